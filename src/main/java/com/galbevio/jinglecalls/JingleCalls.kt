@@ -1,0 +1,210 @@
+package com.galbevio.jinglecalls
+
+import android.content.Context
+import android.content.Intent
+import com.galbevio.jinglecalls.activity.CallActivity2
+import com.galbevio.jinglecalls.call.CallManager
+import com.galbevio.jinglecalls.common.Call
+import com.galbevio.jinglecalls.common.Interlocutor
+import com.galbevio.jinglecalls.listener.CallStateListener
+import com.galbevio.jinglecalls.listener.ConnectionListener2
+import com.galbevio.jinglecalls.rtc.RtcConfiguration
+import com.galbevio.jinglecalls.rtc.RtcController
+import com.galbevio.jinglecalls.rtc.RtcVideoHelper
+import com.galbevio.jinglecalls.events.CallListener
+import com.galbevio.jinglecalls.util.runIf
+import com.galbevio.jinglecalls.xmpp.XmppSignaling
+import org.jivesoftware.smack.XMPPConnection
+import org.webrtc.EglBase
+import org.webrtc.VideoSink
+
+/**
+ * Process-wide facade over a single CallManager; every entry point below goes through the one
+ * instance held in the companion.
+ */
+class JingleCalls private constructor() {
+
+    private var callManager: CallManager? = null
+    private var initialized = false
+
+    /**
+     * Collects connection, ICE servers, call activity and local user; connection, activity and
+     * local user are lateinit, so build() throws if any of them was never set.
+     */
+    class Builder(context: Context) {
+
+        private val appContext: Context = context
+        private val iceConfig = RtcConfiguration.Builder()
+        private lateinit var callIntent: Intent
+        private lateinit var xmppConnection: XMPPConnection
+        private lateinit var me: Interlocutor
+
+        fun setConnection(connection: XMPPConnection): Builder {
+            this.xmppConnection = connection
+            return this
+        }
+
+        fun setIceCredentials(iceServer: String, username: String, password: String): Builder {
+            iceConfig.addIceServer(iceServer, username, password)
+            return this
+        }
+
+        fun setCallActivity(callActivity: Class<out CallActivity2>): Builder {
+            // Uses the application context so the intent does not hold on to the context passed to
+            // the builder.
+            callIntent = Intent(appContext.applicationContext, callActivity)
+            return this
+        }
+
+        fun setLocalUser(me: Interlocutor): Builder {
+            this.me = me
+            return this
+        }
+
+        /**
+         * Only the first build() takes effect; while initialized, later calls return without
+         * replacing the existing CallManager.
+         */
+        fun build() {
+            val instance = JingleCalls.instance
+            if (!instance.initialized) {
+
+                // ICE servers are fixed at this point, so setIceCredentials calls made after
+                // build() do not reach the controller.
+                val rtcConfig = iceConfig.build()
+                val rtcController = RtcController(appContext, rtcConfig)
+                val xmppSignaling: CallListener = XmppSignaling(xmppConnection, me)
+
+                // initialized is set only after the CallManager is assigned, so a throwing
+                // constructor leaves the facade uninitialized.
+                instance.callManager = CallManager(appContext, xmppSignaling, rtcController, callIntent)
+                instance.initialized = true
+            }
+        }
+    }
+
+    companion object {
+
+        private val instance = JingleCalls()
+
+        /**
+         * Throws once initialized, so a second setup attempt fails here instead of being silently
+         * dropped by build().
+         */
+        @JvmStatic
+        @Throws(IllegalStateException::class)
+        fun createBuilder(context: Context): Builder =
+                if (instance.initialized)
+                    throw IllegalStateException("Already initialized!")
+                else Builder(context)
+
+        @JvmStatic
+        @Throws(IllegalStateException::class)
+        fun isInCall(): Boolean {
+            val instance = JingleCalls.instance
+            if (!instance.initialized) throw IllegalStateException("Not initialized!")
+            // When the result is true, runIf also clears the manager and the initialized flag, so
+            // a later builder may set things up again and every guarded call throws until then.
+            return instance.callManager!!.d().runIf {
+                instance.callManager = null
+                instance.initialized = false
+            }
+        }
+
+        @Throws(IllegalStateException::class)
+        fun endCall(call: Call) {
+            val instance = JingleCalls.instance
+            if (!instance.initialized) throw IllegalStateException("Not initialized!")
+            instance.callManager!!.a(call)
+        }
+
+        @Throws(IllegalStateException::class)
+        fun attachVideo(call: Call, surfaceViewRenderer: VideoSink?, eglContext: VideoSink?) {
+            val instance = JingleCalls.instance
+            if (!instance.initialized) throw IllegalStateException("Not initialized!")
+            instance.callManager!!.a(call, surfaceViewRenderer, eglContext)
+        }
+
+        @Throws(IllegalStateException::class)
+        fun detachVideo(call: Call, selfRenderer: VideoSink?, remoteRenderer: VideoSink?) {
+            val instance = JingleCalls.instance
+            if (!instance.initialized) throw IllegalStateException("Not initialized!")
+            instance.callManager!!.b(call, selfRenderer, remoteRenderer)
+        }
+
+        @Throws(IllegalStateException::class)
+        fun addConnectionListener(listener: ConnectionListener2) {
+            val instance = JingleCalls.instance
+            if (!instance.initialized) throw IllegalStateException("Not initialized!")
+            instance.callManager!!.b().b().a(listener)
+        }
+
+        @Throws(IllegalStateException::class)
+        fun addCallStateListener(listener: CallStateListener) {
+            val instance = JingleCalls.instance
+            if (!instance.initialized) throw IllegalStateException("Not initialized!")
+            instance.callManager!!.a().a(listener)
+        }
+
+        @Throws(IllegalStateException::class)
+        fun removeCallStateListener(listener: CallStateListener) {
+            val instance = JingleCalls.instance
+            if (!instance.initialized) throw IllegalStateException("Not initialized!")
+            instance.callManager!!.a().b(listener)
+        }
+
+        /**
+         * Unlike the other accessors this does not throw before initialization; it returns null
+         * instead.
+         */
+        @JvmStatic
+        @Throws(IllegalStateException::class)
+        fun getCurrentCall(): Call? = instance.callManager?.c()
+
+        @Throws(IllegalStateException::class)
+        fun setMuted(muted: Boolean) {
+            val instance = JingleCalls.instance
+            if (!instance.initialized) throw IllegalStateException("Not initialized!")
+            instance.callManager!!.a(muted)
+        }
+
+        /**
+         * Reports false rather than throwing when there is no manager.
+         */
+        val isVideoEnabled: Boolean
+            get() {
+                val callManager = instance.callManager ?: return false
+                return callManager.f()
+            }
+
+        /**
+         * Does nothing when there is no manager.
+         */
+        fun setVideoEnabled(enabled: Boolean) {
+            val callManager = instance.callManager
+            callManager?.b(enabled)
+        }
+
+        @Throws(IllegalStateException::class)
+        fun callUser(remoteUser: Interlocutor, isVideo: Boolean) {
+            val instance = JingleCalls.instance
+            if (!instance.initialized) throw IllegalStateException("Not initialized!")
+            instance.callManager!!.a(remoteUser, isVideo)
+        }
+
+        val isCallOngoing: Boolean
+            @Throws(IllegalStateException::class)
+            get() {
+                val instance = JingleCalls.instance
+                if (!instance.initialized) throw IllegalStateException("Not initialized!")
+                return instance.callManager!!.e()
+            }
+
+        /**
+         * Does not depend on initialization and does not touch the CallManager.
+         */
+        val eglContext: EglBase.Context
+            get() = RtcVideoHelper.createCapturer()
+
+    }
+}

@@ -1,0 +1,188 @@
+package com.lanlaria.activities.contacts;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.lanlaria.R;
+import com.lanlaria.adapters.ContactSearchAdapter;
+import com.lanlaria.base.adapter.NoOpItemListener;
+import com.lanlaria.base.model.IdentifiedUser;
+import com.lanlaria.callback.BaseFragment;
+import com.lanlaria.callback.ItemListener;
+import com.lanlaria.callback.ItemProvider;
+import com.lanlaria.callback.RealmRepository;
+import com.lanlaria.database.RealmManager;
+import com.lanlaria.helper.InviteHelper;
+import com.lanlaria.model.Contacts;
+
+import org.parceler.Parcels;
+
+/**
+ * Contact tab: shows the contacts or an empty-state invite panel, and a tap either selects or
+ * opens a contact depending on the flags.
+ */
+public class TabContatti extends BaseFragment implements ItemListener, ItemProvider {
+
+    @BindView
+    ImageView mainImage;
+
+    @BindView
+    TextView titleText;
+
+    @BindView
+    TextView descText;
+
+    @BindView
+    Button buttonAct;
+
+    @BindView
+    RecyclerView contactListView;
+
+    private ContactSearchAdapter adapter;
+
+    private boolean multipleSelect = false;
+    private boolean onlyUseApp = false;
+
+    @Override
+    public Object getFilter() {
+        return getValue();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Sets the menu flag on the fragment.
+        e(true);
+
+        // The flags come from the arguments on first creation and from saved state afterwards;
+        // onlyUseApp defaults to true, multipleSelect to false.
+        if (savedInstanceState == null) {
+            multipleSelect = k().getBoolean("MULTIPLE_SELECT", false);
+            onlyUseApp = k().getBoolean("ONLY_USE_APP", true);
+        } else {
+            multipleSelect = savedInstanceState.getBoolean("MULTIPLE_SELECT", false);
+            onlyUseApp = savedInstanceState.getBoolean("ONLY_USE_APP", true);
+        }
+
+        // The adapter is built here, before any view exists, and assumes the host activity is
+        // ContactActivity.
+        adapter = new ContactSearchAdapter(q(), RealmManager.getDb(), new ContactClickListener(),
+                onlyUseApp, ((ContactActivity)q()).getContactsSelector());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.tab_contatti, container, false);
+        ButterKnife.bind(this, view);
+
+        contactListView.setHasFixedSize(true);
+        contactListView.setLayoutManager(new LinearLayoutManager(o()));
+        contactListView.setAdapter(adapter);
+
+        //insert data
+        mainImage.setImageDrawable(ContextCompat.a(o(), R.drawable.nocontact));
+        titleText.setText(R.string.ops);
+        descText.setText(R.string.CONTACT_TEXT);
+        buttonAct.setText(R.string.CONTACT_BUTTON);
+
+        //Mostro le View solo se non ci sono contatti
+        int visibility = adapter.getItems().size() > 0 ? View.GONE : View.VISIBLE;
+        updateVisibility(visibility);
+
+        return view;
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        outState.putBoolean("MULTIPLE_SELECT", multipleSelect);
+        outState.putBoolean("ONLY_USE_APP", onlyUseApp);
+        super.e(outState);
+    }
+
+    @Override
+    public boolean isActive() {
+        // Always false, whatever the items or flags.
+        return false;
+    }
+
+    @Override
+    public RealmRepository getValue() {
+        return adapter.getValue();
+    }
+
+    @Override
+    public void onCancel() {
+        adapter.i_();
+    }
+
+    //qui gestisco l'invita amici
+    @OnClick
+    void btnActClick() {
+        InviteHelper.inviteFriends(o());
+    }
+
+    @Override
+    public void onItemSelected(IdentifiedUser identifiedUser) {
+    }
+
+    private void updateVisibility(int visibility) {
+        mainImage.setVisibility(visibility);
+        titleText.setVisibility(visibility);
+        descText.setVisibility(visibility);
+        buttonAct.setVisibility(visibility);
+        contactListView.setVisibility(visibility == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void refresh() {
+        // refresh may run before the adapter exists; then the empty-state panel is shown.
+        if (adapter != null) {
+            adapter.i_();
+
+            //Mostro le View solo se non ci sono contatti
+            int visibility = adapter.getItems().size() > 0 ? View.GONE : View.VISIBLE;
+            updateVisibility(visibility);
+        } else {
+            updateVisibility(View.VISIBLE);
+        }
+    }
+
+    private class ContactClickListener extends NoOpItemListener {
+
+        @Override
+        public void onItemClick(Object item, View view) {
+            openContact((Contacts) item, view);
+        }
+
+        public void openContact(Contacts item, View view) {
+
+            // Order matters: multiple selection wins over onlyUseApp, and only when both are off
+            // does a tap open the contact profile.
+            if (multipleSelect)
+                ((ContactActivity) q()).deselectContact(item);
+            else if (onlyUseApp)
+                ((ContactActivity) q()).returnContact(item);
+            else {
+                Parcelable parcelableHorse = Parcels.wrap(item);
+                Intent intent = new Intent(q(), ContactProfileActivity.class);
+                intent.putExtra("CONTACT", parcelableHorse);
+                startActivity(intent);
+            }
+        }
+    }
+}

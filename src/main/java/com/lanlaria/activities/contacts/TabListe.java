@@ -1,0 +1,295 @@
+package com.lanlaria.activities.contacts;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.d;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.lanlaria.R;
+import com.lanlaria.adapters.ContactListsAdapter;
+import com.lanlaria.base.common.Constants;
+import com.lanlaria.base.adapter.NoOpItemListener;
+import com.lanlaria.base.model.IdentifiedUser;
+import com.lanlaria.callback.BaseFragment;
+import com.lanlaria.callback.ItemListener;
+import com.lanlaria.callback.ItemProvider;
+import com.lanlaria.callback.RealmRepository;
+import com.lanlaria.database.RealmManager;
+import com.lanlaria.model.ContactLists;
+import com.lanlaria.selection.Selectable;
+
+import io.reactivex.m;
+
+/**
+ * Lists tab: in selectable mode a tap returns or marks a list for the host; otherwise a tap opens
+ * the editor and a long press starts multi-delete.
+ */
+public class TabListe extends BaseFragment implements ItemListener, ItemProvider, Selectable {
+
+    @BindView
+    ImageView mainImage;
+
+    @BindView
+    TextView titleText;
+
+    @BindView
+    TextView descText;
+
+    @BindView
+    Button buttonAct;
+
+    @BindView
+    RecyclerView contactListView;
+
+    private ContactListsAdapter adapter;
+    private ActionMode actionMode;
+
+    private boolean multipleSelect = false;
+    private boolean selectableList = true;
+
+    @Override
+    public Object getFilter() {
+        return getValue();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Sets the menu flag on the fragment.
+        e(true);
+
+        // The flags come from the arguments on first creation and from saved state afterwards;
+        // selectableList defaults to true.
+        if (savedInstanceState == null) {
+            selectableList = k().getBoolean("SELECTABLE_LIST", true);
+            multipleSelect = k().getBoolean("MULTIPLE_SELECT", false);
+        } else {
+            selectableList = savedInstanceState.getBoolean("SELECTABLE_LIST", true);
+            multipleSelect = savedInstanceState.getBoolean("MULTIPLE_SELECT", false);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.tab_contatti, container, false);
+        ButterKnife.bind(this, view);
+
+        contactListView.setHasFixedSize(true);
+        contactListView.setLayoutManager(new LinearLayoutManager(o()));
+
+        // Unlike TabContatti, the adapter is rebuilt on each view creation, so adapter is null
+        // until the first onCreateView.
+        adapter = new ContactListsAdapter(q(), RealmManager.getDb(),
+                new ListItemListener(), ((ContactActivity)q()).getListsSelector());
+
+        if (selectableList) {
+            adapter.setSelectionType(Constants.SelectionType.Normal);
+        }
+
+        contactListView.setAdapter(adapter);
+
+        //insert data
+        mainImage.setImageDrawable(ContextCompat.a(o(), R.drawable.nocontact));
+        titleText.setText(R.string.LIST_TITLE);
+        descText.setText(R.string.LIST_TEXT);
+        buttonAct.setText(R.string.LIST_BUTTON);
+
+        return view;
+    }
+
+    private void updateVisibility(int visibility) {
+        mainImage.setVisibility(visibility);
+        titleText.setVisibility(visibility);
+        descText.setVisibility(visibility);
+        buttonAct.setVisibility(visibility);
+        contactListView.setVisibility(visibility == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        outState.putBoolean("SELECTABLE_LIST", selectableList);
+        outState.putBoolean("MULTIPLE_SELECT", multipleSelect);
+        super.e(outState);
+    }
+
+    @Override
+    public void onItemSelected(IdentifiedUser identifiedUser) {
+    }
+
+    /**
+     * Refreshes on G so lists created or deleted elsewhere show when the fragment comes back.
+     */
+    @Override
+    public void G() {
+        super.G();
+        refresh2();
+    }
+
+    @OnClick
+    void btnActClick() {
+        startActivity(new Intent(o(), ListCreateActivity.class));
+    }
+
+    @Override
+    public RealmRepository getValue() {
+        return adapter.getValue();
+    }
+
+    @Override
+    public void onCancel() {
+        adapter.i_();
+    }
+
+    /**
+     * Ends any open action mode so the selection does not survive the pause.
+     */
+    @Override
+    public void onPause() {
+
+        if (actionMode != null)
+            actionMode.c();
+    }
+
+    private void deleteSelectedLists() {
+
+        // All selected lists are deleted in one transaction, so either all go or none do.
+        RealmManager.getDb().executeTransaction(realm -> {
+            m.fromIterable(adapter.getSelectedItems())
+                    .forEach(ContactLists::deleteFromRealm);
+        });
+
+        refresh2();
+    }
+
+    private void refresh2() {
+
+        // Before onCreateView the adapter is null and the empty-state panel is shown.
+        if (adapter != null) {
+            adapter.i_();
+
+            //Mostro le View solo se non ci sono contatti
+            int visibility = adapter.getItems().size() > 0 ? View.GONE : View.VISIBLE;
+            updateVisibility(visibility);
+        } else {
+            updateVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        refresh2();
+    }
+
+    @Override
+    public boolean isActive() {
+        // Active only in non-selectable mode with at least one list.
+        return adapter != null && adapter.getItems().size() > 0 && !selectableList;
+    }
+
+    private class ListItemListener extends NoOpItemListener {
+
+        @Override
+        public void onItemClick(Object item, View view) {
+            openList((ContactLists) item, view);
+        }
+
+        public void openList(ContactLists item, View view) {
+
+            // Tapping in action mode toggles selection instead of opening the editor.
+            if (selectableList) {
+                if (multipleSelect) {
+                    ((ContactActivity) q()).deselectList(item);
+                    adapter.canSelect(adapter.indexOf(item));
+                } else
+                    ((ContactActivity) q()).returnList(item);
+            } else {
+                if (actionMode == null) {
+                    Intent intent = new Intent(q(), ListCreateActivity.class);
+                    intent.putExtra("LIST_ID", item.getId());
+                    startActivity(intent);
+                } else {
+                    adapter.select(item);
+                    adapter.canSelect(adapter.indexOf(item));
+                }
+            }
+        }
+
+        @Override
+        public boolean onItemLongClick(Object item, View view) {
+            return startSelection((ContactLists) item, view);
+        }
+
+        public boolean startSelection(ContactLists item, View view) {
+
+            // A long press while action mode is open, or in selectable mode, is not consumed.
+            if (!selectableList) {
+                if (actionMode != null)
+                    return false;
+
+                actionMode = ((d) q()).startSupportActionMode(new ListActionModeCallback());
+                adapter.setSelected(item, true);
+                adapter.canSelect(adapter.indexOf(item));
+                return true;
+            }
+
+            return false;
+        }
+    }
+
+    private class ListActionModeCallback implements ActionMode.Callback {
+
+        @Override
+        public boolean a(ActionMode mode, Menu menu) {
+            //Inflate the menu for the CAB
+            ((ContactActivity) q()).setFabVisible(false);
+            mode.a().inflate(R.menu.menu_action, menu);
+            return true;
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+
+            switch (item.getItemId()) {
+                case R.id.action_delete: {
+                    deleteSelectedLists();
+                    mode.c();
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /**
+         * Runs on delete, back and pause alike: restores listeners, refreshes and shows the FAB
+         * again, then clears actionMode so taps open lists.
+         */
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+            adapter.notifyListeners();
+            refresh2();
+            ((ContactActivity) q()).setFabVisible(true);
+            actionMode = null;
+        }
+
+        @Override
+        public boolean b(ActionMode mode, Menu menu) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.lanlaria.backup;
+
+import android.annotation.TargetApi;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Metadata;
+
+import java.io.File;
+
+/**
+ * Ties one scheduled job to a DriveBackupHelper and ends the job through its callbacks.
+ */
+@TargetApi(21)
+class JobBackupCallback implements BackupCallback, GoogleApiClient.OnConnectionFailedListener {
+    private final DriveBackupHelper backupHelper;
+    private final JobService service;
+    private final JobParameters jobParams;
+    private final boolean restore;
+
+    JobBackupCallback(JobService service, JobParameters params, boolean restore) {
+        this.jobParams = params;
+        this.service = service;
+        this.restore = restore;
+
+        backupHelper = new DriveBackupHelper(service.getApplicationContext(), this, this);
+        // With restore true the Drive client is disconnected at once, so onMetadataLoaded may
+        // never fire and the backup may not start.
+        if (restore) {
+            backupHelper.disconnect();
+        }
+
+    }
+
+    @Override
+    public void onMetadataLoaded(@Nullable Metadata metadata) {
+        // The restore flag is passed as the upload switch, so jobs with restore true ask for an
+        // upload.
+        backupHelper.startBackup(restore);
+    }
+
+    @Override
+    public void onFileSaved(@Nullable File file) {
+        // Do nothing
+    }
+
+    @Override
+    public void onSuccess() {
+        // Success ends the job without asking for a reschedule.
+        service.jobFinished(jobParams, false);
+    }
+
+    @Override
+    public void onFailure() {
+        // Failure asks the scheduler to retry the job later.
+        service.jobFinished(jobParams, true);
+    }
+
+    @Override
+    public void onRestoreReady() {
+        //Do nothing
+    }
+
+    @Override
+    public void onNothingToRestore() {
+        //Do nothing
+    }
+
+    boolean stopBackup() {
+        return backupHelper.cancelBackup();
+    }
+
+    @Override
+    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+        // A failed Drive connection is treated like a failed backup, so the job is retried.
+        onFailure();
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanlaria.base.adapter;
+
+/**
+ * Notified with no arguments whenever a selection changes.
+ */
+public interface SelectionListener {
+    void onChanged();
+}

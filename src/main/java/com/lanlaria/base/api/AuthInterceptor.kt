@@ -1,0 +1,31 @@
+package com.lanlaria.base.api
+
+import com.lanlaria.base.AppModel
+import com.lanlaria.base.util.TokenUtils
+import okhttp3.Authenticator
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Route
+
+/**
+ * Called by OkHttp after a 401; it renews the token and retries the request with it.
+ */
+object AuthInterceptor : Authenticator {
+
+    override fun authenticate(route: Route?, response: Response?): Request? {
+        // This call runs synchronously on the OkHttp thread that got the 401.
+        val newToken = FrindEndpoints.refreshApiToken(AppModel.getInstance().refreshToken)
+                .execute()
+                .headers()
+                .get("Authorization")
+        // Returning null stops the retry, so the caller receives the original 401.
+        if (newToken == null || newToken.isBlank()) {
+            return null
+        }
+        // The new token is stored before the retry so later requests can use it.
+        TokenUtils.storeToken(newToken)
+        return response?.request()?.newBuilder()!!.b("Authorization", newToken).build()
+
+    }
+
+}

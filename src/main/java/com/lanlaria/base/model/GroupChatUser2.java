@@ -1,0 +1,21 @@
+package com.lanlaria.base.model;
+
+//C = Contact
+//CL = ChatList
+public interface GroupChatUser2<C extends IdentifiedUser, CL extends ChatList> extends UserInfo {
+
+    String getPhoneNumbers();
+
+    @Override
+    String getUsername();
+
+    C getContact();
+
+    @Override
+    String getUuid();
+
+    CL getGroupChat();
+
+    int getStatus();
+
+}

@@ -1,0 +1,8 @@
+package com.lanlaria.base.model;
+
+//CL = ChatList
+public interface IdentifiedUser<CL extends ChatList> extends UserInfo {
+
+    String getIdString();
+
+}

@@ -1,0 +1,11 @@
+package com.lanlaria.callback;
+
+/**
+ * Start and stop callbacks.
+ */
+public interface Lifecycle {
+
+    void onStart();
+
+    void onStop();
+}

@@ -1,0 +1,7 @@
+package com.lanlaria.callback;
+
+/**
+ * Interface with no methods.
+ */
+public interface Marker {
+}

@@ -1,0 +1,11 @@
+package com.lanlaria.callback;
+
+/**
+ * Completion and boolean state callbacks.
+ */
+public interface StateListener {
+
+    void onDone();
+
+    void onStateChanged(boolean ok);
+}

@@ -1,0 +1,60 @@
+package com.lanlaria.composer.popups.overlay.command.adapter
+
+import android.content.Context
+import android.view.ViewGroup
+import com.lanlaria.base.adapter.BaseListAdapter
+import com.lanlaria.base.adapter.ItemListener
+import com.lanlaria.base.interfaces.Filterable
+import com.lanlaria.base.ranking.Transformer
+import com.lanlaria.composer.R
+import com.lanlaria.composer.controllers.command.CommandController
+
+/**
+ * Lists the registered commands, narrowed down to the ones starting with the typed text
+ */
+class CommandAdapter(context: Context, listener: ItemListener<String>) :
+        BaseListAdapter<String, CommandViewHolder>(context, listener), Filterable<CommandAdapter.CommandFilter> {
+
+    /**
+     * Processing null at construction fills the list with every registered command before any text
+     * is typed.
+     */
+    override val filter = CommandFilter().apply { process(null) }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommandViewHolder =
+            layoutInflater.inflate(R.layout.col_cmd, parent, false).let {
+                CommandViewHolder(it, listener)
+            }
+
+    inner class CommandFilter : Transformer<String?, List<String>>() {
+
+        override fun convert(data: String?): List<String> = filterCommands(data)
+
+        /**
+         * Swaps in the new list and redraws every row, since the list length can change.
+         */
+        override fun deliver(results: List<String>) {
+            super.deliver(results)
+
+            this@CommandAdapter.results = results
+            notifyDataSetChanged()
+        }
+
+        /**
+         * A non-empty prefix narrows the list currently shown, not the full registry. For example,
+         * "s" and then "st" keeps only items already starting with "s".
+         */
+        private fun filterCommands(data: String?): List<String> {
+            data?.run {
+                if (isNotEmpty()) {
+                    val results = this@CommandAdapter.results
+                    return results.filterTo(mutableListOf()) {
+                        it.startsWith(this)
+                    }
+                }
+            }
+            // Null or empty text resets the list to all registered command names.
+            return CommandController.registeredCommands.keys.toList()
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.lanlaria.permission;
+
+public interface PermissionListener {
+    void onGranted(String permission);
+}

@@ -1,0 +1,6 @@
+package com.lanlaria.service2;
+
+public interface ServiceListener {
+    void onConnected();
+    void onDisconnected();
+}

@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Runs in Maven's generate-sources phase, after the AARs are copied to target/aar-files/.
+# Runs in Maven's generate-sources phase, after the AARs are copied to target/aar-files/ (the tests' own
+# AARs to target/aar-test-files/, whose classes go to target/test-classes).
 # - puts each AAR's classes.jar (and its libs/*.jar) on the class path, by unpacking them into target/classes;
 # - makes R with Debian's aapt for the app, its modules and every library package that has resources;
 # - writes the resource package and test_config.properties that Robolectric loads in its binary mode.
@@ -16,6 +17,12 @@ MODULES="com.lanlaria.base com.lanlaria.composer com.lanlaria.hcontactlist"
 for aar in $T/aar-files/*.aar; do
   dir=$T/aar/$(basename "$aar" .aar)
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then rm -rf "$dir"; unzip -qo "$aar" -d "$dir"; fi
+done
+
+for aar in $T/aar-test-files/*.aar; do
+  [ -f "$aar" ] || continue
+  mkdir -p $T/test-classes
+  unzip -qo -p "$aar" classes.jar > $T/aar-test.jar && unzip -qo $T/aar-test.jar -x 'META-INF/*' -d $T/test-classes
 done
 
 res_args=()

@@ -1,0 +1,205 @@
+// The start's host (`./run STEPS`): boots the app under Robolectric from its manifest, the Application
+// first, then the launcher activity, and plays the user's part from a steps file, one step a line:
+// tap ID, type ID TEXT, back, menu ID, sms, wait SECONDS, shot NAME. After each step it prints the top
+// activity; `shot NAME` writes target/run/NAME.png (the screen as drawn) and NAME.txt (the view tree).
+// It is the host's part and no more: a device, a user's fingers and the phone network.
+package host;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+import server.ReplacementServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Intent> requests = new ArrayDeque<>();
+    private final File out = new File("target/run");
+    private String phone;
+
+    @Test
+    public void play() throws Exception {
+        ReplacementServer.start(new File("target/services"));
+        out.mkdirs();
+        Context context = RuntimeEnvironment.getApplication();
+        phone = System.getProperty("phone", "+393330000001");
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(phone);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        open(launch);
+        List<String> steps = Files.readAllLines(new File(System.getProperty("steps")).toPath(), StandardCharsets.UTF_8);
+        for (String line : steps) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            step(line);
+            settle();
+            System.out.println("[" + line + "] top: " + (top() == null ? "none" : top().getClass().getName()));
+        }
+    }
+
+    private void step(String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        switch (words[0]) {
+            case "tap":
+                view(words[1]).performClick();
+                break;
+            case "type":
+                ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "menu":
+                shadowOf(top()).clickMenuItem(id(words[1]));
+                break;
+            case "sms":
+                Sms.deliver(RuntimeEnvironment.getApplication(), lastSmsTo(phone));
+                break;
+            case "wait":
+                long until = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000);
+                while (System.currentTimeMillis() < until) {
+                    settle();
+                    Thread.sleep(50);
+                }
+                break;
+            case "shot":
+                shot(words[1]);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + line);
+        }
+    }
+
+    /** Runs what the main looper has due, then follows the activities that were started or finished. */
+    private void settle() {
+        ShadowLooper.idleMainLooper();
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            Activity top = top();
+            Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
+            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                requests.push(next);
+                open(next);
+                changed = true;
+            }
+            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                ActivityController<? extends Activity> done = stack.pop();
+                Intent request = requests.isEmpty() ? null : requests.pop();
+                done.pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    ActivityController<? extends Activity> below = stack.peek();
+                    try {
+                        // delivered only where the activity below asked for a result with this intent
+                        shadowOf(below.get()).receiveResult(request, shadowOf(done.get()).getResultCode(),
+                                shadowOf(done.get()).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                    }
+                    below.restart().resume();
+                }
+                changed = true;
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        try {
+            ComponentName component = intent.getComponent();
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            if (!stack.isEmpty()) stack.peek().pause().stop();
+            stack.push(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    private int id(String name) {
+        Context context = RuntimeEnvironment.getApplication();
+        int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
+        if (id == 0) throw new IllegalArgumentException("no id " + name);
+        return id;
+    }
+
+    private View view(String name) {
+        View view = top().getWindow().getDecorView().findViewById(id(name));
+        if (view == null) throw new IllegalArgumentException("no view " + name + " on " + top());
+        return view;
+    }
+
+    private String lastSmsTo(String number) throws Exception {
+        String digits = number.replaceAll("[^0-9]", "");
+        try (InputStream in = new URL("https://api.service.example/sms?phone=" + digits).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private void shot(String name) throws Exception {
+        View root = top().getWindow().getDecorView().getRootView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream png = new FileOutputStream(new File(out, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        StringBuilder tree = new StringBuilder(top().getClass().getName()).append('\n');
+        dump(root, "", tree);
+        Files.write(new File(out, name + ".txt").toPath(), tree.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void dump(View view, String indent, StringBuilder into) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        into.append(indent).append(view.getClass().getSimpleName());
+        if (view.getId() > 0) {
+            try {
+                into.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException ignored) {
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            into.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        into.append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dump(((ViewGroup) view).getChildAt(i), indent + "  ", into);
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+// The user endpoints of the replacement server: profile name, status and picture, settings kept per key,
+// autopong, and the device's push endpoint. Each needs a valid API token.
+package server;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class Users {
+
+    static final class Profile {
+        String name;
+        String status;
+        String picture;
+        String pushToken;
+        String pushEndpoint;
+        Map<String, String> autopong;
+        final Map<String, String> config = new LinkedHashMap<>();
+    }
+
+    private final Accounts accounts;
+    private final Map<String, Profile> profiles = new LinkedHashMap<>();
+
+    Users(Accounts accounts) {
+        this.accounts = accounts;
+    }
+
+    void register(Map<String, ReplacementServer.Endpoint> endpoints) {
+        endpoints.put("user/changename", authorized((profile, request) -> {
+            profile.name = request.param("name");
+            profile.status = request.param("status");
+            if (request.param("url_picture") != null) profile.picture = request.param("url_picture");
+        }));
+        endpoints.put("user/config", authorized((profile, request) -> {
+            if (request.param("key") == null) throw new IllegalArgumentException("key is required");
+            profile.config.put(request.param("key"), request.param("value"));
+        }));
+        endpoints.put("user/setautopong", authorized((profile, request) -> profile.autopong = new LinkedHashMap<>(request.params)));
+        endpoints.put("user/unsetautopong", authorized((profile, request) -> profile.autopong = null));
+        endpoints.put("user/updatedevice", authorized((profile, request) -> {
+            profile.pushToken = request.param("token");
+            profile.pushEndpoint = request.param("endpoint");
+        }));
+    }
+
+    synchronized Profile profile(String uuid) {
+        return profiles.computeIfAbsent(uuid, u -> new Profile());
+    }
+
+    interface Change {
+        void apply(Profile profile, ReplacementServer.Request request);
+    }
+
+    private ReplacementServer.Endpoint authorized(Change change) {
+        return request -> {
+            Accounts.Account account = accounts.authorized(request);
+            if (account == null) return new ReplacementServer.Reply(401, ReplacementServer.error("unauthorized"));
+            try {
+                synchronized (this) {
+                    change.apply(profile(account.uuid), request);
+                }
+            } catch (IllegalArgumentException e) {
+                return new ReplacementServer.Reply(422, ReplacementServer.error(e.getMessage()));
+            }
+            return ReplacementServer.Reply.ok(ReplacementServer.success(null));
+        };
+    }
+}

@@ -34,12 +34,14 @@ public class ReplacementServer {
     }
 
     static class Request {
+        final String method;
         final String path;
         final Map<String, String> params;
         final Map<String, List<String>> headers;
         final byte[] body;
 
-        Request(String path, Map<String, String> params, Map<String, List<String>> headers, byte[] body) {
+        Request(String method, String path, Map<String, String> params, Map<String, List<String>> headers, byte[] body) {
+            this.method = method;
             this.path = path;
             this.params = params;
             this.headers = headers;
@@ -64,10 +66,19 @@ public class ReplacementServer {
         final int status;
         final Object json;
         final Map<String, String> headers = new HashMap<>();
+        byte[] raw;
+        String contentType = "application/json; charset=utf-8";
 
         Reply(int status, Object json) {
             this.status = status;
             this.json = json;
+        }
+
+        static Reply bytes(int status, byte[] raw, String contentType) {
+            Reply reply = new Reply(status, null);
+            reply.raw = raw;
+            reply.contentType = contentType;
+            return reply;
         }
 
         static Reply ok(Object json) {
@@ -84,6 +95,8 @@ public class ReplacementServer {
 
     private final HttpsServer https;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** Hosts whose every path one handler serves (S3, Cognito). */
+    private final Map<String, Endpoint> hosts = new HashMap<>();
     final Accounts accounts;
     final Users users;
 
@@ -96,6 +109,7 @@ public class ReplacementServer {
         accounts.register(endpoints);
         users = new Users(accounts);
         users.register(endpoints);
+        new Media(new File(services, "s3")).register(hosts);
     }
 
     /** Starts the server once per process, on the port of -Dreplacement.port (443 by default). */
@@ -140,18 +154,25 @@ public class ReplacementServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
             String path = exchange.getRequestURI().getPath();
-            Endpoint endpoint = endpoints.get(path.replaceFirst("^/public/api/", "").replaceFirst("^/", ""));
+            String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+            Endpoint endpoint = hosts.containsKey(host) ? hosts.get(host)
+                    : endpoints.get(path.replaceFirst("^/public/api/", "").replaceFirst("^/", ""));
             reply = endpoint == null ? new Reply(404, error("no such endpoint: " + path))
-                    : endpoint.handle(new Request(path, params, exchange.getRequestHeaders(), body));
+                    : endpoint.handle(new Request(exchange.getRequestMethod(), path, params, exchange.getRequestHeaders(), body));
         } catch (Exception e) {
             reply = new Reply(500, error(String.valueOf(e)));
         }
-        byte[] out = Json.write(reply.json).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = reply.raw != null ? reply.raw : Json.write(reply.json).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         for (Map.Entry<String, String> h : reply.headers.entrySet()) {
             exchange.getResponseHeaders().set(h.getKey(), h.getValue());
         }
-        exchange.sendResponseHeaders(reply.status, out.length);
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(reply.status, head ? -1 : out.length);
+        if (head) {
+            exchange.close();
+            return;
+        }
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }

@@ -12,7 +12,7 @@ mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/to
 
 # packages whose R the first commit holds itself
 OWN_R="android.support.transition"
-MODULES="com.lanlaria.base com.lanlaria.composer com.lanlaria.hcontactlist"
+MODULES="com.lanlaria.base com.lanlaria.composer com.lanlaria.hcontactlist com.galbevio.callcontrols"
 
 for aar in $T/aar-files/*.aar; do
   dir=$T/aar/$(basename "$aar" .aar)

@@ -133,6 +133,15 @@ final class Accounts {
         return byUuid.get(uuid);
     }
 
+    /** The verified account of a phone number given with or without its country code. */
+    synchronized Account byPhone(String number) {
+        String digits = number.replaceAll("[^0-9]", "");
+        for (Account account : byUuid.values()) {
+            if (digits.equals(account.countryCode + account.phone) || digits.equals(account.phone)) return account;
+        }
+        return null;
+    }
+
     private void text(String phone, String code) {
         Map<String, Object> sms = new LinkedHashMap<>();
         sms.put("from", SMS_SENDER);

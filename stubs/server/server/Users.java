@@ -2,7 +2,9 @@
 // autopong, and the device's push endpoint. Each needs a valid API token.
 package server;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class Users {
@@ -36,10 +38,34 @@ final class Users {
         }));
         endpoints.put("user/setautopong", authorized((profile, request) -> profile.autopong = new LinkedHashMap<>(request.params)));
         endpoints.put("user/unsetautopong", authorized((profile, request) -> profile.autopong = null));
+        endpoints.put("user/contacts", this::contacts);
         endpoints.put("user/updatedevice", authorized((profile, request) -> {
             profile.pushToken = request.param("token");
             profile.pushEndpoint = request.param("endpoint");
         }));
+    }
+
+    /** The registered users among the device's numbers (phones: comma-joined), for the contact sync. */
+    private ReplacementServer.Reply contacts(ReplacementServer.Request request) {
+        if (accounts.authorized(request) == null) return new ReplacementServer.Reply(401, ReplacementServer.error("unauthorized"));
+        List<Object> users = new ArrayList<>();
+        for (String number : String.valueOf(request.param("phones")).split(",")) {
+            Accounts.Account account = number.trim().isEmpty() ? null : accounts.byPhone(number);
+            if (account == null) continue;
+            Profile profile = profile(account.uuid);
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("id", account.id);
+            user.put("uuid", account.uuid);
+            user.put("phone", number.trim());
+            user.put("username", profile.name);
+            user.put("image_url", profile.picture);
+            user.put("status", profile.status);
+            users.add(user);
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("success", true);
+        reply.put("users", users);
+        return ReplacementServer.Reply.ok(reply);
     }
 
     synchronized Profile profile(String uuid) {

@@ -44,7 +44,7 @@ class JingleCalls private constructor() {
             return this
         }
 
-        fun setIceCredentials(iceServer: String, username: String, password: String): Builder {
+        fun setStunServer(iceServer: String, username: String, password: String): Builder {
             iceConfig.addIceServer(iceServer, username, password)
             return this
         }
@@ -69,7 +69,7 @@ class JingleCalls private constructor() {
             val instance = JingleCalls.instance
             if (!instance.initialized) {
 
-                // ICE servers are fixed at this point, so setIceCredentials calls made after
+                // ICE servers are fixed at this point, so setStunServer calls made after
                 // build() do not reach the controller.
                 val rtcConfig = iceConfig.build()
                 val rtcController = RtcController(appContext, rtcConfig)
@@ -93,19 +93,19 @@ class JingleCalls private constructor() {
          */
         @JvmStatic
         @Throws(IllegalStateException::class)
-        fun createBuilder(context: Context): Builder =
+        fun builder(context: Context): Builder =
                 if (instance.initialized)
                     throw IllegalStateException("Already initialized!")
                 else Builder(context)
 
         @JvmStatic
         @Throws(IllegalStateException::class)
-        fun isInCall(): Boolean {
+        fun release(): Boolean {
             val instance = JingleCalls.instance
             if (!instance.initialized) throw IllegalStateException("Not initialized!")
             // When the result is true, runIf also clears the manager and the initialized flag, so
             // a later builder may set things up again and every guarded call throws until then.
-            return instance.callManager!!.d().runIf {
+            return runIf(instance.callManager!!.cleanUpIfIdle()) {
                 instance.callManager = null
                 instance.initialized = false
             }
@@ -115,42 +115,42 @@ class JingleCalls private constructor() {
         fun endCall(call: Call) {
             val instance = JingleCalls.instance
             if (!instance.initialized) throw IllegalStateException("Not initialized!")
-            instance.callManager!!.a(call)
+            instance.callManager!!.terminateCall(call)
         }
 
         @Throws(IllegalStateException::class)
         fun attachVideo(call: Call, surfaceViewRenderer: VideoSink?, eglContext: VideoSink?) {
             val instance = JingleCalls.instance
             if (!instance.initialized) throw IllegalStateException("Not initialized!")
-            instance.callManager!!.a(call, surfaceViewRenderer, eglContext)
+            instance.callManager!!.acceptCall(call, surfaceViewRenderer, eglContext)
         }
 
         @Throws(IllegalStateException::class)
         fun detachVideo(call: Call, selfRenderer: VideoSink?, remoteRenderer: VideoSink?) {
             val instance = JingleCalls.instance
             if (!instance.initialized) throw IllegalStateException("Not initialized!")
-            instance.callManager!!.b(call, selfRenderer, remoteRenderer)
+            instance.callManager!!.connectCall(call, selfRenderer, remoteRenderer)
         }
 
         @Throws(IllegalStateException::class)
         fun addConnectionListener(listener: ConnectionListener2) {
             val instance = JingleCalls.instance
             if (!instance.initialized) throw IllegalStateException("Not initialized!")
-            instance.callManager!!.b().b().a(listener)
+            instance.callManager!!.audioRouter.deviceNotifier.addListener(listener)
         }
 
         @Throws(IllegalStateException::class)
         fun addCallStateListener(listener: CallStateListener) {
             val instance = JingleCalls.instance
             if (!instance.initialized) throw IllegalStateException("Not initialized!")
-            instance.callManager!!.a().a(listener)
+            instance.callManager!!.callNotifier.addListener(listener)
         }
 
         @Throws(IllegalStateException::class)
         fun removeCallStateListener(listener: CallStateListener) {
             val instance = JingleCalls.instance
             if (!instance.initialized) throw IllegalStateException("Not initialized!")
-            instance.callManager!!.a().b(listener)
+            instance.callManager!!.callNotifier.removeListener(listener)
         }
 
         /**
@@ -159,52 +159,52 @@ class JingleCalls private constructor() {
          */
         @JvmStatic
         @Throws(IllegalStateException::class)
-        fun getCurrentCall(): Call? = instance.callManager?.c()
+        fun getCurrentCall(): Call? = instance.callManager?.call
 
         @Throws(IllegalStateException::class)
-        fun setMuted(muted: Boolean) {
+        fun setSpeakerOn(speakerOn: Boolean) {
             val instance = JingleCalls.instance
             if (!instance.initialized) throw IllegalStateException("Not initialized!")
-            instance.callManager!!.a(muted)
+            instance.callManager!!.setSpeakerphone(speakerOn)
         }
 
         /**
          * Reports false rather than throwing when there is no manager.
          */
-        val isVideoEnabled: Boolean
+        val isBluetoothOn: Boolean
             get() {
                 val callManager = instance.callManager ?: return false
-                return callManager.f()
+                return callManager.isBluetoothActive()
             }
 
         /**
          * Does nothing when there is no manager.
          */
-        fun setVideoEnabled(enabled: Boolean) {
+        fun setBluetoothOn(enabled: Boolean) {
             val callManager = instance.callManager
-            callManager?.b(enabled)
+            callManager?.setUseBluetooth(enabled)
         }
 
         @Throws(IllegalStateException::class)
-        fun callUser(remoteUser: Interlocutor, isVideo: Boolean) {
+        fun call(remoteUser: Interlocutor, isVideo: Boolean) {
             val instance = JingleCalls.instance
             if (!instance.initialized) throw IllegalStateException("Not initialized!")
-            instance.callManager!!.a(remoteUser, isVideo)
+            instance.callManager!!.startOutgoingCall(remoteUser, isVideo)
         }
 
-        val isCallOngoing: Boolean
+        val isBluetoothAvailable: Boolean
             @Throws(IllegalStateException::class)
             get() {
                 val instance = JingleCalls.instance
                 if (!instance.initialized) throw IllegalStateException("Not initialized!")
-                return instance.callManager!!.e()
+                return instance.callManager!!.hasBluetoothHeadset()
             }
 
         /**
          * Does not depend on initialization and does not touch the CallManager.
          */
         val eglContext: EglBase.Context
-            get() = RtcVideoHelper.createCapturer()
+            get() = RtcVideoHelper.eglBaseContext
 
     }
 }

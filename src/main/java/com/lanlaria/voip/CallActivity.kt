@@ -24,6 +24,7 @@ import android.support.constraint.ConstraintLayout
 import android.support.constraint.ConstraintSet
 import android.support.constraint.Group
 import android.support.constraint.Placeholder
+import android.support.v4.content.ContextCompat
 import android.support.v4.media.session.MediaButtonReceiver
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -39,8 +40,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.lanlaria.base.common.EventName
 import com.lanlaria.base.dialogs.AppResources
-import com.lanlaria.base.dialogs.ImageLoadListener
+import com.lanlaria.base.dialogs.ImageLoadCallback
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.lanlaria.R
 import com.galbevio.callcontrols.CallControlButton
 import com.galbevio.jinglecalls.JingleCalls
 import com.galbevio.jinglecalls.activity.CallActivity2
@@ -157,11 +159,11 @@ class CallActivity : CallActivity2() {
                 ?: getString(R.string.unknown)
             interlocutor.picUrl?.let { pic ->
                 if (pic.isNotEmpty()) {
-                    AppResources.instance.loadImageWithListener(
+                    AppResources.getInstance().loadImageWithListener(
                         pic,
                         findViewById(R.id.profileImg),
-                        object : ImageLoadListener {
-                            override fun onImageLoaded() {
+                        object : ImageLoadCallback {
+                            override fun onLoaded() {
                                 findViewById<CircleImageView>(R.id.profileImg).visibility =
                                     View.VISIBLE
                                 findViewById<ImageView>(R.id.defaultProfileImg).visibility =
@@ -176,16 +178,16 @@ class CallActivity : CallActivity2() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // session flags: media buttons and transport controls
             @Suppress("DEPRECATION")
-            mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
 
             // Microphone permission is always needed. Camera permission is needed only for video
             // calls. If either is missing, the call starts in onRequestPermissionsResult rather
             // than here.
-            if (android.support.v4.content.a_2.b(
+            if (ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.RECORD_AUDIO
                 ) == PackageManager.PERMISSION_GRANTED &&
-                (call?.videoEnabled != true || android.support.v4.content.a_2.b(
+                (call?.videoEnabled != true || ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.CAMERA
                 ) == PackageManager.PERMISSION_GRANTED)
@@ -233,10 +235,10 @@ class CallActivity : CallActivity2() {
         currentState = call?.state
         // The session becomes active and reports PLAYING so headset buttons are routed here during
         // the call.
-        mediaSession.a(true)
+        mediaSession.setActive(true)
         val playbackState = playbackStateBuilder
             .setState(PlaybackStateCompat.STATE_PLAYING, 0, 1f)
-            .a(PlaybackStateCompat.ACTION_PLAY_PAUSE.toLong())
+            .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE.toLong())
             .build()
         mediaSession.setPlaybackState(playbackState)
     }
@@ -265,9 +267,9 @@ class CallActivity : CallActivity2() {
     @SuppressLint("ResourceType")
     private fun refreshAudioButtons() {
         findViewById<ImageButton>(R.id.btBtn).isEnabled =
-            JingleCalls.isBluetoothAvailable() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                    android.support.v4.content.a_2.b(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED)
-        if(JingleCalls.isBluetoothOn()) findViewById<ImageButton>(R.id.btBtn).setColorFilter(getColor(R.color.system_green))
+            JingleCalls.isBluetoothAvailable || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED)
+        if(JingleCalls.isBluetoothOn) findViewById<ImageButton>(R.id.btBtn).setColorFilter(getColor(R.color.system_green))
         else findViewById<ImageButton>(R.id.btBtn).setColorFilter(
             getColor(android.R.color.white))
     }
@@ -332,7 +334,7 @@ class CallActivity : CallActivity2() {
         mediaSession.setCallback(MediaButtonHandler())
         val playbackState = playbackStateBuilder
             .setState(PlaybackStateCompat.STATE_PAUSED, 0, 0f)
-            .a(PlaybackStateCompat.ACTION_PLAY_PAUSE.toLong())
+            .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE.toLong())
             .build()
         mediaSession.setPlaybackState(playbackState)
     }
@@ -343,9 +345,9 @@ class CallActivity : CallActivity2() {
         // onRequestPermissionsResult with code 421. With permission it flips Bluetooth only when
         // Bluetooth is available.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-            android.support.v4.content.a_2.b(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED
         ) requestPermissions(arrayOf(Manifest.permission.BLUETOOTH), 421)
-        else if(JingleCalls.isBluetoothAvailable()) JingleCalls.setBluetoothOn(!JingleCalls.isBluetoothOn())
+        else if(JingleCalls.isBluetoothAvailable) JingleCalls.setBluetoothOn(!JingleCalls.isBluetoothOn)
         refreshAudioButtons()
     }
 
@@ -363,7 +365,7 @@ class CallActivity : CallActivity2() {
         }
         // The new constraints are applied before beginDelayedTransition. With animate false, the
         // layout switches instantly.
-        findViewById<CallControlButton>(R.id.closeBtn).setEnabledAnimations(false)
+        findViewById<CallControlButton>(R.id.closeBtn).enabledAnimations = false
         constraintSet?.applyTo(findViewById<ConstraintLayout>(R.id.callLayout))
         if (animate) {
             val transition =
@@ -518,7 +520,7 @@ class CallActivity : CallActivity2() {
         // call?.videoEnabled. Once it is null, a later hangUp skips terminate and onCallUpdated
         // ignores further updates.
         call = null
-        mediaSession.a()
+        mediaSession.release()
         scheduleFinish()
     }
 

@@ -16,6 +16,9 @@ import org.jxmpp.stringprep.XmppStringprepException
 
 object VoipManager {
 
+    @JvmField
+    val instance = this
+
     fun isManufacturerSupported(): Boolean {
         // binarySearch returns a negative value when the name is absent; the lowercased
         // manufacturer name is compared.
@@ -32,7 +35,7 @@ object VoipManager {
         if(PermissionHelper.checkContactsStorage(context)) {
 
         val contact = try {
-            val jid = JidCreate.a(c.uuid, "node0.xmpp.example", "Frind")
+            val jid = JidCreate.from(c.uuid, "node0.xmpp.example", "Frind")
             Interlocutor(jid).apply {
                 displayName = c.username
                 picUrl = c.imageUrl
@@ -52,9 +55,9 @@ object VoipManager {
                             } else {
                                 // Otherwise the user is told there is no connection instead.
                                 AlertDialog.Builder(context)
-                                        .b(R.string.not_connected)
-                                        .a(R.string.ok, null)
-                                        .c()
+                                        .setMessage(R.string.not_connected)
+                                        .setPositiveButton(R.string.ok, null)
+                                        .show()
                             }
                         }
                     })

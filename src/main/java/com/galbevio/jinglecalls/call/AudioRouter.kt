@@ -200,8 +200,8 @@ class AudioRouter(private val context: Context) {
                     defaultDevice
 
         // The route is reapplied when either the active device or the available set changed.
-        if (runIf(newAudioDevice != activeDevice) { deviceNotifier.notifyDeviceChanged(newAudioDevice) }
-            || runIf(isAvailableDevicesChanged) { deviceNotifier.notifyAvailableDevices(availableDevices) }) {
+        if (runIf(newAudioDevice != activeDevice) { deviceNotifier.onAudioDeviceChanged(newAudioDevice) }
+            || runIf(isAvailableDevicesChanged) { deviceNotifier.onAudioDevicesChanged(availableDevices) }) {
             isActiveDeviceChanged = true
         }
 

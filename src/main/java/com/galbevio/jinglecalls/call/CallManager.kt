@@ -41,8 +41,8 @@ class CallManager(
     init {
         sipManager.onStateChanged(this)
         sipManager.onConfigChanged(rtcController)
-        rtcController.setCallManager(this)
-        rtcController.setSipManager(sipManager)
+        rtcController.callManager = this
+        rtcController.sipManager = sipManager
     }
 
     /**
@@ -54,7 +54,7 @@ class CallManager(
 
     fun startOutgoingCall(dest: Interlocutor, withVideo: Boolean) {
         currentCall =
-            Call(Call.Type.OUTGOING, dest, rtcController.getRTCConfig(), withVideo)
+            Call(Call.Type.OUTGOING, dest, rtcController.rtcConfiguration, withVideo)
         showCallScreen(currentCall)
     }
 
@@ -77,7 +77,7 @@ class CallManager(
             startAudioSession()
             rtcController.startOutgoingCall(currentCall!!, localRenderer, remoteRender)
             currentCall!!.state = Call.State.WAIT
-            this.callNotifier.notifyCallUpdated(currentCall!!)
+            this.callNotifier.onCallUpdated(currentCall!!)
         }
     }
 
@@ -86,7 +86,7 @@ class CallManager(
             startAudioSession()
             rtcController.startIncomingCall(currentCall!!, localRenderer, remoteRender)
             currentCall!!.state = Call.State.ANSWERED
-            this.callNotifier.notifyCallUpdated(currentCall!!)
+            this.callNotifier.onCallUpdated(currentCall!!)
         }
     }
 
@@ -116,8 +116,9 @@ class CallManager(
                 if (callId != currentCall?.peerName) {
                     val intruderCall = Call(
                         Call.Type.INCOMING,
-                        interlocutor, rtcController.getRTCConfig(), isVideo
+                        interlocutor, rtcController.rtcConfiguration, isVideo
                     )
+                    intruderCall.remoteSdp = sdp
                     intruderCall.state = Call.State.BUSY
                     sipManager.onCallStarted(intruderCall)
                 }
@@ -126,7 +127,7 @@ class CallManager(
         }
         if (currentCall == null) {
             currentCall =
-                Call(Call.Type.INCOMING, interlocutor, rtcController.getRTCConfig(), isVideo)
+                Call(Call.Type.INCOMING, interlocutor, rtcController.rtcConfiguration, isVideo)
         } else {
             // A call built from candidates has no interlocutor or video flag yet, so they are
             // filled in here.
@@ -139,7 +140,7 @@ class CallManager(
             currentCall!!.state = Call.State.RINGING
             sipManager.onCallStarted(currentCall!!)
             showCallScreen(currentCall)
-            callNotifier.notifyCallRinging(currentCall!!)
+            callNotifier.onCallCreated(currentCall!!)
         }
     }
 
@@ -147,7 +148,7 @@ class CallManager(
         if (callId == currentCall?.peerName) {
             currentCall!!.remoteSdp = sdp
             currentCall!!.state = Call.State.ANSWERED
-            callNotifier.notifyCallUpdated(currentCall!!)
+            callNotifier.onCallUpdated(currentCall!!)
             rtcController.onCallAnswered(currentCall!!)
         }
     }
@@ -155,7 +156,7 @@ class CallManager(
     fun onCallStateChanged(sid: String, state: Call.State) {
         if (sid == currentCall?.peerName) {
             currentCall!!.state = state
-            callNotifier.notifyCallUpdated(currentCall!!)
+            callNotifier.onCallUpdated(currentCall!!)
         }
     }
 
@@ -190,7 +191,7 @@ class CallManager(
             rtcController.closeSession()
             call.state = Call.State.TERMINATED
 
-            callNotifier.notifyCallUpdated(currentCall!!)
+            callNotifier.onCallUpdated(currentCall!!)
             currentCall = null
             sensorLock.release()
             audioRouter.stop()
@@ -200,7 +201,7 @@ class CallManager(
     fun addRemoteCandidates(callId: String, candidates: List<IceCandidate>) {
         if (currentCall == null) {
             // Candidates may arrive before the incoming call itself.
-            currentCall = Call(callId, Call.Type.INCOMING, rtcController.getRTCConfig())
+            currentCall = Call(callId, Call.Type.INCOMING, rtcController.rtcConfiguration)
         }
 
         // Candidates for any id other than the current call's are dropped.

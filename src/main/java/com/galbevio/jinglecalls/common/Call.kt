@@ -1,6 +1,6 @@
 package com.galbevio.jinglecalls.common
 
-import com.galbevio.jinglecalls.CallManager
+import com.galbevio.jinglecalls.JingleCalls
 import com.galbevio.jinglecalls.rtc.RtcConfiguration
 import com.galbevio.jinglecalls.sdp.SdpDescription
 import com.galbevio.jinglecalls.util.createTimerTask
@@ -83,10 +83,10 @@ class Call(
     val peerName: String?
         get() {
             // For outgoing calls the name comes from our own description, for incoming ones from
-            // the remote description; fallbackName is used when that description or its sid2 is
+            // the remote description; fallbackName is used when that description or its sid is
             // null.
             val sdp = if (type == Type.OUTGOING) localSdp else remoteSdp
-            return sdp?.sid2 ?: fallbackName
+            return sdp?.sid ?: fallbackName
         }
 
     /**
@@ -100,11 +100,11 @@ class Call(
         synchronized(this.remoteCandidates) { this.remoteCandidates.addAll(remoteCandidates) }
     }
 
-    fun attachSinks(localSink: VideoSink? = null, remoteSink: VideoSink? = null) = CallManager.attachCallSinks(this, localSink, remoteSink)
+    fun attachSinks(localSink: VideoSink? = null, remoteSink: VideoSink? = null) = JingleCalls.attachVideo(this, localSink, remoteSink)
 
-    fun detachSinks(localSink: VideoSink? = null, remoteSink: VideoSink? = null) = CallManager.detachCallSinks(this, localSink, remoteSink)
+    fun detachSinks(localSink: VideoSink? = null, remoteSink: VideoSink? = null) = JingleCalls.detachVideo(this, localSink, remoteSink)
 
-    fun terminate() = CallManager.hangUpCall(this)
+    fun terminate() = JingleCalls.endCall(this)
 
     /**
      * Two calls are equal when their peer names match, including when both are null.

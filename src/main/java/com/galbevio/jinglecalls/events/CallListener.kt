@@ -9,7 +9,7 @@ import org.webrtc.IceCandidate
  * Receives call lifecycle, ICE and configuration events; onAllCallsEnded follows the last
  * onCallEnded rather than each one.
  */
-internal interface CallListener {
+interface CallListener {
     fun onStateChanged(callManager: CallManager)
     fun onCallStarted(call: Call)
     fun onCallEnded(call: Call)

@@ -1,13 +1,13 @@
 package com.galbevio.jinglecalls.notifiers
 
-import com.galbevio.jinglecalls.listeners.ConnectionListener2
+import com.galbevio.jinglecalls.listener.ConnectionListener2
 import com.galbevio.jinglecalls.call.AudioDevice
 import com.galbevio.jinglecalls.common.ListenerRegistry
 
 /**
  * Fans audio events out to every registered listener on the main thread.
  */
-internal class AudioEventNotifier : ListenerRegistry<ConnectionListener2>(), ConnectionListener2 {
+class AudioEventNotifier : ListenerRegistry<ConnectionListener2>(), ConnectionListener2 {
     override fun onAudioStateChanged() {
         runOnMainThread {
             // Holding the items lock during dispatch keeps the list from changing mid-iteration; a
@@ -20,24 +20,24 @@ internal class AudioEventNotifier : ListenerRegistry<ConnectionListener2>(), Con
         }
     }
 
-    override fun onDeviceSwitched(currentDevice: AudioDevice) {
+    override fun onAudioDeviceChanged(currentDevice: AudioDevice) {
         runOnMainThread {
             synchronized(items) {
                 for (i in items) {
-                    i.onDeviceSwitched(currentDevice)
+                    i.onAudioDeviceChanged(currentDevice)
                 }
             }
         }
     }
 
     /**
-     * The set may contain null entries and is passed to listeners unchanged.
+     * The set is passed to listeners unchanged.
      */
-    override fun onDevicesUpdated(devices: Set<AudioDevice?>) {
+    override fun onAudioDevicesChanged(devices: Set<AudioDevice>) {
         runOnMainThread {
             synchronized(items) {
                 for (i in items) {
-                    i.onDevicesUpdated(devices)
+                    i.onAudioDevicesChanged(devices)
                 }
             }
         }

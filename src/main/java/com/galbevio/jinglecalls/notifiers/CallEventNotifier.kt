@@ -1,31 +1,31 @@
 package com.galbevio.jinglecalls.notifiers
 
-import com.galbevio.jinglecalls.listeners.CallStateListener
+import com.galbevio.jinglecalls.listener.CallStateListener
 import com.galbevio.jinglecalls.common.Call
 import com.galbevio.jinglecalls.common.ListenerRegistry
 
 /**
  * Fans call start and stop events out to every registered listener on the main thread.
  */
-internal class CallEventNotifier : ListenerRegistry<CallStateListener>(), CallStateListener {
+class CallEventNotifier : ListenerRegistry<CallStateListener>(), CallStateListener {
 
-    override fun onCallStarted(call: Call) {
+    override fun onCallCreated(call: Call) {
         runOnMainThread {
             // Iteration happens under the items lock, so registration changes wait until every
             // listener has been called.
             synchronized(items) {
                 for (i in items) {
-                    i.onCallStarted(call)
+                    i.onCallCreated(call)
                 }
             }
         }
     }
 
-    override fun onCallStopped(call: Call) {
+    override fun onCallUpdated(call: Call) {
         runOnMainThread {
             synchronized(items) {
                 for (i in items) {
-                    i.onCallStopped(call)
+                    i.onCallUpdated(call)
                 }
             }
         }

@@ -211,7 +211,7 @@ class PeerSession(
      */
     private inner class LocalSdpObserver : LoggingSdpObserver() {
         override fun onCreateSuccess(description: SessionDescription) {
-            call.setLocalSdp(SdpDescription(description))
+            call.localSdp = SdpDescription(description)
             peerConnection!!.setLocalDescription(this, description)
         }
 

@@ -6,7 +6,7 @@ import org.webrtc.SessionDescription
 /**
  * Wrapper class for our own [SessionDescription] model to conclude description string logic.
  */
-internal class SdpDescription(type: SessionDescription.Type, description: String) :
+class SdpDescription(type: SessionDescription.Type, description: String) :
     SessionDescription(type, description) {
     // Session id: second field of the origin ("o=") line.
     val sid by lazy {

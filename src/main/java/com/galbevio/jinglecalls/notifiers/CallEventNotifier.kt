@@ -30,4 +30,14 @@ class CallEventNotifier : ListenerRegistry<CallStateListener>(), CallStateListen
             }
         }
     }
+
+    override fun onHangUp() {
+        runOnMainThread {
+            synchronized(items) {
+                for (i in items) {
+                    i.onHangUp()
+                }
+            }
+        }
+    }
 }

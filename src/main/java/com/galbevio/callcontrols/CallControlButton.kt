@@ -112,14 +112,14 @@ class CallControlButton @JvmOverloads constructor(context: Context, attrs: Attri
                 else -> {
                     bufferCanvas?.save()
                     bufferCanvas?.translate(arrowOffset, height / 2.0f - arrowDrawable!!.intrinsicHeight / 2.0f)
-                    arrowDrawable?.draw(bufferCanvas!!)
+                    arrowDrawable?.draw(bufferCanvas)
                     bufferCanvas?.restore()
                 }
             }
             // The standard image content is drawn over the ripple or arrow in the buffer, then the
             // whole buffer is copied to the screen.
-            super.onDraw(bufferCanvas!!)
-            canvas.drawBitmap(buffer!!, 0f, 0f, null)
+            super.onDraw(bufferCanvas)
+            canvas.drawBitmap(buffer, 0f, 0f, null)
         } else {
             super.onDraw(canvas)
         }
@@ -135,7 +135,7 @@ class CallControlButton @JvmOverloads constructor(context: Context, attrs: Attri
     private fun resizeBuffers(w: Int, h: Int) {
         if (w > 0 && h > 0) {
             buffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-            bufferCanvas = Canvas(buffer!!)
+            bufferCanvas = Canvas(buffer)
 
             // Cancelling first makes the next start begin from the new width's range.
             arrowAnimator?.cancel()
@@ -159,7 +159,7 @@ class CallControlButton @JvmOverloads constructor(context: Context, attrs: Attri
                 duration = 800
                 addUpdateListener { arrowOffset = animatedValue as Float }
                 addListener(object : AnimatorListenerAdapter() {
-                    override fun onAnimationEnd(animation: Animator) {
+                    override fun onAnimationEnd(animation: Animator?) {
                         // Every repeat after the first waits 400 ms before sliding again.
                         startDelay = 400
                         start()

@@ -90,6 +90,8 @@ class CallActivity : CallActivity2() {
     @SuppressLint("MissingSuperCall")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // CallActivity2 has already called finish() when there is no current call.
+        if (call == null) return
 
         vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -38,8 +38,12 @@ for dir in $T/aar/*/; do
   fi
 done
 
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# the app's assets and every AAR's, merged into one folder for aapt and Robolectric
+rm -rf $T/android/assets && mkdir -p $T/android/assets
+for dir in $T/aar/*/assets src/main/assets; do
+  [ -d "$dir" ] && cp -r "$dir"/. $T/android/assets/
+done
+assets=(-A $T/android/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I $FRAMEWORK -J $T/generated-sources/r \
@@ -49,6 +53,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/android/resources.ap_
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$T/android/assets
 android_custom_package=com.lanlaria
 PROPS

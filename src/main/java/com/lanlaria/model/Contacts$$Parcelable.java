@@ -7,7 +7,7 @@ import java.util.Date;
 
 import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 
 /**
  * Parcelable wrapper for Contacts; the read order must match the write order field for field.
@@ -23,21 +23,21 @@ public class Contacts$$Parcelable implements Parcelable, ParcelWrapper<Contacts>
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		write(contacts, parcel, flags, new a_2());
+		write(contacts, parcel, flags, new IdentityCollection());
 	}
 
 	/**
 	 * An instance already written in this context is written only as its identity int, so shared
 	 * or repeated references come back as one object.
 	 */
-	public static void write(Contacts contacts, Parcel parcel, int flags, a_2 context) {
-		int identity = context.b(contacts);
+	public static void write(Contacts contacts, Parcel parcel, int flags, IdentityCollection context) {
+		int identity = context.getKey(contacts);
 		if (identity != -1) {
 			parcel.writeInt(identity);
 		} else {
 			// Registers the instance before writing its fields, and the new identity leads the
 			// record.
-			parcel.writeInt(context.a(contacts));
+			parcel.writeInt(context.put(contacts));
 			parcel.writeString(contacts.getLastName());
 			parcel.writeString(contacts.getRawContactId());
 			parcel.writeString(contacts.getEmailLabels());
@@ -74,7 +74,7 @@ public class Contacts$$Parcelable implements Parcelable, ParcelWrapper<Contacts>
 	public static final Creator<Contacts$$Parcelable> CREATOR = new Creator<Contacts$$Parcelable>() {
 		@Override
 		public Contacts$$Parcelable createFromParcel(Parcel parcel) {
-			return new Contacts$$Parcelable(read(parcel, new a_2()));
+			return new Contacts$$Parcelable(read(parcel, new IdentityCollection()));
 		}
 
 		@Override
@@ -88,18 +88,18 @@ public class Contacts$$Parcelable implements Parcelable, ParcelWrapper<Contacts>
 	 * A known identity returns the instance that was already built, or throws if it is still being
 	 * built.
 	 */
-	public static Contacts read(Parcel parcel, a_2 context) {
+	public static Contacts read(Parcel parcel, IdentityCollection context) {
 		int identity = parcel.readInt();
-		if (context.a(identity)) {
-			if (context.b(identity)) {
+		if (context.containsKey(identity)) {
+			if (context.isReserved(identity)) {
 				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (Contacts) context.c(identity);
+			return (Contacts) context.get(identity);
 		}
-		int intent = context.a();
+		int intent = context.reserve();
 		Contacts contacts = new Contacts();
 		// Registers the empty instance before filling it, so nested references to it can resolve.
-		context.a(intent, contacts);
+		context.put(intent, contacts);
 		contacts.setLastName(parcel.readString());
 		contacts.setRawContactId(parcel.readString());
 		contacts.setEmailLabels(parcel.readString());
@@ -122,7 +122,7 @@ public class Contacts$$Parcelable implements Parcelable, ParcelWrapper<Contacts>
 		contacts.setStatus(parcel.readString());
 		contacts.setIsUsingApp(parcel.readInt() == 1);
 		// Marks the instance as fully built under its stream identity.
-		context.a(identity, contacts);
+		context.put(identity, contacts);
 		return contacts;
 	}
 

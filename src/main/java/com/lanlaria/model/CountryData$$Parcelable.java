@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 
 @SuppressWarnings("unchecked")
 public class CountryData$$Parcelable implements Parcelable, ParcelWrapper<CountryData> {
@@ -18,18 +18,18 @@ public class CountryData$$Parcelable implements Parcelable, ParcelWrapper<Countr
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		write(countryData, parcel, flags, new a_2());
+		write(countryData, parcel, flags, new IdentityCollection());
 	}
 
 	/**
 	 * Only the ISO code and the code are written; the name is derived again when read.
 	 */
-	public static void write(CountryData countryData, Parcel parcel, int flags, a_2 context) {
-		int identity = context.b(countryData);
+	public static void write(CountryData countryData, Parcel parcel, int flags, IdentityCollection context) {
+		int identity = context.getKey(countryData);
 		if (identity != -1) {
 			parcel.writeInt(identity);
 		} else {
-			parcel.writeInt(context.a(countryData));
+			parcel.writeInt(context.put(countryData));
 			parcel.writeString(countryData.getCountryISOCode());
 			parcel.writeString(countryData.getCountryCode());
 		}
@@ -48,7 +48,7 @@ public class CountryData$$Parcelable implements Parcelable, ParcelWrapper<Countr
 	public static final Creator<CountryData$$Parcelable> CREATOR = new Creator<CountryData$$Parcelable>() {
 		@Override
 		public CountryData$$Parcelable createFromParcel(Parcel parcel) {
-			return new CountryData$$Parcelable(read(parcel, new a_2()));
+			return new CountryData$$Parcelable(read(parcel, new IdentityCollection()));
 		}
 
 		@Override
@@ -62,21 +62,21 @@ public class CountryData$$Parcelable implements Parcelable, ParcelWrapper<Countr
 	 * Same identity handling as the other generated wrappers: a known id returns the built
 	 * instance, and a loop throws.
 	 */
-	public static CountryData read(Parcel parcel, a_2 context) {
+	public static CountryData read(Parcel parcel, IdentityCollection context) {
 		int identity = parcel.readInt();
-		if (context.a(identity)) {
-			if (context.b(identity)) {
+		if (context.containsKey(identity)) {
+			if (context.isReserved(identity)) {
 				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (CountryData) context.c(identity);
+			return (CountryData) context.get(identity);
 		}
-		int intent = context.a();
+		int intent = context.reserve();
 		// Java evaluates arguments left to right, so the first string read is the ISO code,
 		// matching the write order.
 		CountryData countryData = new CountryData(parcel.readString(), parcel.readString());
 		// Registered only after construction, since the constructor needs the strings first.
-		context.a(intent, countryData);
-		context.a(identity, countryData);
+		context.put(intent, countryData);
+		context.put(identity, countryData);
 		return countryData;
 	}
 

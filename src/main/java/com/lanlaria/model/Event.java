@@ -68,7 +68,7 @@ public class Event extends RealmObject implements Observable, GroupChat<GroupCha
      * Bridges the GroupChat interface types to the concrete ChatLists / GroupChatUser fields; a
      * ChatList of any other class throws ClassCastException.
      */
-    public ChatList getGroupChat(){
+    public ChatLists getGroupChat(){
 
         return getGroupChat_2();
     }
@@ -449,8 +449,8 @@ public class Event extends RealmObject implements Observable, GroupChat<GroupCha
         long newsDate = 0;
         ChatLists chatLists = getGroupChat_2();
 
-        if (chatLists != null && getGroupChat_2().getMessages_2().size() > 0) {
-            ChatMessages last_chatmessage = getGroupChat_2().getMessages_2().last();
+        if (chatLists != null && getGroupChat_2().getMessages().size() > 0) {
+            ChatMessages last_chatmessage = getGroupChat_2().getMessages().last();
             hasNews = !last_chatmessage.isReadByMe();
             // Falls back to updatedAt when the last message has no time; unlike the branch below,
             // this throws if updatedAt is also null.

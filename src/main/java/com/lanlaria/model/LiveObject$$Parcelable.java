@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.Date;
 
 import org.parceler.IdentityCollection;
-import org.parceler.ParcelableWrapper;
+import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
 
 /**
@@ -15,7 +15,7 @@ import org.parceler.ParcelerRuntimeException;
  * Parcel is positional.
  */
 public class LiveObject$$Parcelable
-    implements Parcelable, ParcelableWrapper<LiveObject> {
+    implements Parcelable, ParcelWrapper<LiveObject> {
 
   private LiveObject liveObject;
 

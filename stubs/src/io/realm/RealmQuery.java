@@ -100,7 +100,12 @@ public class RealmQuery<E> {
      */
     public RealmResults<E> findAll() {
         checkGroups();
-        List<List<Predicate<Object>>> query = groups.get(0);
+        // The result keeps the conditions as they are now; conditions added to this query later don't
+        // change it.
+        List<List<Predicate<Object>>> query = new ArrayList<>();
+        for (List<Predicate<Object>> term : groups.get(0)) {
+            query.add(new ArrayList<>(term));
+        }
         Supplier<List<E>> source = rows;
         return new RealmResults<>(lock, version, () -> {
             List<E> found = new ArrayList<>();

@@ -28,6 +28,7 @@ public class RealmResults<E> extends AbstractList<E> {
         this.version = version;
         this.query = query;
         this.order = order;
+        rows();
     }
 
     private List<E> rows() {
@@ -69,17 +70,6 @@ public class RealmResults<E> extends AbstractList<E> {
             throw new IndexOutOfBoundsException("No results were found.");
         }
         return current.get(0);
-    }
-
-    /**
-     * The last object; throws IndexOutOfBoundsException when there is none.
-     */
-    public E last() {
-        List<E> current = rows();
-        if (current.isEmpty()) {
-            throw new IndexOutOfBoundsException("No results were found.");
-        }
-        return current.get(current.size() - 1);
     }
 
     /**

@@ -51,6 +51,26 @@ public class ContactCard {
         }
     }
 
+    /**
+     * The card as the JSON that fromJson reads.
+     */
+    public String toJson() {
+        try {
+            JSONObject object = new JSONObject();
+            object.put("rawId", rawId);
+            object.put("givenName", givenName);
+            object.put("familyName", familyName);
+            object.put("organizationName", organizationName);
+            object.put("phoneNumbers", new JSONArray(phoneNumbers));
+            object.put("emailAddresses", new JSONArray(emailAddresses));
+            object.put("postalAddresses", new JSONArray(postalAddresses));
+            object.put("urlAddresses", new JSONArray(urlAddresses));
+            return object.toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void readList(JSONObject object, String key, List<String> into) throws JSONException {
         JSONArray array = object.optJSONArray(key);
         if (array != null) {

@@ -72,7 +72,7 @@ public class Event extends RealmObject implements Observable, GroupChat<GroupCha
 
         return getGroupChat_2();
     }
-    public ChatUser getOwner(){
+    public GroupChatUser getOwner(){
 
         return getOwner_2();
     }

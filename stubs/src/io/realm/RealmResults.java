@@ -112,6 +112,11 @@ public class RealmResults<E> extends AbstractList<E> {
         if (a instanceof Number && b instanceof Number) {
             return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
         }
+        if (a instanceof String && b instanceof String) {
+            // Letters of either case sort together: "anna" < "Bob" < "bob".
+            int order = String.CASE_INSENSITIVE_ORDER.compare((String) a, (String) b);
+            return order != 0 ? order : ((String) a).compareTo((String) b);
+        }
         return ((Comparable) a).compareTo(b);
     }
 }

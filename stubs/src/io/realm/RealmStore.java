@@ -55,7 +55,7 @@ final class RealmStore {
     private final File file;
     private final Map<Class<?>, LinkedHashMap<Object, RealmObject>> tables = new LinkedHashMap<>();
     /** Moves at each commit or reload; results run their query again when it has moved. */
-    private long version;
+    private volatile long version;
     /** Last-modified time and length of the file when this store last read or wrote it. */
     private long fileStamp = -1;
     private long rowCounter;

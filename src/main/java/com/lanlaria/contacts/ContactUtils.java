@@ -121,7 +121,7 @@ public class ContactUtils {
             String message = context.getString(R.string.sieunito);
             ChatMessages loggedEntry = ChatHelper.createStatusMessage(contact.getUuid(), message, list, realm);
 
-            AppServices.getInstance().getNotifier().notifyMessage(loggedEntry);
+            AppServices.getInstance().getNotifier().onMessageAdded(loggedEntry);
         }
     }
 }

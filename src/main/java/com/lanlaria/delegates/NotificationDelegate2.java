@@ -21,7 +21,7 @@ import com.lanlaria.helper.UserConfigHelper;
 import com.lanlaria.model.Contacts;
 import com.lanlaria.model.Event;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,7 +43,7 @@ public class NotificationDelegate2 extends SafeList<ChatCallbacks> implements Ch
         // Registered listeners take the message. Only when none is registered does this build a
         // notification for messages sent by someone other than the current user.
         runLocked(() -> {
-            if (getList2().size() > 0)
+            if (getList().size() > 0)
                 toObservable().forEach(callback -> callback.onMessageAdded(message));
             else {
                 // A null message or a null sender is dropped. So is a message whose parsed
@@ -170,7 +170,7 @@ public class NotificationDelegate2 extends SafeList<ChatCallbacks> implements Ch
     @Override
     public void onMessageUpdated(Message2 message, String answers) {
         runLocked(() -> {
-            if (getList2().size() > 0)
+            if (getList().size() > 0)
                 toObservable().forEach(callback -> callback.onMessageUpdated(message, answers));
             else {
                 // Status-type messages, such as poll vote notices, are excluded here. The type is
@@ -185,7 +185,7 @@ public class NotificationDelegate2 extends SafeList<ChatCallbacks> implements Ch
                     boolean mentioned;
                     // True when any mention's user uuid equals the current user. An empty mention
                     // list yields false. Each mention must have a non-null user.
-                    mentioned = (Boolean) m.fromIterable(message.getMentions()).map(mention -> ((Mention) mention).getUser().getUuid()).any(id -> id.equals(AppPreferences.getInstance().getUserUuid())).a();
+                    mentioned = (Boolean) Observable.fromIterable(message.getMentions()).map(mention -> ((Mention) mention).getUser().getUuid()).any(id -> id.equals(AppPreferences.getInstance().getUserUuid())).blockingGet();
                     // A mention bypasses only the silent-date check. The global notification
                     // setting and the event status still apply.
                     if (notificationMessage.equals(Constants.ConfigUserBoolean.True.toString()) &
@@ -258,7 +258,7 @@ public class NotificationDelegate2 extends SafeList<ChatCallbacks> implements Ch
     @Override
     public void onNotification(String uuid, String eventType, Map<String, String> params) {
         runLocked(() -> {
-            if (getList2().size() > 0)
+            if (getList().size() > 0)
                 toObservable().forEach(callback -> callback.onNotification(uuid, eventType, params));
             else {
                 BadgeCounter.getInstance().refreshChats();
@@ -320,6 +320,11 @@ public class NotificationDelegate2 extends SafeList<ChatCallbacks> implements Ch
                 }
             }
         });
+    }
+
+    @Override
+    public void refreshAll() {
+        runLocked(() -> toObservable().forEach(callback -> callback.refreshAll()));
     }
 
     @Override

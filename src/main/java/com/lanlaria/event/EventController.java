@@ -41,8 +41,8 @@ import com.lanlaria.service.AppServices;
 import com.lanlaria.xmpp.XMPPServiceClient;
 import com.lanlaria.xmpp.extensions.GroupChatUserExtension;
 
-import io.reactivex.m;
-import io.reactivex.v;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
@@ -333,7 +333,7 @@ public class EventController {
             realm.executeTransaction(realmObj -> {
                 event.setUpdated(Constants.EventUpdateStatus.IsSyncing.ordinal());
             });
-            AppServices.getInstance().getSyncService().notifyEventSyncStarted();
+            AppServices.getInstance().getSyncService().onHide();
 
             // Send the network request ...
             NetworkManager.getInstance().request("https://api.app.example/public/api/event/get", 1, postData, true, new FetchEventCallback(event, sync, callback));
@@ -462,11 +462,11 @@ public class EventController {
                     message = this.context.getString(R.string.has_canceled_event, username);
                     ChatHelper
                             .createStatusMessage(msg.get("uuid") + "@node0.app.example", message, event.getGroupChat_2(), realm);
-                    AppServices.getInstance().getSyncService().notifyEventClosed(realm.copyFromRealm(event));
+                    AppServices.getInstance().getSyncService().onContactBlocked(realm.copyFromRealm(event));
                 } else {
                     ChatHelper
                             .createStatusMessage(msg.get("uuid") + "@node0.app.example", message, event.getGroupChat_2(), realm);
-                    AppServices.getInstance().getSyncService().notifyUserStatusChanged(realm.copyFromRealm(user));
+                    AppServices.getInstance().getSyncService().onContactRemoved(realm.copyFromRealm(user));
                 }
             }
             realm.commitTransaction();
@@ -660,7 +660,7 @@ public class EventController {
                         ChatHelper.createStatusMessage(from, msg, event.getGroupChat_2(), realm);
                     }
 
-                    AppServices.getInstance().getSyncService().notifyUsersInvited(from, invited);
+                    AppServices.getInstance().getSyncService().onMembersLoaded(from, invited);
 
                     // Returns true only when at least one new user was added.
                     return true;
@@ -782,7 +782,7 @@ public class EventController {
             mainHandler.post(() -> callback.onComplete(true));
         }
 
-        AppServices.getInstance().getSyncService().notifyEventDeleted();
+        AppServices.getInstance().getSyncService().onDismiss();
     }
 
     /**
@@ -916,7 +916,7 @@ public class EventController {
         }
 
         // Listeners are notified while the transaction is still open, with the live Realm object.
-        AppServices.getInstance().getSyncService().notifyEventUpdated(event);
+        AppServices.getInstance().getSyncService().onContactUpdated(event);
 
         ContentResolver cr = context.getContentResolver();
         // Keeps the system calendar in step with hasDate. A dated event without a systemID gets a
@@ -925,7 +925,7 @@ public class EventController {
             if (event.getSystemID() != null && !event.getSystemID().isEmpty()) {
                 CalendarHelper.updateEvent(event, realm, cr);
             } else {
-                int addEvent = CalendarHelper.insertEvent(event, realm, cr);
+                long addEvent = CalendarHelper.insertEvent(event, realm, cr);
                 String systemID = String.valueOf(addEvent);
                 event.setSystemID(systemID);
             }
@@ -1024,7 +1024,7 @@ public class EventController {
             List<String> updates = applyEventChanges(newEvent, value);
             EventNotifier.notifyEventChanged(newEvent, from, name, updates, realm, context);
 
-            AppServices.getInstance().getNotifier().onEventUpdated(from, name, value);
+            AppServices.getInstance().getNotifier().onNotification(from, "EventUpdate", value);
         }
     }
 
@@ -1163,15 +1163,15 @@ public class EventController {
 
                 switch (value) {
                 case Ban:
-                    AppServices.getInstance().getSyncService().notifyUserBanned(event.getId(), uuid);
+                    AppServices.getInstance().getSyncService().onMessage(event.getId(), uuid);
                     break;
 
                 case UnBan:
-                    AppServices.getInstance().getSyncService().notifyUserUnbanned(event.getId(), uuid);
+                    AppServices.getInstance().getSyncService().onError(event.getId(), uuid);
                     break;
 
                 case SetAdmin:
-                    AppServices.getInstance().getSyncService().notifyUserAdmin(event.getId(), uuid);
+                    AppServices.getInstance().getSyncService().onWarning(event.getId(), uuid);
                     break;
 
                 default:
@@ -1190,13 +1190,13 @@ public class EventController {
      *
      * @return A promise containing a FrindResponse<Void> indicating the status of the request.
      */
-    public v<FrindResponse<Void>> postEventAction(int eventId, Constants.AdministratorUserAction action, GroupChatUser user) {
+    public Single<FrindResponse<Void>> postEventAction(int eventId, Constants.AdministratorUserAction action, GroupChatUser user) {
         // The request succeeds only when the server reports success. Otherwise a RuntimeException
         // fails the returned stream, and no local change is queued.
         return FrindEndpoints.INSTANCE.postEventAction(String.valueOf(eventId), action.toString(), user.getIdString(), "true")
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.from(backgroundHandler.getLooper()))
-                .b(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.from(backgroundHandler.getLooper()))
+                .doOnSuccess(response -> {
                     if (!response.getSuccess()) {
                         throw new RuntimeException();
                     }
@@ -1506,13 +1506,13 @@ public class EventController {
     private void createEventForContacts(List<Contacts> selectedContacts, int nearbyRange, HashMap<String, String> data, final EventResultCallback callback) {
         // The contact ids are joined into one comma-separated string, for example ids 4 and 9 give
         // "4,9".
-        m.fromIterable(selectedContacts)
+        Observable.fromIterable(selectedContacts)
                 .map(Contacts::getIdString)
                 .toList()
-                .c(list -> {
+                .map(list -> {
                     return TextUtils.join(",", list);
                 })
-                .c(str -> {
+                .subscribe(str -> {
                     data.put("contacts", str);
                 });
 
@@ -1529,13 +1529,13 @@ public class EventController {
                     .equalTo("isUsingApp", true)
                     .findAll();
 
-            m.fromIterable(nearbyContacts)
+            Observable.fromIterable(nearbyContacts)
                     .map(Contacts::getIdString)
                     .toList()
-                    .c(list -> {
+                    .map(list -> {
                         return TextUtils.join(",", list);
                     })
-                    .c(str -> {
+                    .subscribe(str -> {
                         data.put("nearby", str);
                     });
 
@@ -1763,7 +1763,7 @@ public class EventController {
                         if (fullSync || newUsers) {
                             JSONArray jsonPollsList = jsonPolls.getJSONArray("data");
                             for (int i = 0; i < jsonPollsList.length(); i++) {
-                                PollManager.parsePoll(jsonPollsList.getJSONObject(i), event, realm, context);
+                                PollImporter.parsePoll(jsonPollsList.getJSONObject(i), event, realm, context);
                             }
                         }
 
@@ -1774,10 +1774,10 @@ public class EventController {
                         if (fullSync) {
                             realm.executeTransaction(realmObj -> {
                                 // Remove all stored messages of the event chat
-                                if (event.getGroupChat_2() != null && event.getGroupChat_2().getMessages_2().size() > 0) {
+                                if (event.getGroupChat_2() != null && event.getGroupChat_2().getMessages().size() > 0) {
                                     // Clearing messages also covers chats restored before a full
                                     // sync.
-                                    event.getGroupChat_2().getMessages_2().deleteAllFromRealm();
+                                    event.getGroupChat_2().getMessages().deleteAllFromRealm();
                                 }
 
                                 if (event.isPublic() || event.isAdminByMe()) {
@@ -1789,7 +1789,7 @@ public class EventController {
                         } else {
                             realm.executeTransaction(realmObj -> {
                                 // Add the event link when the chat is still empty
-                                if (event.getGroupChat_2().getMessages_2().size() == 0 && (event.isPublic() || event.isAdminByMe())) {
+                                if (event.getGroupChat_2().getMessages().size() == 0 && (event.isPublic() || event.isAdminByMe())) {
                                     ChatHelper.createMessage(AppPreferences.getInstance().getXmppJid(), context.getString(R.string.event_link, "https://event.app.example/" + event.getDirectlink()), event.getGroupChat_2(), Constants.MessageType.System, realm);
                                 }
 

@@ -44,7 +44,7 @@ public class EventNotifier {
 
             // The sender's display name is preferred as contact name, then member username, else
             // the passed-in from.
-            GroupChatUser user = event.getGroupChat().getUsers().where().equalTo("uuid", jidAndUuid).findFirst();
+            GroupChatUser user = event.getGroupChat_2().getUsers().where().equalTo("uuid", jidAndUuid).findFirst();
             if(user != null) {
                 if(user.getContact() != null) {
                     from = user.getContact().getUsername();
@@ -109,7 +109,7 @@ public class EventNotifier {
 
                 // A status message is still created when mark is empty, for example a lone unknown
                 // field.
-                ChatHelper.createStatusMessage(jidUser, mark, event.getGroupChat(), realm);
+                ChatHelper.createStatusMessage(jidUser, mark, event.getGroupChat_2(), realm);
             }
         }
     }
@@ -131,9 +131,9 @@ public class EventNotifier {
             realm.beginTransaction();
             event.setDirectlink(data.get("directlink"));
             // The link text is rewritten only when the chat's first message is a System type.
-            if(event.getGroupChat().getMessages().size() > 0) {
+            if(event.getGroupChat_2().getMessages().size() > 0) {
                 // the first system message of the chat carries the event link
-                message = event.getGroupChat().getMessages().get(0);
+                message = event.getGroupChat_2().getMessages().get(0);
                 // messageType is stored as the enum ordinal in string form.
                 if(message.getMessageType().equals(String.valueOf(Constants.MessageType.System.ordinal()))) {
                     message.setMessage(context.getString(R.string.event_link, "https://event.example/" + event.getDirectlink()));
@@ -147,7 +147,7 @@ public class EventNotifier {
 
             String jidAndUuid = JidHelper.INSTANCE.parseUsername(fromJid, false);
 
-            GroupChatUser user = event.getGroupChat().getUsers().where().equalTo("uuid", jidAndUuid).findFirst();
+            GroupChatUser user = event.getGroupChat_2().getUsers().where().equalTo("uuid", jidAndUuid).findFirst();
 
             if(user != null) {
                 if(user.getContact() != null) {
@@ -168,7 +168,7 @@ public class EventNotifier {
             }
 
             // Unlike notifyEventChanged, this passes the full fromJid.
-            ChatHelper.createStatusMessage(fromJid, mark, event.getGroupChat(), realm);
+            ChatHelper.createStatusMessage(fromJid, mark, event.getGroupChat_2(), realm);
         }
     }
 
@@ -217,11 +217,11 @@ public class EventNotifier {
             AppServices.getInstance().getNotifier().onNotification(fromJid, from, data);
 
             if(!mark1.isEmpty()) {
-                ChatHelper.createStatusMessage(fromJid, mark1, event.getGroupChat(), realm);
+                ChatHelper.createStatusMessage(fromJid, mark1, event.getGroupChat_2(), realm);
             }
 
             if(!mark2.isEmpty()) {
-                ChatHelper.createStatusMessage(fromJid, mark2, event.getGroupChat(), realm);
+                ChatHelper.createStatusMessage(fromJid, mark2, event.getGroupChat_2(), realm);
             }
 
             // The refresh service is called only when a visible state change produced a message.

@@ -25,7 +25,7 @@ import com.lanlaria.service.AppServices;
 import com.lanlaria.xmpp.extensions.AnswerExtension;
 import com.lanlaria.xmpp.extensions.PollAnswerExtension;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 import io.realm.Realm;
 
 import java.text.ParseException;
@@ -152,7 +152,7 @@ public class PollImporter {
             }
         }
         answersUsers.setAnswer(pollAnswers);
-        pollAnswers.getAnswersUsers_2().add(answersUsers);
+        pollAnswers.getAnswersUsers().add(answersUsers);
         //imposto il flag per l'utente
         if (idUser.equals(AppPreferences.getInstance().getUserUuid())) {
             poll.setAnswer(true);
@@ -177,7 +177,7 @@ public class PollImporter {
             dbPoll = db.createObject(Polls.class, pollId);
         else
             //cancello le possibili risposte
-            dbPoll.getAnswers_2().deleteAllFromRealm();
+            dbPoll.getAnswers().deleteAllFromRealm();
 
         dbPoll.setQuestion(StringUtils.nullToEmpty(poll.getString("question")));
 
@@ -209,7 +209,7 @@ public class PollImporter {
             answer.setAnswer(StringUtils.nullToEmpty(answerData.getString("answer")));
             answer.setPolls(dbPoll);
             answer.setColor(AppResources.getRandomColor(context));
-            dbPoll.getAnswers_2().add(answer);
+            dbPoll.getAnswers().add(answer);
 
             //utenti che hanno votato
             JSONArray pollUsers = answerData.getJSONArray("users");
@@ -228,7 +228,7 @@ public class PollImporter {
                 answersUsers.setEventUser(event.getGroupChat_2().getUsers().where().equalTo("uuid", pollUserUid).findFirst());
                 Contacts contact = Contacts.getByUuid(pollUserUid, db);
                 answersUsers.setUser(contact);
-                answer.getAnswersUsers_2().add(answersUsers);
+                answer.getAnswersUsers().add(answersUsers);
             }
         }
 
@@ -275,7 +275,7 @@ public class PollImporter {
             pollAnswer.setAnswer(pollAnswers.get("value"));
             pollAnswer.setPolls(dbPoll);
             pollAnswer.setColor(AppResources.getRandomColor(context));
-            dbPoll.getAnswers_2().add(pollAnswer);
+            dbPoll.getAnswers().add(pollAnswer);
         }
 
         db.commitTransaction();
@@ -289,10 +289,10 @@ public class PollImporter {
      * before the poll itself.
      */
     public static void deletePoll(Polls poll) {
-        m.fromIterable(poll.getAnswers_2())
-                .map(pollAnswers -> pollAnswers.getAnswersUsers_2())
+        Observable.fromIterable(poll.getAnswers())
+                .map(pollAnswers -> pollAnswers.getAnswersUsers())
                 .forEach(pollAnswersUsers -> pollAnswersUsers.deleteAllFromRealm());
-        poll.getAnswers_2().deleteAllFromRealm();
+        poll.getAnswers().deleteAllFromRealm();
         poll.deleteFromRealm();
     }
 

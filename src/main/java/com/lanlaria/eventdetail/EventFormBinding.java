@@ -298,6 +298,26 @@ public class EventFormBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
+    // The variable ids are the ones the setters above notify.
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 15:
+                setAllDay((Boolean) variable);
+                return true;
+            case 8:
+                setEvent((Event) variable);
+                return true;
+            case 2:
+                setShowSwitch((Boolean) variable);
+                return true;
+            case 6:
+                setShowWhoCanWrite((Boolean) variable);
+                return true;
+        }
+        return false;
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {

@@ -93,7 +93,7 @@ public class MediaTransferHelper {
         File output = new File(FileStorage.getDirectory(4), MediaTransferHelper.buildRemoteKey(file));
         boolean started = MediaTransferHelper.transcode(file, output, new MediaTranscoder.Listener() {
 
-            @Override public void a() {
+            @Override public void onTranscodeCompleted() {
                 RealmManager.getDb().beginTransaction();
                 try {
                     msg.getMedia().setOriginalPath(output.getCanonicalPath());
@@ -108,7 +108,7 @@ public class MediaTransferHelper {
                 }
                 RealmManager.getDb().commitTransaction();
             }
-            @Override public void b() {}
+            @Override public void onTranscodeCanceled() {}
             @Override public void onTranscodeProgress(double progress) {
 
             }

@@ -61,7 +61,7 @@ public class TransferManager {
                 CannedAccessControlList.PublicRead
         );
 
-        TransferTracker.getInstance().registerUpload(observer.a(), obj);
+        TransferTracker.getInstance().registerUpload(observer.getId(), obj);
         observer.setTransferListener(TransferTracker.getInstance().getUploadListener());
 
         return key;
@@ -76,7 +76,7 @@ public class TransferManager {
                 }
 
                 int id = TransferTracker.getInstance().getUploadId(msg);
-                if (id >= 0) this.transferUtility.a(id);
+                if (id >= 0) this.transferUtility.cancel(id);
                 break;
             case Downloading:
                 id = TransferTracker.getInstance().getDownloadId(msg);

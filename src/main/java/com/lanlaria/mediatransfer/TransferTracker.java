@@ -26,6 +26,7 @@ public class TransferTracker extends SafeList<ProgressListener> {
 	private TransferCallback downloadListener = new TransferCallback(downloads, ProgressListener.TransferType.Download);
 
 	private TransferTracker() {
+		super(null);
 	}
 
 	public static TransferTracker getInstance() {

@@ -24,6 +24,7 @@ public class ActivityTracker extends SafeList<Lifecycle> implements Application.
     }
 
     private ActivityTracker() {
+        super(null);
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.lanlaria.network;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -147,7 +145,7 @@ public class NetworkManager {
      * Request triggered to update the token.
      * On success the listener receives {"token":"new token"}.
      */
-    private void renewToken(final RestErrorListener<JSONObject> listener) {
+    private boolean renewToken(final RestErrorListener<JSONObject> listener) {
 
         // Renewal is skipped when either token is missing, so the listener is never called.
         String oldToken = "";
@@ -173,7 +171,7 @@ public class NetworkManager {
                     null, listener) {
 
                 @Override
-                public Map<String, String> g() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     return headers;
                 }
 
@@ -199,8 +197,9 @@ public class NetworkManager {
             };
 
             requestQueueHolder.getQueue().add(req);
-
+            return true;
         }
+        return false;
     }
 
     private class RequestQueueHolder {
@@ -219,7 +218,7 @@ public class NetworkManager {
             queue = new RequestQueue(cache, network);
 
             // Start the queue
-            queue.a();
+            queue.start();
         }
 
         RequestQueue getQueue() {
@@ -238,6 +237,11 @@ public class NetworkManager {
          * listener.
          */
         private boolean retried = false;
+        /**
+         * Set while a 401 is being answered by a token renewal, so Volley does not also deliver
+         * the error.
+         */
+        private volatile boolean renewing = false;
 
         ApiRequest(int method, String url, Map<String, String> params, final RestErrorListener<JSONObject> listener) {
             super(method, url, listener);
@@ -250,12 +254,12 @@ public class NetworkManager {
         }
 
         @Override
-        protected Map<String, String> l() throws AuthFailureError {
+        protected Map<String, String> getParams() throws AuthFailureError {
             return params;
         }
 
         @Override
-        public Map<String, String> g() throws AuthFailureError {
+        public Map<String, String> getHeaders() throws AuthFailureError {
             final Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/x-www-form-urlencoded");
 
@@ -290,12 +294,13 @@ public class NetworkManager {
         @Override
         protected VolleyError parseNetworkError(VolleyError error) {
 
-            // On a first 401 the token is renewed and this same request re-queued with the new
-            // header instead of reporting the error.
+            // On a first 401 the token is renewed and the request sent again with the new
+            // header instead of reporting the error; other errors reach the listener through
+            // Volley's deliverError.
             if (error.networkResponse != null &&
                     error.networkResponse.statusCode == 401 && !retried) {
 
-                NetworkManager.this.renewToken(new RestErrorListener<JSONObject>() {
+                renewing = NetworkManager.this.renewToken(new RestErrorListener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         String newToken = null;
@@ -304,25 +309,38 @@ public class NetworkManager {
                                 newToken = response.getString("token");
                                 if (newToken != null && !newToken.isEmpty()) {
                                     TokenUtils.storeToken(newToken);
-                                    setAuthToken(newToken);
-                                    retried = true;
+                                    ApiRequest retry = new ApiRequest(getMethod(), getUrl(), params, listener);
+                                    retry.setAuthToken(newToken);
+                                    retry.retried = true;
+                                    retry.setRetryPolicy(retryPolicy);
                                     // Queue add runs on whatever thread delivers the renewal
                                     // response.
-                                    requestQueueHolder.getQueue().add(ApiRequest.this);
+                                    requestQueueHolder.getQueue().add(retry);
+                                    return;
                                 }
                             } catch (final JSONException e) {
                                 e.printStackTrace();
                             }
                         }
+                        listener.onErrorResponse(error);
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError renewError) {
+                        super.onErrorResponse(renewError);
+                        listener.onErrorResponse(error);
                     }
                 });
-
-            } else {
-                // Other errors are posted to the main thread for the listener.
-                new Handler(Looper.getMainLooper()).post(() -> listener.onErrorResponse(error));
             }
 
             return super.parseNetworkError(error);
+        }
+
+        @Override
+        public void deliverError(VolleyError error) {
+            if (renewing)
+                return;
+            super.deliverError(error);
         }
     }
 
@@ -332,8 +350,8 @@ public class NetworkManager {
         if(pendingRequests == 0){
             progressHud = KProgressHUD.create(context).
                     setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).
-                    a(2).
-                    a(0.5f).
+                    setAnimationSpeed(2).
+                    setDimAmount(0.5f).
                     show();
         }
         pendingRequests++;

@@ -14,7 +14,7 @@ import com.lanlaria.model.PingLists;
 import com.lanlaria.model.PingedUsers;
 import com.lanlaria.network.NetworkManager;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 import io.realm.Realm;
 
 import java.text.NumberFormat;
@@ -134,7 +134,7 @@ public class PingHelper {
                             p.setState(Constants.PingState.Expired.getValue());
                         }
 
-                        m.fromIterable(p.getPingedUsers())
+                        Observable.fromIterable(p.getPingedUsers())
                                 .filter(e -> !e.getDisplayed())
                                 .forEach(e -> e.setDisplayed(true));
                     }
@@ -245,7 +245,7 @@ public class PingHelper {
         pingCopy.setUser(user);
         l.getPings().add(pingCopy);
         pingCopy.setPingList(l);
-        AppServices.getInstance().getPingService().handleIncoming(realm.copyFromRealm(pingCopy));
+        AppServices.getInstance().getPingService().onPingReceived(realm.copyFromRealm(pingCopy));
     }
 
     static void sendPingLocation(Ping ping, List<Contacts> contacts, Location location, RestErrorListener<JSONObject> callback) {
@@ -255,10 +255,10 @@ public class PingHelper {
         params.put("duration", String.valueOf(ping.getDuration()));
         // Joins contact ids as a comma-separated "contacts" parameter. With no contacts the value
         // is an empty string.
-        m.fromIterable(contacts)
+        Observable.fromIterable(contacts)
                 .map(Contacts::getIdString).toList()
-                .c(e -> TextUtils.join(",", e))
-                .c(e -> params.put("contacts", e));
+                .map(e -> TextUtils.join(",", e))
+                .subscribe(e -> params.put("contacts", e));
         params.put("latitude", String.valueOf(location.getLatitude()));
         params.put("longitude", String.valueOf(location.getLongitude()));
 

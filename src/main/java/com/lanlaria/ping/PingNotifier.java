@@ -30,7 +30,7 @@ public class PingNotifier extends SafeList<PingListener> implements PingListener
         // Otherwise the badge is refreshed and, if the user setting allows, a system notification
         // is shown.
         runLocked(() -> {
-            if (getList2().size() > 0) {
+            if (getList().size() > 0) {
                 toObservable().forEach(x -> x.onPingReceived(ping));
                 SoundPlayer.getInstance(getContext()).playSound(R.raw.ping);
             }

@@ -104,8 +104,8 @@ class MessageFactory {
         }
 
         // Only the replied-to message's id is sent, not its content.
-        if (msg.getReplyTo_2() != null) {
-            message.addExtension(new ReplyExtension(msg.getReplyTo_2().getMessageID()));
+        if (msg.getReplyTo() != null) {
+            message.addExtension(new ReplyExtension(msg.getReplyTo().getMessageID()));
         }
 
         if (msg.getMedia() != null) {
@@ -161,9 +161,9 @@ class MessageFactory {
             message.addExtension(element);
         }
 
-        if (msg.getPoll_2() != null) {
+        if (msg.getPoll() != null) {
             // Poll
-            Polls poll = msg.getPoll_2();
+            Polls poll = msg.getPoll();
 
             Map<String, String> pollData = new HashMap<>();
             pollData.put("id", poll.getId());
@@ -180,7 +180,7 @@ class MessageFactory {
             List<AnswerExtension> answersData = new ArrayList<>();
             // One answer element is built per option, in list order, and nested inside the single
             // poll element.
-            for (PollAnswers answer : poll.getAnswers_2()) {
+            for (PollAnswers answer : poll.getAnswers()) {
                 Map<String, String> map = new HashMap<>();
                 map.put("id", answer.getId());
                 map.put("value", answer.getAnswer());
@@ -190,7 +190,7 @@ class MessageFactory {
         }
 
         // Links
-        List<LinkItem> links = msg.getLinks_2();
+        List<LinkItem> links = msg.getLinks();
         // Each link becomes its own extension. A null list throws here, so the getter must return
         // an empty list when there are no links.
         for (LinkItem link : links) {
@@ -310,23 +310,23 @@ class MessageFactory {
 
         // A room sender is recognised only by "conference" appearing in the domain part of the
         // from address.
-        if(message.getFrom().d().toString().contains("conference")){
+        if(message.getFrom().getDomain().toString().contains("conference")){
             // in room - extract message sender and group jid
             try {
                 // If the group part cannot be extracted, event stays empty and the sender is still
                 // read.
-                groupJid = message.getFrom().y().toString();
+                groupJid = message.getFrom().asEntityBareJidOrThrow().toString();
             } catch (IllegalStateException e) {
                 // group jid stays empty
             }
 
             // Unlike the other branches, this extraction is not guarded, so an exception here
             // reaches the caller.
-            userJid = message.getFrom().w().toString();
+            userJid = message.getFrom().getResourceOrThrow().toString();
         } else {
             // not in a room, extract only message sender info
             try {
-                userJid = message.getFrom().n().toString();
+                userJid = message.getFrom().asBareJid().toString();
             } catch (IllegalStateException e) {
                 // sender stays empty
             }

@@ -25,7 +25,7 @@ import com.lanlaria.callback.Lifecycle;
 import com.lanlaria.database.RealmManager;
 import com.lanlaria.event.EventController;
 import com.lanlaria.event.EventNotifier;
-import com.lanlaria.event.PollManager;
+import com.lanlaria.event.PollImporter;
 import com.lanlaria.helper.ChatHelper;
 import com.lanlaria.helper.JidHelper;
 import com.lanlaria.helper.MessageTimeoutManager;
@@ -46,7 +46,7 @@ import com.lanlaria.model.MediaItems;
 import com.lanlaria.model.MentionItem;
 import com.lanlaria.model.Polls;
 import com.lanlaria.model.UserConfig;
-import com.lanlaria.model.WallpaperUpdate;
+import com.lanlaria.model.ChatListEntry;
 import com.lanlaria.service.AppServices;
 import com.lanlaria.service2.BaseServiceBinder;
 import com.lanlaria.voip.CallActivity;
@@ -160,7 +160,7 @@ public class XMPPService extends Service implements Lifecycle {
     private TimerTask standbyTask = null;
     private boolean saveMediaEnabled;
     private TransferProgressListener transferListener;
-    private ObservableEmitter<WallpaperUpdate> chatStateEmitter;
+    private ObservableEmitter<ChatListEntry> chatStateEmitter;
     private ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
 
     @Override
@@ -171,7 +171,7 @@ public class XMPPService extends Service implements Lifecycle {
     @Override
     public void onCreate() {
         AppInitializer.init(getApplicationContext(), "XMPPService");
-        ActivityTracker.getInstance().addLifecycleListener(this);
+        ActivityTracker.getInstance().addItem(this);
         HandlerThread thread = new HandlerThread("XMPPServiceThread", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
 
@@ -217,7 +217,7 @@ public class XMPPService extends Service implements Lifecycle {
         UserConfig saveMedia = UserConfigHelper.findConfig(Constants.ConfigUserKey.Chat_Save_Media.toString(), realm);
         saveMediaEnabled = saveMedia != null && saveMedia.getValue().equals(Constants.ConfigUserBoolean.True.toString());
 
-        TransferTracker.getInstance().addListener(transferListener);
+        TransferTracker.getInstance().addItem(transferListener);
 
         if (ActivityTracker.getInstance().isInBackground()) {
             scheduleStandby();
@@ -230,11 +230,11 @@ public class XMPPService extends Service implements Lifecycle {
 
         Log.d("App XMPP", "Service stopped");
 
-        TransferTracker.getInstance().removeListener(transferListener);
+        TransferTracker.getInstance().matchesObject(transferListener);
 
         unregisterReceiver(connectivityReceiver);
 
-        ActivityTracker.getInstance().removeLifecycleListener(this);
+        ActivityTracker.getInstance().matchesObject(this);
 
         handler.post(() -> {
             if (connection != null) {
@@ -326,10 +326,10 @@ public class XMPPService extends Service implements Lifecycle {
 
         PingManager.getInstanceFor(connection).setPingInterval(60);
 
-        Observable.<WallpaperUpdate>create(s -> chatStateEmitter = s)
+        Observable.<ChatListEntry>create(s -> chatStateEmitter = s)
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.from(handler.getLooper()))
-                .subscribe(update -> ChatHelper.downloadWallpaper(update.getChatList(), update.getSender(), update.getUrl(), this), e -> {
+                .subscribe(update -> ChatHelper.downloadWallpaper(update.getChatList(), update.getSender(), update.getBgUrl(), this), e -> {
             Log.e("App XMPP", "Impossibile cambiare bg");
             e.printStackTrace();
         });
@@ -412,7 +412,7 @@ public class XMPPService extends Service implements Lifecycle {
         if (handleChatStateExtensions(message.getExtensions(), senderInfo))
             return;
 
-        boolean isNode = message.getFrom().u().e().startsWith("pubsub");
+        boolean isNode = message.getFrom().asDomainBareJid().toString().startsWith("pubsub");
 
         ChatMessages chatMessage = new ChatMessages();
 
@@ -455,12 +455,12 @@ public class XMPPService extends Service implements Lifecycle {
         realm.commitTransaction();
 
         if (!isNode) {
-            AppServices.getInstance().getNotifier().onMessageReceived(realm.copyFromRealm(addedMessage));
+            AppServices.getInstance().getNotifier().onMessageAdded(realm.copyFromRealm(addedMessage));
         } else if (chatMessage.getChatList() != null) {
-            AppServices.getInstance().getNotifier().onEventMessageReceived(realm.copyFromRealm(addedMessage), senderInfo.get("event"));
+            AppServices.getInstance().getNotifier().onMessageUpdated(realm.copyFromRealm(addedMessage), senderInfo.get("event"));
         }
 
-        AppServices.getInstance().getNotifier().onActive(senderInfo);
+        AppServices.getInstance().getNotifier().onPollReceived(senderInfo);
     }
 
     private void updateReadStatus(ChatMessages message, String senderJid, Constants.MessageStatus status) {
@@ -542,7 +542,7 @@ public class XMPPService extends Service implements Lifecycle {
                     message.setDeliver(true);
                     message.setMessageStatus(String.valueOf(Constants.MessageStatus.Received.ordinal()));
                     MessageTimeoutManager.getInstance().cancelTimeout(message);
-                    AppServices.getInstance().getNotifier().onMessageDelivered(realm.copyFromRealm(message));
+                    AppServices.getInstance().getNotifier().onMessageDeleted(realm.copyFromRealm(message));
                     break;
 
                 case Read:
@@ -581,15 +581,15 @@ public class XMPPService extends Service implements Lifecycle {
                     ChatStateExtension chatState = (ChatStateExtension) element;
                     switch (chatState.getChatState()) {
                         case active:
-                            AppServices.getInstance().getNotifier().onActive(senderInfo);
+                            AppServices.getInstance().getNotifier().onPollReceived(senderInfo);
                             break;
 
                         case paused:
-                            AppServices.getInstance().getNotifier().onPaused(senderInfo);
+                            AppServices.getInstance().getNotifier().onMemberReceived(senderInfo);
                             break;
 
                         case composing:
-                            AppServices.getInstance().getNotifier().onComposing(senderInfo);
+                            AppServices.getInstance().getNotifier().onEventReceived(senderInfo);
                             break;
                     }
                     hasExtension = true;
@@ -601,16 +601,16 @@ public class XMPPService extends Service implements Lifecycle {
                     ChatMessages message = realm.where(ChatMessages.class).equalTo("messageID", deliverReceipt.getId()).findFirst();
                     if (message != null) {
                         updateReadStatus(message, senderInfo.get("sender"), Constants.MessageStatus.Received);
-                        AppServices.getInstance().getNotifier().onMessageDelivered(realm.copyFromRealm(message));
+                        AppServices.getInstance().getNotifier().onMessageDeleted(realm.copyFromRealm(message));
                     }
                     break;
 
                 case "UploadingExtension":
-                    AppServices.getInstance().getNotifier().onUploading(senderInfo);
+                    AppServices.getInstance().getNotifier().onUserReceived(senderInfo);
                     break;
 
                 case "RecordingExtension":
-                    AppServices.getInstance().getNotifier().onRecording(senderInfo);
+                    AppServices.getInstance().getNotifier().onTopicReceived(senderInfo);
                     break;
             }
         }
@@ -670,7 +670,7 @@ public class XMPPService extends Service implements Lifecycle {
                                     try {
                                         requestSubscribe(params.get("id"),
                                                          AppPreferences.getInstance().getXmppJid());
-                                        AppServices.getInstance().getSyncService().onEventCreated(event);
+                                        AppServices.getInstance().getSyncService().onContactAdded(event);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -686,7 +686,7 @@ public class XMPPService extends Service implements Lifecycle {
 
                 case "SettingExtension":
                     SettingExtension setting = (SettingExtension) element;
-                    Map<String,String> data = setting.getData();
+                    HashMap<String,String> data = setting.getData();
 
                     if (data.get("date_start") == null || data.get("date_end") == null)
                         data.put("hasDate", "0");
@@ -714,7 +714,7 @@ public class XMPPService extends Service implements Lifecycle {
                                 ChatLists chatList = ChatHelper.createChatListFromMap(senderInfo, realm);
                                 realm.commitTransaction();
 
-                                chatStateEmitter.onNext(new WallpaperUpdate(realm.copyFromRealm(chatList), wallpaperSender, wallpaperUrl));
+                                chatStateEmitter.onNext(new ChatListEntry(realm.copyFromRealm(chatList), wallpaperSender, wallpaperUrl));
                             }
                             break;
                     }
@@ -722,7 +722,7 @@ public class XMPPService extends Service implements Lifecycle {
 
                 case "StyleElement":
                     StyleElement styleElement = (StyleElement) element;
-                    messages.setStyle(styleElement.getStyle());
+                    messages.setStyle(styleElement.getId());
                     continue;
 
                 case "TimeExtension":
@@ -746,7 +746,7 @@ public class XMPPService extends Service implements Lifecycle {
                     try {
                         Message chatMessage = (Message)PacketParserUtils.parseMessage(PacketParserUtils.getParserFor(item.getPayload().toXML().toString()));
 
-                        String senderJid = chatMessage.getFrom().n().e();
+                        String senderJid = chatMessage.getFrom().asBareJid().toString();
                         String senderId = JidHelper.INSTANCE.parseUsername(senderJid, false);
 
                         if (senderJid.equals(AppPreferences.getInstance().getXmppJid()))
@@ -765,8 +765,8 @@ public class XMPPService extends Service implements Lifecycle {
                                 event = realm.where(Event.class).equalTo("id", Integer.parseInt(eventId)).findFirst();
 
                             if (event != null) {
-                                messages.setAuthor(event.getGroupChat().getUsers().where().equalTo("uuid", senderId).findFirst());
-                                messages.setChatLists(event.getGroupChat());
+                                messages.setAuthor(event.getGroupChat_2().getUsers().where().equalTo("uuid", senderId).findFirst());
+                                messages.setChatLists(event.getGroupChat_2());
 
                                 hasExtension |= handleExtensions(chatMessage.getExtensions(), messages, senderInfo);
                                 continue;
@@ -868,7 +868,7 @@ public class XMPPService extends Service implements Lifecycle {
 
                 case "PollExtension":
                     PollExtension poll = (PollExtension) element;
-                    messages.setPoll(PollManager.createPollFromMap(poll.getData(), poll.getOptions(), String.valueOf(messages.getChatList().getEvent().getId()), realm, this));
+                    messages.setPoll(PollImporter.createPollFromMap(poll.getData(), poll.getOptions(), String.valueOf(messages.getChatList().getEvent().getId()), realm, this));
                     messages.setMessageType(String.valueOf(Constants.MessageType.Poll.ordinal()));
                     break;
 
@@ -879,13 +879,13 @@ public class XMPPService extends Service implements Lifecycle {
                     String userId = (String) answers.getData().get("iduser");
                     Polls answerPoll = Polls.getById(pollId, realm);
                     if (answerPoll != null)
-                        PollManager.applyPollAnswerUpdates(answerPoll, answers.getAnswers(), userId, realm, this);
+                        PollImporter.applyPollAnswerUpdates(answerPoll, answers.getAnswers(), userId, realm, this);
                     continue;
 
                 case "NodePresenceExtension":
                     NodePresenceExtension nodePresence = (NodePresenceExtension) element;
 
-                    Map<String, String> map = nodePresence.getData();
+                    HashMap<String, String> map = nodePresence.getData();
 
                     String _id = map.get("id");
                     String uuid = map.get("uuid");
@@ -900,7 +900,7 @@ public class XMPPService extends Service implements Lifecycle {
                         user.setStatus(Constants.EventUserStatus.Invited.ordinal());
                         user.setUsername(senderInfo.get("name"));
                         user.setPhoneNumbers(senderInfo.get("phone"));
-                        user.setUsername(senderInfo.get("pic_url"));
+                        user.setImageUrl(senderInfo.get("pic_url"));
                         user.setColor(AppResources.getRandomColor(this));
 
                         EventController.getInstance(this).queueAddUser(user, messages.getChatList().getEvent().getId());
@@ -1000,13 +1000,13 @@ public class XMPPService extends Service implements Lifecycle {
         if (!handleExtension(element, message, map) && (message.getMessage() == null || message.getMessage().isEmpty()))
             return;
 
-        message.setChatList(event.getGroupChat());
+        message.setChatList(event.getGroupChat_2());
 
         String senderId = JidHelper.INSTANCE.parseUsername(message.getSender(), false);
-        message.setAuthor(event.getGroupChat().getUsers().where().equalTo("uuid", senderId).findFirst());
+        message.setAuthor(event.getGroupChat_2().getUsers().where().equalTo("uuid", senderId).findFirst());
 
         ChatMessages addedMessage = realm.copyToRealmOrUpdate(message);
-        event.getGroupChat().getMessages().add(addedMessage);
+        event.getGroupChat_2().getMessages().add(addedMessage);
     }
 
     boolean handleExtensionList (List<ExtensionElement> elements, ChatMessages message, Map<String, String> values) {
@@ -1026,7 +1026,7 @@ public class XMPPService extends Service implements Lifecycle {
                     if (chatMessage.getStanzaId() != null && !chatMessage.getStanzaId().isEmpty())
                             message.setMessageID(chatMessage.getStanzaId());
 
-                    message.setSender(chatMessage.getFrom().n().e());
+                    message.setSender(chatMessage.getFrom().asBareJid().toString());
                     message.setMessageStatus(String.valueOf(Constants.MessageStatus.Received.ordinal()));
                     if (chatMessage.getBody() != null && !chatMessage.getBody().isEmpty())
                         message.setMessage(chatMessage.getBody());
@@ -1114,7 +1114,7 @@ public class XMPPService extends Service implements Lifecycle {
 
                         ChatLists chat = ChatHelper.createChatListFromMap(values, realm);
 
-                        chatStateEmitter.onNext(new WallpaperUpdate(realm.copyFromRealm(chat), senderUuid, url));
+                        chatStateEmitter.onNext(new ChatListEntry(realm.copyFromRealm(chat), senderUuid, url));
                         break;
                 }
                 break;
@@ -1125,7 +1125,7 @@ public class XMPPService extends Service implements Lifecycle {
                 if (poll != null)
                     message.setPoll(poll);
                 else
-                    message.setPoll(PollManager.createPollFromMap(pollExtension.getData(), pollExtension.getOptions(), String.valueOf(message.getChatList().getEvent().getId()), realm, this));
+                    message.setPoll(PollImporter.createPollFromMap(pollExtension.getData(), pollExtension.getOptions(), String.valueOf(message.getChatList().getEvent().getId()), realm, this));
                 message.setMessageType(String.valueOf(Constants.MessageType.Poll.ordinal()));
                 return true;
 
@@ -1176,7 +1176,7 @@ public class XMPPService extends Service implements Lifecycle {
         if (!hasTransaction)
             realm.beginTransaction();
 
-        ChatMessages reply = realm.where(ChatMessages.class).equalTo("messageID", replyExtension.getMessageId()).findFirst();
+        ChatMessages reply = realm.where(ChatMessages.class).equalTo("messageID", replyExtension.getId()).findFirst();
         message.setReplyTo(reply);
 
         if (!hasTransaction)
@@ -1384,7 +1384,7 @@ public class XMPPService extends Service implements Lifecycle {
         } else {
             if (connection != null && connection.isConnected()) {
                 Message xmppMessage = MessageFactory.fromChatMessages(message);
-                MessageTimeoutManager.getInstance().startTimeout(message);
+                MessageTimeoutManager.getInstance().scheduleTimeout(message);
                 queueStanza(xmppMessage, false);
             } else {
                 throw new XMPPException.XMPPErrorException(XMPPError.getBuilder(XMPPError.Condition.undefined_condition));
@@ -1462,7 +1462,7 @@ public class XMPPService extends Service implements Lifecycle {
             }
 
             if (active) {
-                String jid = stanza.getTo().n().e();
+                String jid = stanza.getTo().asBareJid().toString();
                 sendActiveState(jid);
             }
         }
@@ -1524,7 +1524,7 @@ public class XMPPService extends Service implements Lifecycle {
 
         realm.commitTransaction();
 
-        AppServices.getInstance().getSyncService().onEventsUpdated();
+        AppServices.getInstance().getSyncService().onRefresh();
     }
 
     private void resendPendingMessages() {
@@ -1598,7 +1598,7 @@ public class XMPPService extends Service implements Lifecycle {
             sentMessage.setDeliver(true);
         });
 
-        AppServices.getInstance().getNotifier().onMessageDelivered(realm.copyFromRealm(sentMessage));
+        AppServices.getInstance().getNotifier().onMessageDeleted(realm.copyFromRealm(sentMessage));
     }
 
     @Override
@@ -1613,7 +1613,7 @@ public class XMPPService extends Service implements Lifecycle {
 
     public class LocalBinder extends BaseServiceBinder<XMPPService> {
         @Override
-        public Service getService() {
+        public XMPPService getService() {
             return getServiceInstance();
         }
 
@@ -1815,7 +1815,7 @@ public class XMPPService extends Service implements Lifecycle {
         @Override
         public void run() {
             if (JingleCalls.getCurrentCall() == null) {
-                XMPPServiceClient.getInstance(getApplicationContext()).disconnect();
+                XMPPServiceClient.getInstance(getApplicationContext()).unbind();
                 stopSelf();
             } else {
                 handler.post(() -> scheduleStandby());

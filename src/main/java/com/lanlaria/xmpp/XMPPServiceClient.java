@@ -106,7 +106,7 @@ public class XMPPServiceClient extends ServiceConnector<XMPPService> {
         if (!isReady()) {
             throw new ServiceConnectionException("XMPPService non connesso");
         }
-        this.service.sendReadMarker(room, uploadingOn);
+        this.service.sendUploadingState(room, uploadingOn);
     }
 
     public void setAdmin(String room, boolean pausedOn) throws ServiceConnectionException {
@@ -235,7 +235,7 @@ public class XMPPServiceClient extends ServiceConnector<XMPPService> {
 
         protected Void execute() {
             XMPPService service = (XMPPService) XMPPServiceClient.this.service;
-            service.start();
+            service.scheduleConnect();
             return null;
         }
     }

@@ -37,11 +37,4 @@ public interface ChatCallbacks {
     void onTopicReceived(Map<String, String> data);
 
     void onNotification(String fromJid, String userId, Map<String, String> params );
-
-    /**
-     * Reloads every message shown, as after a send times out; listeners with nothing to reload
-     * keep this default.
-     */
-    default void refreshAll() {
-    }
 }

@@ -323,11 +323,6 @@ public class NotificationDelegate2 extends SafeList<ChatCallbacks> implements Ch
     }
 
     @Override
-    public void refreshAll() {
-        runLocked(() -> toObservable().forEach(callback -> callback.refreshAll()));
-    }
-
-    @Override
     public void onUnreadCount(int count) {
         runLocked(() -> toObservable().forEach(callback -> callback.onUnreadCount(count)));
     }

@@ -486,7 +486,7 @@ public class EventFormBinding extends ViewDataBinding {
             btnEndDateVisibility = (showSwitch) ? View.GONE : View.VISIBLE;
         }
 
-        String endDateText = (dirtyFlags & 0x200000000L) != 0 ? DateHelper.formatDate(eventEndDate) : null;
+        String endDateText = (dirtyFlags & 0x200000000L) != 0 ? DateHelper.formatLongDateTime(eventEndDate) : null;
 
         // The else value is never applied, since the address setText below uses the same mask.
         if ((dirtyFlags & 0x2101L) != 0) {
@@ -540,8 +540,8 @@ public class EventFormBinding extends ViewDataBinding {
         // with no start date the start_date resource text is shown.
         if ((dirtyFlags & 0x30000L) != 0) {
             Date startDate = event != null ? event.getStart_date() : eventStartDate;
-            startDateDefaultText = (dirtyFlags & 0x10000L) != 0 ? DateHelper.formatDate(startDate) : null;
-            startDateText = (dirtyFlags & 0x20000L) != 0 ? DateHelper.formatSingleDate(startDate) : null;
+            startDateDefaultText = (dirtyFlags & 0x10000L) != 0 ? DateHelper.formatLongDateTime(startDate) : null;
+            startDateText = (dirtyFlags & 0x20000L) != 0 ? DateHelper.formatLongDate(startDate) : null;
         }
         if ((dirtyFlags & 0x2000000L) != 0) {
             if (!showSwitch) {

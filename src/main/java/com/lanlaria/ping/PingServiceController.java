@@ -14,13 +14,19 @@ import com.lanlaria.base.AppPreferences;
 import com.lanlaria.base.common.Constants;
 import com.lanlaria.callback.RestErrorListener;
 import com.lanlaria.database.RealmManager;
+import com.lanlaria.helper.JidHelper;
 import com.lanlaria.model.Ping;
 import com.lanlaria.model.PingedUsers;
 import com.lanlaria.service.AppServices;
+import com.lanlaria.xmpp.extensions.PingExtension;
+import com.lanlaria.xmpp.extensions.PingReplyExtension;
 
 import org.json.JSONObject;
 
+import io.realm.Realm;
+
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -124,6 +130,64 @@ public class PingServiceController {
             else
                 requestLocation();
         });
+    }
+
+    /**
+     * Stores a ping that arrived over XMPP in its sender's list, with our distance from the pinger
+     * when our location is known. A ping answered by autopong is stored as such. Runs on the
+     * caller's thread with the caller's Realm, outside a transaction.
+     */
+    public void onPingReceived(PingExtension extension, Map<String, String> sender, Realm realm) {
+        if (realm.where(Ping.class).equalTo("id", extension.getId()).findFirst() != null)
+            return;
+
+        Ping ping = new Ping();
+        ping.setId(extension.getId());
+        ping.setDate(new Date());
+        ping.setType(Constants.PingType.In.getValue());
+        ping.setId_user(JidHelper.INSTANCE.parseUsername(sender.get("sender"), false));
+        ping.setUsername(sender.get("name"));
+        ping.setPhoneNumbers(sender.get("phone"));
+        ping.setPicUrl(sender.get("pic_url"));
+        ping.setMessage(extension.getMessage());
+        ping.setLatitude(extension.getLatitude());
+        ping.setLongitude(extension.getLongitude());
+        ping.setState(extension.isAutopong() ? Constants.PingState.Autopong.getValue() : Constants.PingState.Wait.getValue());
+        if (extension.getRange() != null)
+            ping.setRange((int) Double.parseDouble(extension.getRange()));
+
+        if (ping.getLatitude() != null && ping.getLongitude() != null)
+            PingHelper.checkPingRange(ping, AppPreferences.getInstance().getLocation());
+
+        realm.beginTransaction();
+        PingHelper.storeIncomingPing(ping, realm);
+        realm.commitTransaction();
+    }
+
+    /**
+     * Records a contact's answer to one of our pings, with the position the contact sent.
+     */
+    public void onPingReplyReceived(PingReplyExtension reply, Map<String, String> sender, Realm realm) {
+        String uuid = JidHelper.INSTANCE.parseUsername(sender.get("sender"), false);
+
+        realm.beginTransaction();
+        PingedUsers user = realm.where(PingedUsers.class)
+                .equalTo("ping.id", reply.getId())
+                .equalTo("id_user", uuid)
+                .findFirst();
+        if (user != null) {
+            if (reply.getState() != null)
+                user.setState(Integer.parseInt(reply.getState()));
+            user.setLatitude(reply.getLatitude());
+            user.setLongitude(reply.getLongitude());
+            user.setMessage(reply.getMessage());
+            user.setDisplayed(false);
+        }
+        realm.commitTransaction();
+
+        Ping ping = realm.where(Ping.class).equalTo("id", reply.getId()).findFirst();
+        if (ping != null)
+            AppServices.getInstance().getPingService().onPingUpdated(realm.copyFromRealm(ping));
     }
 
     private void onLocation(Location location) {

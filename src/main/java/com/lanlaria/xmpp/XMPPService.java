@@ -32,6 +32,7 @@ import com.lanlaria.helper.MessageTimeoutManager;
 import com.lanlaria.helper.NetworkHelper;
 import com.lanlaria.helper.UserConfigHelper;
 import com.lanlaria.network.ActivityTracker;
+import com.lanlaria.ping.PingServiceController;
 import com.lanlaria.mediatransfer.MediaTransferHelper;
 import com.lanlaria.mediatransfer.ProgressListener;
 import com.lanlaria.mediatransfer.TransferTracker;
@@ -46,7 +47,7 @@ import com.lanlaria.model.MediaItems;
 import com.lanlaria.model.MentionItem;
 import com.lanlaria.model.Polls;
 import com.lanlaria.model.UserConfig;
-import com.lanlaria.model.ChatListEntry;
+import com.lanlaria.model.WallpaperUpdate;
 import com.lanlaria.service.AppServices;
 import com.lanlaria.service2.BaseServiceBinder;
 import com.lanlaria.voip.CallActivity;
@@ -61,6 +62,8 @@ import com.lanlaria.xmpp.extensions.MentionExtension;
 import com.lanlaria.xmpp.extensions.NodeInvitedUserExtension;
 import com.lanlaria.xmpp.extensions.NodePresenceExtension;
 import com.lanlaria.xmpp.extensions.PayloadMessage;
+import com.lanlaria.xmpp.extensions.PingExtension;
+import com.lanlaria.xmpp.extensions.PingReplyExtension;
 import com.lanlaria.xmpp.extensions.PollAnswersExtension;
 import com.lanlaria.xmpp.extensions.PollExtension;
 import com.lanlaria.xmpp.extensions.ReadExtension;
@@ -160,7 +163,7 @@ public class XMPPService extends Service implements Lifecycle {
     private TimerTask standbyTask = null;
     private boolean saveMediaEnabled;
     private TransferProgressListener transferListener;
-    private ObservableEmitter<ChatListEntry> chatStateEmitter;
+    private ObservableEmitter<WallpaperUpdate> chatStateEmitter;
     private ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
 
     @Override
@@ -326,10 +329,10 @@ public class XMPPService extends Service implements Lifecycle {
 
         PingManager.getInstanceFor(connection).setPingInterval(60);
 
-        Observable.<ChatListEntry>create(s -> chatStateEmitter = s)
+        Observable.<WallpaperUpdate>create(s -> chatStateEmitter = s)
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.from(handler.getLooper()))
-                .subscribe(update -> ChatHelper.downloadWallpaper(update.getChatList(), update.getSender(), update.getBgUrl(), this), e -> {
+                .subscribe(update -> ChatHelper.downloadWallpaper(update.getChatList(), update.getSender(), update.getUrl(), this), e -> {
             Log.e("App XMPP", "Impossibile cambiare bg");
             e.printStackTrace();
         });
@@ -714,7 +717,7 @@ public class XMPPService extends Service implements Lifecycle {
                                 ChatLists chatList = ChatHelper.createChatListFromMap(senderInfo, realm);
                                 realm.commitTransaction();
 
-                                chatStateEmitter.onNext(new ChatListEntry(realm.copyFromRealm(chatList), wallpaperSender, wallpaperUrl));
+                                chatStateEmitter.onNext(new WallpaperUpdate(realm.copyFromRealm(chatList), wallpaperSender, wallpaperUrl));
                             }
                             break;
                     }
@@ -970,6 +973,14 @@ public class XMPPService extends Service implements Lifecycle {
                     }
                     continue;
 
+                case "PingExtension":
+                    PingServiceController.getInstance(this).onPingReceived((PingExtension) element, senderInfo, realm);
+                    continue;
+
+                case "PingReplyExtension":
+                    PingServiceController.getInstance(this).onPingReplyReceived((PingReplyExtension) element, senderInfo, realm);
+                    continue;
+
                 default:
                     Log.d("App XMPP",
                             "Extension: " + element.getClass().getSimpleName() +
@@ -1114,7 +1125,7 @@ public class XMPPService extends Service implements Lifecycle {
 
                         ChatLists chat = ChatHelper.createChatListFromMap(values, realm);
 
-                        chatStateEmitter.onNext(new ChatListEntry(realm.copyFromRealm(chat), senderUuid, url));
+                        chatStateEmitter.onNext(new WallpaperUpdate(realm.copyFromRealm(chat), senderUuid, url));
                         break;
                 }
                 break;

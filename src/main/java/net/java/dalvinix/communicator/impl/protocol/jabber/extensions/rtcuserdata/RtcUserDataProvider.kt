@@ -14,9 +14,7 @@ class RtcUserDataProvider : ExtensionElementProvider<RtcUserData>() {
     override fun parse(parser: XmlPullParser, initialDepth: Int): RtcUserData? {
         var rtcUserData: RtcUserData? = null
         try {
-        // Advances the parser once before reading attributes; the attributes are read from the
-        // position after this step.
-        parser.next()
+        // The attributes sit on the rtcuserdata element itself, where the parser stands.
         var displayName = parser.getAttributeValue("", "displayname")
         var phoneNumber = parser.getAttributeValue("", "phonenumber")
         var profilePic = parser.getAttributeValue("", "profilepic")

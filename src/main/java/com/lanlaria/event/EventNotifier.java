@@ -92,8 +92,8 @@ public class EventNotifier {
                         switch (r) {
                             case "location": replaces.add(context.getString(R.string.eventoluogo)); break;
                             case "subject": replaces.add(context.getString(R.string.eventotitolo)); break;
-                            case "date_start": replaces.add(context.getString(R.string.eventodateend)); break;
-                            case "date_end": replaces.add(context.getString(R.string.eventodatainit)); break;
+                            case "date_start": replaces.add(context.getString(R.string.eventodatainit)); break;
+                            case "date_end": replaces.add(context.getString(R.string.eventodateend)); break;
                             case "address": replaces.add(context.getString(R.string.eventoindirizzo)); break;
                             case "url_picture": replaces.add(context.getString(R.string.eventoimmagine)); break;
                         }

@@ -12,18 +12,15 @@ import com.lanlaria.model.Ping;
 import io.realm.Realm;
 
 /**
- * Keeps the unread counts behind the badges: chats with unread messages, events with unread
- * messages or not yet seen, and pings still waiting for an answer. Each refresh recounts from the
- * main-thread Realm.
+ * Counts what the badges show: chats with unread messages, events with unread messages or not
+ * yet seen, and pings still waiting for an answer. Each refresh recounts from the main-thread
+ * Realm.
  */
 public class BadgeCounter {
 
     private static final BadgeCounter instance = new BadgeCounter();
 
     private Context context;
-    private int unreadChats;
-    private int unreadEvents;
-    private int unreadPings;
 
     private BadgeCounter() {
     }
@@ -46,8 +43,7 @@ public class BadgeCounter {
                     count++;
             }
         }
-        unreadChats = count;
-        return unreadChats;
+        return count;
     }
 
     public int getUnreadChats() {
@@ -67,8 +63,7 @@ public class BadgeCounter {
                     count++;
             }
         }
-        unreadEvents = count;
-        return unreadEvents;
+        return count;
     }
 
     public int refreshPings() {
@@ -77,8 +72,7 @@ public class BadgeCounter {
         if (db != null) {
             count = (int) db.where(Ping.class).equalTo("state", Constants.PingState.Wait.getValue()).count();
         }
-        unreadPings = count;
-        return unreadPings;
+        return count;
     }
 
     public int refreshTotal() {

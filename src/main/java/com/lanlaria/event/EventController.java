@@ -528,10 +528,8 @@ public class EventController {
                                             }
                                         }
                                     }
-                                    // When success is true but no users were found, neither onDone
-                                    // call runs.
-                                    mainHandler.post(() -> callback.onDone(true));
                                 }
+                                mainHandler.post(() -> callback.onDone(true));
                             } else {
                                 mainHandler.post(() -> callback.onDone(false));
                             }

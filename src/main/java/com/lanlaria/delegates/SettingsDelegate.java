@@ -9,10 +9,6 @@ import com.lanlaria.callback.StateListener;
  */
 public class SettingsDelegate extends SafeList<StateListener> {
 
-    public SettingsDelegate() {
-        super(null);
-    }
-
     public void onConnected() {
         runLocked(() -> toObservable().forEach(StateListener::onDone));
     }

@@ -26,7 +26,6 @@ public class TransferTracker extends SafeList<ProgressListener> {
 	private TransferCallback downloadListener = new TransferCallback(downloads, ProgressListener.TransferType.Download);
 
 	private TransferTracker() {
-		super(null);
 	}
 
 	public static TransferTracker getInstance() {

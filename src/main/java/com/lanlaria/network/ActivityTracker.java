@@ -24,7 +24,6 @@ public class ActivityTracker extends SafeList<Lifecycle> implements Application.
     }
 
     private ActivityTracker() {
-        super(null);
     }
 
     @Override

@@ -10,10 +10,6 @@ import com.lanlaria.base.collections.SafeList;
  */
 public class PingClient extends SafeList<LocationCallback> implements LocationCallback {
 
-    public PingClient() {
-        super(null);
-    }
-
     public boolean addLocationListener(LocationCallback callback) {
         return addItem(callback);
     }

@@ -9,10 +9,6 @@ import com.lanlaria.service2.ServiceListener;
  */
 class ListenerBroadcaster extends SafeList<ServiceListener> implements ServiceListener {
 
-    ListenerBroadcaster() {
-        super(null);
-    }
-
     @Override
     public void onConnected() {
         // Holding the lock means a listener added or removed mid-broadcast cannot disturb this

@@ -129,6 +129,11 @@ final class Accounts {
         return accountOf(request.header("Authorization"), true);
     }
 
+    synchronized Account byId(String id) {
+        Account account = byId.get(id);
+        return account != null && account.verified ? account : null;
+    }
+
     synchronized Account byUuid(String uuid) {
         return byUuid.get(uuid);
     }

@@ -1,6 +1,7 @@
 // The media hosts of the replacement server: Cognito identities with their temporary credentials, and an
 // S3 bucket store (path-style, as the app's S3 client is set) that keeps each object as a file under
-// target/services/s3/<bucket>/<key>, so uploads are there to download.
+// target/services/s3/<bucket>/<key>, so uploads are there to download. The user-files host serves the
+// user files bucket for reading.
 package server;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +15,9 @@ import java.util.UUID;
 
 final class Media {
 
+    /** The bucket the app uploads user files to (TransferManager). */
+    static final String USER_FILES_BUCKET = "example-userfiles-bucket";
+
     private final File root;
 
     Media(File root) {
@@ -23,6 +27,15 @@ final class Media {
     void register(Map<String, ReplacementServer.Endpoint> hosts) {
         hosts.put("cognito-identity.us-east-1.amazonaws.com", this::cognito);
         hosts.put("s3.amazonaws.com", this::s3);
+        hosts.put("userfiles.example", this::userFiles);
+    }
+
+    private ReplacementServer.Reply userFiles(ReplacementServer.Request request) throws Exception {
+        if (!"GET".equals(request.method) && !"HEAD".equals(request.method)) {
+            return ReplacementServer.Reply.bytes(405, new byte[0], "text/plain");
+        }
+        return s3(new ReplacementServer.Request(request.method, "/" + USER_FILES_BUCKET + request.path, request.params,
+                request.headers, request.body));
     }
 
     private ReplacementServer.Reply cognito(ReplacementServer.Request request) {

@@ -95,10 +95,12 @@ public class ReplacementServer {
 
     private final HttpsServer https;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
-    /** Hosts whose every path one handler serves (S3, Cognito). */
+    /** Hosts whose every path one handler serves (S3, Cognito, Giphy, maps, link pages). */
     private final Map<String, Endpoint> hosts = new HashMap<>();
     final Accounts accounts;
     final Users users;
+    final Pings pings;
+    final Events events;
 
     private ReplacementServer(int port, File services) throws Exception {
         accounts = new Accounts(new Prosody(services));
@@ -110,6 +112,21 @@ public class ReplacementServer {
         users = new Users(accounts);
         users.register(endpoints);
         new Media(new File(services, "s3")).register(hosts);
+        pings = new Pings(accounts, users);
+        pings.register(endpoints);
+        events = new Events(accounts, users, pings);
+        events.register(endpoints);
+        new Polls(events).register(endpoints);
+        new LivePhotos(events).register(endpoints);
+        new Pictures(accounts).register(endpoints, hosts);
+        new Giphy(new File(stubs(services), "server/gifs")).register(hosts);
+        new Maps().register(hosts);
+        new Pages(events).register(hosts);
+    }
+
+    /** The stubs/ folder of the checkout whose target/services the server runs with. */
+    static File stubs(File services) {
+        return new File(services.getAbsoluteFile().getParentFile().getParentFile(), "stubs");
     }
 
     /** Starts the server once per process, on the port of -Dreplacement.port (443 by default). */
@@ -155,8 +172,11 @@ public class ReplacementServer {
             }
             String path = exchange.getRequestURI().getPath();
             String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
-            Endpoint endpoint = hosts.containsKey(host) ? hosts.get(host)
-                    : endpoints.get(path.replaceFirst("^/public/api/", "").replaceFirst("^/", ""));
+            String name = path.replaceFirst("^/public/api/", "").replaceFirst("^/", "");
+            Endpoint endpoint = hosts.containsKey(host) ? hosts.get(host) : endpoints.get(name);
+            if (endpoint == null && name.indexOf('/') > 0) {
+                endpoint = endpoints.get(name.substring(0, name.lastIndexOf('/') + 1)); // a folder of files
+            }
             reply = endpoint == null ? new Reply(404, error("no such endpoint: " + path))
                     : endpoint.handle(new Request(exchange.getRequestMethod(), path, params, exchange.getRequestHeaders(), body));
         } catch (Exception e) {
@@ -182,6 +202,16 @@ public class ReplacementServer {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("success", false);
         m.put("message", message);
+        return m;
+    }
+
+    /** A refusal with the error code the app reads (error.code). */
+    static Map<String, Object> failure(int code, String message) {
+        Map<String, Object> m = error(message);
+        Map<String, Object> error = new LinkedHashMap<>();
+        error.put("code", code);
+        error.put("message", message);
+        m.put("error", error);
         return m;
     }
 

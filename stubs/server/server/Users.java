@@ -1,11 +1,14 @@
 // The user endpoints of the replacement server: profile name, status and picture, settings kept per key,
-// autopong, and the device's push endpoint. Each needs a valid API token.
+// autopong, the device's push endpoint, blocked users and the phone numbers invited to the app. Each
+// needs a valid API token.
 package server;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class Users {
 
@@ -17,6 +20,9 @@ final class Users {
         String pushEndpoint;
         Map<String, String> autopong;
         final Map<String, String> config = new LinkedHashMap<>();
+        /** The account ids this user blocked. */
+        final Set<String> blocked = new LinkedHashSet<>();
+        final Set<String> invitedPhones = new LinkedHashSet<>();
     }
 
     private final Accounts accounts;
@@ -43,6 +49,39 @@ final class Users {
             profile.pushToken = request.param("token");
             profile.pushEndpoint = request.param("endpoint");
         }));
+        endpoints.put("user/blockusers", authorized((profile, request) -> profile.blocked.addAll(ids(request))));
+        endpoints.put("user/unlockuser", authorized((profile, request) -> profile.blocked.removeAll(ids(request))));
+        endpoints.put("user/addinvited", authorized((profile, request) -> {
+            String phone = String.valueOf(request.param("phone")).replaceAll("[^0-9+]", "");
+            if (phone.isEmpty()) throw new IllegalArgumentException("phone is required");
+            profile.invitedPhones.add(phone);
+        }));
+    }
+
+    private List<String> ids(ReplacementServer.Request request) {
+        List<String> ids = new ArrayList<>();
+        for (String id : String.valueOf(request.param("users_id")).split(",")) {
+            if (accounts.byId(id.trim()) == null) throw new IllegalArgumentException("unknown user " + id);
+            ids.add(id.trim());
+        }
+        return ids;
+    }
+
+    /** Whether the owner of the profile blocked the other account. */
+    synchronized boolean blocks(Accounts.Account owner, Accounts.Account other) {
+        return profile(owner.uuid).blocked.contains(other.id);
+    }
+
+    /** The public fields of a user as the event and live replies give them. */
+    synchronized Map<String, Object> describe(Accounts.Account account) {
+        Profile profile = profile(account.uuid);
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("id", account.id);
+        user.put("uuid", account.uuid);
+        user.put("name", profile.name == null ? "" : profile.name);
+        user.put("phone", account.countryCode + account.phone);
+        user.put("profile_pic_url", profile.picture == null ? "" : profile.picture);
+        return user;
     }
 
     /** The registered users among the device's numbers (phones: comma-joined), for the contact sync. */

@@ -6,11 +6,14 @@ pidfile = run .. "/prosody.pid"
 run_as_root = true
 log = { info = run .. "/prosody.log"; error = run .. "/prosody.err" }
 admins = { }
+-- No stream management acks and no offline storage: the app marks a one-to-one message failed when neither
+-- an ack nor a delivery receipt comes within 10 s, so a message to a peer that stays offline fails and is
+-- sent again on retry.
 modules_enabled = {
-    "roster"; "saslauth"; "tls"; "disco"; "carbons"; "ping"; "register"; "smacks";
-    "blocklist"; "vcard_legacy"; "private"; "offline"; "time"; "version"; "uptime";
+    "roster"; "saslauth"; "tls"; "disco"; "carbons"; "ping"; "register";
+    "blocklist"; "vcard_legacy"; "private"; "time"; "version"; "uptime";
 }
-modules_disabled = { "s2s" }
+modules_disabled = { "s2s"; "offline" }
 authentication = "internal_plain"
 allow_registration = false
 c2s_require_encryption = true

@@ -90,7 +90,7 @@ object BackupScheduler {
             if (activity.isFinishing) {
                 return false
             }
-            if (connectionResult.a()) {
+            if (connectionResult.hasResolution()) {
                 try {
                     // Request code 107 identifies the result in the activity's onActivityResult.
                     connectionResult.startResolutionForResult(activity, 107)

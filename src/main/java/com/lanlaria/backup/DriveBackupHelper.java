@@ -72,11 +72,11 @@ public class DriveBackupHelper
         this.callback = callback;
         this.appContext = appContext.getApplicationContext();
         apiClient = new GoogleApiClient.Builder(appContext)
-                .a(Drive.d)
-                .a(Drive.c)
+                .addApi(Drive.API)
+                .addScope(Drive.SCOPE_APPFOLDER)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
                 .addOnConnectionFailedListener(failedListener==null? this : failedListener)
-                .b();
+                .build();
     }
 
     /**
@@ -170,21 +170,21 @@ public class DriveBackupHelper
      * through the callback.
      */
     private boolean uploadFile(final String fileName) {
-        if (apiClient.e()) {
-            Drive.f.a(apiClient)
-                    .a(new ResultCallback<DriveApi.DriveContentsResult>() {
+        if (apiClient.isConnected()) {
+            Drive.DriveApi.newDriveContents(apiClient)
+                    .setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
                         @Override
                         public void onResult(@NonNull DriveApi.DriveContentsResult result) {
-                            if (!result.y_().d()) {
+                            if (!result.getStatus().isSuccess()) {
                                 Log.d("Chatter Drive Api", "Error while trying to create new file contents");
                                 return;
                             }
-                            final DriveContents contents = result.c();
+                            final DriveContents contents = result.getDriveContents();
                             try {
                                 // Streams latestBackupFile, not fileName, so the two must refer to
                                 // the same backup.
                                 FileInputStream input = new FileInputStream(latestBackupFile);
-                                OutputStream output = contents.c();
+                                OutputStream output = contents.getOutputStream();
                                 uploadTask = new DownloadTask(0, input, output, new TransferListener() {
                                     @Override
                                     public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
@@ -197,15 +197,15 @@ public class DriveBackupHelper
                                             case COMPLETED:
                                                 MetadataChangeSet setFile =
                                                         new MetadataChangeSet.Builder()
-                                                                .b(fileName)
-                                                                .a("text/plain")
-                                                                .a();
-                                                Drive.f.b(apiClient)
-                                                        .a(apiClient, setFile, contents)
-                                                        .a(new ResultCallback<DriveFolder.DriveFileResult>() {
+                                                                .setTitle(fileName)
+                                                                .setMimeType("text/plain")
+                                                                .build();
+                                                Drive.DriveApi.getAppFolder(apiClient)
+                                                        .createFile(apiClient, setFile, contents)
+                                                        .setResultCallback(new ResultCallback<DriveFolder.DriveFileResult>() {
                                                             @Override
                                                             public void onResult(@NonNull DriveFolder.DriveFileResult result) {
-                                                                if (!result.y_().d()) {
+                                                                if (!result.getStatus().isSuccess()) {
                                                                     callback.onFailure();
                                                                 }
                                                                 else {
@@ -252,16 +252,16 @@ public class DriveBackupHelper
 
     // The download task is not kept, so it cannot be cancelled
     private boolean downloadFromDrive() {
-        if (metadata != null && apiClient.e()) {
-            metadata.b().a().a(apiClient, DriveFile.MODE_READ_ONLY, null)
-                    .a(new ResultCallback<DriveApi.DriveContentsResult>() {
+        if (metadata != null && apiClient.isConnected()) {
+            metadata.getDriveId().asDriveFile().open(apiClient, DriveFile.MODE_READ_ONLY, null)
+                    .setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
                         @Override
                         public void onResult(@NonNull DriveApi.DriveContentsResult result) {
-                            if (result.y_().d()) {
-                                final DriveContents contents = result.c();
+                            if (result.getStatus().isSuccess()) {
+                                final DriveContents contents = result.getDriveContents();
                                 final File file = new File(FileStorage.getDirectory(5),
-                                        metadata.d());
-                                FileDownloader downloader = new FileDownloader(contents.b(), file,
+                                        metadata.getTitle());
+                                FileDownloader downloader = new FileDownloader(contents.getInputStream(), file,
                                         new TransferListener() {
                                             @Override
                                             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
@@ -349,7 +349,7 @@ public class DriveBackupHelper
 
     public boolean isDriveConnected() {
         // True while connected or still connecting.
-        return apiClient.e() || apiClient.f();
+        return apiClient.isConnected() || apiClient.isConnecting();
     }
 
     @Override
@@ -357,17 +357,17 @@ public class DriveBackupHelper
         // Results are sorted by one field and only the first entry is kept as the file to restore.
         Query query = new Query.Builder()
                 .setSortOrder(new SortOrder.Builder()
-                        .a(SortableField.b)
-                        .a())
-                .a();
-        Drive.f.b(apiClient)
-                .a(apiClient, query)
-                .a(new ResultCallback<DriveApi.MetadataBufferResult>() {
+                        .addSortDescending(SortableField.MODIFIED_DATE)
+                        .build())
+                .build();
+        Drive.DriveApi.getAppFolder(apiClient)
+                .queryChildren(apiClient, query)
+                .setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
                     @Override
                     public void onResult(@NonNull DriveApi.MetadataBufferResult result) {
-                        if (result.y_().d()) {
-                            if (result.c().a() > 0 ) {
-                                metadata = result.c().b(0);
+                        if (result.getStatus().isSuccess()) {
+                            if (result.getMetadataBuffer().getCount() > 0 ) {
+                                metadata = result.getMetadataBuffer().get(0);
                             }
                         }
                         // Fires even on a failed query, with whatever metadata a previous query
@@ -377,8 +377,11 @@ public class DriveBackupHelper
                 });
     }
 
+    /**
+     * Connects the Drive client; onConnected then loads the metadata of the backup to restore.
+     */
     public void disconnect() {
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override

@@ -28,11 +28,8 @@ class JobBackupCallback implements BackupCallback, GoogleApiClient.OnConnectionF
         this.restore = restore;
 
         backupHelper = new DriveBackupHelper(service.getApplicationContext(), this, this);
-        // With restore true the Drive client is disconnected at once, so onMetadataLoaded may
-        // never fire and the backup may not start.
-        if (restore) {
-            backupHelper.disconnect();
-        }
+        // Connecting to Drive loads the metadata, and onMetadataLoaded then starts the backup.
+        backupHelper.disconnect();
 
     }
 

@@ -28,9 +28,9 @@ public class AlertDialogHelper {
         // shown in that case.
         if (activity != null && !activity .isFinishing()) {
             new AlertDialog.Builder(activity)
-                    .b(string)
-                    .a(R.string.ok, onClickListener)
-                    .c();
+                    .setMessage(string)
+                    .setPositiveButton(R.string.ok, onClickListener)
+                    .show();
         }
     }
 

@@ -5,7 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.Profile;
 import com.lanlaria.base.common.Constants;
@@ -36,20 +38,20 @@ public class FacebookHelper {
 
     /**
      * True only when startTokenTracking has run at least once and the SDK holds a current access
-     * token for which j() is false.
+     * token that is not expired.
      */
     public static boolean isLoggedIn() {
         return getInstance().loggedIn
-                && AccessToken.a() != null
-                && !AccessToken.a().j();
+                && AccessToken.getCurrentAccessToken() != null
+                && !AccessToken.getCurrentAccessToken().isExpired();
     }
 
     public static String getProfileName() {
         String profileName = "";
 
         // With no login or no current profile the name stays an empty string, never null.
-        if (isLoggedIn() && (Profile.a() != null)) {
-            profileName = Profile.a().c();
+        if (isLoggedIn() && (Profile.getCurrentProfile() != null)) {
+            profileName = Profile.getCurrentProfile().getName();
         }
 
         return profileName;
@@ -62,21 +64,21 @@ public class FacebookHelper {
     public static void loadFriendIds(FriendsCallback callback) {
         if (isLoggedIn()) {
             GraphRequest request = new GraphRequest(
-                    AccessToken.a(),
+                    AccessToken.getCurrentAccessToken(),
                     "/me/friends",
                     null,
                     HttpMethod.GET,
-                    new GraphRequest.b_2() {
+                    new GraphRequest.Callback() {
                         @Override
-                        public void a(com.facebook.j response) {
+                        public void onCompleted(GraphResponse response) {
                             // Only a null error makes the body worth parsing; any error reports
                             // failure with no ids.
-                            if (response.a() == null) {
+                            if (response.getError() == null) {
                                 List<String> friendIds = new ArrayList<String>();
                                 try {
                                     // Any malformed entry fails the whole result, so a partial
                                     // list is never delivered.
-                                    JSONArray dataArr = response.b().getJSONArray("data");
+                                    JSONArray dataArr = response.getJSONObject().getJSONArray("data");
                                     for (int i = 0; i < dataArr.length(); i++) {
                                         JSONObject user = dataArr.getJSONObject(i);
                                         friendIds.add(user.getString("id"));
@@ -91,7 +93,7 @@ public class FacebookHelper {
                         }
                     }
             );
-            request.j();
+            request.executeAsync();
         } else {
             callback.onResult(false, null);
         }
@@ -101,9 +103,9 @@ public class FacebookHelper {
     public void startTokenTracking(final Context context) {
         // The loggedIn flag doubles as a guard, so the tracker is created only once per process.
         if (!loggedIn) {
-            new com.facebook.c() {
+            new AccessTokenTracker() {
                 @Override
-                protected void a(AccessToken oldAccessToken, AccessToken newAccessToken) {
+                protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken newAccessToken) {
                     // The config write is posted to the main looper, so RealmManager.getDb() runs
                     // on that thread rather than on the thread that raised the token change.
                     new Handler(Looper.getMainLooper())

@@ -14,18 +14,18 @@ import org.jxmpp.stringprep.XmppStringprepException
 object JidHelper {
 
     /**
-     * Returns an empty string when the JID cannot be parsed; longVersion picks n(), otherwise x(),
+     * Returns an empty string when the JID cannot be parsed; longVersion picks the bare JID, otherwise the local part,
      * which may be absent.
      */
     fun parseUsername(jidString : String?, longVersion : Boolean) : String {
         var username = ""
         try {
-            val jid : Jid = JidCreate.a(jidString)
+            val jid : Jid = JidCreate.fromOrThrowUnchecked(jidString)
             if ( longVersion ) {
-                username = jid.n().toString()
+                username = jid.asBareJid().toString()
             }
             else {
-                val localPart = jid.x()
+                val localPart = jid.localpartOrNull
                 if ( localPart != null ) {
                     username = localPart.toString()
                 }
@@ -44,9 +44,9 @@ object JidHelper {
         var jid: String?
 
         try {
-            val entityBareJid = JidCreate.a(userId, "node0.acme.example", "Acme")
+            val entityBareJid = JidCreate.entityFullFrom(userId, "node0.acme.example", "Acme")
             if ( longVersion )
-                jid = entityBareJid.n().toString()
+                jid = entityBareJid.asBareJid().toString()
             else
                 jid = entityBareJid.toString()
         } catch (e: XmppStringprepException) {

@@ -11,6 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 
 import com.lanlaria.R;
 import com.lanlaria.base.common.Constants;
@@ -101,22 +102,22 @@ public class NotificationHelper {
                 appContext, (int) (Math.random() * 100), inputIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        final android.support.v4.app.y.c mBuilder = new android.support.v4.app.y.c(appContext)
-                .a(R.drawable.appicon)
-                .a(notificationSound)
-                .a(title == null || title.isEmpty() ? (CharSequence) appContext.getString(R.string.app_name) : (CharSequence) title)
-                .b(text)
-                .b(notificationCount++)
-                .a(true)
-                .a(resultPendingIntent);
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(appContext)
+                .setSmallIcon(R.drawable.appicon)
+                .setSound(notificationSound)
+                .setContentTitle(title == null || title.isEmpty() ? (CharSequence) appContext.getString(R.string.app_name) : (CharSequence) title)
+                .setContentText(text)
+                .setNumber(notificationCount++)
+                .setAutoCancel(true)
+                .setContentIntent(resultPendingIntent);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            mBuilder.a(NOTIFIY_ID);
+            mBuilder.setChannelId(NOTIFIY_ID);
         } else {
-            mBuilder.c(Notification.PRIORITY_MAX);
+            mBuilder.setPriority(Notification.PRIORITY_MAX);
         }
 
-        scheduleNotification(mBuilder.a());
+        scheduleNotification(mBuilder.build());
     }
 
     public void cancelAll(){

@@ -64,15 +64,15 @@ public class ProtectedAppsHelper {
                 editor.apply();
             });
 
-            new android.support.v7.app.c.a_2(ctx)
-                    .c(android.R.drawable.ic_dialog_alert)
-                    .b(R.string.protected_apps_msg)
-                    .b(alertLayout)
-                    .a(R.string.protected_apps, (DialogInterface dialog, int which) -> {
+            new android.support.v7.app.AlertDialog.Builder(ctx)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setMessage(R.string.protected_apps_msg)
+                    .setView(alertLayout)
+                    .setPositiveButton(R.string.protected_apps, (DialogInterface dialog, int which) -> {
                         ctx.startActivity(intent);
                     })
-                    .b(android.R.string.cancel, null)
-                    .c();
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
         } else {
             // Intent could not be resolved. Don't show prompt
             editor.putBoolean("skipProtectedAppsMessage", true);

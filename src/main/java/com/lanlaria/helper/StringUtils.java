@@ -12,4 +12,14 @@ public class StringUtils {
             return string;
         }
     }
+
+    /**
+     * Cuts the string to at most length characters, ending a cut string with an ellipsis.
+     */
+    public static String truncate(String string, int length) {
+        if (string.length() <= length) {
+            return string;
+        }
+        return string.substring(0, length) + "\u2026";
+    }
 }

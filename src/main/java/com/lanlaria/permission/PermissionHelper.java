@@ -97,7 +97,7 @@ public class PermissionHelper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
 
-        if (!checkAll(who.o(), permissions)) {
+        if (!checkAll(who.getContext(), permissions)) {
             who.requestPermissions(permissions, 100);
             return false;
         }
@@ -137,6 +137,10 @@ public class PermissionHelper {
         return checkAll(context, smsPermissions);
     }
 
+    public static boolean hasRecordPermission(Context context) {
+        return checkAll(context, audioPermissions);
+    }
+
     public static boolean checkLocation(Context context) {
         return checkAll(context, locationPermissions);
     }
@@ -147,7 +151,7 @@ public class PermissionHelper {
 
     public static boolean isGranted(Context context, String permission) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                android.support.v4.content.a_2.b(context, permission) == PackageManager.PERMISSION_GRANTED;
+                android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static boolean checkAll(Context who, String[] permissions) {

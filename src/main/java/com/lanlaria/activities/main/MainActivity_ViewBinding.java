@@ -24,7 +24,7 @@ public class MainActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.fabButton, "field 'floatButton' and method 'pingCreateClick'");
-    target.floatButton = Utils.b(view, R.id.fabButton, "field 'floatButton'", ImageButton.class);
+    target.floatButton = Utils.castView(view, R.id.fabButton, "field 'floatButton'", ImageButton.class);
     viewFabButton = view;
     // The debouncing listener drops rapid repeat taps, so a double tap does not start two
     // connection checks.
@@ -34,12 +34,12 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.pingCreateClick(clickedView);
       }
     });
-    target.viewPager = Utils.a(source, R.id.main_pager, "field 'viewPager'", ViewPager.class);
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.toolbarTitle = Utils.a(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbarSubtitle = Utils.a(source, R.id.toolbar_subtitle, "field 'toolbarSubtitle'", TextView.class);
-    target.titleLayout = Utils.a(source, R.id.title_layout, "field 'titleLayout'", ConstraintLayout.class);
-    target.bottomNavigationView = Utils.a(source, R.id.bottomNavigationView, "field 'bottomNavigationView'", BottomNavigationView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.main_pager, "field 'viewPager'", ViewPager.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbarSubtitle = Utils.findRequiredViewAsType(source, R.id.toolbar_subtitle, "field 'toolbarSubtitle'", TextView.class);
+    target.titleLayout = Utils.findRequiredViewAsType(source, R.id.title_layout, "field 'titleLayout'", ConstraintLayout.class);
+    target.bottomNavigationView = Utils.findRequiredViewAsType(source, R.id.bottomNavigationView, "field 'bottomNavigationView'", BottomNavigationView.class);
   }
 
   @Override

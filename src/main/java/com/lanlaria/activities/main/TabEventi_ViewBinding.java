@@ -30,11 +30,11 @@ public class TabEventi_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mainImage = Utils.a(source, R.id.mainImage, "field 'mainImage'", ImageView.class);
-    target.titleText = Utils.a(source, R.id.titleText, "field 'titleText'", TextView.class);
-    target.descText = Utils.a(source, R.id.descText, "field 'descText'", TextView.class);
+    target.mainImage = Utils.findRequiredViewAsType(source, R.id.mainImage, "field 'mainImage'", ImageView.class);
+    target.titleText = Utils.findRequiredViewAsType(source, R.id.titleText, "field 'titleText'", TextView.class);
+    target.descText = Utils.findRequiredViewAsType(source, R.id.descText, "field 'descText'", TextView.class);
     view = Utils.findRequiredView(source, R.id.buttonAct, "field 'buttonAct' and method 'btnActivityClick'");
-    target.buttonAct = Utils.b(view, R.id.buttonAct, "field 'buttonAct'", Button.class);
+    target.buttonAct = Utils.castView(view, R.id.buttonAct, "field 'buttonAct'", Button.class);
     buttonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -42,7 +42,7 @@ public class TabEventi_ViewBinding implements Unbinder {
         target.btnActivityClick(v);
       }
     });
-    target.eventListView = Utils.a(source, R.id.view_eventlist, "field 'eventListView'", RecyclerView.class);
+    target.eventListView = Utils.findRequiredViewAsType(source, R.id.view_eventlist, "field 'eventListView'", RecyclerView.class);
   }
 
   @Override

@@ -13,7 +13,7 @@ import com.lanlaria.adapters.CountryAdapter
 import com.lanlaria.base.adapter.ItemListener
 import com.lanlaria.base.adapter.NoOpItemListener
 import com.lanlaria.model.CountryData
-import com.lanlaria.registration.CountryController
+import com.lanlaria.registration.CountryCodes
 import kotlinx.android.synthetic.main.activity_countrylist.*
 import org.parceler.Parcels
 
@@ -27,7 +27,7 @@ class CountryListActivity : AppCompatActivity() {
         setContentView(R.layout.activity_countrylist)
         val toolbar: Toolbar = this.toolbar as Toolbar
         setSupportActionBar(toolbar)
-        val codes: CountryController = CountryController.getInstance(this)
+        val codes: CountryCodes = CountryCodes.getInstance(this)
         val countries: List<CountryData> = codes.countries
         val listener: ItemListener<CountryData> = object : NoOpItemListener<CountryData>() {
             override fun onItemClick(country: CountryData?, view: View?) {

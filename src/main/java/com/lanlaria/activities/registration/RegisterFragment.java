@@ -53,13 +53,13 @@ public class RegisterFragment extends RegistrationBaseFragment {
     EditText editCountryCode;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        phoneNumberUtil = PhoneNumberUtil.createInstance(o());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        phoneNumberUtil = PhoneNumberUtil.createInstance(getContext());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_register, container, false);
@@ -69,10 +69,10 @@ public class RegisterFragment extends RegistrationBaseFragment {
         // The dialog cannot be cancelled, so the user must press OK, which requests the
         // permission. The result callback at the bottom of this class then calls fillPhoneFromSim
         // whether the permission was granted or not.
-        if (PermissionHelper.checkSms(o())) {
+        if (PermissionHelper.checkSms(getContext())) {
             fillPhoneFromSim();
         } else {
-            new AlertDialog.Builder(o())
+            new AlertDialog.Builder(getContext())
                     .setTitle(R.string.auto_activation_title)
                     .setMessage(R.string.auto_activation_msg)
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
@@ -93,8 +93,8 @@ public class RegisterFragment extends RegistrationBaseFragment {
         // The permission is checked again because this method also runs after a denied request.
         // Without the permission, unparsedNumber stays null and the fields are filled from the
         // default locale.
-        if (PermissionHelper.checkSms(o())) {
-            TelephonyManager mTelephonyManager = (TelephonyManager) o().getSystemService(
+        if (PermissionHelper.checkSms(getContext())) {
+            TelephonyManager mTelephonyManager = (TelephonyManager) getContext().getSystemService(
                     Context.TELEPHONY_SERVICE);
             unparsedNumber = mTelephonyManager.getLine1Number();
         }
@@ -103,19 +103,19 @@ public class RegisterFragment extends RegistrationBaseFragment {
         // phoneNumber null. Both cases end in the same locale fallback below.
         if (unparsedNumber != null && !unparsedNumber.isEmpty()) {
             try {
-                phoneNumber = phoneNumberUtil.a(unparsedNumber, null);
+                phoneNumber = phoneNumberUtil.parse(unparsedNumber, null);
             } catch (NumberParseException e) {
                 e.printStackTrace();
             }
         }
 
         if (phoneNumber != null) {
-            String countryISOCode = phoneNumberUtil.c(phoneNumber);
+            String countryISOCode = phoneNumberUtil.getRegionCodeForNumber(phoneNumber);
             Locale loc = new Locale("", countryISOCode);
 
             editSelectCountry.setText(loc.getDisplayCountry());
-            editCountryCode.setText(String.valueOf(phoneNumber.a()));
-            editNumber.setText(String.valueOf(phoneNumber.b()));
+            editCountryCode.setText(String.valueOf(phoneNumber.getCountryCode()));
+            editNumber.setText(String.valueOf(phoneNumber.getNationalNumber()));
         } else {
             // try to use default locale
             Locale loc = Locale.getDefault();
@@ -125,14 +125,14 @@ public class RegisterFragment extends RegistrationBaseFragment {
 
     @OnClick
     void selecCountryClick() {
-        Intent countryListActivity = new Intent(o(), CountryListActivity.class);
+        Intent countryListActivity = new Intent(getContext(), CountryListActivity.class);
 
         // Request code 108 must match the case handled in a(int, int, Intent).
-        q().startActivityForResult(countryListActivity, 108);
+        getActivity().startActivityForResult(countryListActivity, 108);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 108:
                 // Only RESULT_OK with a non-null unwrapped CountryData changes the fields. Any
@@ -152,18 +152,18 @@ public class RegisterFragment extends RegistrationBaseFragment {
     public void setCountryFromData(CountryData loc) {
         editSelectCountry.setText(loc.getCountryName());
         editCountryCode.setText(String.valueOf(
-                CountryCodes.getInstance(o()).getCallingCode(loc.getCountryISOCode())));
+                CountryCodes.getInstance(getContext()).getCallingCode(loc.getCountryISOCode())));
     }
 
     public void setCountryFromLocale(Locale loc) {
         editSelectCountry.setText(loc.getDisplayCountry());
         editCountryCode.setText(String.valueOf(
-                CountryCodes.getInstance(o()).getCallingCode(loc.getCountry())));
+                CountryCodes.getInstance(getContext()).getCallingCode(loc.getCountry())));
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unbinding twice throws IllegalStateException from the generated binding.
         unbinder.unbind();
     }
@@ -186,11 +186,11 @@ public class RegisterFragment extends RegistrationBaseFragment {
             try {
                 // The two values are joined into international form. For example, code "44" and
                 // number "2079460000" become "+442079460000".
-                Phonenumber.PhoneNumber testNumber = phoneNumberUtil.a(
+                Phonenumber.PhoneNumber testNumber = phoneNumberUtil.parse(
                         "+" + countryCode + number,
                         null);
 
-                return phoneNumberUtil.b(testNumber);
+                return phoneNumberUtil.isValidNumber(testNumber);
             } catch (NumberParseException e) {
                 e.printStackTrace();
             }
@@ -203,8 +203,8 @@ public class RegisterFragment extends RegistrationBaseFragment {
     @Override
     public void next() {
 
-        // Nothing is saved or sent once q() is null or finishing.
-        if (q() != null && !q().isFinishing()) {
+        // Nothing is saved or sent once getActivity() is null or finishing.
+        if (getActivity() != null && !getActivity().isFinishing()) {
             String number = editNumber.getText().toString().trim();
             String countryCode = editCountryCode.getText().toString().trim();
 
@@ -224,12 +224,12 @@ public class RegisterFragment extends RegistrationBaseFragment {
                 // This records the permission state at the moment next is pressed, not when the
                 // screen opened.
                 analyticsParams.putString(EventParams.SMS_AUTH.getParam(),
-                        PermissionHelper.checkSms(o()) ? "true" : "false");
-                FirebaseAnalytics.getInstance(o()).logEvent(EventName.REG_1.getEventName(), analyticsParams);
+                        PermissionHelper.checkSms(getContext()) ? "true" : "false");
+                FirebaseAnalytics.getInstance(getContext()).logEvent(EventName.REG_1.getEventName(), analyticsParams);
 
                 navigateToNext();
             } else {
-                new AlertDialog.Builder(o())
+                new AlertDialog.Builder(getContext())
                         .setTitle(R.string.error)
                         .setMessage(R.string.number_invalid_continue)
                         .setPositiveButton(R.string.ok, null)
@@ -239,7 +239,7 @@ public class RegisterFragment extends RegistrationBaseFragment {
     }
 
     @Override
-    public void a(int requestCode, String permissions[],
+    public void onRequestPermissionsResult(int requestCode, String permissions[],
                   int[] grantResults) {
         // This runs for any request code and any grant result. fillPhoneFromSim checks the
         // permission itself.

@@ -24,12 +24,12 @@ public class RegisterFragment_ViewBinding implements Unbinder {
     public RegisterFragment_ViewBinding(final RegisterFragment target, View source) {
         this.target = target;
 
-        target.editNumber = Utils.a(source, R.id.edit_mobilenumber, "field 'editNumber'", EditText.class);
+        target.editNumber = Utils.findRequiredViewAsType(source, R.id.edit_mobilenumber, "field 'editNumber'", EditText.class);
 
         // The country field is both a bound field and a click target, so one found view serves
         // both.
         View view = Utils.findRequiredView(source, R.id.select_country, "field 'editSelectCountry' and method 'selecCountryClick'");
-        target.editSelectCountry = Utils.b(view, R.id.select_country, "field 'editSelectCountry'", EditText.class);
+        target.editSelectCountry = Utils.castView(view, R.id.select_country, "field 'editSelectCountry'", EditText.class);
         selectCountryView = view;
         // The debouncing listener drops a rapid second tap, so the country list is not opened
         // twice.
@@ -40,7 +40,7 @@ public class RegisterFragment_ViewBinding implements Unbinder {
             }
         });
 
-        target.editCountryCode = Utils.a(source, R.id.edit_countrycode, "field 'editCountryCode'", EditText.class);
+        target.editCountryCode = Utils.findRequiredViewAsType(source, R.id.edit_countrycode, "field 'editCountryCode'", EditText.class);
 
         view = Utils.findRequiredView(source, R.id.btn_next, "method 'next'");
         nextButtonView = view;

@@ -2,7 +2,7 @@ package com.lanlaria.activities.registration;
 
 import com.lanlaria.R;
 import com.lanlaria.activities.common.base.BaseFragment;
-import com.lanlaria.helper.MessageHelper;
+import com.lanlaria.helper.AlertDialogHelper;
 
 /**
  * Holds the previous and next steps. Each one is created once on first use, then reused for
@@ -23,20 +23,20 @@ public abstract class RegistrationBaseFragment extends BaseFragment {
     }
 
     protected final RegistrationActivity getRegistrationActivity() {
-        // Throws ClassCastException if q() is not a RegistrationActivity.
-        return ((RegistrationActivity) q());
+        // Throws ClassCastException if getActivity() is not a RegistrationActivity.
+        return ((RegistrationActivity) getActivity());
     }
 
     protected final RegistrationData getRegistrationData() {
-        return ((RegistrationActivity) q()).getRegistrationData();
+        return ((RegistrationActivity) getActivity()).getRegistrationData();
     }
 
 
     void showVerificationError() {
-        if (q() != null && !q().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             // runOnUiThread lets API callbacks call this from any thread.
-            q().runOnUiThread(() -> MessageHelper.showMessage(
-                    R.string.verificatoerrore, q()));
+            getActivity().runOnUiThread(() -> AlertDialogHelper.showMessage(
+                    R.string.verificatoerrore, getActivity()));
         }
     }
 

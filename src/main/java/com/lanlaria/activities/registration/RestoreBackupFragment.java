@@ -19,7 +19,7 @@ import com.lanlaria.base.AppPreferences;
 import com.lanlaria.base.common.EventName;
 import com.lanlaria.base.common.EventParams;
 import com.lanlaria.database.RealmManager;
-import com.lanlaria.helper.MessageHelper;
+import com.lanlaria.helper.AlertDialogHelper;
 import com.lanlaria.permission.PermissionHelper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -38,7 +38,7 @@ public class RestoreBackupFragment extends RegistrationBaseFragment {
     private DriveBackupHelper backupManager;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_restore_backup, container, false);
@@ -48,21 +48,21 @@ public class RestoreBackupFragment extends RegistrationBaseFragment {
         // One listener object serves as both the backup callback and the connection-failure
         // listener.
         DriveBackupListener listener = new DriveBackupListener();
-        backupManager = new DriveBackupHelper(o(), listener, listener);
+        backupManager = new DriveBackupHelper(getContext(), listener, listener);
 
         return view;
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @OnClick
     void okClick() {
         // When requestStorage returns true, the disconnect happens now. Otherwise it waits for the
-        // permission result handled in a(int, String[], int[]).
+        // permission result handled in onRequestPermissionsResult.
         if (PermissionHelper.requestStorage(this)) {
             backupManager.disconnect();
         }
@@ -72,13 +72,13 @@ public class RestoreBackupFragment extends RegistrationBaseFragment {
     void cancelClick() {
         // Skipping deletes the encrypted realm file before moving on; the result of delete is
         // ignored.
-        RealmManager.getEncryptedRealmFile(o()).delete();
+        RealmManager.getEncryptedRealmFile(getContext()).delete();
 
         next();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // RESULT_OK for request 107 disconnects. Any other result re-checks the backup state
         // instead.
         if (requestCode == 107) {
@@ -91,7 +91,7 @@ public class RestoreBackupFragment extends RegistrationBaseFragment {
     }
 
     @Override
-    public void a(int requestCode, String permissions[],
+    public void onRequestPermissionsResult(int requestCode, String permissions[],
                   int[] grantResults) {
         if (PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
             backupManager.disconnect();
@@ -110,12 +110,12 @@ public class RestoreBackupFragment extends RegistrationBaseFragment {
         // next time.
         AppPreferences.getInstance().setCompRegStep(3);
 
-        if (q() != null && !q().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             Bundle analyticsParams = new Bundle();
 
             analyticsParams.putString(EventParams.BACKUP_ENABLED.getParam(),
                     backupManager.isDriveConnected() ? "true" : "false");
-            FirebaseAnalytics.getInstance(o()).logEvent(EventName.REG_3.getEventName(), analyticsParams);
+            FirebaseAnalytics.getInstance(getContext()).logEvent(EventName.REG_3.getEventName(), analyticsParams);
 
             navigateToNext();
         }
@@ -151,17 +151,17 @@ public class RestoreBackupFragment extends RegistrationBaseFragment {
 
         @Override
         public void onNothingToRestore() {
-            if (q() != null && !q().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 // The error dialog's button continues to the next step, so an empty backup does
                 // not block registration.
-                MessageHelper.showError(q(), (dialog, which) -> next());
+                AlertDialogHelper.showError(getActivity(), (dialog, which) -> next());
             }
         }
 
         @Override
         public void onConnectionFailed(ConnectionResult connectionResult) {
             // When resolveConnectionError returns false, the state check runs directly instead.
-            if (!BackupScheduler.resolveConnectionError(q(), connectionResult)) {
+            if (!BackupScheduler.resolveConnectionError(getActivity(), connectionResult)) {
                 backupManager.checkBackupState();
             }
         }

@@ -62,8 +62,8 @@ public class VerifyFragment extends RegistrationBaseFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             // When the key is missing from a restored state, this defaults to true, so no new code
@@ -73,34 +73,34 @@ public class VerifyFragment extends RegistrationBaseFragment
     }
 
     private void setButtonEnabled(Button button, boolean enabled) {
-        // Delayed calls from enableButtonAfterDelay can arrive when o() is null; in that case they
+        // Delayed calls from enableButtonAfterDelay can arrive when getContext() is null; in that case they
         // do nothing.
-        if (o() == null) return;
+        if (getContext() == null) return;
 
         button.setEnabled(enabled);
         if (enabled)
-            button.setTextColor(ContextCompat.c(o(), R.color.system_azure));
+            button.setTextColor(ContextCompat.getColor(getContext(), R.color.system_azure));
         else
-            button.setTextColor(ContextCompat.c(o(), R.color.gray));
+            button.setTextColor(ContextCompat.getColor(getContext(), R.color.gray));
     }
 
     private void enableButtonAfterDelay(final Button button, long time) {
         // The posted call is never cancelled, so it can still run after the view is gone. This is
-        // why setButtonEnabled checks o().
+        // why setButtonEnabled checks getContext().
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             setButtonEnabled(button, true);
         }, time);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putBoolean("CODE_SENT", codeSent);
-        super.e(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
 
         // A stored uuid means verification already finished, so the listener is skipped and
         // navigation happens at once.
@@ -112,27 +112,27 @@ public class VerifyFragment extends RegistrationBaseFragment
     }
 
     @Override
-    public void H() {
-        super.H();
-        // Balances the addListener in G, so no callbacks arrive while the screen is not active.
+    public void onPause() {
+        super.onPause();
+        // Balances the addListener in onResume, so no callbacks arrive while the screen is not active.
         VerificationNotifier.getInstance().removeListener(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_verify, container, false);
 
         unbinder = ButterKnife.bind(this, view);
 
-        progressHud = KProgressHUD.create(o())
+        progressHud = KProgressHUD.create(getContext())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a(2)
-                .a(0.5f);
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f);
 
         verifyMsgTxt.setText(Html.fromHtml(
-                a(R.string.verify_message,
+                getString(R.string.verify_message,
                         AppPreferences.getInstance().getCountryCode(),
                         AppPreferences.getInstance().getFullPhoneNumber(false))));
 
@@ -165,7 +165,7 @@ public class VerifyFragment extends RegistrationBaseFragment
 
                 analyticsParams.putString(FirebaseAnalytics.Param.VALUE,
                             AppPreferences.getInstance().getPhoneNumber());
-                FirebaseAnalytics.getInstance(o().getApplicationContext()).logEvent(FirebaseAnalytics.Event.SIGN_UP,
+                FirebaseAnalytics.getInstance(getContext().getApplicationContext()).logEvent(FirebaseAnalytics.Event.SIGN_UP,
                         analyticsParams);
 
                 AppPreferences.getInstance().setFirstCodeRequest(false);
@@ -186,13 +186,13 @@ public class VerifyFragment extends RegistrationBaseFragment
     private void requestVerificationCode(boolean resend) {
         if (resend) {
             // The progress HUD is shown only for a resend. The callback hides it in both cases.
-            progressHud.a();
+            progressHud.show();
         }
 
         RegistrationApi.registerPhone(AppPreferences.getInstance().getCountryCode(),
                 AppPreferences.getInstance().getFullPhoneNumber(false), userId -> {
-                    if (q() != null && !q().isFinishing()) {
-                        progressHud.c();
+                    if (getActivity() != null && !getActivity().isFinishing()) {
+                        progressHud.dismiss();
 
                         // A null userId means the request failed. Resend is then enabled at once
                         // instead of after the delay.
@@ -212,8 +212,8 @@ public class VerifyFragment extends RegistrationBaseFragment
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
         unbinder.unbind();
     }
 
@@ -230,11 +230,11 @@ public class VerifyFragment extends RegistrationBaseFragment
         setButtonEnabled(callMeBtn, false);
         enableButtonAfterDelay(callMeBtn, 20000);
 
-        progressHud.a();
+        progressHud.show();
 
         // Uses the userId stored by a successful requestVerificationCode.
         RegistrationApi.requestCall(getRegistrationData().getUserId(), success -> {
-            progressHud.c();
+            progressHud.dismiss();
 
             if (!success) {
                 showVerificationError();
@@ -244,7 +244,7 @@ public class VerifyFragment extends RegistrationBaseFragment
 
     @Override
     public void next() {
-        if (q() != null && !q().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             String otp = editOtp.getText().toString().trim();
 
             if (!otp.isEmpty()) {
@@ -261,7 +261,7 @@ public class VerifyFragment extends RegistrationBaseFragment
     }
 
     private void goToNextStep() {
-        if (q() != null && !q().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             navigateToNext();
         }
     }
@@ -285,15 +285,15 @@ public class VerifyFragment extends RegistrationBaseFragment
 
     @Override
     public void onVerificationRequested() {
-        progressHud.a();
+        progressHud.show();
     }
 
     @Override
     public void onActivated() {
-        progressHud.c();
+        progressHud.dismiss();
 
-        if (q() != null && !q().isFinishing()) {
-            FirebaseAnalytics.getInstance(o()).logEvent(EventName.REG_2.getEventName(), null);
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            FirebaseAnalytics.getInstance(getContext()).logEvent(EventName.REG_2.getEventName(), null);
 
             goToNextStep();
         }

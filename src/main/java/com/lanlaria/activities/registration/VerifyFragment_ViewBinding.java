@@ -28,13 +28,13 @@ public class VerifyFragment_ViewBinding implements Unbinder {
     public VerifyFragment_ViewBinding(final VerifyFragment target, View source) {
         this.target = target;
 
-        target.verifyMsgTxt = Utils.a(source, R.id.txt_verifymessage, "field 'verifyMsgTxt'", TextView.class);
-        target.editOtp = Utils.a(source, R.id.edit_otp, "field 'editOtp'", EditText.class);
+        target.verifyMsgTxt = Utils.findRequiredViewAsType(source, R.id.txt_verifymessage, "field 'verifyMsgTxt'", TextView.class);
+        target.editOtp = Utils.findRequiredViewAsType(source, R.id.edit_otp, "field 'editOtp'", EditText.class);
 
         // The resend and call-me buttons are each found once and used both as a field and as a
         // click target.
         View view = Utils.findRequiredView(source, R.id.btn_resend, "field 'resendBtn' and method 'btnResendClick'");
-        target.resendBtn = Utils.b(view, R.id.btn_resend, "field 'resendBtn'", Button.class);
+        target.resendBtn = Utils.castView(view, R.id.btn_resend, "field 'resendBtn'", Button.class);
         resendButtonView = view;
         // The debouncing listener drops a rapid second tap, so two resend requests are not started
         // from one double tap.
@@ -46,7 +46,7 @@ public class VerifyFragment_ViewBinding implements Unbinder {
         });
 
         view = Utils.findRequiredView(source, R.id.call_me_btn, "field 'callMeBtn' and method 'btnCallMeClick'");
-        target.callMeBtn = Utils.b(view, R.id.call_me_btn, "field 'callMeBtn'", Button.class);
+        target.callMeBtn = Utils.castView(view, R.id.call_me_btn, "field 'callMeBtn'", Button.class);
         callMeButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -65,7 +65,7 @@ public abstract class WalkthroughActivity extends AppCompatActivity implements V
 
         pagerAdapter = new EventTabsAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     /**

@@ -23,7 +23,7 @@ public class S3Clients {
             // Relies on CognitoCredentials being initialised here, so this is the call that
             // supplies its context.
             s3Client = new AmazonS3Client(CognitoCredentials.getInstance().init(context).getCredentialsProvider());
-            final S3ClientOptions options = S3ClientOptions.builder().a(true).build();
+            final S3ClientOptions options = S3ClientOptions.builder().setPathStyleAccess(true).build();
             s3Client.setS3ClientOptions(options);
         }
 

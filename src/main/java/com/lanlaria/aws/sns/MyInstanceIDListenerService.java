@@ -8,6 +8,6 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // A refreshed token must reach SNS, so setToken posts a fresh endpoint sync.
-        SnsRegistrar.getInstance().init(getApplicationContext()).setToken(FirebaseInstanceId.getInstance().e());
+        SnsRegistrar.getInstance().init(getApplicationContext()).setToken(FirebaseInstanceId.getInstance().getToken());
     }
 }

@@ -54,7 +54,7 @@ public class SnsRegistrar {
     private SnsRegistrar() {
 
         // Get the token that Firebase generated for this device
-        token = FirebaseInstanceId.getInstance().e();
+        token = FirebaseInstanceId.getInstance().getToken();
 
         // A dedicated looper thread keeps the blocking SNS calls off the main thread and runs
         // queued syncs one at a time.
@@ -157,14 +157,14 @@ public class SnsRegistrar {
         String newEndpointArn = null;
         try {
             final CreatePlatformEndpointRequest cpeReq = new CreatePlatformEndpointRequest()
-                    .a("arn:aws:sns:us-east-1:000000000000:app/GCM/YOUR_PLATFORM_APPLICATION").b(token);
+                    .withPlatformApplicationArn("arn:aws:sns:us-east-1:000000000000:app/GCM/YOUR_PLATFORM_APPLICATION").withToken(token);
             final CreatePlatformEndpointResult cpeRes = snsClient
                     .createPlatformEndpoint(cpeReq);
             newEndpointArn = cpeRes.getEndpointArn();
         } catch (final InvalidParameterException ipe) {
             // SNS rejects a duplicate token but names the existing endpoint in its message; that
             // ARN is reused rather than failing.
-            final String message = ipe.d();
+            final String message = ipe.getErrorMessage();
             final Pattern p = Pattern
                     .compile(".*Endpoint (arn:aws:sns[^ ]+) already exists with the same token.*");
             final Matcher m = p.matcher(message);
@@ -262,7 +262,7 @@ public class SnsRegistrar {
             if (!initialized){
                 this.context = context.getApplicationContext();
                 this.snsClient = new AmazonSNSClient(CognitoCredentials.getInstance().init(this.context).getCredentialsProvider());
-                this.token = FirebaseInstanceId.getInstance().e();
+                this.token = FirebaseInstanceId.getInstance().getToken();
 
                 // if current state has changed from what was stored then sync back to SNS
                 if (!AppPreferences.getInstance().init(this.context).getPushToken().equals(token))

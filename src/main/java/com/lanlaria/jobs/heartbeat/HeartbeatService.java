@@ -56,7 +56,7 @@ public class HeartbeatService extends JobService {
 
     private void sendHeartbeat() {
         Analytics.logEvent(this.getApplicationContext(), "Heartbeat");
-        HeartbeatSender.INSTANCE.send(this.getApplicationContext());
+        HeartbeatSender.Companion.schedule(this.getApplicationContext());
     }
 
     @Override

@@ -1,5 +1,5 @@
 /*
- * Final walkthrough page that inflates layout_5. Its button calls finish() on q().
+ * Final walkthrough page that inflates layout_5. Its button calls finish() on getActivity().
  */
 package com.lanlaria.activities.main.walkthrough;
 
@@ -25,6 +25,6 @@ public class WalkthroughCompleteFragment extends BaseWalkthroughFragment {
 
     @OnClick
     void btnFineClick() {
-        q().finish();
+        getActivity().finish();
     }
 }

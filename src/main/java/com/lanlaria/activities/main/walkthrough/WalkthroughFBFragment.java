@@ -1,6 +1,6 @@
 /*
  * Walkthrough page with a Facebook LoginButton. onCreate makes a CallbackManager and has
- * FacebookHelper load friend ids. onCreateView binds the button and registers this fragment as its
+ * FacebookHelper track the login token. onCreateView binds the button and registers this fragment as its
  * callback. onActivityResult forwards results to the CallbackManager, and the SDK then calls
  * onSuccess, onCancel or onError. Every outcome advances to the next page, so the login step never
  * blocks the walkthrough; only success logs an analytics event.
@@ -44,7 +44,7 @@ public class WalkthroughFBFragment extends BaseWalkthroughFragment implements Fa
         // button is registered.
         callbackManager = CallbackManager.Factory.create();
         FacebookHelper facebookHelper = FacebookHelper.getInstance();
-        facebookHelper.loadFriendIds(o());
+        facebookHelper.startTokenTracking(getContext());
 
 
     }
@@ -60,13 +60,13 @@ public class WalkthroughFBFragment extends BaseWalkthroughFragment implements Fa
 
     @Override
     public void onSuccess(LoginResult loginResult) {
-        // Skips both the event and the navigation when q() is null or finishing, guarding against
+        // Skips both the event and the navigation when getActivity() is null or finishing, guarding against
         // a result delivered while the host is going away.
-        if (q() == null || q().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(o());
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
 
         //log successful fb login event
         mFirebaseAnalytics.logEvent(EventName.WALK_FB.getEventName(), null);

@@ -1,0 +1,38 @@
+package com.lanlaria.activities.registration;
+
+import org.parceler.Parcel;
+
+/**
+ * What the registration steps collect: the country code and number typed in RegisterFragment and
+ * the user id the code request returns.
+ */
+@Parcel
+public class RegistrationData {
+    String countryCode;
+    String phoneNumber;
+    String userId;
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+}

@@ -30,7 +30,7 @@ import com.lanlaria.activities.chat.ChatActivity
 import com.lanlaria.activities.contacts.ContactActivity
 import com.lanlaria.activities.events.EventDetailsActivity
 import com.lanlaria.adapters.ChatListAdapter
-import com.lanlaria.base.AppModel
+import com.lanlaria.base.AppPreferences
 import com.lanlaria.base.adapter.NoOpItemListener
 import com.lanlaria.base.common.Constants
 import com.lanlaria.base.model.GroupChat
@@ -38,7 +38,7 @@ import com.lanlaria.base.model.GroupChatUser2
 import com.lanlaria.base.model.Message2
 import com.lanlaria.callback.ChatCallbacks
 import com.lanlaria.callback.SelectionListener
-import com.lanlaria.database.DBController
+import com.lanlaria.database.RealmManager
 import com.lanlaria.event.EventController
 import com.lanlaria.helper.AlertDialogHelper
 import com.lanlaria.helper.ChatHelper
@@ -46,7 +46,7 @@ import com.lanlaria.helper.JidHelper
 import com.lanlaria.model.ChatLists
 import com.lanlaria.model.Contacts
 import com.lanlaria.model.Event
-import com.lanlaria.service.EventBus
+import com.lanlaria.service.AppServices
 import com.kaopiz.kprogresshud.KProgressHUD
 import io.realm.Realm
 import kotlinx.android.synthetic.main.tab_chat.*
@@ -86,15 +86,15 @@ class ChatFragment : CachedViewFragment(){
         chatListView.layoutManager = LinearLayoutManager(activity)
         // When nobody is logged in, the list gets no adapter, so onTabShown does nothing and the
         // empty-state views keep their inflated visibility.
-        if (AppModel.getInstance().isLoggedIn) {
-            adapter = ChatListAdapter(context!!, DBController.getDB(), ChatItemCallback())
+        if (AppPreferences.getInstance().isLoggedIn) {
+            adapter = ChatListAdapter(context!!, RealmManager.getDb(), ChatItemCallback())
             chatListView.adapter = adapter
         }
 
         progressHud = KProgressHUD.create(context!!)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a(2)
-                .a(0.5f)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
 
         mainImage.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.nochat))
         titleText.setText(R.string.CHAT_TITLE)
@@ -112,8 +112,8 @@ class ChatFragment : CachedViewFragment(){
 
     override fun onPause() {
         super.onPause()
-        EventBus.getInstance().notifier.removeListener(messageListener)
-        EventBus.getInstance().syncService.removeListener(eventListener)
+        AppServices.getInstance().notifier.removeListener(messageListener)
+        AppServices.getInstance().syncService.removeListener(eventListener)
     }
 
     /**
@@ -122,7 +122,7 @@ class ChatFragment : CachedViewFragment(){
      */
     override fun onTabShown() {
         adapter?.let {
-            it.reloadItems(DBController.getDB())
+            it.reloadItems(RealmManager.getDb())
             updateEmptyState(it.itemCount > 0)
         }
     }
@@ -163,12 +163,12 @@ class ChatFragment : CachedViewFragment(){
         super.onResume()
         // Builds the adapter here too, so a login that happens after the view was created still
         // fills the list when the fragment resumes.
-        if (AppModel.getInstance().isLoggedIn && adapter == null) {
-            adapter = ChatListAdapter(context!!, DBController.getDB(), ChatItemCallback())
+        if (AppPreferences.getInstance().isLoggedIn && adapter == null) {
+            adapter = ChatListAdapter(context!!, RealmManager.getDb(), ChatItemCallback())
             chatListView.adapter = adapter
         }
-        EventBus.getInstance().notifier.addListener(messageListener)
-        EventBus.getInstance().syncService.addListener(eventListener)
+        AppServices.getInstance().notifier.addListener(messageListener)
+        AppServices.getInstance().syncService.addListener(eventListener)
         onTabShown()
     }
 
@@ -182,7 +182,7 @@ class ChatFragment : CachedViewFragment(){
         }
     }
 
-    override fun onBackPress(): Boolean {
+    override fun handleBackPress(): Boolean {
         return false
     }
 
@@ -497,7 +497,7 @@ class ChatFragment : CachedViewFragment(){
      * deleteChat(b, false) and deleteChat(c, true).
      */
     private fun deleteChats(selection: MutableList<ChatLists>) {
-        progressHud!!.a()
+        progressHud!!.show()
         val iter = selection.iterator()
         // Only the last chat hides the progress once it has been handled
         while (iter.hasNext()) {
@@ -558,7 +558,7 @@ class ChatFragment : CachedViewFragment(){
         } else {
             // Runs synchronously on the calling thread, so the progress can be scheduled to hide
             // straight after.
-            DBController.getDB().executeTransaction(DeleteTransaction(chatList))
+            RealmManager.getDb().executeTransaction(DeleteTransaction(chatList))
             if (wait) hideProgressDelayed()
         }
     }
@@ -571,7 +571,7 @@ class ChatFragment : CachedViewFragment(){
             if (actionMode != null)
                 actionMode!!.finish()
 
-            progressHud!!.c()
+            progressHud!!.dismiss()
         }, 500)
     }
 

@@ -29,7 +29,7 @@ class ContactsFragment : CachedViewFragment() {
         super.onCreate(savedInstanceState)
         // The adapter is built in onCreate, so it outlives view recreation. It must exist before
         // onViewCreated attaches it and reads its items.
-        contactAdapter = ContactSearchAdapter(context, RealmManager.db, ContactClickListener(),true, null)
+        contactAdapter = ContactSearchAdapter(context, RealmManager.getDb(), ContactClickListener(),true, null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -40,7 +40,7 @@ class ContactsFragment : CachedViewFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // A fixed size means adapter changes won't trigger a re-measure of the list itself.
-        requireView().findViewById<RecyclerView>(ViewIds.contactListView).apply {
+        view!!.findViewById<RecyclerView>(ViewIds.contactListView).apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context)
             adapter = contactAdapter
@@ -49,11 +49,11 @@ class ContactsFragment : CachedViewFragment() {
         // The drawable needs a context. If the fragment is detached, the placeholder image is
         // skipped.
         context?.let {
-            requireView().findViewById<ImageView>(ViewIds.mainImage).setImageDrawable(ContextCompat.getDrawable(it,R.drawable.nocontact))
+            view!!.findViewById<ImageView>(ViewIds.mainImage).setImageDrawable(ContextCompat.getDrawable(it,R.drawable.nocontact))
         }
-        requireView().findViewById<TextView>(ViewIds.titleText).setText(R.string.ops)
-        requireView().findViewById<TextView>(ViewIds.descText).setText(R.string.CONTACT_TEXT)
-        requireView().findViewById<Button>(ViewIds.buttonAct).setText(R.string.CONTACT_BUTTON)
+        view!!.findViewById<TextView>(ViewIds.titleText).setText(R.string.ops)
+        view!!.findViewById<TextView>(ViewIds.descText).setText(R.string.CONTACT_TEXT)
+        view!!.findViewById<Button>(ViewIds.buttonAct).setText(R.string.CONTACT_BUTTON)
 
         // The empty state is evaluated only once, when the view is created. Later changes to the
         // adapter don't toggle it here.
@@ -65,17 +65,17 @@ class ContactsFragment : CachedViewFragment() {
      */
     private fun updateEmptyState(empty: Boolean) {
         if (empty) {
-            requireView().findViewById<ImageView>(ViewIds.mainImage).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.titleText).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.descText).visibility = View.VISIBLE
-            requireView().findViewById<Button>(ViewIds.buttonAct).visibility = View.VISIBLE
-            requireView().findViewById<RecyclerView>(ViewIds.contactListView).visibility = View.GONE
+            view!!.findViewById<ImageView>(ViewIds.mainImage).visibility = View.VISIBLE
+            view!!.findViewById<TextView>(ViewIds.titleText).visibility = View.VISIBLE
+            view!!.findViewById<TextView>(ViewIds.descText).visibility = View.VISIBLE
+            view!!.findViewById<Button>(ViewIds.buttonAct).visibility = View.VISIBLE
+            view!!.findViewById<RecyclerView>(ViewIds.contactListView).visibility = View.GONE
         } else {
-            requireView().findViewById<ImageView>(ViewIds.mainImage).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.titleText).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.descText).visibility = View.GONE
-            requireView().findViewById<Button>(ViewIds.buttonAct).visibility = View.GONE
-            requireView().findViewById<RecyclerView>(ViewIds.contactListView).visibility = View.VISIBLE
+            view!!.findViewById<ImageView>(ViewIds.mainImage).visibility = View.GONE
+            view!!.findViewById<TextView>(ViewIds.titleText).visibility = View.GONE
+            view!!.findViewById<TextView>(ViewIds.descText).visibility = View.GONE
+            view!!.findViewById<Button>(ViewIds.buttonAct).visibility = View.GONE
+            view!!.findViewById<RecyclerView>(ViewIds.contactListView).visibility = View.VISIBLE
         }
     }
 

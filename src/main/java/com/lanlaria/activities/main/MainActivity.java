@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements StateListener, Se
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a((CharSequence) null);
+        getSupportActionBar().setTitle((CharSequence) null);
 
         // The flags must be restored before the login check below, otherwise a recreated activity
         // would launch RegistrationActivity again.
@@ -174,13 +174,13 @@ public class MainActivity extends AppCompatActivity implements StateListener, Se
         // Setup pager
         pagerAdapter = new EventTabsAdapter(getSupportFragmentManager());
         // The insertion order fixes pager positions: 0 chat, 1 pings, 2 contacts, 3 profile.
-        pagerAdapter.addTab(chatTab);
-        pagerAdapter.addTab(eventsTab);
-        pagerAdapter.addTab(contactsTab);
-        pagerAdapter.addTab(profileTab);
+        pagerAdapter.addFragment(chatTab);
+        pagerAdapter.addFragment(eventsTab);
+        pagerAdapter.addFragment(contactsTab);
+        pagerAdapter.addFragment(profileTab);
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new PageListener());
+        viewPager.addOnPageChangeListener(new PageListener());
         // Position 1 is the tab shown first on every creation.
         viewPager.setCurrentItem(1);
     }
@@ -258,11 +258,11 @@ public class MainActivity extends AppCompatActivity implements StateListener, Se
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // NOTE *Must* save the fragments
-        List<Fragment> fragments = getSupportFragmentManager().f();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         // Tabs are stored under the same keys restoreTabs reads. The current-tab index is only
         // written when fragments exist, otherwise restoreTabs falls back to 0.
         if (fragments != null && fragments.size() > 0) {
-            for (Fragment f : getSupportFragmentManager().f()) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
                 if (f instanceof TabEventi) {
                     getSupportFragmentManager().putFragment(outState, "TAB_EVENTI", f);
                 } else if (f instanceof ChatFragment) {
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements StateListener, Se
 
             AppServices.getInstance().getSyncService().addListener(this);
 
-            XMPPServiceClient.getInstance(this).start();
+            XMPPServiceClient.getInstance(this).runPendingTasks();
             // The current connection state drives the subtitle straight away instead of waiting
             // for the next change.
             XMPPServiceClient.getInstance(this).checkConnected(this::onStateChanged);
@@ -627,6 +627,10 @@ public class MainActivity extends AppCompatActivity implements StateListener, Se
     }
 
     @Override
+    public void onMessageDeleted(Message2 m) {
+    }
+
+    @Override
     public void onMessageRead(Message2 m) {
     }
 
@@ -766,7 +770,7 @@ public class MainActivity extends AppCompatActivity implements StateListener, Se
 
             // currentTab always follows the adapter's tab at the selected position. Back handling
             // and forwarded activity results depend on this.
-            currentTab = (CachedViewFragment) pagerAdapter.getTab(position);
+            currentTab = (CachedViewFragment) pagerAdapter.getItem(position);
         }
 
         @Override

@@ -23,7 +23,7 @@ class ProfileFragment() : CachedViewFragment(), FragmentNavigator {
         super.onViewCreated(view, savedInstanceState)
 
         val fragment = MainSettingsFragment.Builder()
-                            .setParent2(this)
+                            .setParent(this)
                             .build()
         // The root settings screen is not added to the back stack, so an empty stack means the
         // root is showing.
@@ -37,7 +37,7 @@ class ProfileFragment() : CachedViewFragment(), FragmentNavigator {
     fun showSettingsFragment(fragment: Fragment, addToBackStack: Boolean) {
         currentFragment = fragment
         fragmentManager?.beginTransaction()?.apply {
-            replace(R.id.settingsContainer, currentFragment);
+            replace(R.id.settingsContainer, currentFragment!!);
             if (addToBackStack) {
                 addToBackStack(null);
             }

@@ -1,11 +1,11 @@
 /*
  * Shows the signed-in user's events in a list, or an empty-state image, title, text and button
  * when there are none. The adapter is built over the Realm database only while the user is logged
- * in, either when the view is made or later in G(). onTabShown is the single refresh point that
+ * in, either when the view is made or later in onResume(). onTabShown is the single refresh point that
  * the sync and chat listeners, the action mode and the delete flow all call back into. A long
  * press opens an action mode for multi-selection, and its delete item removes the chosen events
- * through EventController, asking for confirmation first when needed. G() registers both listeners
- * and H() removes them, so the two calls stay paired.
+ * through EventController, asking for confirmation first when needed. onResume() registers both listeners
+ * and onPause() removes them, so the two calls stay paired.
  */
 package com.lanlaria.activities.main;
 
@@ -67,7 +67,7 @@ import java.util.Map;
 public class TabEventi extends CachedViewFragment {
 
     /**
-     * Null until the user is logged in when the view is made or when G() runs; most uses check for
+     * Null until the user is logged in when the view is made or when onResume() runs; most uses check for
      * null first.
      */
     protected EventListAdapter eventAdapter = null;
@@ -78,8 +78,8 @@ public class TabEventi extends CachedViewFragment {
     private ActionMode actionMode = null;
     private Unbinder unbinder;
     /**
-     * Created once per fragment, so the same instances are passed to addListener in G() and to
-     * removeListener in H().
+     * Created once per fragment, so the same instances are passed to addListener in onResume() and to
+     * removeListener in onPause().
      */
     private SessionListener sessionListener = new SessionListener();
     private EventsListener eventsListener = new EventsListener();
@@ -104,31 +104,31 @@ public class TabEventi extends CachedViewFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tab_eventi, container, false);
-        // The returned Unbinder is kept for g(); the bound fields below are only usable after this
+        // The returned Unbinder is kept for onDestroyView(); the bound fields below are only usable after this
         // call.
         unbinder = ButterKnife.bind(this, rootView);
 
         // Initialize recycler view with list
         eventListView.setHasFixedSize(true);
-        eventListView.setLayoutManager(new LinearLayoutManager(q()));
-        // Without a login no adapter is created here; G() tries again later.
+        eventListView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // Without a login no adapter is created here; onResume() tries again later.
         if (AppPreferences.getInstance().isLoggedIn()) {
-            eventAdapter = new EventListAdapter(o(), RealmManager.getDb(),
+            eventAdapter = new EventListAdapter(getContext(), RealmManager.getDb(),
                     new EventItemClickListener(), new EmptyEventListener());
             eventListView.setAdapter(eventAdapter);
             adapterState = eventAdapter.getValue();
         }
         // Configured once here and reused by every delete run.
-        progressHud = KProgressHUD.create(o())
+        progressHud = KProgressHUD.create(getContext())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a(2)
-                .a(0.5f);
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f);
 
         // The empty-state views are filled in regardless of the data; updateVisibility decides
         // whether they or the list are shown.
-        mainImage.setImageDrawable(ContextCompat.getDrawable(o(), R.drawable.noevent));
+        mainImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.noevent));
         titleText.setText(R.string.EVENT_TITLE);
-        descText.setText(a(R.string.EVENT_TEXT));
+        descText.setText(getString(R.string.EVENT_TEXT));
         buttonAct.setText(R.string.EVENT_BUTTON);
         onTabShown();
 
@@ -137,9 +137,9 @@ public class TabEventi extends CachedViewFragment {
 
     // Releases the view bindings
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Runs after the superclass call; once unbound, every bound view field is null.
-        super.g();
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -194,23 +194,23 @@ public class TabEventi extends CachedViewFragment {
 
     // Stops listening for sync and chat updates
     @Override
-    public void H() {
-        super.H();
+    public void onPause() {
+        super.onPause();
 
-        // Removes the same listener instances that G() added.
+        // Removes the same listener instances that onResume() added.
         AppServices.getInstance().getSyncService().removeListener(sessionListener);
         AppServices.getInstance().getNotifier().removeListener(eventsListener);
     }
 
     // Sets up the list if needed, listens for updates and refreshes
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
 
         // Creates the adapter here if the user logged in after the view was made, mirroring
         // onCreateView, so the list appears without recreating the fragment.
         if (AppPreferences.getInstance().isLoggedIn() && eventAdapter == null) {
-            eventAdapter = new EventListAdapter(o(), RealmManager.getDb(),
+            eventAdapter = new EventListAdapter(getContext(), RealmManager.getDb(),
                     new EventItemClickListener(), new EmptyEventListener());
             eventListView.setAdapter(eventAdapter);
             adapterState = eventAdapter.getValue();
@@ -233,9 +233,9 @@ public class TabEventi extends CachedViewFragment {
 
         // An empty selection does nothing, and the action mode stays open.
         if (selected.size() > 0) {
-            io.reactivex.m.fromIterable(selected)
+            io.reactivex.Observable.fromIterable(selected)
                     .any(event -> event.isCreatedByMe() && (!event.isHasDate() || !event.isExpired()) && !event.isClosed())
-                    .c((Boolean anyCreated) -> {
+                    .subscribe((Boolean anyCreated) -> {
                         if (anyCreated) {
                             AlertDialog dialog = buildDeleteDialog(selected);
 
@@ -248,12 +248,12 @@ public class TabEventi extends CachedViewFragment {
     }
 
     /**
-     * Calls a() on the HUD once, then deletes each event. Only the final event is flagged as last,
+     * Shows the HUD once, then deletes each event. Only the final event is flagged as last,
      * so just one completion runs the delayed cleanup. For three events the flags are false,
      * false, true.
      */
     private void deleteEvents(List<Event> selected) {
-        progressHud.a();
+        progressHud.show();
 
         for (Iterator<Event> it = selected.iterator(); it.hasNext(); ) {
             Event event = it.next();
@@ -266,12 +266,12 @@ public class TabEventi extends CachedViewFragment {
      * Yes runs deleteEvents on the same snapshot; no has no listener.
      */
     private AlertDialog buildDeleteDialog(List<Event> selected) {
-        return new AlertDialog.Builder(q())
-            .b(R.string.event_delete_message)
-            .a(R.string.dialog_title)
-            .a(R.string.yes, (dialog, which) -> {deleteEvents(selected);})
-            .b(R.string.no, null)
-            .b();
+        return new AlertDialog.Builder(getActivity())
+            .setMessage(R.string.event_delete_message)
+            .setTitle(R.string.dialog_title)
+            .setPositiveButton(R.string.yes, (dialog, which) -> {deleteEvents(selected);})
+            .setNegativeButton(R.string.no, null)
+            .create();
     }
 
     /**
@@ -281,21 +281,21 @@ public class TabEventi extends CachedViewFragment {
      */
     private void deleteEvent(final Event event, final boolean isLast) {
         if(event.isClosed() || (event.isHasDate() && event.isExpired())) {
-            EventController.getInstance(o()).queueDeleteEvent(event.getId(), new EventController.EventResultCallback() {
+            EventController.getInstance(getContext()).queueDeleteEvent(event.getId(), new EventController.EventResultCallback() {
                 @Override
                 public void onComplete(boolean isSuccess) {
                     Log.d("Tab eventi", "Event deleted");
                     if (isLast) {
                         Log.d("Tab eventi", "Last event");
                         // Posted to the main looper 500 ms after the last deletion's callback. It
-                        // calls c() on any open action mode, refreshes the tab and calls c() on
+                        // finishes any open action mode, refreshes the tab and dismisses
                         // the HUD.
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             if (actionMode != null) {
-                                actionMode.c();
+                                actionMode.finish();
                             }
                             onTabShown();
-                            progressHud.c();
+                            progressHud.dismiss();
                         }, 500);
                     }
                 }
@@ -307,13 +307,13 @@ public class TabEventi extends CachedViewFragment {
             });
         }
         else {
-            EventController.getInstance(o()).queueStatusUpdate(event.getId(), Constants.EventUserStatus.Declined, event.isCreatedByMe(), new EventController.EventResultCallback() {
+            EventController.getInstance(getContext()).queueStatusUpdate(event.getId(), Constants.EventUserStatus.Declined, event.isCreatedByMe(), new EventController.EventResultCallback() {
                 @Override
                 public void onComplete(boolean isSuccess) {
                     // Deletion is chained inside this callback, so it is queued only after the
                     // status change has succeeded; a failed update leaves the event in place.
                     if (isSuccess) {
-                        EventController.getInstance(o()).
+                        EventController.getInstance(getContext()).
                                 queueDeleteEvent(event.getId(), new EventController.EventResultCallback() {
                                     @Override
                                     public void onComplete(boolean isSuccess) {
@@ -324,10 +324,10 @@ public class TabEventi extends CachedViewFragment {
                                             // run only for the last event.
                                             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                                 if (actionMode != null) {
-                                                    actionMode.c();
+                                                    actionMode.finish();
                                                 }
                                                 onTabShown();
-                                                progressHud.c();
+                                                progressHud.dismiss();
                                             }, 500);
                                         }
                                     }
@@ -355,20 +355,20 @@ public class TabEventi extends CachedViewFragment {
         // events and the event tour flag is not set. With no adapter, the create screen opens
         // directly.
         if (eventAdapter != null && eventAdapter.getEventCount() <= 0 && !AppPreferences.getInstance().isTourEvent()) {
-            intent = new Intent(q(), EventWalkthroughActivity.class);
+            intent = new Intent(getActivity(), EventWalkthroughActivity.class);
         }
         else {
-            intent = new Intent(q(), EventCreateActivity.class);
+            intent = new Intent(getActivity(), EventCreateActivity.class);
         }
 
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
     public void onActionModeFinished() {
-        // Calls c() on the current action mode only when one is open.
+        // Finishes the current action mode only when one is open.
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
     }
 
@@ -381,11 +381,11 @@ public class TabEventi extends CachedViewFragment {
     private void openEventDetails(Event event) {
         // The null check matters for asynchronous callers such as the refresh result in
         // handleEventClick.
-        if (o() != null) {
-            Intent intent = new Intent(o(), EventDetailsActivity.class);
+        if (getContext() != null) {
+            Intent intent = new Intent(getContext(), EventDetailsActivity.class);
             intent.putExtra("event_id", event.getId());
             intent.putExtra("start_chat", true);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -618,10 +618,10 @@ public class TabEventi extends CachedViewFragment {
                                     event.getStatus() == Constants.EventUserStatus.Accepted.ordinal() ||
                                     event.getStatus() == Constants.EventUserStatus.Maybe.ordinal()) {
 
-                                Intent intent = new Intent(o(), ChatActivity.class);
+                                Intent intent = new Intent(getContext(), ChatActivity.class);
                                 intent.putExtra("EVENT_ID", event.getId());
 
-                                a(intent);
+                                startActivity(intent);
                                 return;
                             }
                         }
@@ -631,7 +631,7 @@ public class TabEventi extends CachedViewFragment {
                 if (event.getUpdated() == Constants.EventUpdateStatus.Updated.ordinal()) {
                     openEventDetails(event);
                 } else {
-                    EventController.getInstance(o()).refreshEvent(event.getId(), new EventController.EventResultCallback() {
+                    EventController.getInstance(getContext()).refreshEvent(event.getId(), new EventController.EventResultCallback() {
                         @Override
                         public void onComplete(boolean isSuccess) {
                         }
@@ -641,7 +641,7 @@ public class TabEventi extends CachedViewFragment {
                             if (isSuccess) {
                                 openEventDetails(event);
                             } else {
-                                AlertDialogHelper.showMessage(R.string.changestatuserror, q());
+                                AlertDialogHelper.showMessage(R.string.changestatuserror, getActivity());
                             }
                         }
                     });
@@ -663,8 +663,8 @@ public class TabEventi extends CachedViewFragment {
                     return false;
                 }
 
-                // The host must be an AppCompatActivity, since q() is cast to it.
-                actionMode = ((AppCompatActivity) q()).startSupportActionMode(new ActionModeCallback());
+                // The host must be an AppCompatActivity, since getActivity() is cast to it.
+                actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new ActionModeCallback());
                 eventAdapter.setSelected(event, true);
                 eventAdapter.refreshItem(eventAdapter.indexOf(event));
                 Log.d("Tab Eventi", "Notify called!");

@@ -9,7 +9,7 @@ import com.lanlaria.base.AppPreferences;
 import com.lanlaria.base.common.Constants;
 import com.lanlaria.base.util.FileStorage;
 import com.lanlaria.database.RealmManager;
-import com.lanlaria.event.PollManager;
+import com.lanlaria.event.PollImporter;
 import com.lanlaria.mediatransfer.FileDownloader;
 import com.lanlaria.model.ChatLists;
 import com.lanlaria.model.ChatMessages;
@@ -71,7 +71,7 @@ public class ChatHelper {
             event = db.where(Event.class)
                     .equalTo("id", Integer.parseInt(eventId))
                     .findFirst();
-            chatlist = event.getGroupChatList();
+            chatlist = event.getGroupChat_2();
         } else {
             contact = db.where(Contacts.class)
                     .equalTo("uuid", sender)
@@ -126,8 +126,8 @@ public class ChatHelper {
         }
 
         // delete associated active poll if any
-        if (message.getAttachedPoll() != null) {
-            PollManager.deletePoll(message.getAttachedPoll());
+        if (message.getPoll() != null) {
+            PollImporter.deletePoll(message.getPoll());
         }
     }
 
@@ -143,12 +143,12 @@ public class ChatHelper {
      */
     public static void deleteChatListData (ChatLists chatList) {
         // delete all media first
-        for (ChatMessages message : chatList.getMessageList()) {
+        for (ChatMessages message : chatList.getMessages()) {
             deleteMessageMedia(message);
         }
 
         // delete all messages
-        chatList.getMessageList().deleteAllFromRealm();
+        chatList.getMessages().deleteAllFromRealm();
 
         // delete wallpaper
         deleteChatWallpaper(chatList);
@@ -209,7 +209,7 @@ public class ChatHelper {
             chatMessages.setAuthor(author);
         }
 
-        chatLists.getMessageList().add(chatMessages);
+        chatLists.getMessages().add(chatMessages);
         chatLists.setUpdatedAt(hora);
 
         if (createNestedTransaction) {
@@ -316,7 +316,7 @@ public class ChatHelper {
                     params.put("id", String.valueOf(chatList.getEvent().getId()));
                 }
                 AppServices.getInstance().getNotifier()
-                    .sendCommand(sender, "wallpaper", params);
+                    .onNotification(sender, "wallpaper", params);
 
                 // elimina il vecchio sfondo se esiste
                 if (oldWallpaper != null && !oldWallpaper.isEmpty())
@@ -329,7 +329,7 @@ public class ChatHelper {
             // For example, 512 of 2048 bytes gives 25; when bytesTotal is 0 the float division
             // gives a NaN or infinity that Math.round clamps.
             int percentage = Math.round(bytesCurrent * 100.0f / bytesTotal);
-            AppServices.getInstance().getNotifier().updateProgress(percentage);
+            AppServices.getInstance().getNotifier().onUnreadCount(percentage);
         }
 
         @Override
@@ -365,11 +365,11 @@ public class ChatHelper {
            message.setPoll(poll);
 
            // set chatlist
-           ChatLists chatList = event.getGroupChatList();
+           ChatLists chatList = event.getGroupChat_2();
            message.setChatList(chatList);
 
            // update chatlist and event
-           chatList.getMessageList().add(message);
+           chatList.getMessages().add(message);
            chatList.setUpdatedAt(message.getTime());
            event.setUpdatedAt(message.getTime());
        }
@@ -399,7 +399,7 @@ public class ChatHelper {
         chat.put("phone", "+0000");
         ChatLists chatList = ChatHelper.createChatListFromMap(chat, realm);
         // The system chat keeps only the latest update message.
-        chatList.getMessageList().clear();
+        chatList.getMessages().clear();
         ChatHelper.createMessage(
                 "app@node0.chat.example",
                 context.getString(R.string.update_message),

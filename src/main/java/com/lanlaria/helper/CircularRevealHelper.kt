@@ -105,12 +105,12 @@ object CircularRevealHelper {
 
             anim.addListener(object : AnimatorListenerAdapter() {
                 // The root should start hidden, otherwise the content shows before the reveal begins.
-                override fun onAnimationStart(animation: Animator) {
+                override fun onAnimationStart(animation: Animator?) {
                     // Ensure the root layout is visible before animation starts
                     transitionData.rootLayout.visibility = View.VISIBLE
                 }
 
-                override fun onAnimationEnd(animation: Animator) {
+                override fun onAnimationEnd(animation: Animator?) {
                     // Not called on pre-Lollipop devices.
                     onRevealComplete?.invoke()
                 }

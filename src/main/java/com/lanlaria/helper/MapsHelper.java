@@ -20,7 +20,7 @@ public class MapsHelper {
     }
 
     public static void loadStaticMap(LatLng coords, String apiKey, MapImageCallback callback) {
-        downloadStaticMap(String.valueOf(coords.a), String.valueOf(coords.b), apiKey, callback);
+        downloadStaticMap(String.valueOf(coords.latitude), String.valueOf(coords.longitude), apiKey, callback);
     }
 
     /**

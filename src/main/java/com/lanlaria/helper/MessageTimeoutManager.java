@@ -48,7 +48,7 @@ public class MessageTimeoutManager {
                             }
                     );
 
-                    AppServices.getInstance().getNotifier().refreshMessages();
+                    AppServices.getInstance().getNotifier().onSyncComplete();
                 });
     }
 

@@ -104,7 +104,8 @@ public class UserConfigHelper {
         if (configUserKeys != null) {
             // Each key is OR-ed onto the query, so rows match any of the listed keys.
             if (configUserKeys.size() > 1) {
-                for (ConfigUserKey configUserKey : configUserKeys) {
+                query = query.equalTo("key", configUserKeys.get(0).toString());
+                for (ConfigUserKey configUserKey : configUserKeys.subList(1, configUserKeys.size())) {
                     query = query.or().equalTo("key", configUserKey.toString());
                 }
             } else {

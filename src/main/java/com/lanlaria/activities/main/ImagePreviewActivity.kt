@@ -14,7 +14,7 @@ import com.lanlaria.base.util.ImageUtils
  */
 class ImagePreviewActivity : AppCompatActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -23,19 +23,19 @@ class ImagePreviewActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_image_preview)
 
-        val imgURL     = intent.extras!!.getString("imgURL")
-        val imgByteArr = intent.extras!!.getByteArray("imgData")
+        val imgURL     = intent.extras.getString("imgURL")
+        val imgByteArr = intent.extras.getByteArray("imgData")
 
         // The URL takes precedence over the byte data. If neither extra is present, the image view
         // stays empty.
         if(imgURL != null)
             AppResources.getInstance().loadImage(imgURL,findViewById(ViewIds.profileImg))
         else if(imgByteArr != null)
-            findViewById<ImageView>(ViewIds.profileImg)!!.setImageBitmap(ImageUtils.toBitmap(imgByteArr))
+            findViewById<ImageView>(ViewIds.profileImg).setImageBitmap(ImageUtils.toBitmap(imgByteArr))
 
 
         // A tap anywhere on the layout closes the preview and plays the return transition.
-        findViewById<ConstraintLayout>(ViewIds.imgPreviewLayout)!!.setOnClickListener { finishAfterTransition() }
+        findViewById<ConstraintLayout>(ViewIds.imgPreviewLayout).setOnClickListener { finishAfterTransition() }
     }
 
 }

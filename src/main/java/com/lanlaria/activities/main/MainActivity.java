@@ -627,10 +627,6 @@ public class MainActivity extends AppCompatActivity implements StateListener, Se
     }
 
     @Override
-    public void onMessageDeleted(Message2 m) {
-    }
-
-    @Override
     public void onMessageRead(Message2 m) {
     }
 
@@ -644,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements StateListener, Se
     }
 
     @Override
-    public void onMessageDelivered(Message2 m) {
+    public void onMessageDeleted(Message2 m) {
     }
 
     @Override

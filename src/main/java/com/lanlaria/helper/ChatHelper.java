@@ -186,7 +186,7 @@ public class ChatHelper {
         chatMessages.setReceiver(AppPreferences.getInstance().getXmppJid());
         chatMessages.setTime(hora);
         chatMessages.setMessage(text);
-        chatMessages.setMessageStatus(String.valueOf(Constants.MessageStatus.Read));
+        chatMessages.setMessageStatus(String.valueOf(Constants.MessageStatus.Read.ordinal()));
         chatMessages.setDeliver(true);
         chatMessages.setReadByDest(false);
 

@@ -6,17 +6,13 @@ import android.net.NetworkInfo;
 
 public class NetworkHelper {
 
-    private static NetworkInfo networkInfo;
-
     /**
-     * The first NetworkInfo obtained is cached, so later calls reuse that first result.
+     * Asks for the active network on every call, so the answer follows connectivity changes.
      */
     public static boolean isNetworkAvailable(Context context) {
-        if (networkInfo == null) {
-            ConnectivityManager connectivityManager = (ConnectivityManager)
-                    context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            networkInfo = connectivityManager.getActiveNetworkInfo();
-        }
+        ConnectivityManager connectivityManager = (ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 

@@ -73,7 +73,7 @@ public class DriveBackupHelper
         this.appContext = appContext.getApplicationContext();
         apiClient = new GoogleApiClient.Builder(appContext)
                 .addApi(Drive.API)
-                .addScope(Drive.SCOPE_APPFOLDER)
+                .addScope(Drive.SCOPE_FILE)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
                 .addOnConnectionFailedListener(failedListener==null? this : failedListener)
                 .build();
@@ -200,7 +200,7 @@ public class DriveBackupHelper
                                                                 .setTitle(fileName)
                                                                 .setMimeType("text/plain")
                                                                 .build();
-                                                Drive.DriveApi.getAppFolder(apiClient)
+                                                Drive.DriveApi.getRootFolder(apiClient)
                                                         .createFile(apiClient, setFile, contents)
                                                         .setResultCallback(new ResultCallback<DriveFolder.DriveFileResult>() {
                                                             @Override
@@ -360,7 +360,7 @@ public class DriveBackupHelper
                         .addSortDescending(SortableField.MODIFIED_DATE)
                         .build())
                 .build();
-        Drive.DriveApi.getAppFolder(apiClient)
+        Drive.DriveApi.getRootFolder(apiClient)
                 .queryChildren(apiClient, query)
                 .setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
                     @Override

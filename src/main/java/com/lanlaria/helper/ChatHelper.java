@@ -219,9 +219,9 @@ public class ChatHelper {
         // emette la notifica se non si è i sender
         if (!from.equals(AppPreferences.getInstance().getXmppJid())) {
             if (chatLists.getEvent() == null)
-                AppServices.getInstance().getNotifier().notifyNewMessage(db.copyFromRealm(chatMessages));
+                AppServices.getInstance().getNotifier().onMessageAdded(db.copyFromRealm(chatMessages));
             else
-                AppServices.getInstance().getNotifier().notifyNewEventMessage(db.copyFromRealm(chatMessages), String.valueOf(chatLists.getEvent().getId()));
+                AppServices.getInstance().getNotifier().onMessageUpdated(db.copyFromRealm(chatMessages), String.valueOf(chatLists.getEvent().getId()));
         }
 
         return chatMessages;

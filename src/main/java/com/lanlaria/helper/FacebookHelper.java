@@ -11,7 +11,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.Profile;
 import com.lanlaria.base.common.Constants;
-import com.lanlaria.contacts.ContactsManager;
+import com.lanlaria.contacts.ContactSyncManager;
 import com.lanlaria.database.RealmManager;
 import com.lanlaria.permission.PermissionHelper;
 
@@ -118,7 +118,7 @@ public class FacebookHelper {
 
                     // The contacts refresh runs only when the contacts permission is granted.
                     if (PermissionHelper.checkContacts(context)) {
-                        ContactsManager.getInstance(context).refresh(true);
+                        ContactSyncManager.getInstance(context).requestSync(true);
                     }
                 }
             };

@@ -471,7 +471,7 @@ class ChatFragment : CachedViewFragment(){
      */
     private fun deleteSelected() {
         adapter?.let {
-            val selection = it.chatLists
+            val selection = it.selectedItems
             if (selection != null && selection.isNotEmpty()) {
                 if (selection.any { it.event?.isCreatedByMe == true })
                     buildDeleteDialog(selection).show()

@@ -328,7 +328,7 @@ class ChatFragment : CachedViewFragment(){
 
     private inner class ChatItemCallback : NoOpItemListener<ChatLists>() {
 
-        override fun onItemLongClick(chatListts: ChatLists?, view: View?): Boolean {
+        override fun onItemLongClick(chatListts: ChatLists, view: View): Boolean {
             if (adapter != null) {
                 // While a selection mode is already running, a long click is not consumed and
                 // starts nothing new.
@@ -345,7 +345,7 @@ class ChatFragment : CachedViewFragment(){
             return true
         }
 
-        override fun onItemClick(chatlists: ChatLists?, view: View?) {
+        override fun onItemClick(chatlists: ChatLists, view: View) {
             if (actionMode == null) {
                 val intent = Intent(context, ChatActivity::class.java)
                 if (chatlists!!.isEventChat()) {

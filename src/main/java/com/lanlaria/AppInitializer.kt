@@ -7,6 +7,7 @@ import com.lanlaria.aws.sns.SnsRegistrar
 import com.lanlaria.base.AppPreferences
 import com.lanlaria.contacts.ContactSyncManager
 import com.lanlaria.database.RealmManager
+import com.lanlaria.delegates.BadgeCounter
 import com.lanlaria.helper.CrashReportingHelper
 import com.lanlaria.jobs.heartbeat.HeartbeatSender
 import com.lanlaria.network.ActivityTracker
@@ -16,8 +17,9 @@ import com.lanlaria.xmpp.XMPPServiceClient
 
 /**
  * Process set-up. init prepares what every entry point needs (preferences, database, REST client,
- * service holder, activity tracking, crash reporting) once per process; init2 also starts the
- * logged-in services; onLoggedIn starts them right after a registration.
+ * service holder, badges, activity tracking, crash reporting) once per process; init2 also starts
+ * the logged-in services (XMPP, push, heartbeat, contact sync); onLoggedIn starts them right after
+ * a registration.
  */
 object AppInitializer {
 
@@ -35,6 +37,7 @@ object AppInitializer {
                 AppPreferences.getInstance().init(appContext)
                 NetworkManager.getInstance().init(appContext)
                 AppServices.getInstance().init(appContext)
+                BadgeCounter.getInstance().init(appContext)
                 (appContext as Application).registerActivityLifecycleCallbacks(ActivityTracker.getInstance())
             }
         }
@@ -58,7 +61,6 @@ object AppInitializer {
     @JvmStatic
     fun onLoggedIn() {
         startServices()
-        ContactSyncManager.getInstance(getContext()).requestSync(true)
     }
 
     private fun startServices() {
@@ -70,5 +72,6 @@ object AppInitializer {
         XMPPServiceClient.getInstance(appContext).runPendingTasks()
         SnsRegistrar.getInstance().init(appContext)
         HeartbeatSender.schedule(appContext)
+        ContactSyncManager.getInstance(appContext).requestSync(false)
     }
 }

@@ -43,7 +43,7 @@ public class RegWalkthroughActivity extends WalkthroughActivity {
         }
 
         // Check if we need to request StatePhone permission
-        if (!PermissionHelper.checkPhoneState(this) && VoipManager.INSTANCE.isManufacturerSupported())
+        if (!PermissionHelper.checkPhoneState(this) && VoipManager.instance.isManufacturerSupported())
             pagerAdapter.addFragment(new WalkthroughVoipFragment());
         else {
             grantedCount = grantedCount + 1;

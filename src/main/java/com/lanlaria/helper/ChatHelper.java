@@ -71,7 +71,7 @@ public class ChatHelper {
             event = db.where(Event.class)
                     .equalTo("id", Integer.parseInt(eventId))
                     .findFirst();
-            chatlist = event.getGroupChat_2();
+            chatlist = event.getGroupChat();
         } else {
             contact = db.where(Contacts.class)
                     .equalTo("uuid", sender)
@@ -365,7 +365,7 @@ public class ChatHelper {
            message.setPoll(poll);
 
            // set chatlist
-           ChatLists chatList = event.getGroupChat_2();
+           ChatLists chatList = event.getGroupChat();
            message.setChatList(chatList);
 
            // update chatlist and event

@@ -328,7 +328,7 @@ class ChatFragment : CachedViewFragment(){
 
     private inner class ChatItemCallback : NoOpItemListener<ChatLists>() {
 
-        override fun onItemLongClick(chatListts: ChatLists, view: View): Boolean {
+        override fun onItemLongClick(chatListts: ChatLists?, view: View?): Boolean {
             if (adapter != null) {
                 // While a selection mode is already running, a long click is not consumed and
                 // starts nothing new.
@@ -338,14 +338,14 @@ class ChatFragment : CachedViewFragment(){
                 actionMode = (activity as AppCompatActivity).startSupportActionMode(ActionModeCallback())
                 adapter?.let {
                     it.setSelected(chatListts, true)
-                    it.refreshItem(it.positionOf(chatListts))
+                    it.refreshItem(it.positionOf(chatListts!!))
                 }
             }
             // Reports the long click as handled even when no adapter exists.
             return true
         }
 
-        override fun onItemClick(chatlists: ChatLists, view: View) {
+        override fun onItemClick(chatlists: ChatLists?, view: View?) {
             if (actionMode == null) {
                 val intent = Intent(context, ChatActivity::class.java)
                 if (chatlists!!.isEventChat()) {
@@ -404,7 +404,7 @@ class ChatFragment : CachedViewFragment(){
                 // In selection mode a tap toggles the item and redraws only its row.
                 adapter?.let {
                     it.selectItem(chatlists)
-                    it.refreshItem(it.positionOf(chatlists))
+                    it.refreshItem(it.positionOf(chatlists!!))
                 }
             }
         }

@@ -81,7 +81,7 @@ class ContactsFragment : CachedViewFragment() {
 
     private inner class ContactClickListener : NoOpItemListener<Contacts>() {
 
-        override fun onItemClick(contacts: Contacts, v: View) {
+        override fun onItemClick(contacts: Contacts?, v: View?) {
             openProfile(contacts, v)
         }
 

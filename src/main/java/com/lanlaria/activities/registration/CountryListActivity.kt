@@ -30,7 +30,7 @@ class CountryListActivity : AppCompatActivity() {
         val codes: CountryCodes = CountryCodes.getInstance(this)
         val countries: List<CountryData> = codes.countries
         val listener: ItemListener<CountryData> = object : NoOpItemListener<CountryData>() {
-            override fun onItemClick(country: CountryData, view: View) {
+            override fun onItemClick(country: CountryData?, view: View?) {
                 onCountrySelected(country, view)
             }
 

@@ -1,3 +1,5 @@
+@file:JvmName("CircularRevealHelper")
+
 package com.lanlaria.helper
 
 import android.animation.Animator

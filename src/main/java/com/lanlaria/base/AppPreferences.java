@@ -24,6 +24,7 @@ import java.util.Map;
 public class AppPreferences {
     private final List<GroupChat> listeners = new ArrayList<>();
     private SharedPreferences prefs;
+    private Context context;
     private d secureStore;
     /**
      * Each boxed field is null until first read, which marks it as not yet loaded.
@@ -73,6 +74,7 @@ public class AppPreferences {
     public AppPreferences init(Context ctx) {
         synchronized (this) {
             if (!initialized) {
+                context = ctx.getApplicationContext();
                 prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
                 try {
                     secureStore = new d(ctx);
@@ -84,6 +86,13 @@ public class AppPreferences {
             }
             return this;
         }
+    }
+
+    /**
+     * The application context handed to init; null before it.
+     */
+    public Context getContext() {
+        return context;
     }
 
     public List<GroupChat> getListeners() {

@@ -11,34 +11,34 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import com.lanlaria.base.common.Constants
-import com.lanlaria.base.listeners.BaseItemListener
+import com.lanlaria.base.adapter.NoOpItemListener
 import com.lanlaria.base.model.ChatList
-import com.lanlaria.base.models.Message
-import com.lanlaria.base.models.User
+import com.lanlaria.base.model.GroupChatUser2
+import com.lanlaria.base.model.Message2
 import com.lanlaria.composer.controllers.CommandDetector
-import com.lanlaria.composer.controllers.RecordingController
+import com.lanlaria.composer.controllers.VoiceRecorder
 import com.lanlaria.composer.controllers.TypingDetector
 import com.lanlaria.composer.controllers.command.Command
-import com.lanlaria.composer.controllers.command.CommandManager
+import com.lanlaria.composer.controllers.command.CommandRegistry
 import com.lanlaria.composer.controllers.giphy.GiphyImageList
-import com.lanlaria.composer.controllers.link.LinkDetector
-import com.lanlaria.composer.controllers.mention.MentionDetector
+import com.lanlaria.composer.controllers.link.UrlTransform
+import com.lanlaria.composer.controllers.mention.MentionController
 import com.lanlaria.composer.listeners.ComposerListener
-import com.lanlaria.composer.models.LinkPreview
-import com.lanlaria.composer.models.Mention
+import com.lanlaria.composer.data.LinkData
+import com.lanlaria.composer.data.MentionData
 import com.lanlaria.composer.popups.keyboard.KeyboardPopup
-import com.lanlaria.composer.popups.keyboard.KeyboardTab
+import com.lanlaria.composer.popups.keyboard.KeyboardPopup2
 import com.lanlaria.composer.popups.keyboard.KeyboardTabListener
-import com.lanlaria.composer.popups.keyboard.giphy.GiphyTab
-import com.lanlaria.composer.popups.overlay.command.CommandPopup
-import com.lanlaria.composer.popups.overlay.fancytext.FancyTxtPopup
+import com.lanlaria.composer.popups.overlay.command.CommandOverlay
+import com.lanlaria.composer.popups.overlay.fancytext.FancyTextOverlay
 import com.lanlaria.composer.popups.overlay.giphy.GiphyPopup
-import com.lanlaria.composer.popups.overlay.link.LinkPopup
-import com.lanlaria.composer.popups.overlay.mention.MentionPopup
-import com.lanlaria.composer.popups.overlay.reply.ReplyPopup
+import com.lanlaria.composer.popups.overlay.link.LinkPreviewView
+import com.lanlaria.composer.popups.overlay.users.UsersPopup
+import com.lanlaria.composer.popups.overlay.reply.ReplyPopupView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.layout_composer.view.*
 
@@ -48,7 +48,7 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
     var composerListener: ComposerListener?=null
         set(value){
             field = value
-            recordingController.attachListener(value)
+            recordingController.listener = value
         }
     // Any assignment, even to the same command, clears the text and dismisses the previous
     // command. A null previous value dismisses the "all" command.
@@ -59,15 +59,15 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
             //dismiss the previous command
             if (field == null) {
-                CommandManager.allCommand.dismiss()
+                CommandRegistry.defaultCommand.close()
             } else {
-                field?.dismiss()
+                field?.close()
             }
 
             if (value!=null){
                 // Starts the new command with an empty query so its popup opens before any text is
                 // typed.
-                value.query(null)
+                value.execute(null)
                 commandText.text = value.toString()
                 commandText.visibility = View.VISIBLE
                 //hide fancy text
@@ -81,7 +81,7 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
             field = value
         }
 
-    private var pendingMention: Mention?=null
+    private var pendingMention: MentionData?=null
 
     var chatList: ChatList<*, *, *, *, *, *>?=null
         set(value){
@@ -97,7 +97,7 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
         }
 
-    var replyMessage: Message<*,*,*,*,*,*,*,*,*>?=null
+    var replyMessage: Message2<*,*,*,*,*,*,*,*,*>?=null
         set(value) {
             field = value
             if (value!=null){
@@ -109,24 +109,24 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
 
     // Created lazily on first read once chatList is set; stays null until then.
-    var mentionPopup: MentionPopup? = null
+    var mentionPopup: UsersPopup? = null
         private set
         get(){
             if (field==null && chatList!=null){
-                field = MentionPopup(context, overlayContainer, UsersItemListener(), chatList!!)
+                field = UsersPopup(context, overlayContainer, UsersItemListener(), chatList!!)
             }
             return field
         }
 
     private val inputMethodManager by lazy(InputMethodManagerProvider(context))
-    private val recordingController by lazy { RecordingController(inflate, composerListener) }
-    private val fancyTexPopup by lazy { FancyTxtPopup(context, overlayContainer, FancyTextListener()) }
+    private val recordingController by lazy { VoiceRecorder(inflate, composerListener) }
+    private val fancyTexPopup by lazy { FancyTextOverlay(context, overlayContainer, FancyTextListener()) }
     private val giphyPopup by lazy { GiphyPopup(context, overlayContainer, GiphyItemListener()) }
     private val keyboardPopup by lazy { createKeyboardPopup() }
-    private val commandPopup by lazy { CommandPopup(
+    private val commandPopup by lazy { CommandOverlay(
         context,overlayContainer,CommandItemListener()) }
-    private val replyPopup by lazy { ReplyPopup(context,overlayContainer) }
-    val linkPopup by lazy { LinkPopup(context, overlayContainer, LinkItemListener()) }
+    private val replyPopup by lazy { ReplyPopupView(context,overlayContainer) }
+    val linkPopup by lazy { LinkPreviewView(context, overlayContainer, LinkItemListener()) }
 
 
     // Inflated and attached before init runs, so the synthetic view lookups (btnEmoji, editMessage
@@ -149,29 +149,29 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
         registerCommands()
     }
 
-    private val mentionRanges = mutableListOf<Mention>()
+    private val mentionRanges = mutableListOf<MentionData>()
 
     private fun registerCommands() {
-        CommandManager.allCommand = Command("all",{
-            if (!commandPopup.isOpen()) {
-                commandPopup.open()
+        CommandRegistry.defaultCommand = Command("all",{
+            if (!commandPopup.isVisible) {
+                commandPopup.show()
                 composerListener?.onPopupShown()
             }
-            commandPopup.filter?.setQuery(it)
+            commandPopup.getFilter().process(it)
             this@ComposerView.commandPopup.scrollToPosition(0)
         },{
-            commandPopup.close()
+            commandPopup.hide()
         })
 
-        CommandManager.register(Command("gif",{
-            if (!giphyPopup.isOpen()){
-                giphyPopup.open()
+        CommandRegistry.register(Command("gif",{
+            if (!giphyPopup.isVisible){
+                giphyPopup.show()
                 composerListener?.onPopupShown()
             }
-            giphyPopup.filter?.setQuery(it)
+            giphyPopup.getFilter()?.process(it)
             this@ComposerView.giphyPopup.scrollToPosition(0)
         },{
-            this@ComposerView.giphyPopup.close()
+            this@ComposerView.giphyPopup.hide()
         }))
     }
 
@@ -211,7 +211,7 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun sendMessage(type: Int = 0){
         // The reply id is sent only while the reply popup is open and a message is set.
-        composerListener?.onSendMessage(editMessage.text, type,if(replyPopup.isOpen() && replyMessage != null) replyMessage?.getMessageID() else null)
+        composerListener?.onSendMessage(editMessage.text, type,if(replyPopup.isVisible && replyMessage != null) replyMessage?.getMessageID() else null)
         linkPopup.hide()
         mentionRanges.clear()
         editMessage.setText("")
@@ -292,7 +292,7 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
 
             // Monitor typing state
-            TypingDetector.detect(textChangeObservable)
+            TypingDetector.observeTyping(textChangeObservable)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         handleSendingEnabled(it)
@@ -317,13 +317,13 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     // The fancy-text button appears only for lengths 2 to 15; outside that range
                     // an open popup is closed. For example, 16 characters hides it.
                     btnFancyText.visibility = if (2> size || 15 < size) {
-                        if (fancyTexPopup.isOpen()){
+                        if (fancyTexPopup.isVisible){
                             toggleFancyText()
                         }
                         View.GONE
                     } else {
                         //update new text if fancyText is open
-                        if (fancyTexPopup.isOpen()){
+                        if (fancyTexPopup.isVisible){
                             fancyTexPopup.setPreviewText( editMessage.text.toString())
                         }
                         View.VISIBLE
@@ -331,7 +331,7 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 } else {
                     btnAction.setText(R.string.fa_microphone)
                     btnFancyText.visibility = View.GONE
-                    if (fancyTexPopup.isOpen()){
+                    if (fancyTexPopup.isVisible){
                         toggleFancyText()
                     }
                 }
@@ -340,7 +340,7 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 // While a command is active, the text is its query, with empty text mapped to
                 // null, and onTextChanged is not called.
                 val message = if (editMessage.text.isEmpty()) null else editMessage.text.toString()
-                command.query(message)
+                command.execute(message)
             }
 
         }
@@ -348,14 +348,14 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     inner class CommandHandler {
         init {
-            CommandDetector.detect(textChangeObservable)
+            CommandDetector.CommandStream(textChangeObservable)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         if (it.name=="all"){
                             val text = editMessage.text
                             // Drops the first character (the command trigger) and queries "all"
                             // with the rest. Other commands are adopted only when none is active.
-                            it.query(text.subSequence(1,text.length).toString())
+                            it.execute(text.subSequence(1,text.length).toString())
                         }else{
                             if (currentCommand==null) currentCommand = it
                         }
@@ -366,40 +366,40 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     inner class LinkHandler {
         init {
-            LinkDetector.detect(textChangeObservable)
+            UrlTransform()(textChangeObservable)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        linkPopup.setUrl(it)
+                        linkPopup.url = it
                         linkPopup.show()
                     }, LinkErrorLogger)
         }
     }
 
     inner class MentionHandler {
-        private val mentionDetector = MentionDetector(textChangeObservable)
+        private val mentionDetector = MentionController(textChangeObservable)
 
         init {
-            mentionDetector.observe(textChangeObservable)
+            mentionDetector.watchMentions(textChangeObservable)
                     .observeOn(AndroidSchedulers.mainThread())
                     // If an error is received, clear our pending mention and __continue__ to receive events
                     .doOnError { clearPendingMention() }
                     .retry()
                     .subscribe({ query ->
                         pendingMention = query
-                        mentionPopup?.filter?.setQuery(query.query)
-                        mentionPopup?.open()
+                        mentionPopup?.getFilter()?.process(query.value)
+                        mentionPopup?.show()
                     }, MentionErrorLogger)
         }
 
         fun clearPendingMention() {
             // -1 resets the detector's mention start so a new mention can begin.
-            mentionDetector.setMentionStart(-1)
+            mentionDetector.mentionStart = -1
 
             // We also clear our query object
             pendingMention = null
 
             // Hide the mention popup
-            mentionPopup?.close()
+            mentionPopup?.hide()
         }
 
     }
@@ -411,13 +411,13 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 isAdminByMe,
                 KeyboardTabHandler(),
                 composerListener).apply {
-            prepare()
-            setOnSoftKeyboardListener(object : KeyboardPopup.OnSoftKeyboardListener{
-                override fun onKeyboardOpened(keyboardHeight: Int) {
+            startTracking()
+            setListener(object : KeyboardPopup.Listener{
+                override fun onKeyboardShown(keyboardHeight: Int) {
 
                 }
 
-                override fun onKeyboardClosed() {
+                override fun onKeyboardHidden() {
                     hideKeyboard()
                 }
             })
@@ -425,22 +425,22 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
         return popup
     }
     inner class KeyboardTabHandler: KeyboardTabListener {
-        override fun onTabSelected(keyboardTab: KeyboardTab) {
-            if (keyboardTab is GiphyTab) {
+        override fun onTabSelected(keyboardTab: KeyboardPopup2) {
+            if (keyboardTab is com.lanlaria.composer.popups.keyboard.giphy.GiphyPopup) {
                 // Selecting the Giphy tab switches the composer into the gif command.
-                currentCommand = CommandManager.commands["gif"]
+                currentCommand = CommandRegistry.commands["gif"]
             }
         }
     }
 
     private fun toggleKeyboard(){
         if (!keyboardPopup.isShowing){
-            if(keyboardPopup.isKeyboardOpen()){
-                keyboardPopup.showAtBottom()
+            if(keyboardPopup.keyboardVisible){
+                keyboardPopup.show()
             }else{
                 editMessage.isFocusableInTouchMode = true
                 editMessage.requestFocus()
-                keyboardPopup.showWhenKeyboardOpens()
+                keyboardPopup.showWhenReady()
                 // The popup is queued before the soft keyboard is asked to open, so it appears
                 // once the keyboard height is known.
                 inputMethodManager?.showSoftInput(editMessage, InputMethodManager.SHOW_IMPLICIT)
@@ -461,50 +461,50 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
 
     fun toggleFancyText(){
-        if (fancyTexPopup.isOpen()){
-            fancyTexPopup.close()
+        if (fancyTexPopup.isVisible){
+            fancyTexPopup.hide()
         }else{
             fancyTexPopup.setPreviewText(editMessage.text.toString())
-            fancyTexPopup.open()
+            fancyTexPopup.show()
             composerListener?.onPopupShown()
         }
     }
 
-    private inner class FancyTextListener : BaseItemListener<Int?>() {
+    private inner class FancyTextListener : NoOpItemListener<Int?>() {
         override fun onItemClick(item: Int?, key: View) {
             // Items are fancy-text send types passed as the message type; a null item throws.
             sendMessage(item!!)
-            fancyTexPopup.close()
+            fancyTexPopup.hide()
         }
     }
 
-    private inner class GiphyItemListener : BaseItemListener<GiphyImageList?>() {
+    private inner class GiphyItemListener : NoOpItemListener<GiphyImageList?>() {
         override fun onItemClick(item: GiphyImageList?, key: View) {
             // A gif is delivered only if it has a fixed-width rendition; the command ends either
             // way.
-            if (item!=null && item.getFixed_width()!=null){
+            if (item!=null && item.fixed_width!=null){
                 composerListener?.onGifSelected(item)
             }
             currentCommand = null
         }
     }
 
-    private inner class LinkItemListener : BaseItemListener<LinkPreview>(){
-        override fun onItemAction(item: LinkPreview?, actionType: Constants.ItemActions, key: View) {
+    private inner class LinkItemListener : NoOpItemListener<LinkData>(){
+        override fun onItemAction(item: LinkData?, actionType: Constants.ItemActions, key: View) {
             if (actionType == Constants.ItemActions.LinkFetched && item!=null){
-                composerListener?.onLinkFetched(item.url,item.title,item.imageUrl)
+                composerListener?.onLinkFetched(item.url,item.title,item.description)
             }
         }
     }
 
-    private inner class CommandItemListener : BaseItemListener<String?>() {
+    private inner class CommandItemListener : NoOpItemListener<String?>() {
         override fun onItemClick(item: String?, key: View) {
-            currentCommand = CommandManager.commands[item]
+            currentCommand = CommandRegistry.commands[item]
         }
     }
 
-    private inner class UsersItemListener : BaseItemListener<User<*, *>?>() {
-        override fun onItemClick(item: User<*, *>?, key: View) {
+    private inner class UsersItemListener : NoOpItemListener<GroupChatUser2<*, *>>() {
+        override fun onItemClick(item: GroupChatUser2<*, *>?, key: View) {
             if (pendingMention != null && item != null) {
                 val start = pendingMention!!.start
                 val currentText = editMessage.text
@@ -513,14 +513,14 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 // Mention text prefix
                 newText.append(currentText.subSequence(0, start).toString())
 
-                newText.append("@" + item.getUsername())
+                newText.append("@" + item.username)
 
                 // Mention text postfix
                 newText.append(currentText.subSequence(pendingMention!!.end, currentText.length).toString())
 
                 // Ends after "@" plus the username. For example, start 4 and "bob" give the range
                 // 4 to 8.
-                val mentionRange = Mention(start, start + item.getUsername().length + 1, item.getUsername())
+                val mentionRange = MentionData(start, start + item.username.length + 1, item.username)
 
                 // Add this username to the list of user ranges in this text
                 mentionRanges.add(mentionRange)
@@ -542,7 +542,7 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 editMessage.setText(updatedText)
                 // Puts the cursor right after the inserted mention.
                 editMessage.setSelection(mentionRange.end)
-                composerListener?.onMentionAdded(item,mentionRange.start,mentionRange.username)
+                composerListener?.onMentionAdded(item,mentionRange.start,mentionRange.length)
                 mentionListener.clearPendingMention()
 
             }
@@ -550,4 +550,56 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     companion object
+}
+
+/**
+ * Logs debounced text-change errors. After an error, send-button updates stop.
+ */
+internal object TextChangeErrorLogger : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        e.printStackTrace()
+    }
+}
+
+/**
+ * Logs typing-detector errors. After an error, typing start and stop events stop.
+ */
+internal object TypingErrorLogger : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        e.printStackTrace()
+    }
+}
+
+/**
+ * Logs command-detection errors. After an error the subscription ends, so command detection stops.
+ */
+internal object CommandErrorLogger : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        e.printStackTrace()
+    }
+}
+
+/**
+ * Logs link-detection errors. After an error, link previews stop for this view.
+ */
+internal object LinkErrorLogger : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        e.printStackTrace()
+    }
+}
+
+/**
+ * Logs mention errors; the stream retries, so this is normally not reached.
+ */
+internal object MentionErrorLogger : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        e.printStackTrace()
+    }
+}
+
+internal class InputMethodManagerProvider(private val context: Context) : () -> InputMethodManager? {
+    /**
+     * Resolves the system input method service; the result may be null, so callers use safe calls.
+     */
+    override fun invoke(): InputMethodManager? = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
 }

@@ -3,6 +3,7 @@ package com.lanlaria.base.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ public abstract class BaseListAdapter<T, VH extends BaseViewHolder> extends Recy
         this.inflater = LayoutInflater.from(context);
         this.listener = listener;
 
-        i_();
+        notifyDataSetChanged();
     }
 
     public List<T> getItems() {
@@ -65,6 +66,13 @@ public abstract class BaseListAdapter<T, VH extends BaseViewHolder> extends Recy
         items.add(item);
     }
 
+    /**
+     * Builds the holder of a row; adapters that route onCreateViewHolder here override it.
+     */
+    public VH createHolder(ViewGroup parent, int viewType) {
+        return onCreateViewHolder(parent, viewType);
+    }
+
     @Override
     public void onBindViewHolder(VH holder, int position) {
 
@@ -80,6 +88,6 @@ public abstract class BaseListAdapter<T, VH extends BaseViewHolder> extends Recy
         }
 
         T item = getItem(position);
-        holder.setItem(item);
+        holder.bind(item);
     }
 }

@@ -33,7 +33,7 @@ open class SafeList<T> protected constructor(context: Context? = null) : ThreadS
      * callers cannot rely on the change being visible when this returns.
      */
     protected fun runLocked(runnable: Runnable) {
-        if (ThreadUtils.isMainThread) {
+        if (ThreadUtils.isMainThread()) {
             synchronized(getList()) {
                 runnable.run()
             }
@@ -50,7 +50,7 @@ open class SafeList<T> protected constructor(context: Context? = null) : ThreadS
      * Same threading rule as runLocked, taking a Kotlin lambda instead of a Runnable.
      */
     protected fun runLockedAction(action: () -> Unit) {
-        if (ThreadUtils.isMainThread) {
+        if (ThreadUtils.isMainThread()) {
             synchronized(getList()) {
                 action()
             }
@@ -73,6 +73,19 @@ open class SafeList<T> protected constructor(context: Context? = null) : ThreadS
     override fun addItem(item: T): Boolean {
         return ThreadSafeListUtil.addIfAbsent(this, item)
     }
+
+    /**
+     * The names the subclasses' users give addItem and matchesObject.
+     */
+    fun addListener(item: T): Boolean = addItem(item)
+
+    fun removeListener(item: T): Boolean = matchesObject(item)
+
+    fun register(item: T): Boolean = addItem(item)
+
+    fun unregister(item: T): Boolean = matchesObject(item)
+
+    fun getList2(): MutableList<T> = getList()
 
     /**
      * Helper objects

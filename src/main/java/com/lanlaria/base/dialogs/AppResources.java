@@ -25,8 +25,10 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.lanlaria.base.model.MediaItem;
 
-import io.reactivex.v;
-import io.reactivex.y;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Eager singleton holding small LRU caches; the sizes count entries, not bytes.
@@ -137,7 +139,7 @@ public class AppResources {
                         return false;
                     }
                 })
-                .apply(RequestOptions.a())
+                .apply(RequestOptions.fitCenterTransform())
                 .into(target);
     }
 
@@ -146,24 +148,24 @@ public class AppResources {
     }
 
     public void loadImageWithPlaceholder(String imageUrl, Drawable placeholder, final ImageView target) {
-        RequestOptions options = new RequestOptions().h().a(placeholder);
+        RequestOptions options = new RequestOptions().centerCrop().placeholder(placeholder);
         Glide.with(target.getContext())
                 .load(imageUrl)
                 .apply(options)
                 .into(target);
     }
 
-    public v<Bitmap> loadBitmapAsync(String imageUrl, Context context) {
+    public Observable<Bitmap> loadBitmapAsync(String imageUrl, Context context) {
         // The request is built on one scheduler and observed on another; the value is emitted only
         // on success, so a failed load never emits.
-        return v.a(() -> Glide.with(context).asBitmap().load(imageUrl))
-                .b(io.reactivex.e.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(builder -> v.a((y<Bitmap>) emitter -> {
+        return Observable.fromCallable(() -> Glide.with(context).asBitmap().load(imageUrl))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(builder -> Observable.create((ObservableOnSubscribe<Bitmap>) emitter -> {
                     SimpleTarget target = builder.into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            emitter.a(resource);
+                            emitter.onNext(resource);
                         }
                     });
                 }));
@@ -217,7 +219,7 @@ public class AppResources {
     }
 
     public void loadImageWithPlaceholderRes(String imageUrl, final ImageView target, int placeholderId) {
-        RequestOptions options = new RequestOptions().f().a(placeholderId);
+        RequestOptions options = new RequestOptions().dontAnimate().placeholder(placeholderId);
         Glide.with(target.getContext())
                 .load(imageUrl)
                 .apply(options)

@@ -11,7 +11,7 @@ class SpacingItemDecoration (spacing: Int, private val spanCount: Int) : Recycle
     private val spacing = DimensUtils.dpToPx(spacing)
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
-        val position = parent.f(view)
+        val position = parent.getChildAdapterPosition(view)
 
         // In a grid only the first column gets a left inset and only the first row gets a top
         // inset. With spanCount 3, position 4 gets neither.

@@ -2,7 +2,7 @@ package com.lanlaria.base.model;
 
 //C = Contact
 //CL = ChatList
-public interface GroupChatUser2<C extends IdentifiedUser, CL extends ChatList> extends UserInfo {
+public interface GroupChatUser2<C extends IdentifiedUser, CL extends ChatList> extends ChatUser {
 
     String getPhoneNumbers();
 

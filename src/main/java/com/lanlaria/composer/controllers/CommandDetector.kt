@@ -1,7 +1,7 @@
 package com.lanlaria.composer.controllers
 
 import com.lanlaria.composer.controllers.command.Command
-import com.lanlaria.composer.controllers.command.CommandController
+import com.lanlaria.composer.controllers.command.CommandRegistry
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
@@ -22,9 +22,9 @@ class CommandDetector {
         // Only reached after SlashFilter, so the text has at least one character and index 1 is
         // valid.
         val rawCommand = text.subSequence(1, text.length).toString()
-        val command = CommandController.registeredCommands.values.firstOrNull { rawCommand.startsWith(it.name) }
+        val command = CommandRegistry.commands.values.firstOrNull { rawCommand.startsWith(it.name) }
         // Unknown commands fall back to the default command, so this never returns null.
-        return command ?: CommandController.getDefaultCommand()
+        return command ?: CommandRegistry.defaultCommand
       }
     }
 

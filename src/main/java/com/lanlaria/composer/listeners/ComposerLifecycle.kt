@@ -1,12 +1,12 @@
 package com.lanlaria.composer.listeners
 
 interface ComposerLifecycle {
-  /** The composer has appeared on screen. */
-  fun onShow()
+  /** The user has stopped typing: three seconds passed without a keystroke. */
+  fun onTypingStopped()
 
-  /** The composer has been removed from the screen. */
-  fun onHide()
+  /** The user has started typing. */
+  fun onTypingStarted()
 
-  /** Fires to clear any old state data. */
-  fun onClear()
+  /** The composer text has changed, outside of a command. */
+  fun onTextChanged()
 }

@@ -8,11 +8,11 @@ import com.lanlaria.composer.controllers.giphy.GiphyImageList
  * listener.
  */
 interface ComposerListener: ComposerLifecycle, VoiceRecordListener {
-  fun onUserSelected(user: GroupChatUser2<*, *>, start: Int, end: Int)
+  fun onMentionAdded(user: GroupChatUser2<*, *>, start: Int, length: Int)
   fun onGifSelected(gifUrl: GiphyImageList)
-  fun onMentionAdded(text: CharSequence, start: Int, value: String)
+  fun onSendMessage(text: CharSequence, type: Int, replyId: String?)
   fun onWordPressLinkAdded(wpUrl: String)
-  fun onLinkAdded(url: String, title: String, description: String)
-  fun onDismiss()
+  fun onLinkFetched(url: String, title: String, description: String)
+  fun onPopupShown()
   fun onMentionSelected(name: String)
 }

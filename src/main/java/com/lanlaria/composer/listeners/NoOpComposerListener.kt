@@ -7,11 +7,11 @@ import com.lanlaria.composer.controllers.giphy.GiphyImageList
  * Every callback does nothing, so subclasses override only the events they need.
  */
 open class NoOpComposerListener: ComposerListener {
-  override fun onShow() {
+  override fun onTypingStopped() {
 
   }
 
-  override fun onUserSelected(user: GroupChatUser2<*, *>, start: Int, end: Int) {
+  override fun onMentionAdded(user: GroupChatUser2<*, *>, start: Int, length: Int) {
 
   }
 
@@ -19,7 +19,7 @@ open class NoOpComposerListener: ComposerListener {
 
   }
 
-  override fun onMentionAdded(text: CharSequence, start: Int, value: String) {
+  override fun onSendMessage(text: CharSequence, type: Int, replyId: String?) {
 
   }
 
@@ -27,11 +27,11 @@ open class NoOpComposerListener: ComposerListener {
 
   }
 
-  override fun onLinkAdded(url: String, title: String, description: String) {
+  override fun onLinkFetched(url: String, title: String, description: String) {
 
   }
 
-  override fun onHide() {
+  override fun onTypingStarted() {
 
   }
 
@@ -52,11 +52,11 @@ open class NoOpComposerListener: ComposerListener {
 
   }
 
-  override fun onClear() {
+  override fun onTextChanged() {
 
   }
 
-  override fun onDismiss() {
+  override fun onPopupShown() {
 
   }
 }

@@ -55,6 +55,21 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder implements View.O
         this.item = item;
     }
 
+    /**
+     * Called by the adapter for every row; holders that draw in bind call super.bind, the others
+     * draw in setItem.
+     */
+    public void bind(T item){
+        setItem(item);
+    }
+
+    /**
+     * Called when the row has scrolled into view.
+     */
+    public void onVisible(){
+
+    }
+
     @Override
     public void onClick(View v){
         if (null != listener){

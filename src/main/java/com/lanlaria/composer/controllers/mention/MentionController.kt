@@ -14,7 +14,7 @@ class MentionController(textObservable: Observable<CharSequence>) : ReactiveSour
 
     init {
         textObservable
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .filter { it.isNotEmpty() }
                 .subscribe({
                     // Only the last typed character counts: a space ends a mention, and "@" starts
@@ -44,9 +44,9 @@ class MentionController(textObservable: Observable<CharSequence>) : ReactiveSour
                         // back. For example, with mentionStart 4 and "hey @bob", the range 0..3
                         // gives start 4, end 8 and mention "bob".
                         return@map MentionData(
-                                startIndex = mentionStart + match.range.start,
-                                endIndex = mentionStart + match.range.last + 1,
-                                mention = match.groups[1]!!.value)
+                                start = mentionStart + match.range.start,
+                                end = mentionStart + match.range.last + 1,
+                                value = match.groups[1]!!.value)
                     }
                 }
             }

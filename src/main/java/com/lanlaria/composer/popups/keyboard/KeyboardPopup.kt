@@ -80,12 +80,12 @@ class KeyboardPopup(
         val emojiTabView = View.inflate(context, R.layout.tab_indicator, null)
         val emojiTabIcon: TabImageView = emojiTabView.findViewById(R.id.tabIcon)
         emojiTabIcon.setImageResource(R.drawable.ic_sticker_tab)
-        emojiTabIcon.setSelect(true)
+        emojiTabIcon.select = true
         emojiTab.setCustomView(emojiTabView)
         // Pages are added in tab order, and a tab's position indexes pagerAdapter.views, so each
         // tab must add exactly one page in the same sequence.
         pagerAdapter.addView(EmojiPopup(context, StickerClickHandler()))
-        tabLayout.a(emojiTab)
+        tabLayout.addTab(emojiTab)
 
         val gifTab = tabLayout.newTab()
         val gifTabView = View.inflate(context, R.layout.tab_indicator, null)
@@ -93,38 +93,38 @@ class KeyboardPopup(
         gifTabIcon.setImageResource(R.drawable.ic_gif_tab)
         gifTab.setCustomView(gifTabView)
         pagerAdapter.addView(GiphyPopup(context, GifClickHandler()))
-        tabLayout.a(gifTab)
+        tabLayout.addTab(gifTab)
 
         // The wallpaper tab is optional and always last, so the first two positions stay fixed.
         if (hasWallpapers) {
             // Create tab view.
             val tab = tabLayout.newTab()
-            tab.a("Wallpapers")
+            tab.setText("Wallpapers")
             val wallpaperTabView = View.inflate(context, R.layout.tab_indicator, null)
             val wallpaperTabIcon: TabImageView = wallpaperTabView.findViewById(R.id.tabIcon)
             wallpaperTabIcon.setImageResource(R.drawable.ic_wallpaper)
             tab.setCustomView(wallpaperTabView)
             val adapter = WallpaperTabView(context, WallpaperClickHandler())
             pagerAdapter.addView(adapter)
-            tabLayout.a(tab)
+            tabLayout.addTab(tab)
         }
 
         val pager: ViewPager = contentView.findViewById(R.id.keyboardViews)
-        tabLayout.a(object : TabLayout.OnTabSelectedListener {
-            override fun b(tab: TabLayout.Tab?) {
-                tab?.customView?.findViewById<TabImageView?>(R.id.tabIcon)?.setSelect(false)
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
+                tab?.customView?.findViewById<TabImageView?>(R.id.tabIcon)?.select = false
             }
 
-            override fun a(tab: TabLayout.Tab) {
-                tab.customView?.findViewById<TabImageView?>(R.id.tabIcon)?.setSelect(true)
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                tab.customView?.findViewById<TabImageView?>(R.id.tabIcon)?.select = true
                 // Tab position doubles as the pager page index.
                 pager.currentItem = tab.position
                 keyboardTabListener.onTabSelected(pagerAdapter.views[tab.position])
             }
 
-            override fun c(tab: TabLayout.Tab?) {}
+            override fun onTabReselected(tab: TabLayout.Tab?) {}
         })
-        pager.a(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
+        pager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
         pager.adapter = pagerAdapter
     }
 

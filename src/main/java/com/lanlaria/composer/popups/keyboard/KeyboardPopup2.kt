@@ -16,7 +16,7 @@ open class KeyboardPopup2 internal constructor(context: Context) : RecyclerView(
     init {
         setHasFixedSize(true)
         layoutManager = GridLayoutManager(context, 3)
-        a(SpacingItemDecoration(4, 3))
+        addItemDecoration(SpacingItemDecoration(4, 3))
     }
 
 }

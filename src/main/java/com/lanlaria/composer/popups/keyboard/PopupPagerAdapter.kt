@@ -25,7 +25,7 @@ internal class PopupPagerAdapter : PagerAdapter() {
         return view
     }
 
-    override fun a(container: ViewGroup, position: Int, `object`: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         container.removeView(`object` as View)
     }
 

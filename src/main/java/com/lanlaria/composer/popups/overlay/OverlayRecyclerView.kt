@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import com.lanlaria.base.adapter.BaseListAdapter
 import com.lanlaria.base.helpers.SpacingItemDecoration
-import com.lanlaria.base.utils.dpToPx
+import com.lanlaria.base.dialogs.AppResources
 import com.lanlaria.composer.R
 
 /**
@@ -37,7 +37,7 @@ open class OverlayRecyclerView(context: Context, override var container: ViewGro
         layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         // With padding not clipped, items scroll through the 4dp top and bottom padding instead of
         // being cut off at it.
-        setPadding(0, dpToPx(4), 0, dpToPx(4))
+        setPadding(0, AppResources.dpToPx(4, context).toInt(), 0, AppResources.dpToPx(4, context).toInt())
         clipToPadding = false
         this.adapter = adapter
         // Puts 8 spacing units between items along the horizontal axis and none across it.

@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
  * succeeds.
  */
 class WallpaperAdapter(context : Context, listener : ItemListener<String>)
-    : BaseListAdapter<String>(context, listener), Filterable2 {
+    : BaseListAdapter<String, WallpaperViewHolder>(context, listener), Filterable2<WallpaperAdapter.WallpaperFilter?> {
 
     private val filter = WallpaperFilter()
 
@@ -50,14 +50,14 @@ class WallpaperAdapter(context : Context, listener : ItemListener<String>)
                 })
     }
 
-    override fun getFilterer() = filter
+    fun getFilterer() = filter
 
     /**
      * Query results are always empty, whatever the query text.
      */
-    inner class WallpaperFilter : Transformer<String, List<String>>() {
+    inner class WallpaperFilter : Transformer<String, String, List<String>>() {
 
-        override fun apply(query: String): List<String> {
+        override fun convert(query: String): List<String> {
             return filterWallpapers(query)
         }
 
@@ -67,9 +67,9 @@ class WallpaperAdapter(context : Context, listener : ItemListener<String>)
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = createViewHolder(parent, viewType)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = createHolder(parent, viewType)
 
-    fun createViewHolder(parent: ViewGroup, viewType: Int) =
+    override fun createHolder(parent: ViewGroup, viewType: Int) =
             WallpaperViewHolder.Builder(parent)
                     .listener(listener)
                     .build()

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.ViewGroup
 import com.lanlaria.base.adapter.ItemListener
-import com.lanlaria.base.interfaces.Filterable
+import com.lanlaria.base.ranking.Filterable2
 import com.lanlaria.composer.popups.overlay.OverlayRecyclerView
 import com.lanlaria.composer.popups.overlay.command.adapter.CommandAdapter
 
@@ -14,12 +14,12 @@ import com.lanlaria.composer.popups.overlay.command.adapter.CommandAdapter
  */
 @SuppressLint("ViewConstructor")
 class CommandOverlay(context: Context, container: ViewGroup, listener: ItemListener<String>)
-    : OverlayRecyclerView(context, container, CommandAdapter(context, listener)), Filterable<CommandAdapter.CommandFilter> {
+    : OverlayRecyclerView(context, container, CommandAdapter(context, listener)), Filterable2<CommandAdapter.CommandFilter> {
 
     /**
      * Hands out the adapter's filter, so typed text processed here narrows the visible command
      * list.
      */
-    override val filter: CommandAdapter.CommandFilter
-        get() = (adapter as Filterable<CommandAdapter.CommandFilter>).filter
+    override fun getFilter(): CommandAdapter.CommandFilter =
+        (adapter as Filterable2<CommandAdapter.CommandFilter>).getFilter()
 }

@@ -14,10 +14,10 @@ class GiphyPopup(
         context: Context,
         container: ViewGroup,
         onItemActionListener: ItemListener<GiphyImageList>
-) : OverlayRecyclerView<GiphyAdapter, GiphyImageList>(context, container, GiphyAdapter(context, onItemActionListener)), Filterable2<GiphyAdapter.GiphyFilter> {
+) : OverlayRecyclerView(context, container, GiphyAdapter(context, onItemActionListener)), Filterable2<GiphyAdapter.GiphyFilter> {
     override fun getFilter(): GiphyAdapter.GiphyFilter? {
         // Returns null when the adapter is not a Filterable2; the cast then only narrows the
         // filter to the Giphy type this popup exposes.
-        return (adapter as? Filterable2<*>)?.filter as GiphyAdapter.GiphyFilter?
+        return (adapter as? Filterable2<*>)?.getFilter() as GiphyAdapter.GiphyFilter?
     }
 }

@@ -13,9 +13,10 @@ import com.lanlaria.base.util.StringUtils
 import com.lanlaria.composer.R
 import com.lanlaria.composer.data.LinkData
 import com.lanlaria.composer.popups.overlay.Overlay
+import de.l3s.boilerpipe.extractors.ArticleExtractor
 import de.l3s.boilerpipe.sax.BoilerpipeSAXInput
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.m
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -38,14 +39,12 @@ class LinkPreviewView(context: Context, override val container: ViewGroup, val l
     /**
      * Whether the popup is visible or not.
      */
-    override fun isVisible(): Boolean {
-        return visible
-    }
-
-    /**
-     * Set the visibility state of the view
-     */
-    override fun setVisible(visible: Boolean) {
+    override var isVisible: Boolean
+        get() = visible
+        /**
+         * Set the visibility state of the view
+         */
+        set(visible) {
         // Repeating the current state is a no-op, so show() and hide() never run twice in a row
         // through this path.
         if (visible != this.visible) {
@@ -67,16 +66,16 @@ class LinkPreviewView(context: Context, override val container: ViewGroup, val l
             if (value != null) {
                 // Download and text extraction run on a background scheduler; only the result is
                 // delivered on the main thread, where the views are updated.
-                m.fromCallable {
+                Observable.fromCallable {
                     //this is slow and probably has to be run in background thread
                     val html = downloadHtml(value)
                     val document = BoilerpipeSAXInput(InputSource(StringReader(html))).textDocument
                     // Runs on the same document object, which is then returned so the subscriber
                     // reads its title and content.
-                    de.l3s.boilerpipe.b.a_2.a().b(document)
+                    ArticleExtractor.getInstance().process(document)
                     document
                 }
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             val title = it.title
@@ -114,7 +113,7 @@ class LinkPreviewView(context: Context, override val container: ViewGroup, val l
                 val descTextView = findViewById<TextView>(R.id.link_desc)
                 descTextView.text = value.description
 
-                listener.onItemAction(value, Constants.ItemActions.LinkFetched, null)
+                listener.onItemAction(value, Constants.ItemActions.LinkFetched, this)
             }
         }
 

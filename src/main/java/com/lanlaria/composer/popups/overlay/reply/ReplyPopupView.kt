@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.lanlaria.base.AppModel
 import com.lanlaria.base.common.Constants
 import com.lanlaria.base.dialogs.AppResources
-import com.lanlaria.base.models.ContactInterface
+import com.lanlaria.base.model.UserInfo
 import com.lanlaria.base.model.Message2
 import com.lanlaria.base.util.ImageUtils
 import com.lanlaria.composer.R
@@ -32,14 +32,12 @@ class ReplyPopupView constructor(context: Context, override val container: ViewG
         bindCloseButton()
     }
 
-    override fun isVisible(): Boolean {
-        return this.visible
-    }
-
     /**
      * Only a real change calls show or hide, so repeated calls with the same value do nothing.
      */
-    override fun setVisible(visible: Boolean) {
+    override var isVisible: Boolean
+        get() = this.visible
+        set(visible) {
         if (visible != this.visible) {
             this.visible = visible
             if (visible) {
@@ -61,7 +59,7 @@ class ReplyPopupView constructor(context: Context, override val container: ViewG
         (findViewCached(R.id.reply_name) as TextView?)!!.text = if (message.sender == AppModel.getInstance().xmppJid)
             AppModel.getInstance().username
         else
-            ((message.author ?: message.chatList.user) as ContactInterface).username
+            ((message.author ?: message.chatList.user) as UserInfo).username
 
         val replyText = findViewCached(R.id.reply_text) as TextView
         replyText.text = message.message

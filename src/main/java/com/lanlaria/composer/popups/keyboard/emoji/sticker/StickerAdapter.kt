@@ -9,16 +9,16 @@ import com.lanlaria.composer.R
 /**
  * Items are drawable resource ids, passed unchanged to the listener on tap.
  */
-class StickerAdapter(context: Context, listener : ItemListener<Int>) : BaseListAdapter<Int>(context, listener) {
+class StickerAdapter(context: Context, listener : ItemListener<Int>) : BaseListAdapter<Int, EmojiViewHolder>(context, listener) {
 
     init {
         // Items come from a fixed list, so they are available right away with no loading step.
         items = stickers
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = createViewHolder(parent, viewType)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = createHolder(parent, viewType)
 
-    fun createViewHolder(parent: ViewGroup, viewType: Int) =
+    override fun createHolder(parent: ViewGroup, viewType: Int) =
             EmojiViewHolder.Builder(parent)
                     .listener(listener)
                     .build()

@@ -23,7 +23,7 @@ class WallpaperViewHolder(
         bind(item)
     }
 
-    fun bind(item: String) {
+    override fun bind(item: String) {
         super.setItem(item)
         // The light gray color fills the view until the image arrives.
         AppResources.getInstance().loadImageWithPlaceholderRes(item, imageView, R.color.light_gray)

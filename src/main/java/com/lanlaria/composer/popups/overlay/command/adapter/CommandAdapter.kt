@@ -4,39 +4,41 @@ import android.content.Context
 import android.view.ViewGroup
 import com.lanlaria.base.adapter.BaseListAdapter
 import com.lanlaria.base.adapter.ItemListener
-import com.lanlaria.base.interfaces.Filterable
+import com.lanlaria.base.ranking.Filterable2
 import com.lanlaria.base.ranking.Transformer
 import com.lanlaria.composer.R
-import com.lanlaria.composer.controllers.command.CommandController
+import com.lanlaria.composer.controllers.command.CommandRegistry
 
 /**
  * Lists the registered commands, narrowed down to the ones starting with the typed text
  */
 class CommandAdapter(context: Context, listener: ItemListener<String>) :
-        BaseListAdapter<String, CommandViewHolder>(context, listener), Filterable<CommandAdapter.CommandFilter> {
+        BaseListAdapter<String, CommandViewHolder>(context, listener), Filterable2<CommandAdapter.CommandFilter> {
 
     /**
      * Processing null at construction fills the list with every registered command before any text
      * is typed.
      */
-    override val filter = CommandFilter().apply { process(null) }
+    private val filter = CommandFilter().apply { process(null) }
+
+    override fun getFilter() = filter
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommandViewHolder =
-            layoutInflater.inflate(R.layout.col_cmd, parent, false).let {
+            inflater.inflate(R.layout.col_cmd, parent, false).let {
                 CommandViewHolder(it, listener)
             }
 
-    inner class CommandFilter : Transformer<String?, List<String>>() {
+    inner class CommandFilter : Transformer<String, String?, List<String>>() {
 
         override fun convert(data: String?): List<String> = filterCommands(data)
 
         /**
          * Swaps in the new list and redraws every row, since the list length can change.
          */
-        override fun deliver(results: List<String>) {
+        override fun deliver(results: List<String>?) {
             super.deliver(results)
 
-            this@CommandAdapter.results = results
+            this@CommandAdapter.items = results
             notifyDataSetChanged()
         }
 
@@ -47,14 +49,14 @@ class CommandAdapter(context: Context, listener: ItemListener<String>) :
         private fun filterCommands(data: String?): List<String> {
             data?.run {
                 if (isNotEmpty()) {
-                    val results = this@CommandAdapter.results
+                    val results = this@CommandAdapter.items
                     return results.filterTo(mutableListOf()) {
                         it.startsWith(this)
                     }
                 }
             }
             // Null or empty text resets the list to all registered command names.
-            return CommandController.registeredCommands.keys.toList()
+            return CommandRegistry.commands.keys.toList()
         }
     }
 }

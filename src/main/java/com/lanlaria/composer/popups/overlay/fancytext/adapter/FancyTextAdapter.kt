@@ -20,12 +20,12 @@ class FancyTextAdapter(context: Context?, listener: ItemListener<Int>?) :
      * One row per registered style; each item is a style key, not a position.
      */
     init {
-        results = TextStickerRegistry.getStyles().keys.toList()
+        items = TextStickerRegistry.getStyles().keys.toList()
         notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FancyTextViewHolder =
-            layoutInflater.inflate(R.layout.col_fancytext, parent, false).let {
+            inflater.inflate(R.layout.col_fancytext, parent, false).let {
                 FancyTextViewHolder(it, textHolder, listener)
             }
 

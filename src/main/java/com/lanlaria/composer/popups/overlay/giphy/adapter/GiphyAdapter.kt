@@ -12,10 +12,10 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class GiphyAdapter(context: Context, listener: ItemListener<GiphyImageList>) : BaseListAdapter<GiphyImageList>(context, listener), Filterable2<GiphyAdapter.GiphyFilter> {
+class GiphyAdapter(context: Context, listener: ItemListener<GiphyImageList>) : BaseListAdapter<GiphyImageList, GiphyViewHolder>(context, listener), Filterable2<GiphyAdapter.GiphyFilter> {
     private val filter2: GiphyFilter = GiphyFilter()
 
-    inner class GiphyFilter: Transformer<String?, Single<List<GiphyImageList>>>() {
+    inner class GiphyFilter: Transformer<GiphyImageList, String?, Single<List<GiphyImageList>>>() {
         // Flattens every result page's data into one list of image sets, fetched on the io
         // scheduler and delivered on the main thread so the adapter can be touched.
         override fun convert(query: String?): Single<List<GiphyImageList>> =
@@ -25,10 +25,10 @@ class GiphyAdapter(context: Context, listener: ItemListener<GiphyImageList>) : B
                         .toList()
                         .observeOn(AndroidSchedulers.mainThread())
 
-        override fun deliver(results: Single<List<GiphyImageList>>) {
+        override fun deliver(results: Single<List<GiphyImageList>>?) {
             // The subscription replaces the whole item list; errors are only printed, leaving the
             // previous items shown.
-            results.subscribe({
+            results?.subscribe({
                 items = it
                 notifyDataSetChanged()
             }, {

@@ -258,7 +258,7 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     MotionEvent.ACTION_UP -> {
                         //stop recording after 500ms
                         this@ComposerView.postDelayed({
-                            recordingController.stopRecording()
+                            recordingController.sendRecording()
                         },500)
                         return true
                     }
@@ -470,7 +470,7 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 
-    private inner class FancyTextListener : NoOpItemListener<Int?>() {
+    private inner class FancyTextListener : NoOpItemListener<Int>() {
         override fun onItemClick(item: Int?, key: View) {
             // Items are fancy-text send types passed as the message type; a null item throws.
             sendMessage(item!!)
@@ -478,7 +478,7 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 
-    private inner class GiphyItemListener : NoOpItemListener<GiphyImageList?>() {
+    private inner class GiphyItemListener : NoOpItemListener<GiphyImageList>() {
         override fun onItemClick(item: GiphyImageList?, key: View) {
             // A gif is delivered only if it has a fixed-width rendition; the command ends either
             // way.
@@ -497,7 +497,7 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 
-    private inner class CommandItemListener : NoOpItemListener<String?>() {
+    private inner class CommandItemListener : NoOpItemListener<String>() {
         override fun onItemClick(item: String?, key: View) {
             currentCommand = CommandRegistry.commands[item]
         }

@@ -11,7 +11,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Parcel
 import android.os.Parcelable
 import android.support.design.widget.FloatingActionButton
-import android.support.v4.view.r
+import android.support.v4.view.ViewCompat
 import android.util.AttributeSet
 import android.util.Property
 import android.view.View
@@ -127,7 +127,7 @@ class CounterFab : FloatingActionButton {
         // Negative values are stored as 0.
         count = if (value > 0) value else 0
         updateCountText()
-        if (r.w(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             startAnimation()
         }
     }
@@ -172,7 +172,7 @@ class CounterFab : FloatingActionButton {
         // During the shrink animation the count is already 0, so isAnimating keeps the badge drawn
         // until it ends.
         if (count > 0 || isAnimating()) {
-            if (a(fabBounds)) {
+            if (getContentRect(fabBounds)) {
                 badgeBounds.offsetTo(fabBounds.left + fabBounds.width() - badgeBounds.width(),
                     fabBounds.top)
             }
@@ -213,7 +213,7 @@ class CounterFab : FloatingActionButton {
 
         var count: Int = 0
 
-        internal constructor(superState: Parcelable) : super(superState)
+        internal constructor(superState: Parcelable?) : super(superState)
 
         override fun writeToParcel(out: Parcel, flags: Int) {
             super.writeToParcel(out, flags)

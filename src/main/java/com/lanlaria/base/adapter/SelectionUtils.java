@@ -2,7 +2,7 @@ package com.lanlaria.base.adapter;
 
 import com.lanlaria.base.common.Constants;
 
-import io.reactivex.m;
+import io.reactivex.Flowable;
 
 public abstract class SelectionUtils {
 
@@ -47,7 +47,7 @@ public abstract class SelectionUtils {
     public static <T> void notifyAllListeners(Selectable<T> selectable){
         // A null listener list is skipped; an empty list notifies nobody.
         if (selectable.getList() != null) {
-            m.fromIterable(selectable.getList()).forEach(SelectionListener::onChanged);
+            Flowable.fromIterable(selectable.getList()).forEach(SelectionListener::onChanged);
         }
     }
 

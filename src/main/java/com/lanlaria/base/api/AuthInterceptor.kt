@@ -14,7 +14,7 @@ object AuthInterceptor : Authenticator {
 
     override fun authenticate(route: Route?, response: Response?): Request? {
         // This call runs synchronously on the OkHttp thread that got the 401.
-        val newToken = FrindEndpoints.refreshApiToken(AppModel.getInstance().refreshToken)
+        val newToken = FrindEndpoints.refreshApiToken(AppModel.getInstance().apiRefreshToken)
                 .execute()
                 .headers()
                 .get("Authorization")
@@ -24,7 +24,7 @@ object AuthInterceptor : Authenticator {
         }
         // The new token is stored before the retry so later requests can use it.
         TokenUtils.storeToken(newToken)
-        return response?.request()?.newBuilder()!!.b("Authorization", newToken).build()
+        return response?.request()?.newBuilder()!!.header("Authorization", newToken).build()
 
     }
 

@@ -12,16 +12,16 @@ object CredentialInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
         val requestBuilder = originalRequest.newBuilder()
-                .a("Accept", "application/json")
-                .a("Content-type", "application/x-www-form-urlencoded")
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-type", "application/x-www-form-urlencoded")
         val requestWithCredentials =
                 AppModel.getInstance().let {
-                    requestBuilder.a(
+                    requestBuilder.addHeader(
                             "Authorization",
                             it.apiToken
 
                     )
-                            .a(originalRequest.b(), originalRequest.d())
+                            .method(originalRequest.method(), originalRequest.body())
                             .build()
                 }
         return chain.proceed(requestWithCredentials)

@@ -10,7 +10,7 @@ object FrindClient {
     /**
      * The credential interceptor runs on every call; the authenticator only after a 401.
      */
-    private val okHttpClient: OkHttpClient = OkHttpClient.Builder().a(CredentialInterceptor).a(AuthInterceptor).build()
+    private val okHttpClient: OkHttpClient = OkHttpClient.Builder().addInterceptor(CredentialInterceptor).authenticator(AuthInterceptor).build()
 
     /**
      * Gson parses responses and RxJava2 adapters allow the reactive return types.

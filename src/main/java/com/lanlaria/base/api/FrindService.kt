@@ -3,7 +3,7 @@ package com.lanlaria.base.api
 import com.lanlaria.base.api.models.FrindResponse
 import com.lanlaria.base.api.models.RefreshTokenResponse
 import com.lanlaria.base.api.models.Wallpaper
-import io.reactivex.v
+import io.reactivex.Observable
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -21,7 +21,7 @@ interface FrindService {
             @Field("event") event: String,
             @Field("action") action: String,
             @Field("iduser") idUser: String,
-            @Field("writetonode") writeToNode: String): v<FrindResponse<Void>>
+            @Field("writetonode") writeToNode: String): Observable<FrindResponse<Void>>
 
     @FormUrlEncoded
     @POST("event/updatestatus")
@@ -30,10 +30,10 @@ interface FrindService {
             @Field("status") status: String,
             @Field("closeevent") closeEvent: String,
             @Field("directlink") directLink: String,
-            @Field("writetoqueue") writeToQueue: String): v<FrindResponse<Void>>
+            @Field("writetoqueue") writeToQueue: String): Observable<FrindResponse<Void>>
 
     @POST("wallpapers/getcategory")
-    fun getWallpapers(): v<FrindResponse<List<Wallpaper>>>
+    fun getWallpapers(): Observable<FrindResponse<List<Wallpaper>>>
 
     /**
      * Returns a Call, not an Rx type, so the authenticator can run it synchronously.

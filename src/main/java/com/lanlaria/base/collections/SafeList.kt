@@ -91,7 +91,7 @@ open class SafeList<T> protected constructor(context: Context? = null) : ThreadS
      * Helper objects
      */
     private object NonNullFilter : Predicate<Any?> {
-        override fun test(obj: Any?): Boolean {
+        override fun test(obj: Any): Boolean {
             return obj != null
         }
     }

@@ -10,7 +10,7 @@ import android.view.View
 class SpacingItemDecoration (spacing: Int, private val spanCount: Int) : RecyclerView.ItemDecoration(){
     private val spacing = DimensUtils.dpToPx(spacing)
 
-    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
 
         // In a grid only the first column gets a left inset and only the first row gets a top

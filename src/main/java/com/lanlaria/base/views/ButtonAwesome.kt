@@ -1,11 +1,11 @@
 package com.lanlaria.base.views
 
 import android.content.Context
-import android.support.v7.widget.h
+import android.support.v7.widget.AppCompatButton
 import android.util.AttributeSet
 import com.lanlaria.base.dialogs.AppResources
 
-class ButtonAwesome @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : h(context, attrs, defStyle){
+class ButtonAwesome @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : AppCompatButton(context, attrs, defStyle){
 
     init {
         // The font is looked up by this asset name, so renaming the font file breaks the icons.

@@ -3,7 +3,7 @@ package com.lanlaria.base.views
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
-import android.support.v7.widget.aa
+import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
 import com.lanlaria.base.R
 import com.lanlaria.base.dialogs.AppResources
@@ -11,7 +11,7 @@ import com.lanlaria.base.dialogs.AppResources
 /**
  * Text is painted twice: a stroked outline pass, then a normal filled pass over it.
  */
-class TextViewOutline @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : aa(context, attrs) {
+class TextViewOutline @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
     /** The size of the outline. */
     public var outlineSize : Int = 0
 

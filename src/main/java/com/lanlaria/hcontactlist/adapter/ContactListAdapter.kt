@@ -7,6 +7,7 @@ import com.lanlaria.base.adapter.BaseListAdapter
 import com.lanlaria.base.adapter.ItemListener
 import com.lanlaria.base.adapter.Selectable
 import com.lanlaria.base.adapter.SelectionListener
+import com.lanlaria.base.adapter.SelectionUtils
 import com.lanlaria.base.adapter.holder.BaseViewHolder
 import com.lanlaria.base.common.Constants
 import com.lanlaria.base.model.UserInfo
@@ -18,7 +19,7 @@ import com.lanlaria.hcontactlist.holder.NearFriendsViewHolder
  * Whole-list selection: isSelected and setSelected ignore the item and share one flag, which is
  * why the item type is Void?.
  */
-class ContactListAdapter<T: UserInfo>(context: Context, listener: ItemListener<T>) : BaseListAdapter<T>(context, listener), Selectable<Void?> {
+class ContactListAdapter<T: UserInfo>(context: Context, listener: ItemListener<T>) : BaseListAdapter<T, BaseViewHolder<T>>(context, listener), Selectable<Void?> {
 
     private var showAddContact: Boolean = false
     private var showNearFriends: Boolean = false
@@ -109,8 +110,7 @@ class ContactListAdapter<T: UserInfo>(context: Context, listener: ItemListener<T
         return viewHolder
     }
 
-    override val list: List<SelectionListener>
-        get() = selectionItems
+    override fun getList(): List<SelectionListener> = selectionItems
 
 
     override fun isSelected(item: Void?): Boolean = selected
@@ -126,5 +126,27 @@ class ContactListAdapter<T: UserInfo>(context: Context, listener: ItemListener<T
 
     override fun getSelectedItems(): List<Void?>? {
         return null
+    }
+
+    /**
+     * Flips the whole-list flag.
+     */
+    fun toggleSelected(item: Void?) {
+        setSelected(item, !isSelected(item))
+    }
+
+    override fun clearSelection(update: Boolean) {
+        selected = false
+        if (update) onChanged()
+    }
+
+    override fun getSelectionType(): Constants.SelectionType = SelectionUtils.defaultSelectionType(this)
+
+    override fun notifyListeners() {
+        clearSelection(true)
+    }
+
+    override fun onChanged() {
+        SelectionUtils.notifyAllListeners(this)
     }
 }

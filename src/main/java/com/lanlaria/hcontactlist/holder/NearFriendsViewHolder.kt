@@ -21,7 +21,7 @@ class NearFriendsViewHolder<T: UserInfo>(override val containerView : View, list
         super.bind(item)
 
         // Let adapter know that we want to listen for events from.
-        adapter.addIfAbsent(this)
+        adapter.addItem(this)
         updateAvatar()
     }
 

@@ -1,6 +1,6 @@
 package com.lanlaria.composer.controllers.giphy
 
-import io.reactivex.v
+import io.reactivex.Observable
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -22,7 +22,7 @@ object GiphyClient {
      * A null query selects the trending endpoint. Any non-null query, even an empty one, goes to
      * search.
      */
-    fun findAll(query: String? = null): v<GiphyResponse> {
+    fun findAll(query: String? = null): Observable<GiphyResponse> {
         return if (query != null) endpoints.search(GiphyConfigurationBuilder(query).build())
         else endpoints.trending(GiphyConfigurationBuilder().build())
     }

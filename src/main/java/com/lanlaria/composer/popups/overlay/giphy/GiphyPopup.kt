@@ -14,7 +14,7 @@ class GiphyPopup(
         context: Context,
         container: ViewGroup,
         onItemActionListener: ItemListener<GiphyImageList>
-) : OverlayRecyclerView(context, container, GiphyAdapter(context, onItemActionListener)), Filterable2<GiphyAdapter.GiphyFilter> {
+) : OverlayRecyclerView(context, container, GiphyAdapter(context, onItemActionListener)), Filterable2<GiphyAdapter.GiphyFilter?> {
     override fun getFilter(): GiphyAdapter.GiphyFilter? {
         // Returns null when the adapter is not a Filterable2; the cast then only narrows the
         // filter to the Giphy type this popup exposes.

@@ -118,6 +118,8 @@ class ReplyPopupView constructor(context: Context, override val container: ViewG
                         replyImage.visibility = View.VISIBLE
                         AppResources.getInstance().loadImageSimple(mediaItem.url, replyImage)
                     }
+                    // Other types keep the message text and no image.
+                    else -> {}
                 }
         }
     }

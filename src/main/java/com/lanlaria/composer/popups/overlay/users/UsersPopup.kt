@@ -14,7 +14,7 @@ import com.lanlaria.composer.popups.overlay.users.adapter.UsersAdapter
  * Passes the chat's user list to the adapter as its candidates; the listener and list casts are
  * unchecked and only widen the generic types.
  */
-class UsersPopup(context: Context, override var container: ViewGroup, listener: NoOpItemListener<GroupChatUser2<*, *>>, chatLists: ChatList<*, *, *, *, *, *>) : OverlayRecyclerView(context, container, UsersAdapter(context, listener as ItemListener<GroupChatUser2<*, *>>, chatLists.users as List<GroupChatUser2<*, *>>)), Filterable2<UsersAdapter.UsersFilter> {
+class UsersPopup(context: Context, override var container: ViewGroup, listener: NoOpItemListener<GroupChatUser2<*, *>>, chatLists: ChatList<*, *, *, *, *, *>) : OverlayRecyclerView(context, container, UsersAdapter(context, listener as ItemListener<GroupChatUser2<*, *>>, chatLists.users as List<GroupChatUser2<*, *>>)), Filterable2<UsersAdapter.UsersFilter?> {
     override fun getFilter(): UsersAdapter.UsersFilter? {
         // Null when the adapter is not a Filterable2.
         return (adapter as? Filterable2<*>)?.getFilter() as UsersAdapter.UsersFilter?

@@ -7,14 +7,15 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import com.lanlaria.R;
 import com.lanlaria.base.views.CircularTextView;
 
 public class BadgeTab extends FrameLayout
 {
-	@BindView
+	@BindView(R.id.nametab)
 	TextView name;
 	
-	@BindView
+	@BindView(R.id.badgetab)
 	CircularTextView badge;
 	
 	protected BadgeTab() 
@@ -38,7 +39,7 @@ public class BadgeTab extends FrameLayout
 	
 	public void setTextColor(int color)
 	{
-		name.setTextColor(ContextCompat.c(
+		name.setTextColor(ContextCompat.getColor(
 			getContext(),
 			color));
 		badge.setTextColor(color);

@@ -20,8 +20,8 @@ public class BadgeTab_ViewBinding implements Unbinder
 	{
 		this.target = target;
 		
-		target.name = Utils.a(source, R.id.nametab, "field 'name'", TextView.class);
-		target.badge = Utils.a(source, R.id.badgetab, "field 'badge'", CircularTextView.class);
+		target.name = Utils.findRequiredViewAsType(source, R.id.nametab, "field 'name'", TextView.class);
+		target.badge = Utils.findRequiredViewAsType(source, R.id.badgetab, "field 'badge'", CircularTextView.class);
 	}
 	
 	@Override

@@ -15,19 +15,19 @@ class FABAwareScrollingViewBehavior : AppBarLayout.ScrollingViewBehavior {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    override fun a(parent: CoordinatorLayout?,
-                   child: View?,
-                   dependency: View?): Boolean {
+    override fun layoutDependsOn(parent: CoordinatorLayout,
+                   child: View,
+                   dependency: View): Boolean {
 
         // Any FloatingActionButton counts as a dependency, as well as whatever the superclass
         // accepts.
-        return super.a(parent, child, dependency) || dependency is FloatingActionButton
+        return super.layoutDependsOn(parent, child, dependency) || dependency is FloatingActionButton
     }
 
     /**
      * Returns true for vertical scrolls, whatever the superclass decides.
      */
-    override fun a(coordinatorLayout: CoordinatorLayout,
+    override fun onStartNestedScroll(coordinatorLayout: CoordinatorLayout,
                       child: View,
                       directTargetChild: View,
                       target: View,
@@ -36,10 +36,10 @@ class FABAwareScrollingViewBehavior : AppBarLayout.ScrollingViewBehavior {
 
         // Ensure we react to vertical scrolling
         return axes == View.SCROLL_AXIS_VERTICAL
-                || super.a(coordinatorLayout, child, directTargetChild, target, axes, type)
+                || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type)
     }
 
-    override fun a(coordinatorLayout: CoordinatorLayout,
+    override fun onNestedScroll(coordinatorLayout: CoordinatorLayout,
                               child: View,
                               target: View,
                               dxConsumed: Int,
@@ -49,25 +49,25 @@ class FABAwareScrollingViewBehavior : AppBarLayout.ScrollingViewBehavior {
                               type: Int) {
 
         // The superclass runs first, so its own scrolling handling is kept.
-        super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed,
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed,
                 dyUnconsumed, type)
         // Only the consumed distance counts. A zero dy, or a scroll left fully unconsumed at a
         // list end, changes nothing.
         if (dyConsumed > 0) {
             // User scrolled down -> hide the FAB
-            val dependencies = coordinatorLayout.c(child)
+            val dependencies = coordinatorLayout.getDependencies(child)
 
             // Only FloatingActionButton entries get the call; other views in the list are skipped.
             dependencies
                 .filterIsInstance(FloatingActionButton::class.java)
-                    .forEach { it.b() }
+                    .forEach { it.hide() }
         } else if (dyConsumed < 0) {
             // User scrolled up -> show the FAB
-            val dependencies = coordinatorLayout.c(child)
+            val dependencies = coordinatorLayout.getDependencies(child)
 
             dependencies
                 .filterIsInstance(FloatingActionButton::class.java)
-                    .forEach { it.a() }
+                    .forEach { it.show() }
         }
     }
 }

@@ -29,7 +29,7 @@ public class ScrollingFABBehavior extends CoordinatorLayout.Behavior<FloatingAct
 	}
 	
 	@Override
-	public boolean a(CoordinatorLayout parent,
+	public boolean layoutDependsOn(CoordinatorLayout parent,
 		FloatingActionButton child, View dependency)
 	{
 		// Ties the button to any AppBarLayout in the same coordinator.
@@ -37,7 +37,7 @@ public class ScrollingFABBehavior extends CoordinatorLayout.Behavior<FloatingAct
 	}
 	
 	@Override
-	public boolean b(CoordinatorLayout parent,
+	public boolean onDependentViewChanged(CoordinatorLayout parent,
 		FloatingActionButton child, View dependency)
 	{
 		// Moves the button down as the app bar scrolls up. Example: toolbar 56, bar y -28, button

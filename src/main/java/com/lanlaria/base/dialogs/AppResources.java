@@ -226,6 +226,17 @@ public class AppResources {
                 .into(target);
     }
 
+    /**
+     * Loads the image cropped to a circle, showing the placeholder resource until it arrives.
+     */
+    public void loadRoundedImage(String imageUrl, final ImageView target, int placeholderId) {
+        RequestOptions options = RequestOptions.circleCropTransform().placeholder(placeholderId);
+        Glide.with(target.getContext())
+                .load(imageUrl)
+                .apply(options)
+                .into(target);
+    }
+
     /////////////// sticker/////////////////////
     public Bitmap loadSticker(MediaItem media, int maxWidth, int maxHeight, Context context) {
         // The cache key is the name with the marker removed, so the asset lookup and the cache

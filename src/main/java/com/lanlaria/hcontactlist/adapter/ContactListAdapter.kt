@@ -9,6 +9,7 @@ import com.lanlaria.base.adapter.Selectable
 import com.lanlaria.base.adapter.SelectionListener
 import com.lanlaria.base.adapter.SelectionUtils
 import com.lanlaria.base.adapter.holder.BaseViewHolder
+import com.lanlaria.base.collections.ThreadSafeListUtil
 import com.lanlaria.base.common.Constants
 import com.lanlaria.base.model.UserInfo
 import com.lanlaria.hcontactlist.R
@@ -111,6 +112,8 @@ class ContactListAdapter<T: UserInfo>(context: Context, listener: ItemListener<T
     }
 
     override fun getList(): List<SelectionListener> = selectionItems
+
+    override fun addItem(item: SelectionListener): Boolean = ThreadSafeListUtil.addIfAbsent(this, item)
 
 
     override fun isSelected(item: Void?): Boolean = selected

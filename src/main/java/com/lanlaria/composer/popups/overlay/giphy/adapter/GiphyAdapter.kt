@@ -21,7 +21,7 @@ class GiphyAdapter(context: Context, listener: ItemListener<GiphyImageList>) : B
         override fun convert(query: String?): Single<List<GiphyImageList>> =
                 GiphyClient.findAll(query).subscribeOn(Schedulers.io())
                         .flatMapIterable { list -> list.data }
-                        .map { item -> item.images }
+                        .map { item -> item.images!! }
                         .toList()
                         .observeOn(AndroidSchedulers.mainThread())
 

@@ -471,7 +471,7 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private inner class FancyTextListener : NoOpItemListener<Int>() {
-        override fun onItemClick(item: Int?, key: View) {
+        override fun onItemClick(item: Int?, key: View?) {
             // Items are fancy-text send types passed as the message type; a null item throws.
             sendMessage(item!!)
             fancyTexPopup.hide()
@@ -479,7 +479,7 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private inner class GiphyItemListener : NoOpItemListener<GiphyImageList>() {
-        override fun onItemClick(item: GiphyImageList?, key: View) {
+        override fun onItemClick(item: GiphyImageList?, key: View?) {
             // A gif is delivered only if it has a fixed-width rendition; the command ends either
             // way.
             if (item!=null && item.fixed_width!=null){
@@ -490,7 +490,7 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private inner class LinkItemListener : NoOpItemListener<LinkData>(){
-        override fun onItemAction(item: LinkData?, actionType: Constants.ItemActions, key: View) {
+        override fun onItemAction(item: LinkData?, actionType: Constants.ItemActions, key: View?) {
             if (actionType == Constants.ItemActions.LinkFetched && item!=null){
                 composerListener?.onLinkFetched(item.url,item.title,item.description)
             }
@@ -498,13 +498,13 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private inner class CommandItemListener : NoOpItemListener<String>() {
-        override fun onItemClick(item: String?, key: View) {
+        override fun onItemClick(item: String?, key: View?) {
             currentCommand = CommandRegistry.commands[item]
         }
     }
 
     private inner class UsersItemListener : NoOpItemListener<GroupChatUser2<*, *>>() {
-        override fun onItemClick(item: GroupChatUser2<*, *>?, key: View) {
+        override fun onItemClick(item: GroupChatUser2<*, *>?, key: View?) {
             if (pendingMention != null && item != null) {
                 val start = pendingMention!!.start
                 val currentText = editMessage.text

@@ -18,11 +18,6 @@ interface Selectable {
     }
 
     /**
-     * @return whether the tab consumed the back press
-     */
-    fun onBackPress(): Boolean = false
-
-    /**
      * Leaves the tab's selection mode.
      */
     fun clearSelectionMode() {

@@ -9,8 +9,8 @@ import com.lanlaria.base.common.Constants
  * consumed.
  */
 interface ItemListener<T> {
-    fun onItemAction(item: T, action: Constants.ItemActions, view: View)
-    fun onItemClick(item: T, view: View)
-    fun onItemTouch(item: T, event: MotionEvent, view: View): Boolean
-    fun onItemLongClick(item: T, view: View): Boolean
+    fun onItemAction(item: T?, action: Constants.ItemActions, view: View?)
+    fun onItemClick(item: T?, view: View?)
+    fun onItemTouch(item: T?, event: MotionEvent?, view: View?): Boolean
+    fun onItemLongClick(item: T?, view: View?): Boolean
 }

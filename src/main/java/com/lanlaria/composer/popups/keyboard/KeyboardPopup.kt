@@ -195,7 +195,7 @@ class KeyboardPopup(
 
     private inner class StickerClickHandler : NoOpItemListener<Int>() {
 
-        override fun onItemClick(item: Int?, view: View) {
+        override fun onItemClick(item: Int?, view: View?) {
             onStickerSelected(item, view)
         }
 
@@ -208,7 +208,7 @@ class KeyboardPopup(
 
     private inner class GifClickHandler : NoOpItemListener<GiphyImageList>() {
 
-        override fun onItemClick(item: GiphyImageList?, view: View) {
+        override fun onItemClick(item: GiphyImageList?, view: View?) {
             onGifSelected(item, view)
         }
 
@@ -221,7 +221,7 @@ class KeyboardPopup(
     }
 
     private inner class WallpaperClickHandler : NoOpItemListener<String>() {
-        override fun onItemClick(item: String?, view: View) {
+        override fun onItemClick(item: String?, view: View?) {
             onWallpaperSelected(item, view)
         }
 

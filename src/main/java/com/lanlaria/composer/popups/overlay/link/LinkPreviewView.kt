@@ -113,7 +113,7 @@ class LinkPreviewView(context: Context, override val container: ViewGroup, val l
                 val descTextView = findViewById<TextView>(R.id.link_desc)
                 descTextView.text = value.description
 
-                listener.onItemAction(value, Constants.ItemActions.LinkFetched, this)
+                listener.onItemAction(value, Constants.ItemActions.LinkFetched, null)
             }
         }
 

@@ -26,6 +26,8 @@ public interface ChatList<
 
     LGCU getUsers();
 
+    ML getMessages();
+
     E getEvent();
 
     boolean isEventChat();

@@ -11,10 +11,14 @@ public interface GroupChatUser2<C extends IdentifiedUser, CL extends ChatList> e
 
     C getContact();
 
+    void setContact(C contact);
+
     @Override
     String getUuid();
 
     CL getGroupChat();
+
+    void setGroupChat(CL groupChat);
 
     int getStatus();
 

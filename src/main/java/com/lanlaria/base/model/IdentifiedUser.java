@@ -5,4 +5,8 @@ public interface IdentifiedUser<CL extends ChatList> extends UserInfo {
 
     String getIdString();
 
+    CL getChatList();
+
+    void setChatList(CL chatList);
+
 }

@@ -5,4 +5,6 @@ public interface Mention<U extends GroupChatUser2> {
 
     U getUser();
 
+    void setUser(U user);
+
 }

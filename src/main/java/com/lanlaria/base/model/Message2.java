@@ -31,4 +31,12 @@ public interface Message2<
 
     ML getMentions();
 
+    P getPoll();
+
+    CL getChatLists();
+
+    LL getLinks();
+
+    CM getReplyTo();
+
 }

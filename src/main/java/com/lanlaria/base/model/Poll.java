@@ -11,4 +11,12 @@ public interface Poll<C extends IdentifiedUser, PA extends PollItem, LPA extends
     String getOwnerId();
 
     String getEventId();
+
+    LPA getAnswers();
+
+    void setAnswers(LPA answers);
+
+    C getUser();
+
+    void setUser(C user);
 }

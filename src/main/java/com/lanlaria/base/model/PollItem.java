@@ -8,4 +8,11 @@ import java.util.List;
 //PAU = PollAnswerUser
 public interface PollItem<P extends Poll, PAU, LPAU extends List<PAU>> extends Ranked {
 
+    LPAU getAnswersUsers();
+
+    void setAnswersUsers(LPAU users);
+
+    P getPolls();
+
+    void setPolls(P polls);
 }

@@ -58,10 +58,8 @@ public class AppResources {
         int val = 0xFF000000;
         if (arrId != 0) {
             TypedArray arr = context.getResources().obtainTypedArray(arrId);
-            // Only indexes above the length are wrapped, so an index equal to the length reaches
-            // getColor unchanged and the array's own fallback applies. With a length of 10, 25
-            // becomes 5.
-            if  (idx > arr.length()) idx = idx % arr.length();
+            // Indexes past the end are wrapped. With a length of 10, 25 becomes 5.
+            if  (idx >= arr.length()) idx = idx % arr.length();
             val = arr.getColor(idx, 0xFF000000);
             arr.recycle();
         }

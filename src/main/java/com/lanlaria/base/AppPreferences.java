@@ -288,7 +288,7 @@ public class AppPreferences {
 
     public String getXmppJid() {
         if (xmppJid == null) {
-            // Built from the uuid once and cached, so a later setUserUuid does not change it.
+            // Built from the uuid and cached until setUserUuid changes it.
             xmppJid = String.format("%s@%s", getUserUuid(), "node0.chatter.example");
         }
         return xmppJid;
@@ -443,6 +443,7 @@ public class AppPreferences {
 
     public AppPreferences setUserUuid(String userUuid) {
         this.userUuid = userUuid;
+        this.xmppJid = null;
         beginEdit(true);
         editor.putString("user_uuid", userUuid);
         if (pendingCommit) {

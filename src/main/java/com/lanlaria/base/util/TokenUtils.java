@@ -24,9 +24,8 @@ public class TokenUtils {
                 String encodedPayload = parts[1];
                 String encodedSignature = parts[2];
 
-                // Flag 0 is Base64.DEFAULT, not URL-safe decoding; failures fall through to the
-                // expired result.
-                byte[] payloadArray = Base64.decode(encodedPayload, 0);
+                // JWT parts are URL-safe Base64; failures fall through to the expired result.
+                byte[] payloadArray = Base64.decode(encodedPayload, Base64.URL_SAFE);
                 String decodedPayload = new String(payloadArray, "UTF-8");
 
                 JSONObject jPayload = new JSONObject(decodedPayload);

@@ -37,7 +37,11 @@ public final class ImageUtils {
      * The thumbnail stored with the media item; null when it has none.
      */
     public static Bitmap loadMediaBitmap(MediaItem media) {
-        return toBitmap(media.getThumb());
+        byte[] thumb = media.getThumb();
+        if (thumb == null) {
+            return null;
+        }
+        return BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
     }
 
     public static Bitmap getBitmap(MediaItem media) {
@@ -227,27 +231,31 @@ public final class ImageUtils {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
-    public static Bitmap toBitmap(byte[] bytes) {
-        if (bytes == null) {
+    /**
+     * Decodes an image stored by toByteArray; null when there is none.
+     */
+    public static Bitmap getBitmapFromB64(byte[] base64) {
+        if (base64 == null) {
             return null;
         }
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
-    public Bitmap bytesToBitmap(byte[] bytes) {
-        return toBitmap(bytes);
+    public static Bitmap toBitmap(byte[] base64) {
+        return getBitmapFromB64(base64);
+    }
+
+    public Bitmap bytesToBitmap(byte[] base64) {
+        return getBitmapFromB64(base64);
     }
 
     /**
-     * The bitmap as PNG bytes.
+     * The bitmap as PNG, Base64-encoded, the form in which images are stored.
      */
     public static byte[] toByteArray(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
-    public static Bitmap getBitmapFromB64(String base64) {
-        return toBitmap(Base64.decode(base64, Base64.DEFAULT));
+        return Base64.encode(out.toByteArray(), Base64.DEFAULT);
     }
 }

@@ -403,4 +403,15 @@ public class Constants {
     public static int[] DURATION_OPTION_IDS = {R.id.min1, R.id.min2, R.id.min3, R.id.min4};
     public static int[] ALLOWED_FROM_IDS = {R.id.achiunque, R.id.solorubrica};
     public static int[] ALLOWED_LIST_IDS = {R.id.dachiunque, R.id.solodarubrica, R.id.danessuno};
+
+    /**
+     * Labels of the "who can invite me to events" choices, in ConfigUserFilter order: All,
+     * Contacts, Selected, NoOne.
+     */
+    public static final int[] FILTER_LABELS = {R.string.filter_all, R.string.filter_contacts, R.string.filter_selected, R.string.filter_noone};
+
+    /**
+     * Labels of the near-friends radius choices: 500 m, 1 km, 5 km, 10 km.
+     */
+    public static final int[] NEAR_FRIENDS_RANGES = {R.string.near_friends_500m, R.string.near_friends_1km, R.string.near_friends_5km, R.string.near_friends_10km};
 }

@@ -2,7 +2,7 @@ package com.lanlaria.base.model;
 
 //C = Contact
 //CL = ChatList
-public interface GroupChatUser2<C extends IdentifiedUser, CL extends ChatList> extends UserInfo {
+public interface GroupChatUser2<C extends IdentifiedUser, CL extends ChatList> extends ChatUser {
 
     String getPhoneNumbers();
 
@@ -11,10 +11,14 @@ public interface GroupChatUser2<C extends IdentifiedUser, CL extends ChatList> e
 
     C getContact();
 
+    void setContact(C contact);
+
     @Override
     String getUuid();
 
     CL getGroupChat();
+
+    void setGroupChat(CL groupChat);
 
     int getStatus();
 

@@ -1,0 +1,134 @@
+// Stand-in for the Google Drive API of Play services (com.google.android.gms.drive), which Maven Central does not
+// serve and which needs a Google account and the Play services APK: there is no Drive account here, so its client
+// never connects and every call reports failure or an empty result through the callbacks the app uses.
+package com.google.android.gms.drive;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.IAccountAccessor;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+import java.util.Set;
+
+public final class Drive {
+    public static final Api.ClientKey<DriveClient> CLIENT_KEY = new Api.ClientKey<>();
+
+    public static final Scope SCOPE_FILE = new Scope("https://www.googleapis.com/auth/drive.file");
+
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("Drive.API",
+            new Api.AbstractClientBuilder<DriveClient, Api.ApiOptions.NoOptions>() {
+                @Override
+                public DriveClient buildClient(Context context, Looper looper, ClientSettings settings,
+                                               Api.ApiOptions.NoOptions options,
+                                               GoogleApiClient.ConnectionCallbacks connectedListener,
+                                               GoogleApiClient.OnConnectionFailedListener failedListener) {
+                    return new DriveClient();
+                }
+            }, CLIENT_KEY);
+
+    public static final DriveApi DriveApi = new DriveApi();
+
+    private Drive() {
+    }
+
+    /** The Drive service client: with no Drive account on this device, each connection attempt fails with SIGN_IN_REQUIRED. */
+    static final class DriveClient implements Api.Client {
+        private boolean connecting;
+
+        @Override
+        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            connecting = false;
+            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+        }
+
+        @Override
+        public void disconnect() {
+            connecting = false;
+        }
+
+        @Override
+        public boolean isConnected() {
+            return false;
+        }
+
+        @Override
+        public boolean isConnecting() {
+            return connecting;
+        }
+
+        @Override
+        public void getRemoteService(IAccountAccessor accountAccessor, Set<Scope> scopes) {
+        }
+
+        @Override
+        public boolean requiresSignIn() {
+            return false;
+        }
+
+        @Override
+        public void onUserSignOut(BaseGmsClient.SignOutCallbacks callbacks) {
+            callbacks.onSignOutComplete();
+        }
+
+        @Override
+        public boolean requiresAccount() {
+            return false;
+        }
+
+        @Override
+        public boolean requiresGooglePlayServices() {
+            return false;
+        }
+
+        @Override
+        public boolean providesSignIn() {
+            return false;
+        }
+
+        @Override
+        public Intent getSignInIntent() {
+            return null;
+        }
+
+        @Override
+        public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
+            writer.append(prefix).append("Drive stand-in client: no account").println();
+        }
+
+        @Override
+        public IBinder getServiceBrokerBinder() {
+            return null;
+        }
+
+        @Override
+        public Feature[] getRequiredFeatures() {
+            return new Feature[0];
+        }
+
+        @Override
+        public String getEndpointPackageName() {
+            return "com.google.android.gms";
+        }
+
+        @Override
+        public int getMinApkVersion() {
+            return 0;
+        }
+
+        @Override
+        public Feature[] getAvailableFeatures() {
+            return new Feature[0];
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Google Drive API of Play services (com.google.android.gms.drive), which Maven Central does not
+// serve and which needs a Google account and the Play services APK: there is no Drive account here, so its client
+// never connects and every call reports failure or an empty result through the callbacks the app uses.
+package com.google.android.gms.drive;
+
+import java.util.Date;
+
+/** A Drive file's metadata; no query returns any here. */
+public interface Metadata {
+    DriveId getDriveId();
+
+    String getTitle();
+
+    Date getModifiedDate();
+
+    long getFileSize();
+}

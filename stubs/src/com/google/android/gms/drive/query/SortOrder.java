@@ -1,0 +1,33 @@
+// Stand-in for the Google Drive API of Play services (com.google.android.gms.drive), which Maven Central does not
+// serve and which needs a Google account and the Play services APK: there is no Drive account here, so its client
+// never connects and every call reports failure or an empty result through the callbacks the app uses.
+package com.google.android.gms.drive.query;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SortOrder {
+    private final List<String> fields;
+
+    private SortOrder(List<String> fields) {
+        this.fields = fields;
+    }
+
+    @Override
+    public String toString() {
+        return String.join(",", fields);
+    }
+
+    public static class Builder {
+        private final List<String> fields = new ArrayList<>();
+
+        public Builder addSortDescending(SortableField field) {
+            fields.add(field.name + " desc");
+            return this;
+        }
+
+        public SortOrder build() {
+            return new SortOrder(new ArrayList<>(fields));
+        }
+    }
+}

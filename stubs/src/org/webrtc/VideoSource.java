@@ -1,0 +1,11 @@
+// Stand-in for the WebRTC library (org.webrtc), a native media engine that cannot be had here: it makes offers and
+// answers as SDP text and reports call states, so the project's call code runs. No audio or video is carried.
+package org.webrtc;
+
+public class VideoSource {
+    private final VideoCapturer capturer;
+
+    VideoSource(VideoCapturer capturer) {
+        this.capturer = capturer;
+    }
+}

@@ -5,6 +5,7 @@ package com.google.android.gms.drive;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -33,7 +34,7 @@ public final class Drive {
                                                Api.ApiOptions.NoOptions options,
                                                GoogleApiClient.ConnectionCallbacks connectedListener,
                                                GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new DriveClient();
+                    return new DriveClient(looper);
                 }
             }, CLIENT_KEY);
 
@@ -42,14 +43,25 @@ public final class Drive {
     private Drive() {
     }
 
-    /** The Drive service client: with no Drive account on this device, each connection attempt fails with SIGN_IN_REQUIRED. */
+    /**
+     * The Drive service client: with no Drive account on this device, each connection attempt fails with
+     * SIGN_IN_REQUIRED, reported on the GoogleApiClient's handler thread as the client requires.
+     */
     static final class DriveClient implements Api.Client {
-        private boolean connecting;
+        private final Handler handler;
+        private volatile boolean connecting;
+
+        DriveClient(Looper looper) {
+            handler = new Handler(looper);
+        }
 
         @Override
-        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            connecting = false;
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            connecting = true;
+            handler.post(() -> {
+                connecting = false;
+                callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+            });
         }
 
         @Override

@@ -399,10 +399,10 @@ public class Constants {
 
     public final static Regions REGION = Regions.US_EAST_1;
 
-    public static int[] RANGE_OPTION_IDS = {R.id.qui, R.id.moltovicino, R.id.vicini, R.id.inzona};
-    public static int[] DURATION_OPTION_IDS = {R.id.min1, R.id.min2, R.id.min3, R.id.min4};
-    public static int[] ALLOWED_FROM_IDS = {R.id.achiunque, R.id.solorubrica};
-    public static int[] ALLOWED_LIST_IDS = {R.id.dachiunque, R.id.solodarubrica, R.id.danessuno};
+    public static int[] RANGE_OPTION_IDS = {R.string.qui, R.string.moltovicino, R.string.vicini, R.string.inzona};
+    public static int[] DURATION_OPTION_IDS = {R.string.min1, R.string.min2, R.string.min3, R.string.min4};
+    public static int[] ALLOWED_FROM_IDS = {R.string.achiunque, R.string.solorubrica};
+    public static int[] ALLOWED_LIST_IDS = {R.string.dachiunque, R.string.solodarubrica, R.string.danessuno};
 
     /**
      * Labels of the "who can invite me to events" choices, in ConfigUserFilter order: All,

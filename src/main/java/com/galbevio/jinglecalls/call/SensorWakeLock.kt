@@ -28,6 +28,7 @@ class SensorWakeLock(context: Context) {
         }
     }
 
+    @JvmName("heldWakeLock")
     private fun getWakeLock(): PowerManager.WakeLock? {
         return wakeLock
     }

@@ -5,9 +5,15 @@ pidfile = run .. "/prosody.pid"
 
 run_as_root = true
 log = { info = run .. "/prosody.log"; error = run .. "/prosody.err" }
-admins = { }
+-- The replacement server's service account (stubs/server/server/Xmpp.java): owner of every pubsub node
+admins = { "eventserver@node0.chat.example" }
+-- This folder, for mod_pubsub_affiliations
+plugin_paths = { CFG_CONFIGDIR }
+-- No stream management: with it the server's ack would mark a one-to-one message Sent at once, and a message to
+-- an offline peer would never time out and go on retry (issue 7); the peer's delivery receipt marks it instead.
+-- Offline storage stays: invitations and pings reach a user who is offline when they are sent.
 modules_enabled = {
-    "roster"; "saslauth"; "tls"; "disco"; "carbons"; "ping"; "register"; "smacks";
+    "roster"; "saslauth"; "tls"; "disco"; "carbons"; "ping"; "register";
     "blocklist"; "vcard_legacy"; "private"; "offline"; "time"; "version"; "uptime";
 }
 modules_disabled = { "s2s" }
@@ -28,3 +34,4 @@ Component "conference.node0.chat.example" "muc"
 Component "pubsub.node0.chat.example" "pubsub"
     ssl = { certificate = run .. "/certs/node0.chat.example.crt"; key = run .. "/certs/node0.chat.example.key" }
     pubsub_max_items = 1000
+    modules_enabled = { "pubsub_affiliations" }

@@ -1,7 +1,9 @@
 // The event endpoints of the replacement server: create (inviting chosen contacts and contacts near the
 // creator), get, update, invite, each member's status, admin actions (admin, ban, unban), the share link,
 // and the public search by keyword or near a point. Each needs a valid API token. Polls and live photos
-// (Polls, LivePhotos) belong to an event and run under the same lock.
+// (Polls, LivePhotos) belong to an event and run under the same lock. After each change its XMPP side (Xmpp):
+// the event's pubsub node and its members' affiliations, the invitations, and what changed published on the node
+// when the app asks for it (writetonode, writetoqueue).
 package server;
 
 import java.text.SimpleDateFormat;
@@ -22,6 +24,11 @@ final class Events {
     /** The fields the app sends on create and update and reads back, stored as sent. */
     private static final String[] FIELDS = {"subject", "url_picture", "date_start", "date_end", "location", "location_lat",
             "location_lon", "location_address", "description", "isPublic", "allcanwrite"};
+    /** The names the app's own event maps give those fields (EventController.createEventFromMap, applyEventChanges). */
+    private static final String[] APP_NAMES = {"subject", "url_picture", "date_start", "date_end", "location", "latitude",
+            "longitude", "address", "description", "isPublic", "allcanwrite"};
+    /** Constants.EventUserAction of the app for each EventUserStatus, as the nodePresence state. */
+    private static final String[] ACTIONS = {null, "Join", "Maybe", "Leave"};
 
     static final class Member {
         Accounts.Account account;
@@ -73,14 +80,16 @@ final class Events {
     final Accounts accounts;
     final Users users;
     private final Pings pings;
+    final Xmpp xmpp;
     private final Map<Integer, Event> events = new LinkedHashMap<>();
     /** Set by Polls: the polls of an event as event/get gives them. */
     java.util.function.BiFunction<Event, Accounts.Account, List<Object>> pollsOf = (event, me) -> new ArrayList<>();
 
-    Events(Accounts accounts, Users users, Pings pings) {
+    Events(Accounts accounts, Users users, Pings pings, Xmpp xmpp) {
         this.accounts = accounts;
         this.users = users;
         this.pings = pings;
+        this.xmpp = xmpp;
     }
 
     void register(Map<String, ReplacementServer.Endpoint> endpoints) {
@@ -152,8 +161,9 @@ final class Events {
         }
         Member owner = add(event, me, parseStatus(request.param("status"), ACCEPTED));
         owner.admin = true;
+        Map<Accounts.Account, String> invitations = new LinkedHashMap<>();
         for (Accounts.Account contact : contacts(request.param("contacts"), me)) {
-            add(event, contact, INVITED);
+            invitations.put(contact, invitation(event, add(event, contact, INVITED), 0, null));
         }
         // Contacts using the app whose last known position is within the range of the creator are invited too
         int range = parseInt(request.param("nearbyrange"), 0);
@@ -161,11 +171,13 @@ final class Events {
             for (Accounts.Account contact : contacts(request.param("nearby"), me)) {
                 double[] there = pings.position(contact.uuid);
                 if (there != null && Pings.distance(here[0], here[1], there[0], there[1]) <= range) {
-                    add(event, contact, INVITED);
+                    invitations.putIfAbsent(contact, invitation(event, add(event, contact, INVITED), range, here));
                 }
             }
         }
         events.put(event.id, event);
+        if ("true".equals(request.param("createXmppNode"))) xmpp.createNode(event);
+        xmpp.send(me, invitations);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("event_id", String.valueOf(event.id));
         data.put("users_finded", event.members.size());
@@ -190,6 +202,9 @@ final class Events {
         if (!event.isAdmin(me)) throw new Refused(1004, "only an admin changes the event");
         if (event.closed) throw new Refused(1005, "the event is closed");
         setFields(event, request);
+        if ("true".equals(request.param("writetonode"))) {
+            xmpp.publish(event, me, UUID.randomUUID().toString(), Xmpp.settings("EventUpdate", appFields(event)));
+        }
         return describe(event);
     }
 
@@ -199,9 +214,21 @@ final class Events {
         activeMember(event, me);
         if (event.closed) throw new Refused(1005, "the event is closed");
         List<String> found = new ArrayList<>();
+        Map<Accounts.Account, String> invitations = new LinkedHashMap<>();
+        StringBuilder invited = new StringBuilder();
         for (Accounts.Account contact : contacts(request.param("contacts"), me)) {
-            if (event.member(contact) == null) add(event, contact, INVITED);
+            if (event.member(contact) == null) {
+                Member member = add(event, contact, INVITED);
+                xmpp.affiliate(event, member);
+                invitations.put(contact, invitation(event, member, 0, null));
+                invited.append(xmpp.groupChatUser(member));
+            }
             found.add(contact.uuid);
+        }
+        xmpp.send(me, invitations);
+        if ("true".equals(request.param("writetonode")) && invited.length() > 0) {
+            xmpp.publish(event, me, UUID.randomUUID().toString(),
+                    Xmpp.element("nodeInvitedUsers", Xmpp.NS_PUBSUB, invited.toString(), "event", event.id));
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("users_finded", found.size());
@@ -223,6 +250,7 @@ final class Events {
             if (status == DECLINED) throw new Refused(1003, "not a member of the event");
             if (event.owner != me && users.blocks(event.owner, me)) throw new Refused(1003, "not invited to the event");
             member = add(event, me, status);
+            xmpp.affiliate(event, member);
         }
         if (member.banned) throw new Refused(1002, "banned from the event");
         boolean close = "1".equals(request.param("closeevent"));
@@ -233,6 +261,12 @@ final class Events {
             member.admin = false;
         }
         member.status = status;
+        if ("true".equals(request.param("writetoqueue")) && ACTIONS.length > status && ACTIONS[status] != null) {
+            Map<String, Object> user = users.describe(me);
+            xmpp.publish(event, me, UUID.randomUUID().toString(), Xmpp.element("nodePresence", Xmpp.NS_PUBSUB, null,
+                    "id", me.id, "uuid", me.uuid, "url", user.get("profile_pic_url"), "name", user.get("name"),
+                    "state", ACTIONS[status], "phone_number", user.get("phone"), "closeEvent", close && event.closed ? "1" : "0"));
+        }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("event", String.valueOf(event.id));
         data.put("status", String.valueOf(member.status));
@@ -265,6 +299,11 @@ final class Events {
                 member.admin = false;
                 break;
         }
+        xmpp.affiliate(event, member);
+        if ("true".equals(request.param("writetonode"))) {
+            xmpp.publish(event, me, UUID.randomUUID().toString(), Xmpp.element("administratorUserAction", Xmpp.CLIENT,
+                    xmpp.groupChatUser(member), "action", request.param("action"), "eventid", event.id));
+        }
         return null;
     }
 
@@ -274,6 +313,10 @@ final class Events {
         if (!event.isAdmin(me)) throw new Refused(1004, "only an admin renews the link");
         event.directlink = link();
         event.updatedAt = new Date();
+        Map<String, Object> change = new LinkedHashMap<>();
+        change.put("id", event.id);
+        change.put("directlink", event.directlink);
+        xmpp.publish(event, me, UUID.randomUUID().toString(), Xmpp.settings("EventLinkUpdate", change));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("directlink", event.directlink);
         return data;
@@ -363,6 +406,34 @@ final class Events {
             users.add(user);
         }
         return users;
+    }
+
+    /** The event's fields under the app's names, with its id and its owner's uuid. */
+    private static Map<String, Object> appFields(Event event) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        values.put("id", event.id);
+        for (int i = 0; i < FIELDS.length; i++) {
+            values.put(APP_NAMES[i], event.fields.getOrDefault(FIELDS[i], ""));
+        }
+        values.put("owner_id", event.owner.uuid);
+        return values;
+    }
+
+    /**
+     * The invitation the app's EventProvider reads; a contact invited for being near the creator gets the range
+     * and the creator's position, which the app checks against its own.
+     */
+    private static String invitation(Event event, Member member, int range, double[] here) {
+        Map<String, Object> values = appFields(event);
+        values.put("ispublic", values.remove("isPublic"));
+        values.put("status", member.status);
+        values.put("hasDate", event.fields.getOrDefault("date_start", "").isEmpty() || event.fields.getOrDefault("date_end", "").isEmpty() ? "0" : "1");
+        if (range > 0) {
+            values.put("immediate_range", range);
+            values.put("user_latitude", here[0]);
+            values.put("user_longitude", here[1]);
+        }
+        return Xmpp.element("event", Xmpp.CLIENT, null, values);
     }
 
     private Member add(Event event, Accounts.Account account, int status) {

@@ -1,6 +1,8 @@
 // The ping endpoints of the replacement server: a ping asks chosen contacts where they are (within a range
 // of the sender's position, for a duration) and each contact replies with a choice and its position. The
-// last position each user sent is kept; the events' nearby invitations use it. Each needs a valid token.
+// last position each user sent is kept; the events' nearby invitations use it. Each needs a valid token. The
+// ping goes to each contact, and each reply to the sender, as chat messages (Xmpp) from the one who sent it; a
+// contact who set an autopong (user/setautopong) gets the ping marked so and the sender that contact's autopong.
 package server;
 
 import java.util.ArrayList;
@@ -10,6 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 final class Pings {
+
+    /** Constants.PingState.Autopong of the app. */
+    static final int AUTOPONG = 4;
 
     static final class Ping {
         int id;
@@ -26,12 +31,14 @@ final class Pings {
 
     private final Accounts accounts;
     private final Users users;
+    private final Xmpp xmpp;
     private final Map<Integer, Ping> pings = new HashMap<>();
     private final Map<String, double[]> positions = new HashMap<>();
 
-    Pings(Accounts accounts, Users users) {
+    Pings(Accounts accounts, Users users, Xmpp xmpp) {
         this.accounts = accounts;
         this.users = users;
+        this.xmpp = xmpp;
     }
 
     void register(Map<String, ReplacementServer.Endpoint> endpoints) {
@@ -65,6 +72,19 @@ final class Pings {
             uuids.add(contact.uuid);
         }
         pings.put(ping.id, ping);
+        Map<Accounts.Account, String> sent = new LinkedHashMap<>();
+        for (Accounts.Account contact : ping.pinged) {
+            Map<String, String> autopong = users.profile(contact.uuid).autopong;
+            sent.put(contact, Xmpp.element("ping", Xmpp.CLIENT, null, "id", ping.id, "autopong", autopong != null ? "1" : "0",
+                    "latitude", ping.latitude, "longitude", ping.longitude, "range", ping.range));
+        }
+        xmpp.send(me, sent);
+        for (Accounts.Account contact : ping.pinged) {
+            Map<String, String> autopong = users.profile(contact.uuid).autopong;
+            if (autopong == null) continue;
+            xmpp.send(contact, Map.of(me, Xmpp.element("pingreply", Xmpp.CLIENT, null, "id", ping.id, "state", AUTOPONG,
+                    "latitude", autopong.get("latitude"), "longitude", autopong.get("longitude"), "message", autopong.get("message"))));
+        }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("ping_id", String.valueOf(ping.id));
         data.put("users_finded", uuids.size());
@@ -98,6 +118,8 @@ final class Pings {
         reply.put("latitude", latitude);
         reply.put("longitude", longitude);
         ping.replies.put(me.uuid, reply);
+        xmpp.send(me, Map.of(ping.sender, Xmpp.element("pingreply", Xmpp.CLIENT, null, "id", ping.id,
+                "state", request.param("choice"), "latitude", latitude, "longitude", longitude)));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("ping_id", String.valueOf(ping.id));
         data.put("choice", request.param("choice"));

@@ -1,6 +1,7 @@
 // The poll endpoints of the replacement server: members of an event create polls (text, date, place or
 // photo answers), vote (one answer, or several in a multiple poll, replacing their earlier vote), and the
-// poll's owner or an event admin makes it public or closes it. Event/get gives each event's polls.
+// poll's owner or an event admin makes it public or closes it. Event/get gives each event's polls. Polls, votes
+// (writetonode) and changes are published on the event's node (Xmpp) as the app reads them.
 package server;
 
 import java.text.SimpleDateFormat;
@@ -13,6 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.UUID;
 
 final class Polls {
 
@@ -87,6 +89,17 @@ final class Polls {
             poll.answers.add(answer);
         }
         polls.put(poll.id, poll);
+        if ("true".equals(request.param("writetonode"))) {
+            StringBuilder options = new StringBuilder();
+            for (Answer answer : poll.answers) {
+                options.append(Xmpp.element("answer", Xmpp.NS_PUBSUB, null, "id", answer.id, "value", answer.text));
+            }
+            // The id the poll's message has on its creator's device (ChatHelper.createPollMessage)
+            events.xmpp.publish(event, me, "event" + event.id + "poll" + poll.id, Xmpp.text("body", poll.question)
+                    + Xmpp.element("poll", Xmpp.NS_PUBSUB, options.toString(), "id", poll.id, "question", poll.question,
+                    "date", Events.sqlDate(poll.createdAt), "owner", me.uuid, "type", poll.category,
+                    "multiple", poll.multiple ? "1" : "0", "ispublic", poll.isPublic ? "1" : "0"));
+        }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("poll", describe(poll));
         return data;
@@ -109,8 +122,14 @@ final class Polls {
         for (Answer answer : poll.answers) {
             answer.voters.remove(me.uuid);
         }
+        StringBuilder votes = new StringBuilder();
         for (Answer answer : chosen) {
             answer.voters.add(me.uuid);
+            votes.append(Xmpp.element("pollanswer", Xmpp.NS_PUBSUB, null, "id", answer.id));
+        }
+        if ("true".equals(request.param("writetonode"))) {
+            events.xmpp.publish(poll.event, me, UUID.randomUUID().toString(),
+                    Xmpp.element("pollanswers", Xmpp.NS_PUBSUB, votes.toString(), "idpoll", poll.id, "iduser", me.uuid));
         }
         return describe(poll);
     }
@@ -120,6 +139,12 @@ final class Polls {
         if (poll.owner != me && !poll.event.isAdmin(me)) throw new Events.Refused(1004, "only the owner or an admin edits the poll");
         if (request.param("ispublic") != null) poll.isPublic = "1".equals(request.param("ispublic"));
         if (request.param("isclosed") != null) poll.closed = "1".equals(request.param("isclosed"));
+        Map<String, Object> change = new LinkedHashMap<>();
+        change.put("idevent", poll.event.id);
+        change.put("id", poll.id);
+        change.put("isclosed", poll.closed ? "1" : "0");
+        change.put("ispublic", poll.isPublic ? "1" : "0");
+        events.xmpp.publish(poll.event, me, UUID.randomUUID().toString(), Xmpp.settings("PollUpdate", change));
         return describe(poll);
     }
 

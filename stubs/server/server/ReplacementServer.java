@@ -1,6 +1,7 @@
 // The replacement of the app's outside servers: its REST API under all its host names (stubs/hosts points
 // them at this machine), doing the real work for each endpoint the app calls, with its state in memory
-// while it runs. Accounts also get their XMPP account on the local Prosody (stubs/services.sh).
+// while it runs. Accounts also get their XMPP account on the local Prosody (stubs/services.sh), and the calls
+// their XMPP side there (Xmpp).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -103,7 +104,8 @@ public class ReplacementServer {
     final Events events;
 
     private ReplacementServer(int port, File services) throws Exception {
-        accounts = new Accounts(new Prosody(services));
+        Prosody prosody = new Prosody(services);
+        accounts = new Accounts(prosody);
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(services, "server.p12"))));
         https.setExecutor(Executors.newCachedThreadPool());
@@ -112,9 +114,10 @@ public class ReplacementServer {
         users = new Users(accounts);
         users.register(endpoints);
         new Media(new File(services, "s3")).register(hosts);
-        pings = new Pings(accounts, users);
+        Xmpp xmpp = new Xmpp(prosody, users);
+        pings = new Pings(accounts, users, xmpp);
         pings.register(endpoints);
-        events = new Events(accounts, users, pings);
+        events = new Events(accounts, users, pings, xmpp);
         events.register(endpoints);
         new Polls(events).register(endpoints);
         new LivePhotos(events).register(endpoints);

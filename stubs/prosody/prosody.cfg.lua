@@ -5,15 +5,18 @@ pidfile = run .. "/prosody.pid"
 
 run_as_root = true
 log = { info = run .. "/prosody.log"; error = run .. "/prosody.err" }
-admins = { }
--- No stream management acks and no offline storage: the app marks a one-to-one message failed when neither
--- an ack nor a delivery receipt comes within 10 s, so a message to a peer that stays offline fails and is
--- sent again on retry.
+-- The replacement server's service account (stubs/server/server/Xmpp.java): owner of every pubsub node
+admins = { "eventserver@node0.chat.example" }
+-- This folder, for mod_pubsub_affiliations
+plugin_paths = { CFG_CONFIGDIR }
+-- No stream management: with it the server's ack would mark a one-to-one message Sent at once, and a message to
+-- an offline peer would never time out and go on retry; the peer's delivery receipt marks it instead.
+-- Offline storage stays: invitations and pings reach a user who is offline when they are sent.
 modules_enabled = {
     "roster"; "saslauth"; "tls"; "disco"; "carbons"; "ping"; "register";
-    "blocklist"; "vcard_legacy"; "private"; "time"; "version"; "uptime";
+    "blocklist"; "vcard_legacy"; "private"; "offline"; "time"; "version"; "uptime";
 }
-modules_disabled = { "s2s"; "offline" }
+modules_disabled = { "s2s" }
 authentication = "internal_plain"
 allow_registration = false
 c2s_require_encryption = true
@@ -31,3 +34,4 @@ Component "conference.node0.chat.example" "muc"
 Component "pubsub.node0.chat.example" "pubsub"
     ssl = { certificate = run .. "/certs/node0.chat.example.crt"; key = run .. "/certs/node0.chat.example.key" }
     pubsub_max_items = 1000
+    modules_enabled = { "pubsub_affiliations" }

@@ -42,7 +42,6 @@ import com.lanlaria.xmpp.XMPPServiceClient;
 import com.lanlaria.xmpp.extensions.GroupChatUserExtension;
 
 import io.reactivex.Observable;
-import io.reactivex.Single;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
@@ -658,7 +657,7 @@ public class EventController {
                         ChatHelper.createStatusMessage(from, msg, event.getGroupChat_2(), realm);
                     }
 
-                    AppServices.getInstance().getSyncService().onMembersLoaded(from, invited);
+                    AppServices.getInstance().getSyncService().onMembersLoaded(from, (List) invited);
 
                     // Returns true only when at least one new user was added.
                     return true;
@@ -1188,13 +1187,13 @@ public class EventController {
      *
      * @return A promise containing a FrindResponse<Void> indicating the status of the request.
      */
-    public Single<FrindResponse<Void>> postEventAction(int eventId, Constants.AdministratorUserAction action, GroupChatUser user) {
+    public Observable<FrindResponse<Void>> postEventAction(int eventId, Constants.AdministratorUserAction action, GroupChatUser user) {
         // The request succeeds only when the server reports success. Otherwise a RuntimeException
         // fails the returned stream, and no local change is queued.
         return FrindEndpoints.INSTANCE.postEventAction(String.valueOf(eventId), action.toString(), user.getIdString(), "true")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.from(backgroundHandler.getLooper()))
-                .doOnSuccess(response -> {
+                .doOnNext(response -> {
                     if (!response.getSuccess()) {
                         throw new RuntimeException();
                     }

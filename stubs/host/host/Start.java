@@ -6,9 +6,13 @@
 package host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -22,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -41,22 +47,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceContext.class)
 public class Start {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Intent> requests = new ArrayDeque<>();
+    private int startIds;
     private final File out = new File("target/run");
     private String phone;
 
     @Test
+    @SuppressWarnings("unchecked")
     public void play() throws Exception {
         ReplacementServer.start(new File("target/services"));
+        DeviceKeyStore.install();
         out.mkdirs();
         Context context = RuntimeEnvironment.getApplication();
         phone = System.getProperty("phone", "+393330000001");
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(phone);
+        // the device's owner allows what the app asks for
+        String[] permissions = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        // the process starts the app's content providers, as Android does
+        for (ProviderInfo provider : context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
+        }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         open(launch);
+        settle();
         List<String> steps = Files.readAllLines(new File(System.getProperty("steps")).toPath(), StandardCharsets.UTF_8);
         for (String line : steps) {
             line = line.trim();
@@ -100,11 +120,15 @@ public class Start {
         }
     }
 
-    /** Runs what the main looper has due, then follows the activities that were started or finished. */
+    /** Runs what the main looper has due, then follows the activities and services that were started or finished. */
     private void settle() {
         ShadowLooper.idleMainLooper();
         for (boolean changed = true; changed; ) {
             changed = false;
+            for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                startService(start);
+                changed = true;
+            }
             Activity top = top();
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -124,6 +148,10 @@ public class Start {
                         shadowOf(below.get()).receiveResult(request, shadowOf(done.get()).getResultCode(),
                                 shadowOf(done.get()).getResultIntent());
                     } catch (RuntimeException notForResult) {
+                        // the activity below did not start this one for a result
+                        if (notForResult.getCause() != null || !String.valueOf(notForResult.getMessage()).startsWith("No intent matches")) {
+                            throw notForResult;
+                        }
                     }
                     below.restart().resume();
                 }
@@ -131,6 +159,11 @@ public class Start {
             }
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** The device runs a started service: created once, then each start command in turn. */
+    private void startService(Intent intent) {
+        DeviceContext.service(intent.getComponent().getClassName(), intent).withIntent(intent).startCommand(0, ++startIds);
     }
 
     @SuppressWarnings("unchecked")
@@ -152,12 +185,19 @@ public class Start {
     private int id(String name) {
         Context context = RuntimeEnvironment.getApplication();
         int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
+        if (id == 0) id = context.getResources().getIdentifier(name, "id", "android");
         if (id == 0) throw new IllegalArgumentException("no id " + name);
         return id;
     }
 
+    /** The window in front: a dialog that shows, else the top activity's. */
+    private View front() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
     private View view(String name) {
-        View view = top().getWindow().getDecorView().findViewById(id(name));
+        View view = front().findViewById(id(name));
         if (view == null) throw new IllegalArgumentException("no view " + name + " on " + top());
         return view;
     }
@@ -170,7 +210,7 @@ public class Start {
     }
 
     private void shot(String name) throws Exception {
-        View root = top().getWindow().getDecorView().getRootView();
+        View root = front().getRootView();
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

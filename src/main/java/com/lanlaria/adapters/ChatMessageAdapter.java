@@ -59,7 +59,7 @@ public class ChatMessageAdapter extends AbstractRealmAdapter<ChatMessages, BaseV
 	@Override
 	protected List<ChatMessages> loadItems(Realm realm) {
 		if (loaded) {
-			return chatLists.getMessageList();
+			return chatLists.getMessages();
 		}
 		else {
 			return new RealmList<>();
@@ -76,6 +76,17 @@ public class ChatMessageAdapter extends AbstractRealmAdapter<ChatMessages, BaseV
 			items = loadItems(null);
 			notifyDataSetChanged();
 		}
+	}
+
+	/**
+	 * Reloads the chat's messages and redraws every row; the realm argument is ignored by loadItems.
+	 */
+	public void refresh() {
+		refresh(null);
+	}
+
+	public int indexOfMessage(ChatMessages message) {
+		return indexOfMessageID(message.getMessageID());
 	}
 
 	/**

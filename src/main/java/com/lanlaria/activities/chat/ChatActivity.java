@@ -93,7 +93,7 @@ import com.lanlaria.delegates.BadgeCounter;
 import com.lanlaria.event.EventController;
 import com.lanlaria.gallery.AppHolder;
 import com.lanlaria.gallery.PhotoGallery;
-import com.lanlaria.gallery.util.PreviewItem;
+import com.lanlaria.gallery.model.GalleryModel.PreviewItem;
 import com.lanlaria.gallery.image.GalleryImage;
 import com.lanlaria.helper.AlertDialogHelper;
 import com.lanlaria.helper.ChatHelper;
@@ -128,7 +128,12 @@ import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import io.reactivex.Observable;
-import io.reactivex.v;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import com.jakewharton.rxbinding2.support.v7.widget.RecyclerViewScrollEvent;
+import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView;
 import io.reactivex.disposables.Disposable;
 import io.realm.RealmResults;
 import io.realm.Sort;
@@ -160,15 +165,15 @@ public class ChatActivity extends AppCompatActivity {
     activity.sendMessage(messages);
   }
 
-  @BindView ViewStub eventToolbarStub;
-  @BindView Toolbar toolbar;
-  @BindView AppBarLayout toolbarLayout;
-  @BindView ComposerView composer;
-  @BindView CounterFab scrollFab;
-  @BindView ImageView bgImage;
-  @BindView ImageView bgImageOver;
-  @BindView View rootView;
-  @BindView RecyclerView chatMessagesList;
+  @BindView(R.id.eventToolbarStub) ViewStub eventToolbarStub;
+  @BindView(R.id.toolbar) Toolbar toolbar;
+  @BindView(R.id.toolbarLayout) AppBarLayout toolbarLayout;
+  @BindView(R.id.composer) ComposerView composer;
+  @BindView(R.id.scrollFab) CounterFab scrollFab;
+  @BindView(R.id.bgImage) ImageView bgImage;
+  @BindView(R.id.bgImageOver) ImageView bgImageOver;
+  @BindView(R.id.rootView) View rootView;
+  @BindView(R.id.chatMessagesList) RecyclerView chatMessagesList;
   /**
    * Holds the bindings for the event header inflated from eventToolbarStub. It stays null for
    * direct chats and ping lists, so the update methods that touch it run only when event is set.
@@ -317,7 +322,7 @@ public class ChatActivity extends AppCompatActivity {
       event = Event.getById(eventId, RealmManager.getDb());
 
       if (event != null) {
-        chatList = event.getGroupChat();
+        chatList = event.getGroupChat_2();
       }
     } else if (pingListUuid != null && !pingListUuid.isEmpty()) {
       // The ping list is looked up by the id from the intent extra; chatList stays null in this
@@ -394,40 +399,40 @@ public class ChatActivity extends AppCompatActivity {
     chatMessagesList.setItemAnimator(null);
     chatMessagesList.setOnTouchListener(wallpaperTouchListener = new WallpaperTouchListener());
 
-    Observable eventStream = com.a.a.b.a.a.e.a(chatMessagesList);
+    Observable<RecyclerViewScrollEvent> eventStream = RxRecyclerView.scrollEvents(chatMessagesList);
 
     // Merging throttleFirst and debounce on the same stream passes the first event of every 200 ms
     // burst and the last one after 200 ms of quiet. The handler therefore reacts at the start of a
     // scroll and again once it settles; distinctUntilChanged drops identical consecutive events.
     scrollDisposable = Observable.merge(eventStream.throttleFirst(200L, TimeUnit.MILLISECONDS), eventStream.debounce(200L, TimeUnit.MILLISECONDS))
         .distinctUntilChanged()
-        .observeOn(io.reactivex.a.b.a_2.a())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(ev -> {
-          int firstPos = layoutManager.m();
-          int lastPos = layoutManager.n();
+          int firstPos = layoutManager.findFirstVisibleItemPosition();
+          int lastPos = layoutManager.findLastVisibleItemPosition();
 
           // Nothing runs unless firstPos is non-negative and lastPos is not before it.
           if (firstPos >= 0 && lastPos >= firstPos) {
             if (messageAdapter != null) {
-              // This branch runs only for a negative ev.c() while the button is not visible.
+              // This branch runs only for a negative ev.dy() while the button is not visible.
               // fabAnimating stays true until the visibility callback below clears it, so events
               // that arrive meanwhile cannot start the same change again.
-              if (ev.c() < 0 && !fabAnimating && scrollFab.getVisibility() != View.VISIBLE) {
+              if (ev.dy() < 0 && !fabAnimating && scrollFab.getVisibility() != View.VISIBLE) {
                 fabAnimating = true;
 
-                scrollFab.a(new FloatingActionButton.OnVisibilityChangedListener() {
-                  @Override public void a(FloatingActionButton fab) {
-                    super.a(fab);
+                scrollFab.show(new FloatingActionButton.OnVisibilityChangedListener() {
+                  @Override public void onShown(FloatingActionButton fab) {
+                    super.onShown(fab);
 
                     fabAnimating = false;
                   }
                 });
-              } else if (ev.c() > 0 && isScrolledToBottom()) {
-                // For a positive ev.c() at the bottom of the list, the callback makes the button
+              } else if (ev.dy() > 0 && isScrolledToBottom()) {
+                // For a positive ev.dy() at the bottom of the list, the callback makes the button
                 // invisible and resets its counter to 0, so later messages count from zero.
-                scrollFab.b(new FloatingActionButton.OnVisibilityChangedListener() {
-                  @Override public void b(FloatingActionButton fab) {
-                    super.b(fab);
+                scrollFab.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                  @Override public void onHidden(FloatingActionButton fab) {
+                    super.onHidden(fab);
 
                     fab.setVisibility(View.INVISIBLE);
                     ChatActivity.this.scrollFab.setCount(0);
@@ -439,7 +444,7 @@ public class ChatActivity extends AppCompatActivity {
             // Every row from firstPos to lastPos inclusive gets onVisible; for example, positions
             // 4..9 give six calls. Rows not backed by BaseViewHolder are skipped.
             for (int i = firstPos; i <= lastPos; i++) {
-              RecyclerView.ViewHolder holder = chatMessagesList.d(i);
+              RecyclerView.ViewHolder holder = chatMessagesList.findViewHolderForAdapterPosition(i);
 
               if (holder instanceof BaseViewHolder) {
                 ((BaseViewHolder) holder).onVisible();
@@ -519,8 +524,8 @@ public class ChatActivity extends AppCompatActivity {
     // copyFromRealm detaches the rows so the later schedulers in the chain can process them. The
     // single LinkedHashMap seed is filled in time order, skipping null or excluded preview items,
     // and the final callback assigns the finished map to downloadedMedia.
-    Observable.fromIterable(RealmManager.getDb().copyFromRealm(results)).subscribeOn(io.reactivex.a.b.a_2.a())
-        .observeOn(io.reactivex.e.a_2.a())
+    Observable.fromIterable(RealmManager.getDb().copyFromRealm(results)).subscribeOn(AndroidSchedulers.mainThread())
+        .observeOn(Schedulers.computation())
         .reduce(new LinkedHashMap<String, Object>(), (map, message) -> {
           PreviewItem item = MediaTransferHelper.toPreviewItem(message.getMedia());
 
@@ -530,8 +535,8 @@ public class ChatActivity extends AppCompatActivity {
 
           return map;
         })
-        .a(io.reactivex.a.b.a_2.a())
-        .c(media -> {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(media -> {
           this.downloadedMedia = media;
         });
   }
@@ -589,7 +594,7 @@ public class ChatActivity extends AppCompatActivity {
         }
         return true;
       case R.id.action_calluser:
-        VoipManager.instance.startCall(this, contact);
+        VoipManager.INSTANCE.startCall(this, contact);
         break;
       case R.id.action_toggleaudio:
         // Unmuting clears the silent date directly. Muting asks for a duration in
@@ -728,7 +733,7 @@ public class ChatActivity extends AppCompatActivity {
 
         // Counts group users with Accepted status, the same number updateParticipantCount has just
         // written to the button.
-        long participantCount = event.getGroupChat()
+        long participantCount = event.getGroupChat_2()
             .getUsers()
             .where()
             .equalTo("status", Constants.EventUserStatus.Accepted.ordinal())
@@ -981,14 +986,14 @@ public class ChatActivity extends AppCompatActivity {
    */
   public void scrollToBottom(boolean animated) {
     if (animated) {
-      chatMessagesList.c(chatList.getMessages().size() - 1);
+      chatMessagesList.smoothScrollToPosition(chatList.getMessages().size() - 1);
     } else {
-      chatMessagesList.a(chatList.getMessages().size() - 1);
+      chatMessagesList.scrollToPosition(chatList.getMessages().size() - 1);
 
       this.scrollFab.setVisibility(View.INVISIBLE);
     }
 
-    this.handler.postDelayed(() -> toolbarLayout.a(false, animated), 100L);
+    this.handler.postDelayed(() -> toolbarLayout.setExpanded(false, animated), 100L);
   }
 
   /**
@@ -1039,8 +1044,8 @@ public class ChatActivity extends AppCompatActivity {
           // PlacePicker's other accessor before the location message is built.
           Place place = PlacePicker.getPlace(this, data);
 
-          ChatMessageFactory.createLocationMessage(place == null ? PlacePicker.a(data).a() : place.c(), RealmManager.getDb())
-              .c(res -> this.sendMessage(res));
+          ChatMessageFactory.createLocationMessage(place == null ? PlacePicker.getLatLngBounds(data).getCenter() : place.getLatLng(), RealmManager.getDb())
+              .subscribe(res -> this.sendMessage(res));
 
           break;
         case 100:
@@ -1087,18 +1092,18 @@ public class ChatActivity extends AppCompatActivity {
    * shown.
    */
   @SuppressLint("CheckResult") private void inviteContacts(List<Contacts> contacts) {
-    Observable.fromIterable(contacts).subscribeOn(io.reactivex.e.a_2.a()).map(Contacts::getIdString).toList()
-        .a(io.reactivex.a.b.a_2.a()).c((ids) -> {
+    Observable.fromIterable(contacts).subscribeOn(Schedulers.computation()).map(Contacts::getIdString).toList()
+        .observeOn(AndroidSchedulers.mainThread()).subscribe((ids) -> {
       EventController.getInstance(this).queueInviteUsers(ids, event.getId(), success -> {
         if (success) {
           if (contacts.size() > 1) {
             ChatHelper.createStatusMessage(AppPreferences.getInstance().getXmppJid(),
                 getString(R.string.sonostatiinvitati, contacts.size()),
-                event.getGroupChat(), RealmManager.getDb());
+                event.getGroupChat_2(), RealmManager.getDb());
           } else {
             ChatHelper.createStatusMessage(AppPreferences.getInstance().getXmppJid(),
                 getString(R.string.estatiinvitato, contacts.get(0).getUsername()),
-                event.getGroupChat(), RealmManager.getDb());
+                event.getGroupChat_2(), RealmManager.getDb());
           }
 
           FirebaseAnalytics.getInstance(this).logEvent(EventName.PING_INVITE_COMPLETE.getEventName(), null);
@@ -1132,7 +1137,7 @@ public class ChatActivity extends AppCompatActivity {
    */
   private void downloadMedia(String tempImage) {
     snackbar = Snackbar.make(rootView, getString(R.string.download_progress, 0), Snackbar.LENGTH_LONG);
-    snackbar.b();
+    snackbar.show();
 
     if (event == null && chatList == null && contact != null) {
       createChatList(contact.getUuid(), contact.getUsername(), contact.getImageUrl());
@@ -1188,11 +1193,11 @@ public class ChatActivity extends AppCompatActivity {
       File filePath = this.resolveWallpaperFile(chatList.getWallpaper());
 
       if (filePath != null) {
-        v.a(() -> filePath).b(io.reactivex.e.a_2.a())
-            .a(io.reactivex.a.b.a_2.a())
-            .c((io.reactivex.b.g<File, FileInputStream>) FileInputStream::new)
-            .c((stream) -> ImageUtils.decodeScaled(stream, screenSize.x, screenSize.y))
-            .a((bitmap) -> {
+        Single.fromCallable(() -> filePath).subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map((Function<File, FileInputStream>) FileInputStream::new)
+            .map((stream) -> ImageUtils.decodeScaled(stream, screenSize.x, screenSize.y))
+            .subscribe((bitmap) -> {
               bgImage.setImageBitmap(bitmap);
               bgImageOver.animate().alpha(0F).setDuration(500L).setListener(null);
             }, (e) -> {
@@ -1207,10 +1212,10 @@ public class ChatActivity extends AppCompatActivity {
     // or 1 without truncating it to an int; for example, times 5000 and 2000 compare as 1, so the
     // later message goes second.
     Observable.fromIterable(messages).toSortedList((e1, e2) -> Long.signum(e1.getTime().getTime() - e2.getTime().getTime()))
-        .b(l -> l)
+        .flattenAsObservable(l -> l)
         .reduce(new StringBuilder(), (output, message) -> {
           output.append("[");
-          output.append(DateHelper.formatDateTime(message.getTime()));
+          output.append(DateHelper.formatShortDateTime(message.getTime()));
           output.append("] ");
 
           // The name is the user's own when the sender matches their jid, otherwise the author's,
@@ -1230,8 +1235,8 @@ public class ChatActivity extends AppCompatActivity {
 
           return output;
         })
-        .c(StringBuilder::toString)
-        .c(this::copyToClipboard);
+        .map(StringBuilder::toString)
+        .subscribe(this::copyToClipboard);
   }
 
   private void copyToClipboard(String text) {
@@ -1601,12 +1606,12 @@ public class ChatActivity extends AppCompatActivity {
     // else only adds to the total. The button shows the accepted count, and an open invited popup
     // gets all four numbers. For example, 10 users with 6 accepted, 1 declined and 2 maybe give
     // (6, 2, 1, 10) in accepted, maybe, refused, total order.
-    int totalParticipants = event.getGroupChat().getUsers().size();
+    int totalParticipants = event.getGroupChat_2().getUsers().size();
     int accepted = 0;
     int refused = 0;
     int maybe = 0;
 
-    for (GroupChatUser r : event.getGroupChat().getUsers()) {
+    for (GroupChatUser r : event.getGroupChat_2().getUsers()) {
       Constants.EventUserStatus s = Constants.EventUserStatus.fromIndex(r.getStatus());
 
       switch (s) {
@@ -1668,14 +1673,14 @@ public class ChatActivity extends AppCompatActivity {
 
       this.eventToolbarView.btnMap.setBorderColor(orange);
       this.eventToolbarView.btnMap.setTextColor(orange);
-      this.eventToolbarView.btnMap.setDashEffect(0F, 0F);
+      this.eventToolbarView.btnMap.setDashPattern(0F, 0F);
     } else {
       int lightGray = ContextCompat.getColor(this, R.color.light_gray);
 
       this.eventToolbarView.btnMap.setBorderColor(lightGray);
       this.eventToolbarView.btnMap.setTextColor(lightGray);
 
-      this.eventToolbarView.btnMap.setDashEffect(AppResources.dpToPx(5, this), AppResources.dpToPx(2, this));
+      this.eventToolbarView.btnMap.setDashPattern(AppResources.dpToPx(5, this), AppResources.dpToPx(2, this));
     }
   }
 
@@ -1730,19 +1735,19 @@ public class ChatActivity extends AppCompatActivity {
       this.onDone = onDone;
 
       AlertDialog.Builder alertDialog = new AlertDialog.Builder(ChatActivity.this)
-          .a(R.array.silent_dates, -1, (dialogInterface, index) -> {
+          .setSingleChoiceItems(R.array.silent_dates, -1, (dialogInterface, index) -> {
             selectedOption = index;
           })
-          .a(R.string.ok, null)
-          .b(R.string.Cancel, null);
+          .setPositiveButton(R.string.ok, null)
+          .setNegativeButton(R.string.Cancel, null);
 
-      dialog = alertDialog.b();
+      dialog = alertDialog.create();
 
       dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       // The OK handler is attached once the dialog shows, so pressing OK without a choice does
       // nothing and the dialog stays open. Choice 0, 1 or 2 mutes the chat for one day, seven days
       // or one year from now, then the dialog dismisses.
-      dialog.setOnShowListener(d -> ((AlertDialog) d).a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> {
+      dialog.setOnShowListener(d -> ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> {
         if (selectedOption >= 0 && selectedOption <= 2) {
           Calendar date = Calendar.getInstance();
 
@@ -1781,18 +1786,18 @@ public class ChatActivity extends AppCompatActivity {
    * expect it to be set, which holds whenever the header exists.
    */
   class EventToolbarView {
-    @BindView Button partecipantsBtn;
-    @BindView TextView dateMonth;
-    @BindView TextView dateDay;
-    @BindView CircularButtonAwesome btnMap;
-    @BindView CircularButtonAwesome btnLive;
-    @BindView View dateView;
-    @BindView View noDateView;
-    @BindView TextView newPollsBadge;
-    @BindView Button pollsBtn;
-    @BindView TextView dateLiveText;
-    @BindView View btnDate;
-    @BindView View eventToolbar;
+    @BindView(R.id.partecipantsBtn) Button partecipantsBtn;
+    @BindView(R.id.dateMonth) TextView dateMonth;
+    @BindView(R.id.dateDay) TextView dateDay;
+    @BindView(R.id.btnMap) CircularButtonAwesome btnMap;
+    @BindView(R.id.btnLive) CircularButtonAwesome btnLive;
+    @BindView(R.id.dateView) View dateView;
+    @BindView(R.id.noDateView) View noDateView;
+    @BindView(R.id.newPollsBadge) TextView newPollsBadge;
+    @BindView(R.id.pollsBtn) Button pollsBtn;
+    @BindView(R.id.dateLiveText) TextView dateLiveText;
+    @BindView(R.id.btnDate) View btnDate;
+    @BindView(R.id.eventToolbar) View eventToolbar;
 
     EventToolbarView(View inflatedRoot) {
       ButterKnife.bind(this, inflatedRoot);
@@ -2105,10 +2110,10 @@ public class ChatActivity extends AppCompatActivity {
         if (wasAtBottom) {
           ChatActivity.this.scrollIfAtBottom();
         } else {
-          scrollFab.increase();
+          scrollFab.increment();
 
           if (scrollFab.getVisibility() != View.VISIBLE) {
-            scrollFab.a();
+            scrollFab.show();
           }
         }
       }
@@ -2122,7 +2127,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     @Override
-    public void refreshAll() {
+    public void onSyncComplete() {
       if (ChatActivity.this.messageAdapter != null) {
         ChatActivity.this.messageAdapter.refresh();
       }
@@ -2157,7 +2162,7 @@ public class ChatActivity extends AppCompatActivity {
           }
 
           if (eventId != null && ChatActivity.this.event.getId() == eventId) {
-            GroupChatUser user = ChatActivity.this.event.getGroupChat().getUsers().where().equalTo("uuid", sender).findFirst();
+            GroupChatUser user = ChatActivity.this.event.getGroupChat_2().getUsers().where().equalTo("uuid", sender).findFirst();
             String username = null;
 
             if (user != null) {
@@ -2226,7 +2231,7 @@ public class ChatActivity extends AppCompatActivity {
           }
 
           if (eventId != null && ChatActivity.this.event.getId() == eventId) {
-            GroupChatUser user = ChatActivity.this.event.getGroupChat().getUsers().where().equalTo("uuid", sender).findFirst();
+            GroupChatUser user = ChatActivity.this.event.getGroupChat_2().getUsers().where().equalTo("uuid", sender).findFirst();
             String username = null;
 
             if (user != null) {
@@ -2277,7 +2282,7 @@ public class ChatActivity extends AppCompatActivity {
           }
 
           if (eventId != null && ChatActivity.this.event.getId() == eventId) {
-            GroupChatUser user = ChatActivity.this.event.getGroupChat().getUsers().where().equalTo("uuid", sender).findFirst();
+            GroupChatUser user = ChatActivity.this.event.getGroupChat_2().getUsers().where().equalTo("uuid", sender).findFirst();
             String username = null;
 
             if (user != null) {
@@ -2382,9 +2387,9 @@ public class ChatActivity extends AppCompatActivity {
       if (ChatActivity.this.snackbar == null) {
         ChatActivity.this.snackbar = Snackbar.make(rootView, getString(R.string.download_progress, count), Snackbar.LENGTH_LONG);
 
-        ChatActivity.this.snackbar.b();
+        ChatActivity.this.snackbar.show();
       } else {
-        ((TextView) ChatActivity.this.snackbar.a().findViewById(R.id.snackbar_text)).setText(getString(R.string.download_progress, count));
+        ((TextView) ChatActivity.this.snackbar.getView().findViewById(R.id.snackbar_text)).setText(getString(R.string.download_progress, count));
       }
     }
   }
@@ -2445,8 +2450,8 @@ public class ChatActivity extends AppCompatActivity {
       // A message equal to the user's own uuid for this event means a ban, and the dialog's OK
       // closes the chat.
       if (ChatActivity.this.event != null && ChatActivity.this.event.getId() == id && message.equals(AppPreferences.getInstance().getUserUuid())) {
-        new AlertDialog.Builder(ChatActivity.this).b(R.string.sei_bannato)
-            .a(R.string.ok, (dialogInterface, which) -> ChatActivity.this.finish()).c();
+        new AlertDialog.Builder(ChatActivity.this).setMessage(R.string.sei_bannato)
+            .setPositiveButton(R.string.ok, (dialogInterface, which) -> ChatActivity.this.finish()).show();
       }
     }
 
@@ -2768,8 +2773,8 @@ public class ChatActivity extends AppCompatActivity {
     @Override public void onGifSelected(GiphyImageList selected) {
       // The GIF message is built by ChatMessageFactory and posted through the success handler;
       // errors are only printed.
-      ChatMessageFactory.createGifMessage(selected, RealmManager.getDb(), ChatActivity.this).a(io.reactivex.a.b.a_2.a())
-          .a(
+      ChatMessageFactory.createGifMessage(selected, RealmManager.getDb(), ChatActivity.this).observeOn(AndroidSchedulers.mainThread())
+          .subscribe(
               (ChatMessages msg) -> postMessage(ChatActivity.this, msg),
               (throwable) -> throwable.printStackTrace());
     }
@@ -2867,7 +2872,7 @@ public class ChatActivity extends AppCompatActivity {
           // Scrolls to the message this one replies to, found by id in the adapter.
           int messageIndex = messageAdapter.indexOfMessageID(item.getReplyTo().getMessageID());
 
-          chatMessagesList.c(messageIndex);
+          chatMessagesList.smoothScrollToPosition(messageIndex);
 
           break;
         default:

@@ -107,7 +107,7 @@ public class SlideGalleryActivity extends AppCompatActivity {
      */
     private void updateStoryInfo(final LiveObject obj) {
         //update user data
-        GroupChatUser gUser = event.getGroupChat().getUsers().where()
+        GroupChatUser gUser = event.getGroupChat_2().getUsers().where()
                 .equalTo("idString", obj.getId_user()).findFirst();
 
         // Reset to the default image first, since the view is reused across pages and the previous

@@ -111,7 +111,7 @@ public class PhotoVotesViewHolder extends BaseViewHolder {
                 }
                 else {
                     GroupChatUser gcu = pollEvent
-                            .getGroupChat()
+                            .getGroupChat_2()
                             .getUsers()
                             .where()
                             .equalTo("uuid", pau.getIdUser())

@@ -144,8 +144,8 @@ public class LinkPopup extends PopupWindow {
                     event.setDirectlink(data.getString("directlink"));
 
                     // update system message
-                    if (event.getGroupChat().getMessages().size() > 0) {
-                        ChatMessages message = event.getGroupChat().getMessages().get(0);
+                    if (event.getGroupChat_2().getMessages().size() > 0) {
+                        ChatMessages message = event.getGroupChat_2().getMessages().get(0);
                         // The message type is stored as the enum ordinal in text form, so it is
                         // compared as a string.
                         if (message.getMessageType().equals(String.valueOf(Constants.MessageType.System.ordinal()))) {

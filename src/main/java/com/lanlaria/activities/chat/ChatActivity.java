@@ -367,10 +367,10 @@ public class ChatActivity extends AppCompatActivity {
       event = chatList.getEvent();
 
       if (event != null) {
-        // Invited users start a new ChatActivity. Everyone else calls updateContact with the event
-        // id and the user's own jid.
+        // Invited users are sent to the event's details to answer the invitation. Everyone else
+        // calls updateContact with the event id and the user's own jid.
         if (Constants.EventUserStatus.fromIndex(event.getStatus()) == Constants.EventUserStatus.Invited) {
-          ChatActivity.this.startActivity(new Intent(this, ChatActivity.class));
+          ChatActivity.this.startActivity(new Intent(this, EventDetailsActivity.class).putExtra("event_id", event.getId()));
         } else {
           XMPPServiceClient.getInstance(this).updateContact(String.valueOf(event.getId()), AppPreferences.getInstance().getXmppJid());
         }

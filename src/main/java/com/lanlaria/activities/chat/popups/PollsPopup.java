@@ -92,7 +92,7 @@ public class PollsPopup extends BasePopup {
         }
 
         public void openPoll(Polls poll, View view) {
-            ((ChatActivity) context).showPoll(poll);
+            ((ChatActivity) context).openPoll(poll);
 
             dismiss();
         }

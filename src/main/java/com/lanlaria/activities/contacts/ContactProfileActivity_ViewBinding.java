@@ -30,38 +30,38 @@ public class ContactProfileActivity_ViewBinding implements Unbinder {
     View view;
     // Lookups go through Utils.a against the root view, so every id listed here must exist in the
     // inflated layout.
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     // The field is invitarow but the id is inviarow; renaming either side breaks this lookup.
-    target.invitarow = Utils.a(source, R.id.inviarow, "field 'invitarow'", LinearLayout.class);
-    target.bloccarow = Utils.a(source, R.id.bloccarow, "field 'bloccarow'", LinearLayout.class);
-    target.labelnumber = Utils.a(source, R.id.labelnumber, "field 'labelnumber'", TextView.class);
-    target.labelphone = Utils.a(source, R.id.labelphone, "field 'labelphone'", TextView.class);
+    target.invitarow = Utils.findRequiredViewAsType(source, R.id.inviarow, "field 'invitarow'", LinearLayout.class);
+    target.bloccarow = Utils.findRequiredViewAsType(source, R.id.bloccarow, "field 'bloccarow'", LinearLayout.class);
+    target.labelnumber = Utils.findRequiredViewAsType(source, R.id.labelnumber, "field 'labelnumber'", TextView.class);
+    target.labelphone = Utils.findRequiredViewAsType(source, R.id.labelphone, "field 'labelphone'", TextView.class);
     // The button view is kept in viewButton1 so unbind can detach its listener after the target
     // fields are cleared.
     view = Utils.findRequiredView(source, R.id.button1, "field 'button1' and method 'msgBtnClick'");
-    target.button1 = Utils.b(view, R.id.button1, "field 'button1'", TextView.class);
+    target.button1 = Utils.castView(view, R.id.button1, "field 'button1'", TextView.class);
     viewButton1 = view;
     // The debouncing listener drops rapid repeat taps, so msgBtnClick runs once per burst of
     // clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.msgBtnClick();
       }
     });
     view = Utils.findRequiredView(source, R.id.button2, "field 'button2' and method 'lockBtnClick'");
-    target.button2 = Utils.b(view, R.id.button2, "field 'button2'", TextView.class);
+    target.button2 = Utils.castView(view, R.id.button2, "field 'button2'", TextView.class);
     viewButton2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.lockBtnClick();
       }
     });
-    target.textstatus = Utils.a(source, R.id.textstatus, "field 'textstatus'", TextView.class);
-    target.textuser = Utils.a(source, R.id.textuser, "field 'textuser'", TextView.class);
-    target.imageletter = Utils.a(source, R.id.contact_image_letter, "field 'imageletter'", CircularTextView.class);
-    target.image = Utils.a(source, R.id.contact_image, "field 'image'", ImageView.class);
+    target.textstatus = Utils.findRequiredViewAsType(source, R.id.textstatus, "field 'textstatus'", TextView.class);
+    target.textuser = Utils.findRequiredViewAsType(source, R.id.textuser, "field 'textuser'", TextView.class);
+    target.imageletter = Utils.findRequiredViewAsType(source, R.id.contact_image_letter, "field 'imageletter'", CircularTextView.class);
+    target.image = Utils.findRequiredViewAsType(source, R.id.contact_image, "field 'image'", ImageView.class);
   }
 
   /**

@@ -46,15 +46,15 @@ import java.util.List;
  */
 public class ListCreateActivity extends d {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.namelist)
     EditText namelist;
-    @BindView
+    @BindView(R.id.img_profilepic)
     ImageView cImgView;
-    @BindView
+    @BindView(R.id.buttonselect)
     Button buttonSelect;
-    @BindView
+    @BindView(R.id.view_userlist)
     RecyclerView userlist;
 
     private ContactSelectAdapter contactsAdapter;

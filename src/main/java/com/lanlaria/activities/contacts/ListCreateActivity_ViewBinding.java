@@ -22,12 +22,12 @@ public class ListCreateActivity_ViewBinding implements Unbinder {
   public ListCreateActivity_ViewBinding(ListCreateActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.namelist = Utils.a(source, R.id.namelist, "field 'namelist'", EditText.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.namelist = Utils.findRequiredViewAsType(source, R.id.namelist, "field 'namelist'", EditText.class);
     // The field cImgView maps to the id img_profilepic.
-    target.cImgView = Utils.a(source, R.id.img_profilepic, "field 'cImgView'", ImageView.class);
-    target.buttonSelect = Utils.a(source, R.id.buttonselect, "field 'buttonSelect'", Button.class);
-    target.userlist = Utils.a(source, R.id.view_userlist, "field 'userlist'", RecyclerView.class);
+    target.cImgView = Utils.findRequiredViewAsType(source, R.id.img_profilepic, "field 'cImgView'", ImageView.class);
+    target.buttonSelect = Utils.findRequiredViewAsType(source, R.id.buttonselect, "field 'buttonSelect'", Button.class);
+    target.userlist = Utils.findRequiredViewAsType(source, R.id.view_userlist, "field 'userlist'", RecyclerView.class);
   }
 
   @Override

@@ -37,19 +37,19 @@ import org.parceler.Parcels;
  */
 public class TabContatti extends BaseFragment implements ItemListener, ItemProvider {
 
-    @BindView
+    @BindView(R.id.mainImage)
     ImageView mainImage;
 
-    @BindView
+    @BindView(R.id.titleText)
     TextView titleText;
 
-    @BindView
+    @BindView(R.id.descText)
     TextView descText;
 
-    @BindView
+    @BindView(R.id.buttonAct)
     Button buttonAct;
 
-    @BindView
+    @BindView(R.id.contactListView)
     RecyclerView contactListView;
 
     private ContactSearchAdapter adapter;
@@ -63,16 +63,16 @@ public class TabContatti extends BaseFragment implements ItemListener, ItemProvi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Sets the menu flag on the fragment.
-        e(true);
+        setHasOptionsMenu(true);
 
         // The flags come from the arguments on first creation and from saved state afterwards;
         // onlyUseApp defaults to true, multipleSelect to false.
         if (savedInstanceState == null) {
-            multipleSelect = k().getBoolean("MULTIPLE_SELECT", false);
-            onlyUseApp = k().getBoolean("ONLY_USE_APP", true);
+            multipleSelect = getArguments().getBoolean("MULTIPLE_SELECT", false);
+            onlyUseApp = getArguments().getBoolean("ONLY_USE_APP", true);
         } else {
             multipleSelect = savedInstanceState.getBoolean("MULTIPLE_SELECT", false);
             onlyUseApp = savedInstanceState.getBoolean("ONLY_USE_APP", true);
@@ -80,8 +80,8 @@ public class TabContatti extends BaseFragment implements ItemListener, ItemProvi
 
         // The adapter is built here, before any view exists, and assumes the host activity is
         // ContactActivity.
-        adapter = new ContactSearchAdapter(q(), RealmManager.getDb(), new ContactClickListener(),
-                onlyUseApp, ((ContactActivity)q()).getContactsSelector());
+        adapter = new ContactSearchAdapter(getActivity(), RealmManager.getDb(), new ContactClickListener(),
+                onlyUseApp, ((ContactActivity)getActivity()).getContactsSelector());
     }
 
     @Override
@@ -91,11 +91,11 @@ public class TabContatti extends BaseFragment implements ItemListener, ItemProvi
         ButterKnife.bind(this, view);
 
         contactListView.setHasFixedSize(true);
-        contactListView.setLayoutManager(new LinearLayoutManager(o()));
+        contactListView.setLayoutManager(new LinearLayoutManager(getContext()));
         contactListView.setAdapter(adapter);
 
         //insert data
-        mainImage.setImageDrawable(ContextCompat.a(o(), R.drawable.nocontact));
+        mainImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.nocontact));
         titleText.setText(R.string.ops);
         descText.setText(R.string.CONTACT_TEXT);
         buttonAct.setText(R.string.CONTACT_BUTTON);
@@ -108,10 +108,10 @@ public class TabContatti extends BaseFragment implements ItemListener, ItemProvi
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("MULTIPLE_SELECT", multipleSelect);
         outState.putBoolean("ONLY_USE_APP", onlyUseApp);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -127,13 +127,13 @@ public class TabContatti extends BaseFragment implements ItemListener, ItemProvi
 
     @Override
     public void onCancel() {
-        adapter.i_();
+        adapter.notifyDataSetChanged();
     }
 
     //qui gestisco l'invita amici
     @OnClick
     void btnActClick() {
-        InviteHelper.inviteFriends(o());
+        InviteHelper.inviteFriends(getContext());
     }
 
     @Override
@@ -152,7 +152,7 @@ public class TabContatti extends BaseFragment implements ItemListener, ItemProvi
     public void refresh() {
         // refresh may run before the adapter exists; then the empty-state panel is shown.
         if (adapter != null) {
-            adapter.i_();
+            adapter.notifyDataSetChanged();
 
             //Mostro le View solo se non ci sono contatti
             int visibility = adapter.getItems().size() > 0 ? View.GONE : View.VISIBLE;
@@ -174,12 +174,12 @@ public class TabContatti extends BaseFragment implements ItemListener, ItemProvi
             // Order matters: multiple selection wins over onlyUseApp, and only when both are off
             // does a tap open the contact profile.
             if (multipleSelect)
-                ((ContactActivity) q()).deselectContact(item);
+                ((ContactActivity) getActivity()).deselectContact(item);
             else if (onlyUseApp)
-                ((ContactActivity) q()).returnContact(item);
+                ((ContactActivity) getActivity()).returnContact(item);
             else {
                 Parcelable parcelableHorse = Parcels.wrap(item);
-                Intent intent = new Intent(q(), ContactProfileActivity.class);
+                Intent intent = new Intent(getActivity(), ContactProfileActivity.class);
                 intent.putExtra("CONTACT", parcelableHorse);
                 startActivity(intent);
             }

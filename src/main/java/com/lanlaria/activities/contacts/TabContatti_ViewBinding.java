@@ -24,22 +24,22 @@ public class TabContatti_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mainImage = Utils.a(source, R.id.mainImage, "field 'mainImage'", ImageView.class);
-    target.titleText = Utils.a(source, R.id.titleText, "field 'titleText'", TextView.class);
-    target.descText = Utils.a(source, R.id.descText, "field 'descText'", TextView.class);
+    target.mainImage = Utils.findRequiredViewAsType(source, R.id.mainImage, "field 'mainImage'", ImageView.class);
+    target.titleText = Utils.findRequiredViewAsType(source, R.id.titleText, "field 'titleText'", TextView.class);
+    target.descText = Utils.findRequiredViewAsType(source, R.id.descText, "field 'descText'", TextView.class);
     // The button view is held apart so unbind can remove its listener after the target fields are
     // cleared.
     view = Utils.findRequiredView(source, R.id.buttonAct, "field 'buttonAct' and method 'btnActClick'");
-    target.buttonAct = Utils.b(view, R.id.buttonAct, "field 'buttonAct'", Button.class);
+    target.buttonAct = Utils.castView(view, R.id.buttonAct, "field 'buttonAct'", Button.class);
     viewButtonAct = view;
     // Debounced so repeated quick taps send one invite request.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.btnActClick();
       }
     });
-    target.contactListView = Utils.a(source, R.id.contactListView, "field 'contactListView'", RecyclerView.class);
+    target.contactListView = Utils.findRequiredViewAsType(source, R.id.contactListView, "field 'contactListView'", RecyclerView.class);
   }
 
   @Override

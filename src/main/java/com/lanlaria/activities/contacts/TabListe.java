@@ -41,19 +41,19 @@ import io.reactivex.m;
  */
 public class TabListe extends BaseFragment implements ItemListener, ItemProvider, Selectable {
 
-    @BindView
+    @BindView(R.id.mainImage)
     ImageView mainImage;
 
-    @BindView
+    @BindView(R.id.titleText)
     TextView titleText;
 
-    @BindView
+    @BindView(R.id.descText)
     TextView descText;
 
-    @BindView
+    @BindView(R.id.buttonAct)
     Button buttonAct;
 
-    @BindView
+    @BindView(R.id.contactListView)
     RecyclerView contactListView;
 
     private ContactListsAdapter adapter;
@@ -68,16 +68,16 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Sets the menu flag on the fragment.
-        e(true);
+        setHasOptionsMenu(true);
 
         // The flags come from the arguments on first creation and from saved state afterwards;
         // selectableList defaults to true.
         if (savedInstanceState == null) {
-            selectableList = k().getBoolean("SELECTABLE_LIST", true);
-            multipleSelect = k().getBoolean("MULTIPLE_SELECT", false);
+            selectableList = getArguments().getBoolean("SELECTABLE_LIST", true);
+            multipleSelect = getArguments().getBoolean("MULTIPLE_SELECT", false);
         } else {
             selectableList = savedInstanceState.getBoolean("SELECTABLE_LIST", true);
             multipleSelect = savedInstanceState.getBoolean("MULTIPLE_SELECT", false);
@@ -91,12 +91,12 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
         ButterKnife.bind(this, view);
 
         contactListView.setHasFixedSize(true);
-        contactListView.setLayoutManager(new LinearLayoutManager(o()));
+        contactListView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // Unlike TabContatti, the adapter is rebuilt on each view creation, so adapter is null
         // until the first onCreateView.
-        adapter = new ContactListsAdapter(q(), RealmManager.getDb(),
-                new ListItemListener(), ((ContactActivity)q()).getListsSelector());
+        adapter = new ContactListsAdapter(getActivity(), RealmManager.getDb(),
+                new ListItemListener(), ((ContactActivity)getActivity()).getListsSelector());
 
         if (selectableList) {
             adapter.setSelectionType(Constants.SelectionType.Normal);
@@ -105,7 +105,7 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
         contactListView.setAdapter(adapter);
 
         //insert data
-        mainImage.setImageDrawable(ContextCompat.a(o(), R.drawable.nocontact));
+        mainImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.nocontact));
         titleText.setText(R.string.LIST_TITLE);
         descText.setText(R.string.LIST_TEXT);
         buttonAct.setText(R.string.LIST_BUTTON);
@@ -122,10 +122,10 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("SELECTABLE_LIST", selectableList);
         outState.putBoolean("MULTIPLE_SELECT", multipleSelect);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -136,14 +136,14 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
      * Refreshes on G so lists created or deleted elsewhere show when the fragment comes back.
      */
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         refresh2();
     }
 
     @OnClick
     void btnActClick() {
-        startActivity(new Intent(o(), ListCreateActivity.class));
+        startActivity(new Intent(getContext(), ListCreateActivity.class));
     }
 
     @Override
@@ -153,7 +153,7 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
 
     @Override
     public void onCancel() {
-        adapter.i_();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -181,7 +181,7 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
 
         // Before onCreateView the adapter is null and the empty-state panel is shown.
         if (adapter != null) {
-            adapter.i_();
+            adapter.notifyDataSetChanged();
 
             //Mostro le View solo se non ci sono contatti
             int visibility = adapter.getItems().size() > 0 ? View.GONE : View.VISIBLE;
@@ -214,13 +214,13 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
             // Tapping in action mode toggles selection instead of opening the editor.
             if (selectableList) {
                 if (multipleSelect) {
-                    ((ContactActivity) q()).deselectList(item);
+                    ((ContactActivity) getActivity()).deselectList(item);
                     adapter.canSelect(adapter.indexOf(item));
                 } else
-                    ((ContactActivity) q()).returnList(item);
+                    ((ContactActivity) getActivity()).returnList(item);
             } else {
                 if (actionMode == null) {
-                    Intent intent = new Intent(q(), ListCreateActivity.class);
+                    Intent intent = new Intent(getActivity(), ListCreateActivity.class);
                     intent.putExtra("LIST_ID", item.getId());
                     startActivity(intent);
                 } else {
@@ -242,7 +242,7 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
                 if (actionMode != null)
                     return false;
 
-                actionMode = ((d) q()).startSupportActionMode(new ListActionModeCallback());
+                actionMode = ((d) getActivity()).startSupportActionMode(new ListActionModeCallback());
                 adapter.setSelected(item, true);
                 adapter.canSelect(adapter.indexOf(item));
                 return true;
@@ -257,7 +257,7 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
         @Override
         public boolean a(ActionMode mode, Menu menu) {
             //Inflate the menu for the CAB
-            ((ContactActivity) q()).setFabVisible(false);
+            ((ContactActivity) getActivity()).setFabVisible(false);
             mode.a().inflate(R.menu.menu_action, menu);
             return true;
         }
@@ -283,7 +283,7 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
         public void onDestroyActionMode(ActionMode mode) {
             adapter.notifyListeners();
             refresh2();
-            ((ContactActivity) q()).setFabVisible(true);
+            ((ContactActivity) getActivity()).setFabVisible(true);
             actionMode = null;
         }
 

@@ -47,8 +47,8 @@ public class ImageFragment extends SlideGalleryItemFragment {
                     // The 130 by 150 dp fallback is used only when both sides are still
                     // unmeasured.
                     if (liveImgWidth <= 0 && liveImgHeight <= 0) {
-                        liveImgWidth = Math.round(AppResources.dpToPx(130, o()));
-                        liveImgHeight = Math.round(AppResources.dpToPx(150, o()));
+                        liveImgWidth = Math.round(AppResources.dpToPx(130, getContext()));
+                        liveImgHeight = Math.round(AppResources.dpToPx(150, getContext()));
                     }
                     liveImg.setImageBitmap(ImageUtils.instance.scaleBitmap(liveObject.getLocalImage(), liveImgWidth, liveImgHeight));
                 }
@@ -60,10 +60,10 @@ public class ImageFragment extends SlideGalleryItemFragment {
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Unbinding nulls liveProgress, which the timer task checks before touching the view.
         unbinder.unbind();
-        super.g();
+        super.onDestroyView();
     }
 
     @Override

@@ -82,20 +82,20 @@ public class PlayerFragment extends SlideGalleryItemFragment
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         createPlayer();
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onPause() {
+        super.onPause();
         // Cancels any pending hide of the button before the player is released.
         if (hideTask != null) {
             hideTask.cancel();
@@ -132,9 +132,9 @@ public class PlayerFragment extends SlideGalleryItemFragment
     private void createPlayer() {
         // Needs a context. It is skipped while media is loaded or a load is under way, so repeated
         // calls never build a second player.
-        if (o() != null && !mediaLoaded && !loading) {
+        if (getContext() != null && !mediaLoaded && !loading) {
             loading = true;
-            libVlc = new LibVLC(o());
+            libVlc = new LibVLC(getContext());
             mediaPlayer = new MediaPlayer(libVlc);
             surfaceHolder.setKeepScreenOn(true);
             IVLCVout vlcVout = mediaPlayer.getVLCVout();
@@ -165,7 +165,7 @@ public class PlayerFragment extends SlideGalleryItemFragment
         // onPageShown call this, and these checks keep it to one start.
         if (mediaLoaded && visible && mediaPlayer != null && !mediaPlayer.isPlaying()) {
             if (progressHud == null) {
-                progressHud = KProgressHUD.create(o())
+                progressHud = KProgressHUD.create(getContext())
                         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).a(2);
             }
             progressHud.a();
@@ -301,8 +301,8 @@ public class PlayerFragment extends SlideGalleryItemFragment
     }
 
     private void adjustVideoLayout() {
-        int w = q().getWindow().getDecorView().getWidth();
-        int h = q().getWindow().getDecorView().getHeight();
+        int w = getActivity().getWindow().getDecorView().getWidth();
+        int h = getActivity().getWindow().getDecorView().getHeight();
 
         // A zero width or height means the decor view is not measured yet, so layout is skipped.
         if (w * h == 0) {
@@ -329,7 +329,7 @@ public class PlayerFragment extends SlideGalleryItemFragment
         }
 
         double dw = w, dh = h;
-        int orientation = r().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
 
         // Make the measured dimensions follow the current screen orientation

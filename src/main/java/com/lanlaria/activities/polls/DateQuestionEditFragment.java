@@ -25,13 +25,13 @@ import java.util.List;
  */
 public class DateQuestionEditFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.datepicker)
     CalendarPickerView datePicker;
 
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PollCreateActivity act = (PollCreateActivity)q();
+        PollCreateActivity act = (PollCreateActivity)getActivity();
         act.setHeaderTitle(R.string.inseriscidate);
     }
 
@@ -70,9 +70,9 @@ public class DateQuestionEditFragment extends BaseFragment {
         // Only one selected date is required here, although the shown message asks for at least
         // two.
         if (dates.size() >= 1) {
-            ((PollCreateActivity) q()).createPoll(dates);
+            ((PollCreateActivity) getActivity()).createPoll(dates);
         } else {
-            Toast.makeText(o(), R.string.inserirealmeno2,
+            Toast.makeText(getContext(), R.string.inserirealmeno2,
                     Toast.LENGTH_LONG).show();
         }
 

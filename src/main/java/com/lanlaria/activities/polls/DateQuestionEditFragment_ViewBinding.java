@@ -17,7 +17,7 @@ public class DateQuestionEditFragment_ViewBinding implements Unbinder {
   public DateQuestionEditFragment_ViewBinding(DateQuestionEditFragment target, View source) {
     this.target = target;
 
-    target.datePicker = Utils.a(source, R.id.datepicker, "field 'datePicker'", CalendarPickerView.class);
+    target.datePicker = Utils.findRequiredViewAsType(source, R.id.datepicker, "field 'datePicker'", CalendarPickerView.class);
   }
 
   @Override

@@ -61,17 +61,17 @@ import org.json.JSONObject;
  */
 public class PollActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.poll_closed_text)
     TextView pollClosedText;
-    @BindView
+    @BindView(R.id.poll_answers)
     RecyclerView answerList;
-    @BindView
+    @BindView(R.id.txt_multiple_ans)
     View multipleAnsLabel;
-    @BindView
+    @BindView(R.id.btn_toggle_private)
     Button togglePrivateBtn;
-    @BindView
+    @BindView(R.id.btn_close_poll)
     Button closePollBtn;
 
     private Polls poll;

@@ -25,14 +25,14 @@ public class PollActivity_ViewBinding implements Unbinder {
   public PollActivity_ViewBinding(PollActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.pollClosedText = Utils.a(source, R.id.poll_closed_text, "field 'pollClosedText'", TextView.class);
-    target.answerList = Utils.a(source, R.id.poll_answers, "field 'answerList'", RecyclerView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.pollClosedText = Utils.findRequiredViewAsType(source, R.id.poll_closed_text, "field 'pollClosedText'", TextView.class);
+    target.answerList = Utils.findRequiredViewAsType(source, R.id.poll_answers, "field 'answerList'", RecyclerView.class);
     // This view is bound as a plain View, with no type cast.
     target.multipleAnsLabel = Utils.findRequiredView(source, R.id.txt_multiple_ans, "field 'multipleAnsLabel'");
     View view;
     view = Utils.findRequiredView(source, R.id.btn_toggle_private, "field 'togglePrivateBtn' and method 'togglePrivateBtnClick'");
-    target.togglePrivateBtn = Utils.b(view, R.id.btn_toggle_private, "field 'togglePrivateBtn'", Button.class);
+    target.togglePrivateBtn = Utils.castView(view, R.id.btn_toggle_private, "field 'togglePrivateBtn'", Button.class);
     togglePrivateView = view;
     // The debouncing listener ignores rapid repeated clicks, so one tap does not send two edit
     // requests.
@@ -43,7 +43,7 @@ public class PollActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_close_poll, "field 'closePollBtn' and method 'closePollBtnClick'");
-    target.closePollBtn = Utils.b(view, R.id.btn_close_poll, "field 'closePollBtn'", Button.class);
+    target.closePollBtn = Utils.castView(view, R.id.btn_close_poll, "field 'closePollBtn'", Button.class);
     closePollView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -20,9 +20,9 @@ import com.lanlaria.model.PollAnswers;
  */
 public class PollAnswersActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.userlistview)
     RecyclerView usersRecyclerView;
 
     @Override

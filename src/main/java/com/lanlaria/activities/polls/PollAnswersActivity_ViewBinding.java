@@ -18,8 +18,8 @@ public class PollAnswersActivity_ViewBinding implements Unbinder {
   public PollAnswersActivity_ViewBinding(PollAnswersActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.usersRecyclerView = Utils.a(source, R.id.userlistview, "field 'usersRecyclerView'", RecyclerView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.usersRecyclerView = Utils.findRequiredViewAsType(source, R.id.userlistview, "field 'usersRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -42,20 +42,20 @@ public class BackupSettingsFragment extends Fragment implements BackPressHandler
 
     // region Fields
 
-    @BindView
+    @BindView(R.id.backup_onlywifi)
     Switch onlyWifiSwitch;
-    @BindView
+    @BindView(R.id.text_backup_freq)
     TextView backupFreqText;
-    @BindView
+    @BindView(R.id.backup_date)
     TextView backupDateText;
-    @BindView
+    @BindView(R.id.backup_size)
     TextView backupSizeText;
-    @BindView
+    @BindView(R.id.backup_btn)
     Button backupBtn;
-    @BindView
+    @BindView(R.id.box_backupfreq)
     View boxFreq;
 
-    @BindArray
+    @BindArray(R.array.backup_freq)
     String[] backupFreqs;
 
     private DriveBackupHelper backupManager;
@@ -67,7 +67,7 @@ public class BackupSettingsFragment extends Fragment implements BackPressHandler
     private class BackupCallbacks implements BackupCallback, GoogleApiClient.OnConnectionFailedListener {
         @Override
         public void onConnectionFailed(final ConnectionResult connectionResult) {
-            BackupScheduler.INSTANCE.resolveConnectionError(q(), connectionResult);
+            BackupScheduler.INSTANCE.resolveConnectionError(getActivity(), connectionResult);
         }
 
         @Override
@@ -82,8 +82,8 @@ public class BackupSettingsFragment extends Fragment implements BackPressHandler
 
         @Override
         public void onMetadataLoaded(final Metadata metadata) {
-            // Views are touched only while q() is non-null and not finishing.
-            if(q() != null && !q().isFinishing()) {
+            // Views are touched only while getActivity() is non-null and not finishing.
+            if(getActivity() != null && !getActivity().isFinishing()) {
                 // Drive metadata is shown only when there is no local latest backup file, so local
                 // info takes precedence over remote info.
                 if (DriveBackupHelper.getLatestBackupFile() == null) {
@@ -101,8 +101,8 @@ public class BackupSettingsFragment extends Fragment implements BackPressHandler
 
         @Override
         public void onSuccess() {
-            if(q() != null && !q().isFinishing()) {
-                Toast.makeText(o(), R.string.backup_completed, Toast.LENGTH_LONG).show();
+            if(getActivity() != null && !getActivity().isFinishing()) {
+                Toast.makeText(getContext(), R.string.backup_completed, Toast.LENGTH_LONG).show();
                 updateBackupInfo();
                 // Re-enables the button that backupBtnClick disabled; onFailure does the same, so
                 // exactly one of them must follow every startBackup.
@@ -116,8 +116,8 @@ public class BackupSettingsFragment extends Fragment implements BackPressHandler
 
         @Override
         public void onFailure() {
-            if(q() != null && !q().isFinishing()) {
-                AlertDialogHelper.showError(q());
+            if(getActivity() != null && !getActivity().isFinishing()) {
+                AlertDialogHelper.showError(getActivity());
                 backupBtn.setEnabled(true);
             }
         }
@@ -137,7 +137,7 @@ public class BackupSettingsFragment extends Fragment implements BackPressHandler
         onlyWifiSwitch.setChecked(AppPreferences.getInstance().getBackupWifi());
 
         final BackupCallbacks callbacks = new BackupCallbacks();
-        backupManager = new DriveBackupHelper(o(),
+        backupManager = new DriveBackupHelper(getContext(),
                 callbacks,
                 callbacks);
         backupManager.disconnect();
@@ -169,7 +169,7 @@ public class BackupSettingsFragment extends Fragment implements BackPressHandler
 
     @OnClick
     void freqClick(){
-        new AlertDialog.Builder(o())
+        new AlertDialog.Builder(getContext())
                 .setItems(backupFreqs, new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int pos) {
@@ -193,8 +193,8 @@ public class BackupSettingsFragment extends Fragment implements BackPressHandler
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbind may run only once per binding; a second call throws IllegalStateException.
         unbinder.unbind();
     }
@@ -220,7 +220,7 @@ public class BackupSettingsFragment extends Fragment implements BackPressHandler
             AppPreferences.getInstance().setBackupWifi(onlyWifiSwitch.isChecked());
             AppPreferences.getInstance().setBackupFrequency(freqIndex);
             BackupScheduler.INSTANCE.schedule(
-                    o().getApplicationContext(),
+                    getContext().getApplicationContext(),
                     AppPreferences.getInstance().getBackupFrequency(),
                     AppPreferences.getInstance().getBackupWifi());
         }

@@ -28,9 +28,9 @@ public class BackupSettingsFragment_ViewBinding implements Unbinder
 		this.target = target;
 
 		View view;
-		target.backupDateText = Utils.a(source, R.id.backup_date, "field 'backupDateText'", TextView.class);
-		target.backupSizeText = Utils.a(source, R.id.backup_size, "field 'backupSizeText'", TextView.class);
-		view = Utils.a(source, R.id.box_backupfreq, "field 'boxFreq' and method 'freqClick'");
+		target.backupDateText = Utils.findRequiredViewAsType(source, R.id.backup_date, "field 'backupDateText'", TextView.class);
+		target.backupSizeText = Utils.findRequiredViewAsType(source, R.id.backup_size, "field 'backupSizeText'", TextView.class);
+		view = Utils.findRequiredView(source, R.id.box_backupfreq, "field 'boxFreq' and method 'freqClick'");
 		target.boxFreq = view;
 		viewBoxFreq = view;
 		// Debounced listener, so rapid repeated taps do not open several frequency dialogs.
@@ -42,10 +42,10 @@ public class BackupSettingsFragment_ViewBinding implements Unbinder
 				target.freqClick();
 			}
 		});
-		target.backupFreqText = Utils.a(source, R.id.text_backup_freq, "field 'backupFreqText'", TextView.class);
-		target.onlyWifiSwitch = Utils.a(source, R.id.backup_onlywifi, "field 'onlyWifiSwitch'", Switch.class);
-		view = Utils.a(source, R.id.backup_btn, "field 'backupBtn' and method 'backupBtnClick'");
-		target.backupBtn = Utils.b(view, R.id.backup_btn, "field 'backupBtn'", Button.class);
+		target.backupFreqText = Utils.findRequiredViewAsType(source, R.id.text_backup_freq, "field 'backupFreqText'", TextView.class);
+		target.onlyWifiSwitch = Utils.findRequiredViewAsType(source, R.id.backup_onlywifi, "field 'onlyWifiSwitch'", Switch.class);
+		view = Utils.findRequiredView(source, R.id.backup_btn, "field 'backupBtn' and method 'backupBtnClick'");
+		target.backupBtn = Utils.castView(view, R.id.backup_btn, "field 'backupBtn'", Button.class);
 		viewBackupBtn = view;
 		view.setOnClickListener(new DebouncingOnClickListener()
 		{

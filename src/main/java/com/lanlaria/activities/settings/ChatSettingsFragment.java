@@ -32,7 +32,7 @@ public class ChatSettingsFragment extends Fragment {
 
     // region Fields
 
-    @BindView
+    @BindView(R.id.switch_save)
     Switch saveBtn;
 
     private Unbinder unbinder;
@@ -66,8 +66,8 @@ public class ChatSettingsFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -76,16 +76,16 @@ public class ChatSettingsFragment extends Fragment {
     @OnClick
     void removeBtnClick(){
 
-        // No dialog is built once q() is null or finishing.
-        if(q() == null || q().isFinishing())
+        // No dialog is built once getActivity() is null or finishing.
+        if(getActivity() == null || getActivity().isFinishing())
             return;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder
                 .c(android.R.drawable.ic_dialog_alert)
-                .a(a(R.string.rimuovi))
-                .b(a(R.string.rimuovichat))
+                .a(getString(R.string.rimuovi))
+                .b(getString(R.string.rimuovichat))
                 .a("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -93,7 +93,7 @@ public class ChatSettingsFragment extends Fragment {
                         // before the screen closes.
                         ChatHelper.deleteAllChatLists(RealmManager.getDb());
                         BadgeCounter.getInstance().refreshTotal();
-                        q().finish();
+                        getActivity().finish();
                     }
                 })
                 .b("No", null)

@@ -23,8 +23,8 @@ public class ChatSettingsFragment_ViewBinding implements Unbinder
 		this.target = target;
 
 		View view;
-		target.saveBtn = Utils.a(source, R.id.switch_save, "field 'saveBtn'", Switch.class);
-		view = Utils.a(source, R.id.chatremove, "method 'removeBtnClick'");
+		target.saveBtn = Utils.findRequiredViewAsType(source, R.id.switch_save, "field 'saveBtn'", Switch.class);
+		view = Utils.findRequiredView(source, R.id.chatremove, "method 'removeBtnClick'");
 		viewChatRemove = view;
 		view.setOnClickListener(new DebouncingOnClickListener()
 		{

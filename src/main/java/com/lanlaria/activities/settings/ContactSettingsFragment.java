@@ -35,7 +35,7 @@ public class ContactSettingsFragment extends Fragment {
 
     // region Fields
 
-    @BindView
+    @BindView(R.id.login_button)
     LoginButton loginButton;
 
     private Unbinder unbinder;
@@ -46,10 +46,10 @@ public class ContactSettingsFragment extends Fragment {
     // region Fragment Lifecycle
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Token tracking starts when the fragment is created, before any view exists.
-        FacebookHelper.getInstance().startTokenTracking(o());
+        FacebookHelper.getInstance().startTokenTracking(getContext());
     }
 
     @Override
@@ -82,22 +82,22 @@ public class ContactSettingsFragment extends Fragment {
 
     @OnClick
     void rowLockedClick(){
-        Intent intent = new Intent(o(), ContactBlockedActivity.class);
+        Intent intent = new Intent(getContext(), ContactBlockedActivity.class);
         startActivity(intent);
     }
 
     @OnClick
     void resetContactsClick(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.c(android.R.drawable.ic_dialog_alert);
-        builder.b(a(R.string.resetcontmsg));
+        builder.b(getString(R.string.resetcontmsg));
         builder.a(R.string.yes,
                 (dialog, which) -> {
                     // Local contacts are cleared before the sync is requested, so the sync
                     // rebuilds the list from scratch.
                     ContactListHelper.deleteAllContacts();
-                    ContactSyncManager.getInstance(o().getApplicationContext()).requestSync(true);
+                    ContactSyncManager.getInstance(getContext().getApplicationContext()).requestSync(true);
                 });
         builder.b(R.string.no, null);
         builder.c();
@@ -118,8 +118,8 @@ public class ContactSettingsFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 

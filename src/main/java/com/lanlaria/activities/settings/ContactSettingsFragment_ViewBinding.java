@@ -25,9 +25,9 @@ public class ContactSettingsFragment_ViewBinding implements Unbinder
 		this.target = target;
 
 		View view;
-		target.loginButton = Utils.a(source, R.id.login_button, "field 'loginButton'", LoginButton.class);
+		target.loginButton = Utils.findRequiredViewAsType(source, R.id.login_button, "field 'loginButton'", LoginButton.class);
 		// rowlock and btn_delete are bound for clicks only; no field on the fragment holds them.
-		view = Utils.a(source, R.id.rowlock, "method 'rowLockedClick'");
+		view = Utils.findRequiredView(source, R.id.rowlock, "method 'rowLockedClick'");
 		viewRowLock = view;
 		view.setOnClickListener(new DebouncingOnClickListener()
 		{
@@ -37,7 +37,7 @@ public class ContactSettingsFragment_ViewBinding implements Unbinder
 				target.rowLockedClick();
 			}
 		});
-		view = Utils.a(source, R.id.btn_delete, "method 'resetContactsClick'");
+		view = Utils.findRequiredView(source, R.id.btn_delete, "method 'resetContactsClick'");
 		viewDelete = view;
 		view.setOnClickListener(new DebouncingOnClickListener()
 		{

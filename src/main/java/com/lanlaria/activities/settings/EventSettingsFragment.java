@@ -38,13 +38,13 @@ public class EventSettingsFragment extends Fragment {
 
     // region Fields
 
-    @BindView
+    @BindView(R.id.switch_event)
     Switch eventSwitch;
-    @BindView
+    @BindView(R.id.eventida)
     TextView eventsByText;
-    @BindView
+    @BindView(R.id.cal)
     TextView calText;
-    @BindView
+    @BindView(R.id.elencoeventirow)
     View calendariRow;
 
     private Unbinder unbinder;
@@ -66,13 +66,13 @@ public class EventSettingsFragment extends Fragment {
         String useCalString = userConfig.get(Constants.ConfigUserKey.Event_Use_Calendar.toString());
         boolean useCal = useCalString != null && !useCalString.isEmpty() && useCalString.equals(Constants.ConfigUserBoolean.True.toString());
 
-        this.calendars = CalendarHelper.getCalendars(o().getContentResolver());
+        this.calendars = CalendarHelper.getCalendars(getContext().getContentResolver());
 
         // Inverted flag: true when calendar use is off or either calendar permission is missing;
         // the switch gets its negation.
         boolean isChecked = !useCal
-                || !PermissionHelper.isGranted(o(), Manifest.permission.WRITE_CALENDAR)
-                || !PermissionHelper.isGranted(o(), Manifest.permission.READ_CALENDAR);
+                || !PermissionHelper.isGranted(getContext(), Manifest.permission.WRITE_CALENDAR)
+                || !PermissionHelper.isGranted(getContext(), Manifest.permission.READ_CALENDAR);
 
         this.eventSwitch.setChecked(!isChecked);
 
@@ -164,15 +164,15 @@ public class EventSettingsFragment extends Fragment {
     void eventiRowClick(){
         Map<String, String> userConfig = loadSettings();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        builder.a(a(R.string.seleziona));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.a(getString(R.string.seleziona));
 
         // Maps All to 0, Contacts to 1, Selected to 2 and anything else to 3. Must match the order
         // of FILTER_LABELS and the cases below.
         int item = userConfig.get(Constants.ConfigUserKey.Event_Allowed_From.toString()).equals(Constants.ConfigUserFilter.All.toString()) ? 0 :
                 userConfig.get(Constants.ConfigUserKey.Event_Allowed_From.toString()).equals(Constants.ConfigUserFilter.Contacts.toString()) ? 1 :
                 userConfig.get(Constants.ConfigUserKey.Event_Allowed_From.toString()).equals(Constants.ConfigUserFilter.Selected.toString()) ? 2 : 3;
-        builder.setSingleChoiceItems(AppResources.getStrings(o(), Constants.FILTER_LABELS), item,
+        builder.setSingleChoiceItems(AppResources.getStrings(getContext(), Constants.FILTER_LABELS), item,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
@@ -206,8 +206,8 @@ public class EventSettingsFragment extends Fragment {
         int selected = 0;
         int i = 0;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        builder.a(a(R.string.seleziona));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.a(getString(R.string.seleziona));
 
         // Dialog positions come from iterating calendars; the click handler walks the same map
         // again, so its iteration order must not change between the two loops.
@@ -253,8 +253,8 @@ public class EventSettingsFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 

@@ -22,7 +22,7 @@ import com.lanlaria.R;
  */
 public class InfoSettingsFragment extends Fragment {
 
-    @BindView
+    @BindView(R.id.version)
     TextView versionText;
     private Unbinder unbinder;
 

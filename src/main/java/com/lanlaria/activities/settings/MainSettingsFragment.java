@@ -62,13 +62,13 @@ import java.util.Map;
 public class MainSettingsFragment extends Fragment {
 
     protected SettingsAdapter adapter;
-    @BindView
+    @BindView(R.id.view_settingslist)
     RecyclerView settListView;
-    @BindView
+    @BindView(R.id.chat_image)
     CircleImageView imageProfile;
-    @BindView
+    @BindView(R.id.textuser)
     TextView textuser;
-    @BindView
+    @BindView(R.id.textstatus)
     TextView textstatus;
     /**
      * When this is null, navigateTo does nothing, so the rows only open sections if the fragment

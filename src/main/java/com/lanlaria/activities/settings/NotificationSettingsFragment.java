@@ -33,14 +33,14 @@ import java.util.Map;
  * opens the system app settings screen.
  */
 public class NotificationSettingsFragment extends Fragment {
-    @BindView
+    @BindView(R.id.switch_event)
     Switch event;
-    @BindView
+    @BindView(R.id.switch_ping)
     Switch ping;
-    @BindView
+    @BindView(R.id.switch_mess)
     Switch message;
 
-    @BindView
+    @BindView(R.id.sys_not_settings)
     Button notSettingsBtn;
 
     private UserConfigHelper.ResultCallback callback =

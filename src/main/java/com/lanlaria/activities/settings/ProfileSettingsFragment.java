@@ -56,7 +56,7 @@ public class ProfileSettingsFragment extends Fragment {
         // A missing or empty stored status is shown as the default_status string, so the field
         // never starts blank; that text is what gets sent on save if the user leaves it alone.
         if (statusString == null || statusString.isEmpty()) {
-            statusString = r().getString(R.string.default_status);
+            statusString = getResources().getString(R.string.default_status);
         }
         statusText.setText(statusString);
 

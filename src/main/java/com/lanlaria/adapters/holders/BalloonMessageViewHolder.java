@@ -17,16 +17,16 @@ import com.lanlaria.model.ChatMessages;
  */
 public abstract class BalloonMessageViewHolder extends MessagesViewHolder {
 
-	@BindDrawable
+	@BindDrawable(R.drawable.msg_in)
 	Drawable inBalloon;
 
-	@BindDrawable
+	@BindDrawable(R.drawable.msg_out)
 	Drawable outBallon;
 
-	@BindDrawable
+	@BindDrawable(R.drawable.msg_first_in)
 	Drawable inBalloonFst;
 
-	@BindDrawable
+	@BindDrawable(R.drawable.msg_first_out)
 	Drawable outBallonFst;
 
 	public BalloonMessageViewHolder(View itemView, ItemListener<ChatMessages> listener, Selectable<ChatMessages> listener2) {

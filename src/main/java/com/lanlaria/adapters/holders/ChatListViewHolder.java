@@ -27,22 +27,22 @@ import io.realm.RealmList;
  */
 public class ChatListViewHolder extends BaseViewHolder implements SelectionListener {
 
-    @BindView
+    @BindView(R.id.chat_name)
     TextView chatListName;
 
-    @BindView
+    @BindView(R.id.chat_date)
     TextView dateLastMessage;
 
-    @BindView
+    @BindView(R.id.chat_lastmessage)
     TextView lastMessage;
 
-    @BindView
+    @BindView(R.id.chat_unread)
     TextView messageNotRead;
 
-    @BindView
+    @BindView(R.id.contactImage)
     ImageView chatImage;
 
-    @BindView
+    @BindView(R.id.contactImageLetter)
     TextView chatImageLetter;
 
 

@@ -16,10 +16,10 @@ import com.lanlaria.model.CountryData;
  */
 public class CountryHolder extends BaseViewHolder {
 
-    @BindView
+    @BindView(R.id.txt_countryname)
     TextView countryName;
 
-    @BindView
+    @BindView(R.id.txt_countrycode)
     TextView countryCode;
 
     @SuppressLint("SetTextI18n")

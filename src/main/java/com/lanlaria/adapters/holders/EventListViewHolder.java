@@ -28,43 +28,43 @@ import com.lanlaria.model.Event;
  */
 public class EventListViewHolder extends BaseViewHolder implements SelectionListener {
 
-    @BindView
+    @BindView(R.id.event_layout)
     View eventLayout;
 
-    @BindView
+    @BindView(R.id.event_image)
     ImageView eventImage;
 
-    @BindColor
+    @BindColor(R.color.event_cancelled)
     int eventCancColor;
 
-    @BindColor
+    @BindColor(R.color.blue)
     int blueColor;
 
-    @BindColor
+    @BindColor(R.color.colorPrimary)
     int lightBlueColor;
 
-    @BindView
+    @BindView(R.id.event_date_short)
     TextView dateShortText;
 
-    @BindView
+    @BindView(R.id.event_title)
     TextView titleText;
 
-    @BindView
+    @BindView(R.id.event_date_long)
     TextView dateLongText;
 
-    @BindView
+    @BindView(R.id.event_by_text)
     TextView authorText;
 
-    @BindView
+    @BindView(R.id.eventDataInvited)
     TextView invitedText;
 
-    @BindView
+    @BindView(R.id.event_unread)
     TextView unreadMessages;
 
-    @BindView
+    @BindView(R.id.event_status)
     TextAwesome statusText;
 
-    @BindView
+    @BindView(R.id.newlabel)
     TextAwesome newlabel;
 
     /**

@@ -30,16 +30,16 @@ import java.util.TimerTask;
  */
 public class LiveViewHolder extends BaseViewHolder {
 
-    @BindView
+    @BindView(R.id.live_img_1)
     ImageView img1;
 
-    @BindView
+    @BindView(R.id.text_locked)
     TextView lockedTxt;
 
-    @BindView
+    @BindView(R.id.play_btn)
     CircularTextAwesome playBtn;
 
-    @BindView
+    @BindView(R.id.progress_ans)
     View actionLayout;
 
     protected ImageView actionImage;

@@ -20,10 +20,10 @@ import com.lanlaria.model.MediaItems;
  */
 public class LocationMessagesViewHolder extends MessagesViewHolder {
 
-    @BindView
+    @BindView(R.id.message_image)
     ImageView messageImage;
 
-    @BindView
+    @BindView(R.id.message_action)
     View actionLayout;
 
     public LocationMessagesViewHolder(View itemView, ItemListener<ChatMessages> listener, Selectable<ChatMessages> selectable) {

@@ -33,10 +33,10 @@ import java.util.TimerTask;
  */
 public abstract class MediaViewHolder extends MessagesViewHolder {
 
-    @BindView
+    @BindView(R.id.message_image)
     ImageView messageImage;
 
-    @BindView
+    @BindView(R.id.message_action)
     View actionLayout;
 
     protected ImageView actionImage;

@@ -34,22 +34,22 @@ import java.util.Calendar;
  */
 public class MessagesViewHolder extends BaseViewHolder implements SelectionListener {
 
-    @BindView
+    @BindView(R.id.message_layout)
     View messageLayout;
 
-    @BindView
+    @BindView(R.id.message_row_layout)
     LinearLayout messageRowLayout;
 
-    @BindView
+    @BindView(R.id.reply_status)
     ImageView replyStatus;
 
-    @BindView
+    @BindView(R.id.message_date_head)
     TextView dateHead;
 
-    @BindView
+    @BindView(R.id.message_author)
     TextView messageAuthor;
 
-    @BindView
+    @BindView(R.id.message_time_text)
     TextView messageTime;
 
     protected final Selectable<ChatMessages> selectionHelper;

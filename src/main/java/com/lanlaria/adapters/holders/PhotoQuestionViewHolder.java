@@ -33,7 +33,7 @@ public class PhotoQuestionViewHolder extends BaseViewHolder {
     protected TransferProgressListener transferListener = new TransferProgressListener();
     protected ProgressBar progressBar;
     protected ImageView actionImage;
-    @BindView
+    @BindView(R.id.progress_ans)
     View actionLayout;
     /**
      * One Timer per holder; its thread is never cancelled here, only its tasks are.
@@ -42,10 +42,10 @@ public class PhotoQuestionViewHolder extends BaseViewHolder {
 
     private PhotoQuestionViewHolder.InvalidateTask progressTask = null;
 
-    @BindView
+    @BindView(R.id.ans_layout)
     View layout;
 
-    @BindView
+    @BindView(R.id.img_answer)
     ImageView answerImg;
 
     public PhotoQuestionViewHolder(View v, ItemListener listener) {

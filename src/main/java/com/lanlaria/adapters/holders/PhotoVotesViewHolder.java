@@ -31,19 +31,19 @@ import java.util.List;
  */
 public class PhotoVotesViewHolder extends BaseViewHolder {
 
-    @BindView
+    @BindView(R.id.vote_layout)
     View layout;
 
-    @BindView
+    @BindView(R.id.answer_img)
     ImageView answerImg;
 
-    @BindView
+    @BindView(R.id.vote_details)
     TextView voteDetails;
 
-    @BindView
+    @BindView(R.id.text_voteby)
     TextView voteByText;
 
-    @BindView
+    @BindView(R.id.progress_votes)
     ProgressBar voteProgress;
 
     /**

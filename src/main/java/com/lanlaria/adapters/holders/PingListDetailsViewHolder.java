@@ -42,22 +42,22 @@ public class PingListDetailsViewHolder extends BaseViewHolder {
     private PingLists ping;
     private PingDetailsActivity activity;
 
-    @BindView
+    @BindView(R.id.circle)
     CircularTextAwesome circle;
 
-    @BindView
+    @BindView(R.id.chat_date)
     TextView date;
 
-    @BindView
+    @BindView(R.id.chat_descping)
     TextView desc;
 
-    @BindView
+    @BindView(R.id.autopongmessage)
     TextView messageautopong;
 
-    @BindView
+    @BindView(R.id.acceptin)
     Button acceptButton;
 
-    @BindView
+    @BindView(R.id.declinein)
     Button denyButton;
 
 

@@ -33,8 +33,8 @@ public class LayoutFourEvent extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -43,8 +43,8 @@ public class LayoutFourEvent extends Fragment {
         // The preference is written before the create screen starts, so the walkthrough is marked
         // as shown once this button is pressed.
         AppPreferences.getInstance().setEventWalkthroughShown(true);
-        startActivity(new Intent(q(), EventCreateActivity.class));
-        q().finish();
+        startActivity(new Intent(getActivity(), EventCreateActivity.class));
+        getActivity().finish();
     }
 
 }

@@ -30,18 +30,18 @@ public class LayoutFivePing extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
-        // Unbinding after super.g() clears the button's click listener; a second call throws.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unbinding after super.onDestroyView() clears the button's click listener; a second call throws.
         unbinder.unbind();
     }
 
     @OnClick(R.id.bottonestartping)
     void btnStartPingClick(){
         // Result 1010 and the stored tour flag are both set before finish().
-        q().setResult(1010);
+        getActivity().setResult(1010);
         AppPreferences.getInstance().setTourPing(true);
-        q().finish();
+        getActivity().finish();
     }
 
 }

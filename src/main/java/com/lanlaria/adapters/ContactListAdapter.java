@@ -42,12 +42,9 @@ public class ContactListAdapter extends AbstractRealmAdapter<Contacts, ContactVi
 		}
 	}
 
-	/**
-	 * The query result is discarded and items are left unchanged, so the visible list is not
-	 * replaced.
-	 */
 	public void reloadContacts(Realm realm) {
-		loadItems(realm);
+		items = loadItems(realm);
+		notifyDataSetChanged();
 	}
 
 	@Override

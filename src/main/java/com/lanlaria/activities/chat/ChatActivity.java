@@ -2880,7 +2880,7 @@ public class ChatActivity extends AppCompatActivity {
       }
     }
 
-    @Override public boolean onMessageLongClick(ChatMessages message, View v) {
+    @Override public boolean onItemLongClick(ChatMessages message, View v) {
       // A long press while a selection is active does nothing; taps extend the selection instead.
       if (actionMode != null) {
         return false;
@@ -2894,12 +2894,12 @@ public class ChatActivity extends AppCompatActivity {
       return true;
     }
 
-    @Override public boolean onMessageTouch(ChatMessages item, MotionEvent event, View view) {
+    @Override public boolean onItemTouch(ChatMessages item, MotionEvent event, View view) {
       // Touches on message rows go to the same long-press logic as the list background.
       return wallpaperTouchListener.onTouch(null, event);
     }
 
-    @Override public void onMessageClick(ChatMessages message, View v) {
+    @Override public void onItemClick(ChatMessages message, View v) {
       if (actionMode == null) {
         // Failed messages are retried on tap. Other taps act by message type, with unparseable
         // types treated as Text.

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -44,7 +44,7 @@ import java.util.List;
  * Creates a new contact list or edits an existing one when the LIST_ID extra is given, with a
  * picture cropped to a square.
  */
-public class ListCreateActivity extends d {
+public class ListCreateActivity extends AppCompatActivity {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -116,7 +116,7 @@ public class ListCreateActivity extends d {
                 // once.
                 contactsAdapter.getItems().clear();
                 contactsAdapter.getItems().addAll(contactList.getContacts());
-                contactsAdapter.i_();
+                contactsAdapter.notifyDataSetChanged();
                 // An empty image array counts as no image, and a failed decode leaves the default
                 // picture in place.
                 if (contactList.getImage() != null && contactList.getImage().length > 0) {
@@ -149,7 +149,7 @@ public class ListCreateActivity extends d {
                                 contactsAdapter.add(contact);
                             }
                         }
-                        contactsAdapter.i_();
+                        contactsAdapter.notifyDataSetChanged();
                         break;
                     }
 
@@ -159,14 +159,14 @@ public class ListCreateActivity extends d {
                             break;
 
                         UCrop.Options options = new UCrop.Options();
-                        options.setCropGridColor(ContextCompat.c(this, R.color.colorPrimary));
+                        options.setCropGridColor(ContextCompat.getColor(this, R.color.colorPrimary));
                         options.setCropGridColumnCount(2);
                         options.setCropGridRowCount(1);
                         options.setCircleDimmedLayer(true);
-                        options.setToolbarColor(ContextCompat.c(this, R.color.colorPrimary));
-                        options.setStatusBarColor(ContextCompat.c(this, R.color.colorPrimary));
-                        options.setActiveWidgetColor(ContextCompat.c(this, R.color.colorPrimary));
-                        options.setToolbarWidgetColor(ContextCompat.c(this, R.color.white));
+                        options.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+                        options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+                        options.setActiveWidgetColor(ContextCompat.getColor(this, R.color.colorPrimary));
+                        options.setToolbarWidgetColor(ContextCompat.getColor(this, R.color.white));
                         options.setToolbarTitle(this.getString(R.string.modificafoto));
 
                         // The timestamp in the file name gives each crop its own file, so an
@@ -252,15 +252,15 @@ public class ListCreateActivity extends d {
         public boolean showDeleteDialog(Contacts contact, View view) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ListCreateActivity.this);
-            builder.b(ListCreateActivity.this.getString(R.string.eliminadallalista))
-                    .a(R.string.yes, new DialogInterface.OnClickListener() {
+            builder.setMessage(ListCreateActivity.this.getString(R.string.eliminadallalista))
+                    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             contactsAdapter.getItems().remove(contact);
-                            contactsAdapter.i_();
+                            contactsAdapter.notifyDataSetChanged();
                         }
                     })
-                    .b(R.string.no, null)
-                    .c();
+                    .setNegativeButton(R.string.no, null)
+                    .show();
 
             return super.onItemLongClick(contact, view);
         }

@@ -3,7 +3,7 @@ package com.lanlaria.activities.contacts;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +33,7 @@ import com.lanlaria.database.RealmManager;
 import com.lanlaria.model.ContactLists;
 import com.lanlaria.selection.Selectable;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 /**
  * Lists tab: in selectable mode a tap returns or marks a list for the host; otherwise a tap opens
@@ -161,16 +161,17 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
      */
     @Override
     public void onPause() {
+        super.onPause();
 
         if (actionMode != null)
-            actionMode.c();
+            actionMode.finish();
     }
 
     private void deleteSelectedLists() {
 
         // All selected lists are deleted in one transaction, so either all go or none do.
         RealmManager.getDb().executeTransaction(realm -> {
-            m.fromIterable(adapter.getSelectedItems())
+            Observable.fromIterable(adapter.getSelectedItems())
                     .forEach(ContactLists::deleteFromRealm);
         });
 
@@ -215,7 +216,7 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
             if (selectableList) {
                 if (multipleSelect) {
                     ((ContactActivity) getActivity()).deselectList(item);
-                    adapter.canSelect(adapter.indexOf(item));
+                    adapter.notifyItemChanged(adapter.indexOf(item));
                 } else
                     ((ContactActivity) getActivity()).returnList(item);
             } else {
@@ -225,7 +226,7 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
                     startActivity(intent);
                 } else {
                     adapter.select(item);
-                    adapter.canSelect(adapter.indexOf(item));
+                    adapter.notifyItemChanged(adapter.indexOf(item));
                 }
             }
         }
@@ -242,9 +243,9 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
                 if (actionMode != null)
                     return false;
 
-                actionMode = ((d) getActivity()).startSupportActionMode(new ListActionModeCallback());
+                actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new ListActionModeCallback());
                 adapter.setSelected(item, true);
-                adapter.canSelect(adapter.indexOf(item));
+                adapter.notifyItemChanged(adapter.indexOf(item));
                 return true;
             }
 
@@ -255,10 +256,10 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
     private class ListActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             //Inflate the menu for the CAB
             ((ContactActivity) getActivity()).setFabVisible(false);
-            mode.a().inflate(R.menu.menu_action, menu);
+            mode.getMenuInflater().inflate(R.menu.menu_action, menu);
             return true;
         }
 
@@ -268,7 +269,7 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
             switch (item.getItemId()) {
                 case R.id.action_delete: {
                     deleteSelectedLists();
-                    mode.c();
+                    mode.finish();
                     return true;
                 }
             }
@@ -288,7 +289,7 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
     }

@@ -2,7 +2,7 @@ package com.lanlaria.activities.player;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -32,7 +32,7 @@ import org.videolan.libvlc.VLCEvent;
  * Full-screen libVLC player for VIDEO_LOCATION. A new LibVLC and MediaPlayer are built on each
  * resume and released on each pause.
  */
-public class PlayerActivity extends d implements IVLCVout.OnNewVideoLayoutListener {
+public class PlayerActivity extends AppCompatActivity implements IVLCVout.OnNewVideoLayoutListener {
 
     @BindView(R.id.player_layout) View layout;
     @BindView(R.id.player_surface) SurfaceView playerSurface;

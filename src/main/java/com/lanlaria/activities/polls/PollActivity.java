@@ -256,7 +256,7 @@ public class PollActivity extends AppCompatActivity {
                                                         .b(new Date())
                                                         .a(true)
                                                         .b(true)
-                                                        .a(ContextCompat.c(PollActivity.this, R.color.colorPrimary))
+                                                        .a(ContextCompat.getColor(PollActivity.this, R.color.colorPrimary))
                                                         .a()
                                                         .a()
                                                         .a(startDate -> {
@@ -270,7 +270,7 @@ public class PollActivity extends AppCompatActivity {
                                                                     .a(true)
                                                                     .b(new Date())
                                                                     .b(true)
-                                                                    .a(ContextCompat.c(PollActivity.this, R.color.colorPrimary))
+                                                                    .a(ContextCompat.getColor(PollActivity.this, R.color.colorPrimary))
                                                                     .a()
                                                                     .a();
                                                         })

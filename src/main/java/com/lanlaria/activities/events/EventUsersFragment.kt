@@ -44,14 +44,14 @@ class EventUsersFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         progress =
-                KProgressHUD.create(q())
+                KProgressHUD.create(activity)
                         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                        .a(2)
+                        .setAnimationSpeed(2)
                         .setDimAmount(0.5f)
 
-        val recyclerView = F()!!.findViewById<RecyclerView>(ViewIds.userListView)
+        val recyclerView = view!!.findViewById<RecyclerView>(ViewIds.userListView)
         recyclerView.setHasFixedSize(true)
-        recyclerView.layoutManager = LinearLayoutManager(q())
+        recyclerView.layoutManager = LinearLayoutManager(activity)
 
         val realm = RealmManager.getDb()
 
@@ -64,18 +64,18 @@ class EventUsersFragment : Fragment() {
             userList = users!!.where().equalTo("status", statusFilter).findAll()
         }
 
-        adapter = GroupChatUserAdapter(q(), realm, itemListener, userList)
+        adapter = GroupChatUserAdapter(activity, realm, itemListener, userList)
         recyclerView.setAdapter(adapter)
 
         refresh()
     }
 
     fun refresh() {
-        adapter?.i_()
+        adapter?.notifyDataSetChanged()
     }
 
-    override fun G() {
-        super.G()
+    override fun onResume() {
+        super.onResume()
 
         refresh()
     }
@@ -95,20 +95,20 @@ class EventUsersFragment : Fragment() {
      */
     private fun inviteUser(user: GroupChatUser) {
 
-        progress.a()
+        progress.show()
 
         val userIds = arrayListOf(user.idString)
 
         val event = user.groupChat.event
 
-        val eventController = EventController.getInstance(o())
+        val eventController = EventController.getInstance(context)
         eventController.queueInviteUsers(userIds, event.id, object : EventController.InviteCallback {
 
             override fun onDone(success: Boolean) {
-                progress.c()
+                progress.dismiss()
 
                 if (!success) {
-                    AlertDialogHelper.showMessage(R.string.impossibileinvitare, q() as Activity)
+                    AlertDialogHelper.showMessage(R.string.impossibileinvitare, activity as Activity)
                 }
             }
         })
@@ -119,25 +119,25 @@ class EventUsersFragment : Fragment() {
      */
     private fun toggleBan(user: GroupChatUser) {
 
-        progress.a()
+        progress.show()
 
-        val eventController = EventController.getInstance(o())
+        val eventController = EventController.getInstance(context)
 
         eventController.postEventAction(
                 user.groupChat.event.id,
                 if (user.isBanned) Constants.AdministratorUserAction.UnBan else Constants.AdministratorUserAction.Ban,
                 RealmManager.getDb().copyFromRealm(user))
-                .a(AndroidSchedulers.mainThread())
-                .a({ progress.a() })
-                .a({ response ->
-                    progress.c()
-                    F()!!.findViewById<RecyclerView>(ViewIds.userListView).postDelayed({
-                        adapter?.c(adapter!!.indexOf(user))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { progress.show() }
+                .subscribe({ response ->
+                    progress.dismiss()
+                    view!!.findViewById<RecyclerView>(ViewIds.userListView).postDelayed({
+                        adapter?.notifyItemChanged(adapter!!.indexOf(user))
                     }, 200)
                 }, {e ->
-                    progress.c()
+                    progress.dismiss()
                     e.printStackTrace()
-                    AlertDialogHelper.showError(q() as Activity)
+                    AlertDialogHelper.showError(activity as Activity)
                 })
     }
 
@@ -146,23 +146,23 @@ class EventUsersFragment : Fragment() {
      */
     private fun setAdmin(user: GroupChatUser) {
 
-        val eventController = EventController.getInstance(o())
+        val eventController = EventController.getInstance(context)
 
         eventController.postEventAction(
                 user.groupChat.event.id,
                 Constants.AdministratorUserAction.SetAdmin,
                 RealmManager.getDb().copyFromRealm(user))
-                .a(AndroidSchedulers.mainThread())
-                .a({ progress.a() })
-                .a({ response ->
-                    progress.c()
-                    F()!!.findViewById<RecyclerView>(ViewIds.userListView).postDelayed({
-                        adapter?.c(adapter!!.indexOf(user))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { progress.show() }
+                .subscribe({ response ->
+                    progress.dismiss()
+                    view!!.findViewById<RecyclerView>(ViewIds.userListView).postDelayed({
+                        adapter?.notifyItemChanged(adapter!!.indexOf(user))
                     }, 200)
                 }, {e ->
-                    progress.c()
+                    progress.dismiss()
                     e.printStackTrace()
-                    AlertDialogHelper.showError(q() as Activity)
+                    AlertDialogHelper.showError(activity as Activity)
                 })
     }
 
@@ -178,10 +178,10 @@ class EventUsersFragment : Fragment() {
 
                 if (!user.isAdmin) {
                     if (!user.isBanned && user.status != Constants.EventUserStatus.Declined.ordinal) {
-                        menuList.add(a(R.string.make_admin))
+                        menuList.add(getString(R.string.make_admin))
                     }
 
-                    var banned: CharSequence = a(if (user.isBanned) R.string.unban else R.string.ban)
+                    var banned: CharSequence = getString(if (user.isBanned) R.string.unban else R.string.ban)
 
                     banned = SpannableString(banned)
                     banned.setSpan(ForegroundColorSpan(Color.RED), 0, banned.length, 0)
@@ -189,9 +189,9 @@ class EventUsersFragment : Fragment() {
                     menuList.add(banned)
                 }
 
-                menuList.add(a(R.string.invite_again))
+                menuList.add(getString(R.string.invite_again))
 
-                AlertDialog.Builder(o()!!).setItems(menuList.toTypedArray(), object : DialogInterface.OnClickListener {
+                AlertDialog.Builder(context!!).setItems(menuList.toTypedArray(), object : DialogInterface.OnClickListener {
 
                     override fun onClick(di: DialogInterface?, which: Int) {
                         if (!user.isAdmin) {
@@ -209,7 +209,7 @@ class EventUsersFragment : Fragment() {
                                 inviteUser(user)
                         }
                     }
-                }).c()
+                }).show()
 
                 return true
             }

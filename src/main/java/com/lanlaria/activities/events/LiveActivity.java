@@ -137,16 +137,16 @@ public class LiveActivity extends AppCompatActivity implements SwipeRefreshLayou
             );
             liveGallery.setLayoutManager(layoutManager);
 
-            liveGallery.a(new RecyclerView.OnScrollListener() {
+            liveGallery.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     //if we scrolled down we check if we need to refresh stream
                     if (dy > 0) {
-                        int visibleItemCount = layoutManager.w();
-                        int totalItemCount = layoutManager.G();
-                        int firstVisibleItemPosition = layoutManager.g();
+                        int visibleItemCount = layoutManager.getChildCount();
+                        int totalItemCount = layoutManager.getItemCount();
+                        int firstVisibleItemPosition = layoutManager.getFirstVisiblePosition();
 
-                        if (!refreshLayout.b()) {
+                        if (!refreshLayout.isRefreshing()) {
                             // Pages when the visible count plus the first visible position reaches
                             // the total, e.g. 9 visible from position 21 with 30 items.
                             // loadLiveStream(false, true) sends no lastupdate, shows no spinner
@@ -242,9 +242,9 @@ public class LiveActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     @OnClick({R.id.buttonAct, R.id.add_photo_btn})
     void addPhotoClick() {
-        // The menu opens only when this check passes. Otherwise onRequestPermissionsResult reopens
-        // it once the helper reports success.
-        if (PermissionHelper.checkSms(this)) {
+        // The menu opens only when the camera may be used. Otherwise the permission is requested,
+        // and onRequestPermissionsResult reopens it once the helper reports success.
+        if (PermissionHelper.requestCamera(this)) {
             showCaptureMenu();
         }
     }
@@ -254,7 +254,7 @@ public class LiveActivity extends AppCompatActivity implements SwipeRefreshLayou
         // Items added by a timed refresh are already in the list but not yet redrawn. This shows
         // them and returns to the top, where they were inserted.
         adapter.notifyDataSetChanged();
-        liveGallery.c(0);
+        liveGallery.smoothScrollToPosition(0);
         refreshBtn.setVisibility(View.GONE);
     }
 

@@ -9,6 +9,7 @@ import com.lanlaria.R;
 import com.lanlaria.adapters.holders.EventViewHolder;
 import com.lanlaria.base.adapter.BaseListAdapter;
 import com.lanlaria.base.adapter.ItemListener;
+import com.lanlaria.base.model.GroupChat;
 import com.lanlaria.model.Event;
 
 import java.util.List;
@@ -19,7 +20,7 @@ public class EventListAdapter2 extends BaseListAdapter {
         return createHolder(parent, viewType);
     }
 
-    public EventListAdapter2(Context context, List<Event> events, ItemListener<Event> listener) {
+    public EventListAdapter2(Context context, List<GroupChat> events, ItemListener<Event> listener) {
         super(context, listener);
         // The given list is used directly, not copied.
         this.items = events;
@@ -28,7 +29,7 @@ public class EventListAdapter2 extends BaseListAdapter {
     /**
      * This only swaps the list. The caller must notify the adapter before the rows refresh.
      */
-    public void setEvents(List<Event> events)
+    public void setEvents(List<GroupChat> events)
     {
         this.items = events;
     }

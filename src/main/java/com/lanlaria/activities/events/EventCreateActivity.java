@@ -42,6 +42,7 @@ import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
 import com.lanlaria.R;
 import com.lanlaria.activities.chat.ChatActivity;
 import com.lanlaria.activities.contacts.ContactActivity;
@@ -177,8 +178,8 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
 
         progressHud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a(2)
-                .a(0.5f);
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f);
 
         if (editMode) {
             toolbar.setTitle(getString(R.string.edit_event_title));
@@ -281,7 +282,7 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
                                 contactsAdapter.toggleSelected(null);
                             } else {
                                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(EventCreateActivity.this)
-                                    .a(getString(R.string.near_friends_desc))
+                                    .setTitle(getString(R.string.near_friends_desc))
                                     .setSingleChoiceItems(AppResources.getStrings(EventCreateActivity.this, Constants.NEAR_FRIENDS_RANGES), 0, (dialog, which) -> {
                                         // Choices map in order to 500, 1000, 5000 and 10000
                                         // metres. Any other index leaves the previous radius but
@@ -303,7 +304,7 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
                                         contactsAdapter.toggleSelected(null);
                                         dialog.dismiss();
                                     });
-                                dialogBuilder.c();
+                                dialogBuilder.show();
                                 // Starts location work right away so a fix is likely ready by the
                                 // time the event is submitted.
                                 PingServiceController.getInstance(getApplicationContext()).runPendingTasks();
@@ -329,19 +330,19 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
 
 
             // Tab 0 means everyone can write; tab 1 means it is restricted.
-            whoCanWrite.getTabAt(event.isAllcanwrite() ? 0 : 1).e();
-            whoCanWrite.a(new TabLayout.OnTabSelectedListener() {
+            whoCanWrite.getTabAt(event.isAllcanwrite() ? 0 : 1).select();
+            whoCanWrite.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     event.setAllcanwrite(tab.getPosition() == 0);
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
         }
@@ -382,7 +383,7 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
     private void loadEvent(int eventId) {
         // copyFromRealm detaches the event so form edits do not need a Realm transaction. This
         // assumes the id exists locally.
-        this.event = RealmManager.getRealm().copyFromRealm(RealmManager.getRealm()
+        this.event = RealmManager.getDb().copyFromRealm(RealmManager.getDb()
             .where(Event.class)
             .equalTo("id", eventId)
             .findFirst());
@@ -470,7 +471,7 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
         if (id == R.id.action_create_event) {
             if (!submitting && validateForm()) {
                 submitting = true;
-                progressHud.a();
+                progressHud.show();
 
                 // Start GPS and wait for lock if we're in event creation mode
                 if (!editMode && contactsAdapter.isSelected(null) && (AppPreferences.getInstance().getLocation() == null || System.currentTimeMillis() - AppPreferences.getInstance().getLocation().getTime() > 180000L)) {
@@ -505,7 +506,7 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
                     }
                     selContactsText.setText(getString(R.string.contact_selezionati, contactsAdapter.getItems().size()));
                     // Scrolls to the last item after the additions.
-                    selContactList.a(contactsAdapter.getItemCount() - 1);
+                    selContactList.scrollToPosition(contactsAdapter.getItemCount() - 1);
 
                     // We need to refresh the adapter
                     contactsAdapter.notifyDataSetChanged();
@@ -564,8 +565,8 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
                         address = df.format(latLng.latitude) + ", " + df.format(latLng.longitude);
                     } else {
                         latLng = place.getLatLng();
-                        if (place.a() != null && !place.a().toString().isEmpty()) {
-                            address = place.a().toString();
+                        if (place.getAddress() != null && !place.getAddress().toString().isEmpty()) {
+                            address = place.getAddress().toString();
                         } else {
                             address = df.format(latLng.latitude) + ", " + df.format(latLng.longitude);
                         }
@@ -693,14 +694,14 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
 
     @OnClick(R.id.txtStartDate)
     public void showStartDatePickerDialog(View v) {
-        new com.github.jjobes.slidedatetimepicker.e.a_2(getSupportFragmentManager())
-                .a(event.getStart_date() != null ? event.getStart_date() : new Date())
-                .a(true)
-                .b(!switchAllday.isChecked())
-                .a(ContextCompat.getColor(this, R.color.colorPrimary))
-                .a()
-                .a()
-                .a(selectedDate -> {
+        new SlideDateTimePicker.Builder(getSupportFragmentManager())
+                .setInitialDate(event.getStart_date() != null ? event.getStart_date() : new Date())
+                .setIs24HourTime(true)
+                .setTimeEnabled(!switchAllday.isChecked())
+                .setIndicatorColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .build()
+                .show()
+                .subscribe(selectedDate -> {
                     event.setStart_date(selectedDate);
                     // When no date was set before, the end follows the new start by 2 hours. Once
                     // dates exist, the end is left alone even if it now falls before the start;
@@ -732,14 +733,14 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
             defDate[0] = event.getEnd_date();
         }
 
-        new com.github.jjobes.slidedatetimepicker.e.a_2(getSupportFragmentManager())
-                .a(defDate[0])
-                .a(true)
-                .b(!switchAllday.isChecked())
-                .a(ContextCompat.getColor(this, R.color.colorPrimary))
-                .a()
-                .a()
-                .a(selectedDate -> {
+        new SlideDateTimePicker.Builder(getSupportFragmentManager())
+                .setInitialDate(defDate[0])
+                .setIs24HourTime(true)
+                .setTimeEnabled(!switchAllday.isChecked())
+                .setIndicatorColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .build()
+                .show()
+                .subscribe(selectedDate -> {
                     event.setEnd_date(selectedDate);
                     if (event.getStart_date() == null || event.getEnd_date() == null) {
                         event.setHasDate(false);
@@ -835,7 +836,7 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
                         String url = imageArray.getString(i);
                         photoAdapter.addImageUrl(url);
                     }
-                    photoAdapter.notifyChanged();
+                    photoAdapter.notifyDataSetChanged();
                     imgPhoto.setCurrentItem(currentPicture, false);
                 }
             } catch (JSONException e) {
@@ -875,25 +876,25 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
                 // An unmanaged result is replaced with the stored Realm copy before its id is used
                 // to mark it seen.
                 if (!event.isManaged()) {
-                    event = RealmManager.getRealm().where(Event.class).equalTo("id", event.getId()).findFirst();
+                    event = RealmManager.getDb().where(Event.class).equalTo("id", event.getId()).findFirst();
                 }
                 if (event.isPublic()) {
-                    RealmManager.getRealm().beginTransaction();
+                    RealmManager.getDb().beginTransaction();
                     // An existing EventsSeen row for this id counts as already marked. The
                     // transaction is committed either way.
                     try {
-                        RealmManager.getRealm().createObject(EventsSeen.class, event.getId());
+                        RealmManager.getDb().createObject(EventsSeen.class, event.getId());
                     } catch (RealmPrimaryKeyConstraintException e) {
                     }
-                    RealmManager.getRealm().commitTransaction();
+                    RealmManager.getDb().commitTransaction();
                 }
                 Intent intent = new Intent(EventCreateActivity.this, ChatActivity.class);
                 intent.putExtra("EVENT_ID", event.getId());
                 startActivity(intent);
-                progressHud.c();
+                progressHud.dismiss();
                 finish();
             } else {
-                progressHud.c();
+                progressHud.dismiss();
                 AlertDialogHelper.showError(EventCreateActivity.this);
                 // Resetting the flag allows a retry after an error.
                 submitting = false;
@@ -903,10 +904,10 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
         @Override
         public void onComplete(boolean success) {
             if (success) {
-                progressHud.c();
+                progressHud.dismiss();
                 finish();
             } else {
-                progressHud.c();
+                progressHud.dismiss();
                 AlertDialogHelper.showError(EventCreateActivity.this);
                 submitting = false;
             }

@@ -232,7 +232,7 @@ public class EventSearchActivity extends AppCompatActivity implements
         Location location = AppPreferences.getInstance().getLocation();
         searching = true;
         if (location != null) {
-            EventController.getInstance(this).searchNearby(String.valueOf(location.getLatitude()),
+            EventController.getInstance(this).fetchNearbyPublic(String.valueOf(location.getLatitude()),
                     String.valueOf(location.getLongitude()),
                     eventsCallback);
         } else if (LocationHelper.isLocationAvailable(getApplicationContext())) {
@@ -268,7 +268,7 @@ public class EventSearchActivity extends AppCompatActivity implements
         searching = true;
         // The searching message is shown before the request so it appears immediately.
         updateViewState();
-        EventController.getInstance(this).searchByQuery(query, eventsCallback);
+        EventController.getInstance(this).searchPublicEvents(query, eventsCallback);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class EventSearchActivity extends AppCompatActivity implements
         }
 
         @Override
-        public void onLocationStatusChanged(boolean enabled) {
+        public void onGpsStateChanged(boolean enabled) {
         }
     }
 }

@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanlaria.R;
-import com.lanlaria.activities.base.fragments.BaseFragment;
+import com.lanlaria.activities.common.base.BaseFragment;
 import com.lanlaria.helper.DateHelper;
 import com.squareup.timessquare.CalendarPickerView;
 
@@ -32,7 +32,7 @@ public class DateQuestionEditFragment extends BaseFragment {
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PollCreateActivity act = (PollCreateActivity)getActivity();
-        act.setHeaderTitle(R.string.inseriscidate);
+        act.setToolbarTitle(R.string.inseriscidate);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class DateQuestionEditFragment extends BaseFragment {
         afterYear.add(Calendar.YEAR, 2);
 
         datePicker.init(today, afterYear.getTime())
-                .a(today)
+                .withSelectedDate(today)
                 .inMode(CalendarPickerView.SelectionMode.MULTIPLE);
 
 

@@ -11,7 +11,7 @@ import android.widget.Toast
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.lanlaria.R
 import com.lanlaria.activities.common.base.BaseFragment
-import com.lanlaria.adapters.PhotoAdapter
+import com.lanlaria.adapters.PhotoAnswersAdapter
 import com.lanlaria.base.adapter.NoOpItemListener
 import com.lanlaria.gallery.GalleryActivity
 import com.lanlaria.mediatransfer.MediaTransferHelper
@@ -24,7 +24,7 @@ import java.io.File
  * Creates a Voting Question with multiple Photo answer options
  */
 class PhotoQuestionFragment : BaseFragment(), ProgressListener {
-    private var adapter: PhotoAdapter? = null
+    private var adapter: PhotoAnswersAdapter? = null
     private val photoUrls = ArrayList<String>()
     /**
      * One entry per added file; a photo counts as uploaded only once its entry reads COMPLETED.
@@ -49,10 +49,11 @@ class PhotoQuestionFragment : BaseFragment(), ProgressListener {
         super.onViewCreated(view, savedInstanceState)
 
         this.photoList.layoutManager = GridLayoutManager(context, 3)
-        adapter = PhotoAdapter(context, null, object : NoOpItemListener<Void>() {
-            override fun onItemLongClick(v: Void?, itemView: View?) {
+        adapter = PhotoAnswersAdapter(context, null, object : NoOpItemListener<Void>() {
+            override fun onItemLongClick(v: Void?, itemView: View?): Boolean {
                 // Request code 104 must match the one handled in onActivityResult.
-                GalleryActivity.start(activity, null, false, 10, 0, 104)
+                GalleryActivity.start(activity, null, false, 10, GalleryActivity.TYPE_PHOTO, 104)
+                return true
             }
         })
         photoList.adapter = adapter
@@ -62,20 +63,20 @@ class PhotoQuestionFragment : BaseFragment(), ProgressListener {
         super.onPause()
         // While paused no state callbacks arrive, so the map is refreshed from the tracker to
         // catch transfers that changed meanwhile.
-        TransferTracker.getSharedInstance().unregisterListener(this)
+        TransferTracker.getInstance().removeListener(this)
         syncTransferStates()
     }
 
     override fun onResume() {
         super.onResume()
-        TransferTracker.getSharedInstance().registerListener(this)
+        TransferTracker.getInstance().addListener(this)
     }
 
     private fun syncTransferStates() {
         // Values of existing keys are replaced during iteration; no keys are added or removed, so
         // the loop stays valid.
         for ((key, _) in transferStates) {
-            val state = TransferTracker.getSharedInstance().getTransferState(key)
+            val state = TransferTracker.getInstance().getTransferState(key)
             if (state != null) {
                 transferStates[key] = state
             }
@@ -116,10 +117,10 @@ class PhotoQuestionFragment : BaseFragment(), ProgressListener {
     private fun addPhoto(image: String) {
         val file = File(image)
         adapter!!.add(file)
-        // The URL added below is built from the name returned by transcode, so it points at the
-        // processed copy, not the original file.
+        // The compressed copy is uploaded and tracked under the original file; the URL is built
+        // from the key the upload returns.
         val imageFile = MediaTransferHelper.compressImage(file)
-        val newImage = MediaTransferHelper.transcode(file, imageFile, context)
+        val newImage = MediaTransferHelper.uploadFile(file, imageFile, context)
         photoUrls.add("https://s3.amazonaws.com/example-user-files/$newImage")
         // Each file starts as PAUSED, so next() waits until the tracker reports it COMPLETED.
         transferStates[file] = TransferState.PAUSED

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import com.lanlaria.R
 import com.lanlaria.activities.common.base.BaseFragment
-import com.lanlaria.adapters.TextAnswersAdapter
+import com.lanlaria.adapters.TextQuestionsAdapter
 import com.lanlaria.base.adapter.NoOpItemListener
 import com.lanlaria.model.PollAnswers
 import kotlinx.android.synthetic.main.fragment_textquestionedit.*
@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.fragment_textquestionedit.*
  * Creates a Voting Question with multiple Text answer options
  */
 class TextQuestionFragment : BaseFragment()  {
-    private var textQuestionsAdapter: TextAnswersAdapter? = null
+    private var textQuestionsAdapter: TextQuestionsAdapter? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -32,15 +32,17 @@ class TextQuestionFragment : BaseFragment()  {
         super.onViewCreated(view, savedInstanceState)
 
         this.questionList.layoutManager = LinearLayoutManager(this.context)
-        textQuestionsAdapter = TextAnswersAdapter(context, object : NoOpItemListener<PollAnswers>() {
+        textQuestionsAdapter = TextQuestionsAdapter(context, object : NoOpItemListener<PollAnswers>() {
             // A new empty answer row is added only when the long-pressed row already has text, so
             // blank rows do not pile up.
-            override fun onItemLongClick(item: PollAnswers?, v: View?) {
+            override fun onItemLongClick(item: PollAnswers?, v: View?): Boolean {
                 val answer = item!!.answer
                 if (answer.isNotEmpty()) {
                     textQuestionsAdapter!!.add(PollAnswers())
                     textQuestionsAdapter!!.notifyDataSetChanged()
+                    return true
                 }
+                return false
             }
         })
         questionList.adapter = textQuestionsAdapter
@@ -49,7 +51,7 @@ class TextQuestionFragment : BaseFragment()  {
     override fun next() {
         // Blank rows are dropped; for example rows "Yes", "", "No" give the two answers "Yes" and
         // "No".
-        val answers: List<String> = textQuestionsAdapter!!.all.filter { it.answer.isNotEmpty() }.map { it.answer }
+        val answers: List<String> = (textQuestionsAdapter!!.items as List<PollAnswers>).filter { it.answer.isNotEmpty() }.map { it.answer }
         // A poll needs at least two non-empty answers.
         if (answers.size > 1) {
             (activity as PollCreateActivity).createPoll(answers)

@@ -143,6 +143,13 @@ class PollAnswersAdapter(context: Context, realm: Realm, private val poll: Polls
         SelectionUtils.clearSelection(this)
     }
 
+    /**
+     * Selects the answer, or takes it out of the selection.
+     */
+    fun selectItem(item: Any?) {
+        SelectionUtils.toggleSelected(this, item as PollAnswers?)
+    }
+
     override fun isSelected(`val`: PollAnswers?): Boolean {
         return SelectionUtils.isSelected(this, `val`)
     }

@@ -21,6 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
 import com.lanlaria.R;
 import com.lanlaria.adapters.PollAnswersAdapter;
 import com.lanlaria.base.AppPreferences;
@@ -31,8 +32,8 @@ import com.lanlaria.database.RealmManager;
 import com.lanlaria.event.EventController;
 import com.lanlaria.event.PollManager;
 import com.lanlaria.gallery.PhotoGallery;
-import com.lanlaria.gallery.data.GalleryManager;
-import com.lanlaria.gallery.data.GalleryModel;
+import com.lanlaria.gallery.util.GalleryManager;
+import com.lanlaria.gallery.model.GalleryModel;
 import com.lanlaria.gallery.image.GalleryImage;
 import com.lanlaria.helper.AlertDialogHelper;
 import com.lanlaria.helper.DateHelper;
@@ -93,7 +94,7 @@ public class PollActivity extends AppCompatActivity {
     private class PhotoViewerListener implements PhotoGallery.PhotoGalleryListener {
 
         @Override
-        public void onDismiss() {
+        public void onClose() {
         }
 
         @Override
@@ -103,7 +104,7 @@ public class PollActivity extends AppCompatActivity {
 
         @Override
         public boolean isSelected(int position) {
-            return adapter.isSelected((Object) adapter.getItem(position));
+            return adapter.isSelected(adapter.getItem(position));
         }
 
         @Override
@@ -124,18 +125,18 @@ public class PollActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isSelectionEnabled() {
+        public boolean isSelectable() {
             // Selection is allowed while editing, or if the user has not answered yet.
             return (editAnswers || !poll.isAnswer());
         }
 
         @Override
-        public PhotoGallery.PhotoGalleryHolder getHolder(GalleryImage item, int position) {
+        public PhotoGallery.ImageDetails getDetails(GalleryImage item, int position) {
             return null;
         }
 
         @Override
-        public Bitmap getBitmap(GalleryImage item, int position) {
+        public Bitmap loadBitmap(GalleryImage item, int position) {
             return null;
         }
 
@@ -149,7 +150,7 @@ public class PollActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPageChanged(int position) {
+        public void onItemShown(int position) {
         }
 
         @Override
@@ -207,7 +208,7 @@ public class PollActivity extends AppCompatActivity {
                         loadAnswerItems();
                     }
 
-                    PhotoGallery.getInstance().show(answerItems, false, adapter.indexOf(item),
+                    PhotoGallery.getInstance().open(answerItems, false, adapter.indexOf(item),
                             poll.isClosed() || !(editAnswers || !poll.isAnswer()) ? 1 : 0,
                             new PhotoViewerListener());
                     break;
@@ -215,13 +216,13 @@ public class PollActivity extends AppCompatActivity {
                 case SetPollDate:
                     // Event ids are kept as strings on the poll, so a non-numeric id throws
                     // NumberFormatException here.
-                    Event e = Event.getById(Integer.parseInt(item.getParentPoll().getEventId()),
+                    Event e = Event.getById(Integer.parseInt(item.getPolls().getEventId()),
                             RealmManager.getDb());
                     // Only an event admin gets the date menu; for anyone else the tap does
                     // nothing.
                     if (e != null && e.isAdminByMe()) {
                         new AlertDialog.Builder(PollActivity.this)
-                                .c(R.array.poll_date_menu, (dialog, which) -> {
+                                .setItems(R.array.poll_date_menu, (dialog, which) -> {
 
                                     calendar = null;
                                     selectedStart = null;
@@ -251,30 +252,30 @@ public class PollActivity extends AppCompatActivity {
                                                 // pick the start, then the end date and time
                                                 calendar.add(Calendar.HOUR, 1);
 
-                                                new com.github.jjobes.slidedatetimepicker.e.a_2(getSupportFragmentManager())
-                                                        .a(calendar.getTime())
-                                                        .b(new Date())
-                                                        .a(true)
-                                                        .b(true)
-                                                        .a(ContextCompat.getColor(PollActivity.this, R.color.colorPrimary))
-                                                        .a()
-                                                        .a()
-                                                        .a(startDate -> {
+                                                new SlideDateTimePicker.Builder(getSupportFragmentManager())
+                                                        .setInitialDate(calendar.getTime())
+                                                        .setMinDate(new Date())
+                                                        .setIs24HourTime(true)
+                                                        .setTimeEnabled(true)
+                                                        .setIndicatorColor(ContextCompat.getColor(PollActivity.this, R.color.colorPrimary))
+                                                        .build()
+                                                        .show()
+                                                        .flatMap(startDate -> {
                                                             selectedStart = startDate;
                                                             // The end picker is suggested one hour after the
                                                             // chosen start.
                                                             calendar.setTime(startDate);
                                                             calendar.add(Calendar.HOUR, 1);
-                                                            return new com.github.jjobes.slidedatetimepicker.e.a_2(getSupportFragmentManager())
-                                                                    .a(calendar.getTime())
-                                                                    .a(true)
-                                                                    .b(new Date())
-                                                                    .b(true)
-                                                                    .a(ContextCompat.getColor(PollActivity.this, R.color.colorPrimary))
-                                                                    .a()
-                                                                    .a();
+                                                            return new SlideDateTimePicker.Builder(getSupportFragmentManager())
+                                                                    .setInitialDate(calendar.getTime())
+                                                                    .setIs24HourTime(true)
+                                                                    .setMinDate(new Date())
+                                                                    .setTimeEnabled(true)
+                                                                    .setIndicatorColor(ContextCompat.getColor(PollActivity.this, R.color.colorPrimary))
+                                                                    .build()
+                                                                    .show();
                                                         })
-                                                        .a(endDate -> {
+                                                        .subscribe(endDate -> {
                                                             selectedEnd = endDate;
                                                             // An end equal to or before the start is refused
                                                             // with a message and nothing is saved.
@@ -311,7 +312,7 @@ public class PollActivity extends AppCompatActivity {
                                     } else {
                                         AlertDialogHelper.showError(PollActivity.this);
                                     }
-                                }).c();
+                                }).show();
                     }
                     break;
             }
@@ -339,8 +340,8 @@ public class PollActivity extends AppCompatActivity {
 
         progressHud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a(2)
-                .a(0.5f);
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f);
 
         if (id != null) {
             poll = RealmManager.getDb()
@@ -375,7 +376,7 @@ public class PollActivity extends AppCompatActivity {
                     updateButtons();
                 }
 
-                PhotoGallery.getInstance().attach(this);
+                PhotoGallery.getInstance().start(this);
 
             } else {
                 // An unknown or missing poll id closes the screen, though setSupportActionBar
@@ -424,12 +425,12 @@ public class PollActivity extends AppCompatActivity {
     @OnClick
     void closePollBtnClick() {
         new AlertDialog.Builder(this)
-                .b(R.string.close_poll_confirm)
-                .a(R.string.yes, (dialog, which) -> {
+                .setMessage(R.string.close_poll_confirm)
+                .setPositiveButton(R.string.yes, (dialog, which) -> {
                     editPoll(poll.isPublic(), true);
                 })
-                .b(R.string.no, null)
-                .c();
+                .setNegativeButton(R.string.no, null)
+                .show();
 
 
     }
@@ -577,7 +578,7 @@ public class PollActivity extends AppCompatActivity {
                     return pi;
                 })
                 .toList()
-                .c((items) -> {
+                .subscribe((items) -> {
                     answerItems = items;
                 });
     }
@@ -663,7 +664,7 @@ public class PollActivity extends AppCompatActivity {
     private void setEventDates(Event e, Date start, Date end) {
         if (start != null && end != null) {
 
-            progressHud.a();
+            progressHud.show();
 
             // Event dates are saved locally before the server update, and stay saved if the update
             // fails.
@@ -678,7 +679,7 @@ public class PollActivity extends AppCompatActivity {
                 @Override
                 public void onCompleteEvent(boolean success, Event event) {
 
-                    progressHud.c();
+                    progressHud.dismiss();
 
                     if (success) {
                         closeActivity();
@@ -690,7 +691,7 @@ public class PollActivity extends AppCompatActivity {
                 @Override
                 public void onComplete(boolean success) {
 
-                    progressHud.c();
+                    progressHud.dismiss();
 
                     if (success) {
                         closeActivity();

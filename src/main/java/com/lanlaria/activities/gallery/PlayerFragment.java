@@ -166,9 +166,9 @@ public class PlayerFragment extends SlideGalleryItemFragment
         if (mediaLoaded && visible && mediaPlayer != null && !mediaPlayer.isPlaying()) {
             if (progressHud == null) {
                 progressHud = KProgressHUD.create(getContext())
-                        .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).a(2);
+                        .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setAnimationSpeed(2);
             }
-            progressHud.a();
+            progressHud.show();
             mediaPlayer.play();
             // Polls playback position every 20 ms. The task is cancelled in onPageHidden.
             progressTimer.scheduleAtFixedRate(progressTask = new ProgressUpdateTask(), 20, 20);
@@ -429,7 +429,7 @@ public class PlayerFragment extends SlideGalleryItemFragment
 
     private void hideProgressHud() {
         if (progressHud != null) {
-            progressHud.c();
+            progressHud.dismiss();
         }
     }
 

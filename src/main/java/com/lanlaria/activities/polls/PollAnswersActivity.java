@@ -50,9 +50,9 @@ public class PollAnswersActivity extends AppCompatActivity {
                 // path, so the title omits the answer text.
                 if (!answer.getParentPoll().getType()
                         .equals(String.valueOf(Constants.PollCategory.Photo.ordinal()))) {
-                    getSupportActionBar().a(getString(R.string.answer, answer.getAnswer()));
+                    getSupportActionBar().setTitle(getString(R.string.answer, answer.getAnswer()));
                 } else {
-                    getSupportActionBar().a(getString(R.string.answer_only));
+                    getSupportActionBar().setTitle(getString(R.string.answer_only));
                 }
 
                 PollAnswerUsersAdapter adp = new PollAnswerUsersAdapter(this, RealmManager.getDb(), null, answer);

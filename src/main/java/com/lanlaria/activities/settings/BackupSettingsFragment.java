@@ -88,11 +88,11 @@ public class BackupSettingsFragment extends Fragment implements BackPressHandler
                 // info takes precedence over remote info.
                 if (DriveBackupHelper.getLatestBackupFile() == null) {
                     if (metadata != null) {
-                        backupDateText.setText(getString(R.string.last_backup, DateHelper.formatLongDateTime(metadata.a())));
+                        backupDateText.setText(getString(R.string.last_backup, DateHelper.formatLongDateTime(metadata.getModifiedDate())));
 
                         // Divides by 1048576 (1024 * 1024), the same scale updateBackupInfo uses
                         // for the local file length, e.g. 5242880 becomes 5.0.
-                        double size = metadata.c() / 1048576.0;
+                        double size = metadata.getFileSize() / 1048576.0;
                         backupSizeText.setText(getString(R.string.last_backup_size, size));
                     }
                 }
@@ -179,7 +179,7 @@ public class BackupSettingsFragment extends Fragment implements BackPressHandler
                         backupFreqText.setText(backupFreqs[pos]);
                     }
                 })
-                .c();
+                .show();
     }
 
 

@@ -83,10 +83,10 @@ public class ChatSettingsFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder
-                .c(android.R.drawable.ic_dialog_alert)
-                .a(getString(R.string.rimuovi))
-                .b(getString(R.string.rimuovichat))
-                .a("Yes", new DialogInterface.OnClickListener() {
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle(getString(R.string.rimuovi))
+                .setMessage(getString(R.string.rimuovichat))
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Chats are deleted first so the badge total is recomputed without them
@@ -96,8 +96,8 @@ public class ChatSettingsFragment extends Fragment {
                         getActivity().finish();
                     }
                 })
-                .b("No", null)
-                .c()
+                .setNegativeButton("No", null)
+                .show()
         ;
 
     }

@@ -90,17 +90,17 @@ public class ContactSettingsFragment extends Fragment {
     void resetContactsClick(){
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.c(android.R.drawable.ic_dialog_alert);
-        builder.b(getString(R.string.resetcontmsg));
-        builder.a(R.string.yes,
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setMessage(getString(R.string.resetcontmsg));
+        builder.setPositiveButton(R.string.yes,
                 (dialog, which) -> {
                     // Local contacts are cleared before the sync is requested, so the sync
                     // rebuilds the list from scratch.
                     ContactListHelper.deleteAllContacts();
                     ContactSyncManager.getInstance(getContext().getApplicationContext()).requestSync(true);
                 });
-        builder.b(R.string.no, null);
-        builder.c();
+        builder.setNegativeButton(R.string.no, null);
+        builder.show();
     }
 
     @Override

@@ -165,7 +165,7 @@ public class EventSettingsFragment extends Fragment {
         Map<String, String> userConfig = loadSettings();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(getString(R.string.seleziona));
+        builder.setTitle(getString(R.string.seleziona));
 
         // Maps All to 0, Contacts to 1, Selected to 2 and anything else to 3. Must match the order
         // of FILTER_LABELS and the cases below.
@@ -196,7 +196,7 @@ public class EventSettingsFragment extends Fragment {
                     }
                 });
 
-        builder.c();
+        builder.show();
     }
 
     @OnClick
@@ -207,7 +207,7 @@ public class EventSettingsFragment extends Fragment {
         int i = 0;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(getString(R.string.seleziona));
+        builder.setTitle(getString(R.string.seleziona));
 
         // Dialog positions come from iterating calendars; the click handler walks the same map
         // again, so its iteration order must not change between the two loops.
@@ -234,7 +234,7 @@ public class EventSettingsFragment extends Fragment {
                     }
                 });
 
-        builder.c();
+        builder.show();
     }
 
     private void updateEventsByText(TextView textView) {

@@ -262,13 +262,13 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
     @OnClick(R.id.attivorow)
     void attivoRowClick() {
         new SlideDateTimePicker.Builder(getActivity().getSupportFragmentManager())
-                .a(new Date())
-                .b(true)
-                .a(true)
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .a()
-                .a()
-                .a(date -> {
+                .setInitialDate(new Date())
+                .setTimeEnabled(true)
+                .setIs24HourTime(true)
+                .setIndicatorColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .build()
+                .show()
+                .subscribe(date -> {
                     // A picked date replaces the expiry only in the map; it reaches Realm after a
                     // successful save.
                     apAttivoText.setText(DateHelper.formatShortDateTime(date));

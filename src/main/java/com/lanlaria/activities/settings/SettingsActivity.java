@@ -40,17 +40,17 @@ public class SettingsActivity extends AppCompatActivity implements FragmentNavig
         // The first fragment is not added to the back stack, so a back press while it is shown
         // reaches super.onBackPressed.
         FragmentTransaction transaction=fragmentManager.beginTransaction();
-        transaction.b(R.id.settings_container, new MainSettingsFragment());
-        transaction.c();
+        transaction.replace(R.id.settings_container, new MainSettingsFragment());
+        transaction.commit();
     }
 
     @Override
     public void showFragment(Fragment fragment) {
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(R.id.settings_container, fragment)
+                .replace(R.id.settings_container, fragment)
                 .addToBackStack(null)
-                .c();
+                .commit();
     }
 
     @Override
@@ -84,6 +84,6 @@ public class SettingsActivity extends AppCompatActivity implements FragmentNavig
     }
 
     public void popBackStack() {
-        getSupportFragmentManager().c();
+        getSupportFragmentManager().popBackStack();
     }
 }

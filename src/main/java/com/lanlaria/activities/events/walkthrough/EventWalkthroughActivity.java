@@ -20,7 +20,7 @@ public class EventWalkthroughActivity extends WalkthroughActivity {
         // Hides surplus indicators from the end so only as many stay as there are pages. With four
         // pages and six indicators, the last two are hidden.
         for (int i = 0; i < indicators.size() - pagerAdapter.getCount(); i++) {
-            ButterKnife.a(indicators.get(indicators.size() - 1 - i), hideAction);
+            ButterKnife.apply(indicators.get(indicators.size() - 1 - i), hideAction);
         }
 
         pagerAdapter.notifyDataSetChanged();

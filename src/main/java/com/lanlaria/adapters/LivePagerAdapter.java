@@ -13,7 +13,7 @@ import org.parceler.Parcels;
 
 import java.util.List;
 
-public class LivePagerAdapter extends android.support.v4.app.q {
+public class LivePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
 	private List<LiveObject> objects;
 	/**

@@ -174,7 +174,7 @@ class EventViewHolder(override val containerView: View, listener: ItemListener<E
             FirebaseAnalytics.getInstance(context).logEvent(EventName.PING_VIEW.eventName, null)
         }
 
-        containerView.findViewById<FoldingCell>(ViewIds.folding_cell).c(false)
+        containerView.findViewById<FoldingCell>(ViewIds.folding_cell).toggle(false)
     }
 
 }

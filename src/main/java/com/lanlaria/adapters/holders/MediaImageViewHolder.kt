@@ -11,7 +11,8 @@ import com.lanlaria.database.RealmManager
 import com.lanlaria.model.ChatMessages
 import com.lanlaria.model.MediaItems
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.m
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Shows an image message, choosing a thumbnail and then a bitmap scaled to the image view's size.
@@ -76,8 +77,8 @@ class MediaImageViewHolder(itemView: View,
                 // A detached copy is used because the scaling runs on another thread, off the
                 // thread that owns this Realm instance.
                 val uMedia = realm.copyFromRealm<MediaItems>(item.media) as MediaItem
-                m.fromCallable { ImageUtils.getScaledBitmap(uMedia, imageWidth, imageHeight) }
-                        .subscribeOn(io.reactivex.e.a_2.a())
+                Observable.fromCallable { ImageUtils.getScaledBitmap(uMedia, imageWidth, imageHeight) }
+                        .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { bitmap ->
                             messageImage.setImageBitmap(bitmap)

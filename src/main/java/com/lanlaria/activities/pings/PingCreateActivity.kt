@@ -10,18 +10,20 @@ import com.lanlaria.R
 import com.lanlaria.activities.chat.ChatActivity
 import com.lanlaria.base.common.EventName
 import com.lanlaria.base.common.EventParams
-import com.lanlaria.base.AppModel
+import com.lanlaria.base.AppPreferences
 import com.lanlaria.event.EventController
 import com.lanlaria.database.RealmManager
 import com.lanlaria.helper.AlertDialogHelper
-import com.lanlaria.helper.CircularRevealHelper
+import com.lanlaria.helper.createTransitionData
+import com.lanlaria.helper.finishWithCircularReveal
+import com.lanlaria.helper.showCircularReveal
 import com.lanlaria.helper.TransitionData
 import com.lanlaria.model.Event
 import com.lanlaria.model.EventsSeen
 import com.lanlaria.ping.LocationCallback
 import com.lanlaria.ping.LocationHelper
 import com.lanlaria.ping.PingServiceController
-import com.lanlaria.service.EventBus
+import com.lanlaria.service.AppServices
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.kaopiz.kprogresshud.KProgressHUD
 
@@ -40,10 +42,10 @@ class PingCreateActivity : AppCompatActivity() {
         setContentView(R.layout.activity_ping_create)
 
         // Circular reveal animation
-        transitionData = CircularRevealHelper.createTransitionData(this, rootLayout)
+        transitionData = createTransitionData(rootLayout)
         rootLayout.viewTreeObserver.takeIf { it.isAlive }?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                CircularRevealHelper.showCircularReveal(this@PingCreateActivity, transitionData)
+                this@PingCreateActivity.showCircularReveal(transitionData)
                 rootLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
         })
@@ -94,7 +96,7 @@ class PingCreateActivity : AppCompatActivity() {
                 "status" to "1",
                 "description" to "",
                 "isPublic" to if (publicRadioBtn.isChecked) "1" else "0",
-                "owner_id" to AppModel.getInstance().userUuid,
+                "owner_id" to AppPreferences.getInstance().userUuid,
                 "allcanwrite" to "1"
         )
 
@@ -102,20 +104,20 @@ class PingCreateActivity : AppCompatActivity() {
         progressHUD.show()
 
         // Check for a usable location object and submit the ping
-        if (AppModel.getInstance().currentLocation != null && (System.currentTimeMillis() - AppModel.getInstance().currentLocation!!.time) < 180000) {
-            eventDetails["latitude"] = AppModel.getInstance().currentLocation!!.latitude.toString()
-            eventDetails["longitude"] = AppModel.getInstance().currentLocation!!.longitude.toString()
+        if (AppPreferences.getInstance().location != null && (System.currentTimeMillis() - AppPreferences.getInstance().location!!.time) < 180000) {
+            eventDetails["latitude"] = AppPreferences.getInstance().location!!.latitude.toString()
+            eventDetails["longitude"] = AppPreferences.getInstance().location!!.longitude.toString()
             EventController.getInstance(this).queueCreateEventForContacts(ArrayList(), 0, eventDetails, EventCreateCallback())
         } else {
             // Wait for a location update and save the request hash map
-            EventBus.getInstance().pingClient.register(PendingPingLocationListener(eventDetails))
+            AppServices.getInstance().pingClient.addListener(PendingPingLocationListener(eventDetails))
             PingServiceController.getInstance(this).runPendingTasks()
         }
     }
 
     override fun onBackPressed() {
         super.onBackPressed()
-        CircularRevealHelper.finishWithCircularReveal(this, transitionData)
+        finishWithCircularReveal(transitionData)
     }
 
     private inner class EventCreateCallback : EventController.EventResultCallback {
@@ -123,15 +125,15 @@ class PingCreateActivity : AppCompatActivity() {
 
         override fun onCompleteEvent(success: Boolean, event: Event?) {
             if (success) {
-                val ping = if (event!!.isManaged) event else RealmManager.db.where(Event::class.java).equalTo("id", event.id).findFirst()!!
+                val ping = if (event!!.isManaged) event else RealmManager.getDb().where(Event::class.java).equalTo("id", event.id).findFirst()!!
                 if (ping.isPublic) {
                     // Register the ping in seen list
-                    RealmManager.db.beginTransaction()
+                    RealmManager.getDb().beginTransaction()
                     try {
-                        RealmManager.db.createObject(EventsSeen::class.java, ping.id)
+                        RealmManager.getDb().createObject(EventsSeen::class.java, ping.id)
                     } catch (ex: RealmPrimaryKeyConstraintException) {
                     }
-                    RealmManager.db.commitTransaction()
+                    RealmManager.getDb().commitTransaction()
                 }
 
                 // Hide progress
@@ -139,7 +141,7 @@ class PingCreateActivity : AppCompatActivity() {
 
                 // Log the analytics event
                 val bundle = Bundle()
-                bundle.putString(EventParams.PUBLIC_PING.eventParam, if (ping.isPublic) "true" else "false")
+                bundle.putString(EventParams.PUBLIC_PING.param, if (ping.isPublic) "true" else "false")
                 FirebaseAnalytics.getInstance(this@PingCreateActivity).logEvent(EventName.PING_CREATED.eventName, bundle)
 
                 // Open the chat of the new ping
@@ -160,7 +162,7 @@ class PingCreateActivity : AppCompatActivity() {
 
         override fun onLocationChanged(location: Location?) {
             if (location != null) {
-                EventBus.getInstance().pingClient.unregister(this)
+                AppServices.getInstance().pingClient.removeListener(this)
                 eventDetails["latitude"] = location.latitude.toString()
                 eventDetails["longitude"] = location.longitude.toString()
                 EventController.getInstance(this@PingCreateActivity).queueCreateEventForContacts(ArrayList(), 0, eventDetails, EventCreateCallback())

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.lanlaria.R
 import com.lanlaria.activities.common.base.BaseActivity
 import com.lanlaria.activities.common.base.BaseFragment
-import com.lanlaria.base.AppModel
+import com.lanlaria.base.AppPreferences
 import com.lanlaria.base.common.Constants
 import com.lanlaria.base.model.Poll
 import com.lanlaria.callback.PollListener
@@ -14,7 +14,7 @@ import com.lanlaria.helper.AlertDialogHelper
 import com.lanlaria.helper.ChatHelper
 import com.lanlaria.model.Event
 import com.lanlaria.model.Polls
-import com.lanlaria.service.EventBus
+import com.lanlaria.service.AppServices
 import org.parceler.Parcels
 
 /**
@@ -81,12 +81,12 @@ class PollCreateActivity : BaseActivity() {
             if (success!!) {
                 // The poll message is stored inside one transaction using the Event looked up by
                 // the same eventId that createPoll sent.
-                RealmManager.db.executeTransaction { realm ->
-                    ChatHelper.createPollMessage(AppModel.getInstance().xmppJid,
+                RealmManager.getDb().executeTransaction { realm ->
+                    ChatHelper.createPollMessage(AppPreferences.getInstance().xmppJid,
                             eventId.toString(), polls, Event.getById(eventId, realm),
                             realm, this@PollCreateActivity)
                 }
-                EventBus.getInstance().refreshService.post(polls as Poll)
+                AppServices.getInstance().refreshService.post(polls as Poll<*, *, *>)
                 submitting = false
                 finish()
             } else {

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.lanlaria.R
 import com.lanlaria.ViewIds
-import com.lanlaria.base.AppModel
+import com.lanlaria.base.AppPreferences
 import com.lanlaria.base.adapter.ItemListener
 import com.lanlaria.base.adapter.holder.BaseViewHolder
 import com.lanlaria.base.common.Constants
@@ -106,7 +106,7 @@ class EventViewHolder(override val containerView: View, listener: ItemListener<E
             item.owner != null -> {
                 ownerName = if (item.owner!!.contact != null)
                     item.owner!!.contact.username
-                else if (item.owner!!.uuid == AppModel.getInstance().userUuid)
+                else if (item.owner!!.uuid == AppPreferences.getInstance().userUuid)
                     context.getString(R.string.you)
                 else
                     item.owner!!.username
@@ -116,7 +116,7 @@ class EventViewHolder(override val containerView: View, listener: ItemListener<E
                 when {
                     // With only an id, the current user is matched by userId. The owner.uuid
                     // branch above matches by userUuid instead.
-                    item.ownerId == AppModel.getInstance().userId -> {
+                    item.ownerId == AppPreferences.getInstance().userId -> {
                         ownerName = context.getString(R.string.you)
                         containerView.findViewById<TextView>(ViewIds.authorText).visibility = View.VISIBLE
                     }

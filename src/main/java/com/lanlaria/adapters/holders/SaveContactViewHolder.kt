@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.lanlaria.ModuleRes.ViewIds
 import com.lanlaria.R
-import com.lanlaria.base.AppModel
+import com.lanlaria.base.AppPreferences
 import com.lanlaria.base.adapter.ItemListener
 import com.lanlaria.base.adapter.Selectable
 import com.lanlaria.model.ChatMessages
@@ -26,7 +26,7 @@ class SaveContactViewHolder(override val containerView : View, listener: ItemLis
         super.setItem(chatMessage, prevItem, nextItem)
         // Messages sent by the current user get no save button
         with(item.sender){
-            if(this != null && equals(AppModel.getInstance().xmppJid,true)){
+            if(this != null && equals(AppPreferences.getInstance().xmppJid,true)){
                 containerView.findViewById<View>(ViewIds.separator).visibility=View.GONE
                 containerView.findViewById<Button>(ViewIds.btn_savecontact).visibility =View.GONE
             }else{

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.lanlaria.R
 import com.lanlaria.ViewIds
-import com.lanlaria.base.AppModel
+import com.lanlaria.base.AppPreferences
 import com.lanlaria.base.adapter.ItemListener
 import com.lanlaria.base.adapter.Selectable
 import com.lanlaria.base.common.Constants
@@ -50,7 +50,7 @@ class TextMessageViewHolder2(override val containerView: View, listener: ItemLis
             // A reply to one's own message shows the local username; otherwise the author is used,
             // falling back to the chat list's user, cast to ContactInterface.
             containerView.findViewById<TextView>(ViewIds.reply_name).text =
-                if (reply.sender == AppModel.getInstance().getXmppJid()) AppModel.getInstance().getUsername() else ((reply.getAuthor() ?: reply.getChatList().user) as ContactInterface).username
+                if (reply.sender == AppPreferences.getInstance().getXmppJid()) AppPreferences.getInstance().getUsername() else ((reply.getAuthor() ?: reply.getChatList().user) as ContactInterface).username
             containerView.findViewById<TextView>(ViewIds.reply_text).text = reply.message
 
             val mediaItem = reply.media
@@ -66,7 +66,7 @@ class TextMessageViewHolder2(override val containerView: View, listener: ItemLis
                         // Media sent by this user, or already downloaded, is drawn from the cached
                         // thumbnail, then an 80 by 80 decode, then a full decode, each tried only
                         // when the one before gave null.
-                        if ((item.sender == AppModel.getInstance().getXmppJid() ||
+                        if ((item.sender == AppPreferences.getInstance().getXmppJid() ||
                                     state == Constants.MediaStatus.Downloaded)) {
                             var bitmap = AppResources.getInstance().getCachedThumbnail(mediaItem)
                             if (bitmap == null)

@@ -246,10 +246,10 @@ public class EventSettingsFragment extends Fragment {
             eventByUserKey = Constants.ConfigUserFilter.All.toString();
         }
 
-        if(eventByUserKey.equals(Constants.ConfigUserFilter.All.toString())) textView.setText(a(Constants.FILTER_LABELS[0]));
-        else if(eventByUserKey.equals(Constants.ConfigUserFilter.Contacts.toString())) textView.setText(a(Constants.FILTER_LABELS[1]));
-        else if(eventByUserKey.equals(Constants.ConfigUserFilter.Selected.toString())) textView.setText(a(Constants.FILTER_LABELS[2]));
-        else textView.setText(a(Constants.FILTER_LABELS[3]));
+        if(eventByUserKey.equals(Constants.ConfigUserFilter.All.toString())) textView.setText(getString(Constants.FILTER_LABELS[0]));
+        else if(eventByUserKey.equals(Constants.ConfigUserFilter.Contacts.toString())) textView.setText(getString(Constants.FILTER_LABELS[1]));
+        else if(eventByUserKey.equals(Constants.ConfigUserFilter.Selected.toString())) textView.setText(getString(Constants.FILTER_LABELS[2]));
+        else textView.setText(getString(Constants.FILTER_LABELS[3]));
     }
 
     @Override

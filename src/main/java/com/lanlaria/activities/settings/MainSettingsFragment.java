@@ -35,7 +35,7 @@ import com.lanlaria.base.adapter.ValueCallback;
 import com.lanlaria.base.util.FileStorage;
 import com.lanlaria.base.util.ImageUtils;
 import com.lanlaria.aws.s3.S3Clients;
-import com.lanlaria.callbacks.ResponseCallback;
+import com.lanlaria.response.ResponseCallback;
 import com.lanlaria.database.RealmManager;
 import com.lanlaria.delegates.BadgeCounter;
 import com.lanlaria.helper.AlertDialogHelper;

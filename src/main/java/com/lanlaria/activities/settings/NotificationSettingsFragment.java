@@ -43,7 +43,7 @@ public class NotificationSettingsFragment extends Fragment {
     @BindView(R.id.sys_not_settings)
     Button notSettingsBtn;
 
-    private UserConfigHelper.ResultCallback callback =
+    private UserConfigHelper.ResultCallback2 callback =
             new SaveResultCallback();
     private Unbinder unbinder;
 
@@ -130,7 +130,7 @@ public class NotificationSettingsFragment extends Fragment {
         startActivity(i);
     }
 
-    private class SaveResultCallback implements UserConfigHelper.ResultCallback {
+    private class SaveResultCallback implements UserConfigHelper.ResultCallback2 {
 
         @Override
         public void onResult(Boolean result) {

@@ -22,8 +22,8 @@ import io.realm.RealmResults
  * Lists every stored ChatLists. Both row kinds use the same layout and differ only in their holder
  * class.
  */
-class ChatListAdapter(context: Context, realm: Realm, listener: ItemListener<ChatLists>) : AbstractRealmAdapter<ChatLists>(context, realm, listener), Selectable<ChatLists> {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+class ChatListAdapter(context: Context, realm: Realm, listener: ItemListener<ChatLists>) : AbstractRealmAdapter<ChatLists, ChatListViewHolder>(context, realm, listener), Selectable<ChatLists> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChatListViewHolder {
         return createHolder(parent, viewType)
     }
 
@@ -77,7 +77,7 @@ class ChatListAdapter(context: Context, realm: Realm, listener: ItemListener<Cha
      * SelectionUtils keeps the selection state in these two lists and reaches them through
      * getSelectedItems and getList.
      */
-    private val chatLists: MutableList<ChatLists> = ArrayList<com.lanlaria.model.ChatLists>()!!
+    val chatLists: MutableList<ChatLists> = ArrayList<com.lanlaria.model.ChatLists>()!!
     private val selectionItems: ArrayList<SelectionListener> = ArrayList()
     val selectedIds: MutableList<String> = ArrayList()
     val selectedNames: MutableList<String> = ArrayList()
@@ -94,8 +94,20 @@ class ChatListAdapter(context: Context, realm: Realm, listener: ItemListener<Cha
         SelectionUtils.resetSelection(this, isSelected)
     }
 
-    override fun addItem(`val`: ChatLists?) {
+    override fun select(`val`: ChatLists?) {
         SelectionUtils.toggleSelected(this, `val`)
+    }
+
+    fun reloadItems(realm: Realm) {
+        refresh(realm)
+    }
+
+    fun positionOf(chatList: ChatLists): Int {
+        return indexOf(chatList)
+    }
+
+    fun refreshItem(position: Int) {
+        notifyItemChanged(position)
     }
 
     override fun notifyListeners() {

@@ -292,7 +292,7 @@ public class ChatMessageAdapter extends AbstractRealmAdapter<ChatMessages, BaseV
 
 	@Override
 	public Constants.SelectionType getSelectionType() {
-		return SelectionUtils.getSelectionType(this);
+		return SelectionUtils.defaultSelectionType(this);
 	}
 
 	@Override

@@ -27,11 +27,11 @@ import java.util.Date
  * Lists current events. Its filter is EventFilter, which replaces the items with the events inside
  * a DateRange.
  */
-class EventListAdapter(context: Context, realm: Realm, listener: ItemListener<Event>, adapterListener: Marker) : AbstractRealmAdapter<Event>(context, realm, listener), Selectable<Event>, ItemProvider<RealmRepository<*, *>> {
+class EventListAdapter(context: Context, realm: Realm, listener: ItemListener<Event>, adapterListener: Marker) : AbstractRealmAdapter<Event, EventListViewHolder>(context, realm, listener), Selectable<Event>, ItemProvider<RealmRepository<*, *>> {
     private val eventFilter: EventFilter = EventFilter(realm)
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EventListViewHolder {
         return createHolder(parent, viewType)
     }
 
@@ -57,7 +57,7 @@ class EventListAdapter(context: Context, realm: Realm, listener: ItemListener<Ev
     }
 
 
-    override fun createHolder(parent: ViewGroup, viewType: Int): com.lanlaria.adapters.holders.EventListViewHolder? {
+    override fun createHolder(parent: ViewGroup, viewType: Int): EventListViewHolder {
         val itemView: View = inflater!!.inflate(R.layout.row_eventlist, parent, false)
         return EventListViewHolder(itemView, listener, this)
     }
@@ -85,8 +85,46 @@ class EventListAdapter(context: Context, realm: Realm, listener: ItemListener<Ev
         SelectionUtils.resetSelection(this, isSelected)
     }
 
-    override fun addItem(`val`: Event?) {
+    override fun select(`val`: Event?) {
         SelectionUtils.toggleSelected(this, `val`)
+    }
+
+    /**
+     * Reloads every current event and drops the date filter.
+     */
+    fun loadData(realm: Realm) {
+        eventFilter.dateFilter = null
+        refresh(realm)
+    }
+
+    /**
+     * Applies the date filter set on getValue(), or just redraws when there is none.
+     */
+    fun refresh() {
+        val range = eventFilter.dateFilter
+        if (range != null) {
+            eventFilter.process(range)
+        } else {
+            notifyDataSetChanged()
+        }
+    }
+
+    fun getEventCount(): Int {
+        return items.size
+    }
+
+    /**
+     * Leaving selection mode clears the selection and redraws the rows.
+     */
+    fun setSelectionMode(enabled: Boolean) {
+        if (!enabled) {
+            clearSelection(false)
+        }
+        notifyDataSetChanged()
+    }
+
+    fun refreshItem(position: Int) {
+        notifyItemChanged(position)
     }
 
     override fun notifyListeners() {
@@ -105,14 +143,17 @@ class EventListAdapter(context: Context, realm: Realm, listener: ItemListener<Ev
         SelectionUtils.notifyAllListeners(this)
     }
 
-    private inner class EventFilter(realm: Realm) : RealmRepository<RealmResults<Event>?, DateRange>(realm) {
+    private inner class EventFilter(realm: Realm) : RealmRepository<Event, DateRange>(realm) {
 
-        override fun updateResults(`object`: Any?) {
-            applyResults(`object` as RealmResults<Event>)
+        /**
+         * The range set through setDateFilter wins over the one passed in.
+         */
+        override fun convert(o: DateRange): RealmResults<Event>? {
+            return queryEvents(dateFilter ?: o)
         }
 
-        override fun buildQuery(query: Any): Any? {
-            return queryEvents(query as DateRange?)
+        override fun deliver(o: RealmResults<Event>?) {
+            applyResults(o)
         }
 
 
@@ -134,8 +175,8 @@ class EventListAdapter(context: Context, realm: Realm, listener: ItemListener<Ev
             // Items are replaced, sorted ascending by end_date, before the change is signalled, so
             // views redraw from the new list.
             this@EventListAdapter.items = results!!.sort("end_date")
-            notifyDataChanged()
-            super.updateResults(results)
+            notifyDataSetChanged()
+            super.deliver(results)
         }
 
     }

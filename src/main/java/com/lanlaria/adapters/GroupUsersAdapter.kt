@@ -11,8 +11,8 @@ import io.realm.Realm
 /**
  * Shows the users of the group chat that belongs to the event with the given id.
  */
-class GroupUsersAdapter(eventId: Int, context: Context, realm: Realm, listener: ItemListener<GroupChatUser>) : AbstractRealmAdapter<GroupChatUser>(context, realm, listener) {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+class GroupUsersAdapter(eventId: Int, context: Context, realm: Realm, listener: ItemListener<GroupChatUser>) : AbstractRealmAdapter<GroupChatUser, ContactViewHolder<GroupChatUser>>(context, realm, listener) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactViewHolder<GroupChatUser> {
         return createHolder(parent, viewType)
     }
 

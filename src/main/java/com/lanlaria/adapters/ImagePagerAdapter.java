@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import butterknife.ButterKnife;
 
 import com.lanlaria.R;
-import com.lanlaria.base.image.ImageLoader;
+import com.lanlaria.base.dialogs.AppResources;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		ImageView imageView = ButterKnife.findById(imageLayout, R.id.event_imageview);
 
 		if (headerBitmap == null) {
-			ImageLoader.getInstance().loadImage(imageUrls.get(position), imageView);
+			AppResources.getInstance().loadImage(imageUrls.get(position), imageView);
 		}
 		else {
 			if (position == 0) {
@@ -63,7 +63,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			}
 			else {
 				// URL pages shift by one when the header is shown.
-				ImageLoader.getInstance().loadImage(imageUrls.get(position - 1), imageView);
+				AppResources.getInstance().loadImage(imageUrls.get(position - 1), imageView);
 			}
 		}
 

@@ -10,7 +10,7 @@ import com.lanlaria.model.ChatMessagesReadings
 import io.realm.Realm
 import io.realm.RealmList
 
-class MessageReadingsAdapter(context: Context?, realm: Realm, private val messageID: String) : AbstractRealmAdapter<ChatMessagesReadings>(context, realm) {
+class MessageReadingsAdapter(context: Context?, realm: Realm, private val messageID: String) : AbstractRealmAdapter<ChatMessagesReadings, ReadingViewHolder>(context, realm) {
     /**
      * Set to true before init because initializers run in order, so the first load queries the
      * database.
@@ -21,7 +21,7 @@ class MessageReadingsAdapter(context: Context?, realm: Realm, private val messag
         items = loadItems(realm)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReadingViewHolder {
         return createHolder(parent, viewType)
     }
 
@@ -35,7 +35,7 @@ class MessageReadingsAdapter(context: Context?, realm: Realm, private val messag
         return RealmList<com.lanlaria.model.ChatMessagesReadings>()
     }
 
-    override fun createHolder(parent: ViewGroup, viewType: Int): com.lanlaria.adapters.holders.ReadingViewHolder? {
+    override fun createHolder(parent: ViewGroup, viewType: Int): ReadingViewHolder {
         // With a null root, the row root's layout_ attributes are not applied.
         val view: View = inflater!!.inflate(R.layout.row_reading, null)
         return ReadingViewHolder(view, listener)

@@ -16,8 +16,8 @@ import io.realm.RealmList
 /**
  * Lists the users who picked the given answer.
  */
-class PollAnswerUsersAdapter(context: Context, realm: Realm, listener: ItemListener<GroupChatUser>?, private val answer: PollAnswers) : AbstractRealmAdapter<GroupChatUser>(context, realm, listener) {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+class PollAnswerUsersAdapter(context: Context, realm: Realm, listener: ItemListener<GroupChatUser>?, private val answer: PollAnswers) : AbstractRealmAdapter<GroupChatUser, ContactViewHolder2>(context, realm, listener) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactViewHolder2 {
         return createHolder(parent, viewType)
     }
 
@@ -32,7 +32,7 @@ class PollAnswerUsersAdapter(context: Context, realm: Realm, listener: ItemListe
             loaded = true
             // The realm argument is not needed; the users come from the answer's own relationship.
             items = loadItems(null)
-            notifyDataChanged()
+            notifyDataSetChanged()
         }
     }
 
@@ -45,7 +45,7 @@ class PollAnswerUsersAdapter(context: Context, realm: Realm, listener: ItemListe
         return answersUsers!!.map { it.eventUser }.filterNotNull().toMutableList()
     }
 
-    override fun createHolder(parent: ViewGroup, viewType: Int): com.lanlaria.adapters.holders.ContactViewHolder2? {
+    override fun createHolder(parent: ViewGroup, viewType: Int): ContactViewHolder2 {
         val itemView: View = inflater!!.inflate(R.layout.row_contactlist, parent, false)
         return ContactViewHolder2(itemView, listener)
     }

@@ -26,8 +26,8 @@ import io.realm.RealmList
  * Shows a poll's answers either as vote counts (showVotes) or as selectable answers. The layout is
  * chosen by the poll category.
  */
-class PollAnswersAdapter(context: Context, realm: Realm, private val poll: Polls, private val showVotes: Boolean, listener: ItemListener<PollAnswers>) : AbstractRealmAdapter<PollAnswers>(context, realm, listener), Selectable<PollAnswers> {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+class PollAnswersAdapter(context: Context, realm: Realm, private val poll: Polls, private val showVotes: Boolean, listener: ItemListener<PollAnswers>) : AbstractRealmAdapter<PollAnswers, BaseViewHolder<PollAnswers>>(context, realm, listener), Selectable<PollAnswers> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<PollAnswers> {
         return createHolder(parent, viewType)
     }
 
@@ -71,7 +71,7 @@ class PollAnswersAdapter(context: Context, realm: Realm, private val poll: Polls
         if (!loaded) {
             loaded = true
             items = loadItems(RealmManager.getDb())
-            notifyDataChanged()
+            notifyDataSetChanged()
         }
     }
 
@@ -135,19 +135,12 @@ class PollAnswersAdapter(context: Context, realm: Realm, private val poll: Polls
         SelectionUtils.resetSelection(this, isSelected)
     }
 
-    override fun addItem(`val`: PollAnswers?) {
+    override fun select(`val`: PollAnswers?) {
         SelectionUtils.toggleSelected(this, `val`)
     }
 
     override fun notifyListeners() {
         SelectionUtils.clearSelection(this)
-    }
-
-    /**
-     * Selects the answer, or takes it out of the selection.
-     */
-    fun selectItem(item: Any?) {
-        SelectionUtils.toggleSelected(this, item as PollAnswers?)
     }
 
     override fun isSelected(`val`: PollAnswers?): Boolean {

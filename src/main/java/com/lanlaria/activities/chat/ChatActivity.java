@@ -947,7 +947,7 @@ public class ChatActivity extends AppCompatActivity {
 
     XMPPServiceClient.getInstance(this).sendMessage(outMessage);
     SoundPlayer.getInstance(this).playSound(R.raw.sent);
-    AppServices.getInstance().getNotifier().sendMessage(outMessage);
+    AppServices.getInstance().getNotifier().onMessageSent(outMessage);
   }
 
   /**
@@ -2574,10 +2574,10 @@ public class ChatActivity extends AppCompatActivity {
             ChatActivity.this.updateEventDelegate();
           }
         } else if (type == ProgressListener.TransferType.Upload) {
-          // A cancelled or failed upload calls composerCallbacks.onShow, sending the same state
+          // A cancelled or failed upload calls composerCallbacks.onTypingStopped, sending the same state
           // call that follows a cancelled recording.
           if (state == TransferState.CANCELED || state == TransferState.FAILED) {
-            composerCallbacks.onShow();
+            composerCallbacks.onTypingStopped();
           }
         }
 
@@ -2712,12 +2712,12 @@ public class ChatActivity extends AppCompatActivity {
   }
 
   /**
-   * Bridges composer events to the draft, to recordings and to XMPP state calls. onHide, onShow
-   * and startRecording each address the event's conference room when event is set, otherwise the
+   * Bridges composer events to the draft, to recordings and to XMPP state calls. onTypingStarted,
+   * onTypingStopped and startRecording each address the event's conference room when event is set, otherwise the
    * direct chat's full user id. All three ignore a disconnected service.
    */
   private class ComposerCallbacks extends NoOpComposerListener {
-    @Override public void onHide() {
+    @Override public void onTypingStarted() {
       try {
         if (event != null) {
           XMPPServiceClient.getInstance(ChatActivity.this).setAdmin(event.getId() + "@conference.node0.example", true);
@@ -2729,7 +2729,7 @@ public class ChatActivity extends AppCompatActivity {
       }
     }
 
-    @Override public void onShow() {
+    @Override public void onTypingStopped() {
       try {
         if (event != null) {
           XMPPServiceClient.getInstance(ChatActivity.this).updateSetting(event.getId() + "@conference.node0.example", true);
@@ -2742,9 +2742,9 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     @Override public void cancelRecording() {
-      // Discards the file and then sends the onShow state.
+      // Discards the file and then sends the typing-stopped state.
       stopRecording(false);
-      onShow();
+      onTypingStopped();
     }
 
     @Override public void sendRecording() {
@@ -2788,7 +2788,7 @@ public class ChatActivity extends AppCompatActivity {
       sendMediaFile(url);
     }
 
-    @Override public void onMentionAdded(CharSequence message, int style, String replyId) {
+    @Override public void onSendMessage(CharSequence message, int style, String replyId) {
       // Sends text: the draft becomes a Text message with the composer's style and gets the
       // replied-to message, looked up by id, before it is sent. sendDraft then starts a new draft.
       // A reply id with no stored message leaves replyTo null.
@@ -2807,7 +2807,7 @@ public class ChatActivity extends AppCompatActivity {
       }
     }
 
-    @Override public void onUserSelected(GroupChatUser2<?, ?> user, int rangeStart, int rangeEnd) {
+    @Override public void onMentionAdded(GroupChatUser2<?, ?> user, int rangeStart, int rangeEnd) {
       // Creates the mention in Realm in its own transaction and adds it to the unmanaged draft's
       // list. removeStaleMentions later checks its range against the composer text.
       if (draftMessage != null) {
@@ -2826,7 +2826,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onLinkAdded(String url, String title, String description) {
+    public void onLinkFetched(String url, String title, String description) {
       // Attaches a link preview to the draft, using the same pattern as mentions.
       if (draftMessage != null) {
         RealmManager.getDb().beginTransaction();
@@ -2843,12 +2843,12 @@ public class ChatActivity extends AppCompatActivity {
       }
     }
 
-    @Override public void onClear() {
+    @Override public void onTextChanged() {
       // Clearing the composer prunes mentions whose text is gone.
       removeStaleMentions();
     }
 
-    @Override public void onDismiss() {
+    @Override public void onPopupShown() {
       // When the composer closes, the list stays pinned to the bottom only if it was already
       // there.
       scrollIfAtBottom();

@@ -116,7 +116,7 @@ public class PollActivity extends AppCompatActivity {
                 adapter.notifyListeners();
             }
 
-            adapter.selectItem((Object) adapter.getItem(position));
+            adapter.selectItem(adapter.getItem(position));
         }
 
         @Override
@@ -196,7 +196,7 @@ public class PollActivity extends AppCompatActivity {
                             adapter.notifyListeners();
                         }
 
-                        adapter.selectItem((Object) item);
+                        adapter.selectItem(item);
                         adapter.onChanged();
                     }
 

@@ -22,13 +22,13 @@ class ChatListRowHolder(itemView: View, listener: ItemListener<ChatLists>, adapt
             val uri = item?.imageUrl
             // The literal string "null" is treated as having no image. The preview starts only
             // from an Activity, because the scene transition needs one.
-            if(!uri.isNullOrEmpty() && item?.imageUrl!="null" && context2 is Activity){
-                val intent = Intent(context2, ImagePreviewActivity::class.java)
+            if(!uri.isNullOrEmpty() && item?.imageUrl!="null" && context is Activity){
+                val intent = Intent(context, ImagePreviewActivity::class.java)
                 intent.putExtra("imgURL",item?.imageUrl)
                 // "profileImg" is the shared-element transition name. It has to match the name set
                 // on the preview activity's target view.
-                val options = ActivityOptionsCompat.makeSceneTransitionAnimation( context2 as Activity, chatImage, "profileImg" )
-                context2.startActivity(intent,options.toBundle())
+                val options = ActivityOptionsCompat.makeSceneTransitionAnimation( context as Activity, chatImage, "profileImg" )
+                context.startActivity(intent,options.toBundle())
             }
         }
     }
@@ -45,7 +45,7 @@ class ChatListRowHolder(itemView: View, listener: ItemListener<ChatLists>, adapt
         } else if (!item.phoneNumbers.isNullOrEmpty()) {
             name = item.phoneNumbers
         } else {
-            name = context2.getString(R.string.unknown)
+            name = context.getString(R.string.unknown)
         }
         // A linked user overrides both the name and the image chosen above. This holds even when
         // the user's image is empty, which then leads to the letter avatar.
@@ -65,10 +65,10 @@ class ChatListRowHolder(itemView: View, listener: ItemListener<ChatLists>, adapt
             // place.
             if (item.user != null) {
                 chatImageLetter.text = NameUtils.getInitials(item.user!!.username)
-                colorLetter = AppResources.getColorForName(item.user!!.username, context2)
+                colorLetter = AppResources.getColorForName(item.user!!.username, context)
             } else if (item.username != null) {
                 chatImageLetter.text = NameUtils.getInitials(item.username)
-                colorLetter = AppResources.getColorForName(item.username, context2)
+                colorLetter = AppResources.getColorForName(item.username, context)
             } else {
                 colorLetter = 0
             }

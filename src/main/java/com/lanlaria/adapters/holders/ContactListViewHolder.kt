@@ -63,7 +63,7 @@ class ContactListViewHolder(override val containerView: View, listener: ItemList
             contactImageLetter.text = nameLetter
             // The placeholder colour is derived from the name, so the same list keeps the same
             // colour across binds.
-            contactImageLetter.setBackgroundColor(AppResources.getPlaceHolderColor(item.name, contactImageLetter.context))
+            contactImageLetter.setBackgroundColor(AppResources.getColorForName(item.name, contactImageLetter.context))
             contactImageLetter.visibility = View.VISIBLE
             contactImage.visibility = View.GONE
         }

@@ -60,7 +60,7 @@ class ContactViewHolder(override val containerView: View,
             if (item.isIsUsingApp) {
                 val nameLetter = NameUtils.getNameFirstLetter(item.username)
                 contactImageLetter.text = nameLetter
-                contactImageLetter.setBackgroundColor(AppResources.getPlaceHolderColor(item.username, contactImageLetter.context))
+                contactImageLetter.setBackgroundColor(AppResources.getColorForName(item.username, contactImageLetter.context))
                 contactImageLetter.visibility = View.VISIBLE
                 contactImage.visibility = View.GONE
             } else {

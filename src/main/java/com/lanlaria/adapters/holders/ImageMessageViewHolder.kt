@@ -9,7 +9,7 @@ import com.lanlaria.R
 import com.lanlaria.base.adapter.ItemListener
 import com.lanlaria.base.adapter.Selectable
 import com.lanlaria.base.dialogs.AppResources
-import com.lanlaria.base.media.BitmapSource
+import com.lanlaria.base.model.MediaItem
 import com.lanlaria.base.util.ImageUtils
 import com.lanlaria.model.ChatMessages
 import kotlinx.android.extensions.LayoutContainer
@@ -25,9 +25,9 @@ class ImageMessageViewHolder(override val containerView: View,
         super.setItem(item, prevItem, nextItem)
 
         containerView.findViewById<ImageView>(ViewIds.message_image).scaleType = ImageView.ScaleType.FIT_CENTER
-        // The media is cast to BitmapSource, so binding throws if an image message carries another
+        // The media is cast to MediaItem, so binding throws if an image message carries another
         // media type.
-        val sampleimage = ImageUtils.getBitmap(item.media as BitmapSource)
+        val sampleimage = ImageUtils.getBitmap(item.media as MediaItem)
         // The locally held bitmap is shown first and then passed as the placeholder, so it stays
         // visible while the URL loads.
         containerView.findViewById<ImageView>(ViewIds.message_image).setImageBitmap(sampleimage)

@@ -79,7 +79,7 @@ public class PollPhotoAnswersViewHolder extends BaseViewHolder implements Select
         super.bind(item);
         // Registers on every bind. Whether repeated registrations are ignored depends on
         // Selectable.
-        selector.addListener(this);
+        selector.addItem(this);
 
         String photoUrl = item.getAnswer();
         if (photoUrl != null && !photoUrl.isEmpty()) {

@@ -17,7 +17,7 @@ import com.lanlaria.base.adapter.ItemListener
 import com.lanlaria.base.adapter.Selectable
 import com.lanlaria.base.common.Constants
 import com.lanlaria.base.dialogs.AppResources
-import com.lanlaria.base.models.ContactInterface
+import com.lanlaria.base.model.UserInfo
 import com.lanlaria.base.util.ImageUtils
 import com.lanlaria.model.ChatMessages
 import com.lanlaria.views.MessageTextView
@@ -48,9 +48,9 @@ class TextMessageViewHolder2(override val containerView: View, listener: ItemLis
             val replyGroup = containerView.findViewById<Group>(ViewIds.reply_group)
             replyGroup.visibility = View.VISIBLE
             // A reply to one's own message shows the local username; otherwise the author is used,
-            // falling back to the chat list's user, cast to ContactInterface.
+            // falling back to the chat list's user, cast to UserInfo.
             containerView.findViewById<TextView>(ViewIds.reply_name).text =
-                if (reply.sender == AppPreferences.getInstance().getXmppJid()) AppPreferences.getInstance().getUsername() else ((reply.getAuthor() ?: reply.getChatList().user) as ContactInterface).username
+                if (reply.sender == AppPreferences.getInstance().getXmppJid()) AppPreferences.getInstance().getUsername() else ((reply.getAuthor() ?: reply.getChatList().user) as UserInfo).username
             containerView.findViewById<TextView>(ViewIds.reply_text).text = reply.message
 
             val mediaItem = reply.media
@@ -102,7 +102,7 @@ class TextMessageViewHolder2(override val containerView: View, listener: ItemLis
                         containerView.findViewById<ImageView>(ViewIds.reply_image).visibility = View.VISIBLE
                         // The sticker is sized to the reply image's current width and height,
                         // which are zero before the view has been laid out.
-                        val bitmap = AppResources.getInstance().getStickerBitmap(mediaItem,
+                        val bitmap = AppResources.getInstance().loadSticker(mediaItem,
                                 containerView.findViewById<ImageView>(ViewIds.reply_image).width,
                                 containerView.findViewById<ImageView>(ViewIds.reply_image).height, context)
                         containerView.findViewById<ImageView>(ViewIds.reply_image).setImageBitmap(bitmap)

@@ -153,7 +153,7 @@ public class LinkPopup extends PopupWindow {
 
                             // The notifier gets an unmanaged copy made inside the transaction, so
                             // the copy already carries the new text.
-                            AppServices.getInstance().getNotifier().notifyMessageChanged(RealmManager.getDb().copyFromRealm(message));
+                            AppServices.getInstance().getNotifier().onMessageRemoved(RealmManager.getDb().copyFromRealm(message));
                         }
                     }
 

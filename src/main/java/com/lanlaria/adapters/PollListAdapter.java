@@ -9,7 +9,7 @@ import com.lanlaria.R;
 import com.lanlaria.adapters.holders.PollListViewHolder;
 import com.lanlaria.base.adapter.ItemListener;
 import com.lanlaria.base.adapter.holder.BaseViewHolder;
-import com.lanlaria.database.DatabaseManager;
+import com.lanlaria.database.RealmManager;
 import com.lanlaria.model.Event;
 import com.lanlaria.model.Polls;
 
@@ -51,7 +51,7 @@ public class PollListAdapter extends AbstractRealmAdapter {
         // Polls of this event, newest date first. The event id is matched as a string, and the
         // realm argument is ignored in favour of the shared database.
         if (loaded)
-            return DatabaseManager.getDb().where(Polls.class).equalTo("eventId", String.valueOf(event.getId())).findAll().sort("date", Sort.DESCENDING);
+            return RealmManager.getDb().where(Polls.class).equalTo("eventId", String.valueOf(event.getId())).findAll().sort("date", Sort.DESCENDING);
         return new RealmList<>();
     }
 

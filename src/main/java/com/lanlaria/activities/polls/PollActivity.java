@@ -30,7 +30,7 @@ import com.lanlaria.base.common.Constants;
 import com.lanlaria.callback.RestErrorListener;
 import com.lanlaria.database.RealmManager;
 import com.lanlaria.event.EventController;
-import com.lanlaria.event.PollManager;
+import com.lanlaria.event.PollImporter;
 import com.lanlaria.gallery.PhotoGallery;
 import com.lanlaria.gallery.util.GalleryManager;
 import com.lanlaria.gallery.model.GalleryModel;
@@ -630,7 +630,7 @@ public class PollActivity extends AppCompatActivity {
 
                     // The vote is written locally under the current user only after the server
                     // confirms it.
-                    PollManager.addPollAnswers(poll,
+                    PollImporter.addPollAnswers(poll,
                             selectedAnswers,
                             AppPreferences.getInstance().getUserUuid(),
                             RealmManager.getDb(),

@@ -71,7 +71,7 @@ class PollCreateActivity : BaseActivity() {
 
     fun createPoll(options: List<String>) {
         submitting = true
-        com.lanlaria.event.PollManager.createPoll(eventId.toString(), poll.question, options, poll.type, poll.isMultiple, poll.isPublic, PollCreateSaveCallback(), this)
+        com.lanlaria.event.PollImporter.createPoll(eventId.toString(), poll.question, options, poll.type, poll.isMultiple, poll.isPublic, PollCreateSaveCallback(), this)
     }
 
     private inner class PollCreateSaveCallback : PollListener {
@@ -86,7 +86,7 @@ class PollCreateActivity : BaseActivity() {
                             eventId.toString(), polls, Event.getById(eventId, realm),
                             realm, this@PollCreateActivity)
                 }
-                AppServices.getInstance().refreshService.post(polls as Poll<*, *, *>)
+                AppServices.getInstance().refreshService.refreshPoll(polls)
                 submitting = false
                 finish()
             } else {

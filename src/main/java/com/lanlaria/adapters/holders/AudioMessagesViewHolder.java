@@ -20,7 +20,7 @@ import com.lanlaria.base.adapter.Selectable;
 import com.lanlaria.base.common.Constants;
 import com.lanlaria.base.util.FileStorage;
 import com.lanlaria.base.views.TextAwesome;
-import com.lanlaria.database.DatabaseManager;
+import com.lanlaria.database.RealmManager;
 import com.lanlaria.mediatransfer.MediaTransferHelper;
 import com.lanlaria.mediatransfer.ProgressListener;
 import com.lanlaria.mediatransfer.TransferTracker;
@@ -161,7 +161,7 @@ public class AudioMessagesViewHolder extends BalloonMessageViewHolder {
 
                     // copyFromRealm hands the helper an unmanaged copy of the message, not the
                     // live Realm object.
-                    MediaTransferHelper.enqueueDownload(DatabaseManager.getDb().copyFromRealm(item), DatabaseManager.getDb(), context);
+                    MediaTransferHelper.enqueueDownload(RealmManager.getDb().copyFromRealm(item), RealmManager.getDb(), context);
                     updateControls(false);
                 }
                 else {

@@ -14,7 +14,7 @@ import com.lanlaria.base.util.ImageUtils
  */
 class ImagePreviewActivity : AppCompatActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,7 +29,7 @@ class ImagePreviewActivity : AppCompatActivity() {
         // The URL takes precedence over the byte data. If neither extra is present, the image view
         // stays empty.
         if(imgURL != null)
-            AppResources.instance.loadImage(imgURL,findViewById(ViewIds.profileImg))
+            AppResources.getInstance().loadImage(imgURL,findViewById(ViewIds.profileImg))
         else if(imgByteArr != null)
             findViewById<ImageView>(ViewIds.profileImg).setImageBitmap(ImageUtils.toBitmap(imgByteArr))
 

@@ -10,8 +10,8 @@ import android.view.View
 class SpacingItemDecoration (spacing: Int, private val spanCount: Int) : RecyclerView.ItemDecoration(){
     private val spacing = DimensUtils.dpToPx(spacing)
 
-    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
-        val position = parent.f(view)
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        val position = parent.getChildAdapterPosition(view)
 
         // In a grid only the first column gets a left inset and only the first row gets a top
         // inset. With spanCount 3, position 4 gets neither.

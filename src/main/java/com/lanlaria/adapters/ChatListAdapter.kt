@@ -110,6 +110,13 @@ class ChatListAdapter(context: Context, realm: Realm, listener: ItemListener<Cha
         notifyItemChanged(position)
     }
 
+    /**
+     * Registers a row as a listener of selection changes, once.
+     */
+    override fun addItem(item: SelectionListener?): Boolean {
+        return ThreadSafeListUtil.addIfAbsent(this, item)
+    }
+
     override fun notifyListeners() {
         SelectionUtils.clearSelection(this)
     }

@@ -240,6 +240,14 @@ public class ChatMessageAdapter extends AbstractRealmAdapter<ChatMessages, BaseV
 		}
 	}
 
+	/**
+	 * Registers a row as a listener of selection changes, once.
+	 */
+	@Override
+	public boolean addItem(SelectionListener item) {
+		return ThreadSafeListUtil.addIfAbsent(this, item);
+	}
+
 	@Override
 	public List<SelectionListener> getList() {
 		return selectionHandlers;

@@ -67,6 +67,14 @@ public class ContactListAdapter extends AbstractRealmAdapter<Contacts, ContactVi
 		return blockedContacts;
 	}
 
+	/**
+	 * Registers a row as a listener of selection changes, once.
+	 */
+	@Override
+	public boolean addItem(SelectionListener item) {
+		return ThreadSafeListUtil.addIfAbsent(this, item);
+	}
+
 	@Override
 	public List<SelectionListener> getList() {
 		return selectionHandlers;

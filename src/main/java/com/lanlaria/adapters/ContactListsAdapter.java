@@ -68,7 +68,7 @@ public class ContactListsAdapter extends AbstractRealmAdapter<ContactLists, Cont
 	}
 
 	@Override
-	public Object getFilter() {
+	public RealmRepository getFilter() {
 		return this.getValue();
 	}
 
@@ -80,6 +80,14 @@ public class ContactListsAdapter extends AbstractRealmAdapter<ContactLists, Cont
 	@Override
 	public List<ContactLists> getSelectedItems() {
 		return contactLists;
+	}
+
+	/**
+	 * Registers a row as a listener of selection changes, once.
+	 */
+	@Override
+	public boolean addItem(SelectionListener item) {
+		return ThreadSafeListUtil.addIfAbsent(this, item);
 	}
 
 	@Override

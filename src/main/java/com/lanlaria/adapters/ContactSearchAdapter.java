@@ -70,7 +70,7 @@ public class ContactSearchAdapter extends AbstractRealmAdapter<Contacts, Contact
 	}
 
 	@Override
-	public Object getFilter() {
+	public RealmRepository getFilter() {
 		return this.getValue();
 	}
 

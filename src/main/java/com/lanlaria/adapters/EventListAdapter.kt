@@ -27,7 +27,7 @@ import java.util.Date
  * Lists current events. Its filter is EventFilter, which replaces the items with the events inside
  * a DateRange.
  */
-class EventListAdapter(context: Context, realm: Realm, listener: ItemListener<Event>, adapterListener: Marker) : AbstractRealmAdapter<Event, EventListViewHolder>(context, realm, listener), Selectable<Event>, ItemProvider<RealmRepository<*, *>> {
+class EventListAdapter(context: Context, realm: Realm, listener: ItemListener<Event>, adapterListener: Marker) : AbstractRealmAdapter<Event, EventListViewHolder>(context, realm, listener), Selectable<Event>, ItemProvider {
     private val eventFilter: EventFilter = EventFilter(realm)
 
 
@@ -35,7 +35,7 @@ class EventListAdapter(context: Context, realm: Realm, listener: ItemListener<Ev
         return createHolder(parent, viewType)
     }
 
-    override fun getFilter(): Any? {
+    override fun getFilter(): RealmRepository<*, *>? {
         return getValue()
     }
 
@@ -125,6 +125,13 @@ class EventListAdapter(context: Context, realm: Realm, listener: ItemListener<Ev
 
     fun refreshItem(position: Int) {
         notifyItemChanged(position)
+    }
+
+    /**
+     * Registers a row as a listener of selection changes, once.
+     */
+    override fun addItem(item: SelectionListener?): Boolean {
+        return ThreadSafeListUtil.addIfAbsent(this, item)
     }
 
     override fun notifyListeners() {

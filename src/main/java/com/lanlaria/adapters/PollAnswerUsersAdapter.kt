@@ -42,7 +42,7 @@ class PollAnswerUsersAdapter(context: Context, realm: Realm, listener: ItemListe
             return null
         val answersUsers: RealmList<PollAnswersUsers>? = answer.answersUsers
         // Entries without an eventUser are dropped, so the list can be shorter than answersUsers.
-        return answersUsers!!.map { it.eventUser }.filterNotNull().toMutableList()
+        return answersUsers!!.map { it.eventUserEntity }.filterNotNull().toMutableList()
     }
 
     override fun createHolder(parent: ViewGroup, viewType: Int): ContactViewHolder2 {

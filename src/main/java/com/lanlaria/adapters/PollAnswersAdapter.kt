@@ -26,8 +26,8 @@ import io.realm.RealmList
  * Shows a poll's answers either as vote counts (showVotes) or as selectable answers. The layout is
  * chosen by the poll category.
  */
-class PollAnswersAdapter(context: Context, realm: Realm, private val poll: Polls, private val showVotes: Boolean, listener: ItemListener<PollAnswers>) : AbstractRealmAdapter<PollAnswers, BaseViewHolder<PollAnswers>>(context, realm, listener), Selectable<PollAnswers> {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<PollAnswers> {
+class PollAnswersAdapter(context: Context, realm: Realm, private val poll: Polls, private val showVotes: Boolean, listener: ItemListener<PollAnswers>) : AbstractRealmAdapter<PollAnswers, BaseViewHolder<*>>(context, realm, listener), Selectable<PollAnswers> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
         return createHolder(parent, viewType)
     }
 
@@ -75,8 +75,8 @@ class PollAnswersAdapter(context: Context, realm: Realm, private val poll: Polls
         }
     }
 
-    override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<PollAnswers> {
-        var holder: BaseViewHolder<PollAnswers>? = null
+    override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
+        var holder: BaseViewHolder<*>? = null
         val category: Constants.PollCategory? = Constants.PollCategory.fromValue(poll.getType())
         // A type that maps to no category leaves holder null, so the !! throws
         // NullPointerException. A category other than Text, Date or Photo also ends at the !!
@@ -137,6 +137,13 @@ class PollAnswersAdapter(context: Context, realm: Realm, private val poll: Polls
 
     override fun select(`val`: PollAnswers?) {
         SelectionUtils.toggleSelected(this, `val`)
+    }
+
+    /**
+     * Registers a row as a listener of selection changes, once.
+     */
+    override fun addItem(item: SelectionListener?): Boolean {
+        return ThreadSafeListUtil.addIfAbsent(this, item)
     }
 
     override fun notifyListeners() {

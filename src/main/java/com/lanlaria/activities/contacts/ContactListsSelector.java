@@ -66,6 +66,14 @@ class ContactListsSelector implements Selectable {
         setAllSelected(list, !isAllSelected(list));
     }
 
+    /**
+     * Registers a row as a listener of selection changes, once.
+     */
+    @Override
+    public boolean addItem(Object item) {
+        return ThreadSafeListUtil.addIfAbsent(this, item);
+    }
+
     @Override
     public List<SelectionListener> getList() {
         return items;

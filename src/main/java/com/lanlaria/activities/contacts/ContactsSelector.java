@@ -56,7 +56,7 @@ class ContactsSelector implements Selectable {
         if (doSelected){
             // The contains check keeps a contact from being added twice when a list selects it
             // again.
-            if(!isContactSelected(user)) host.getAdapter().addItem(user);
+            if(!isContactSelected(user)) host.getAdapter().add(user);
         } else {
             host.getAdapter().getItems().remove(user);
         }
@@ -75,7 +75,7 @@ class ContactsSelector implements Selectable {
         if(isContactSelected(user)){
             host.getAdapter().getItems().remove(user);
         } else {
-            host.getAdapter().addItem(user);
+            host.getAdapter().add(user);
         }
         host.refresh();
     }
@@ -91,6 +91,14 @@ class ContactsSelector implements Selectable {
         // Clears the whole selection and redraws.
         host.getAdapter().getItems().clear();
         host.refresh();
+    }
+
+    /**
+     * Registers a row as a listener of selection changes, once.
+     */
+    @Override
+    public boolean addItem(Object item) {
+        return ThreadSafeListUtil.addIfAbsent(this, item);
     }
 
     @Override

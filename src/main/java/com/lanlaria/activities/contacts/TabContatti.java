@@ -58,7 +58,7 @@ public class TabContatti extends BaseFragment implements ItemListener, ItemProvi
     private boolean onlyUseApp = false;
 
     @Override
-    public Object getFilter() {
+    public RealmRepository getFilter() {
         return getValue();
     }
 

@@ -63,7 +63,7 @@ public class TabListe extends BaseFragment implements ItemListener, ItemProvider
     private boolean selectableList = true;
 
     @Override
-    public Object getFilter() {
+    public RealmRepository getFilter() {
         return getValue();
     }
 

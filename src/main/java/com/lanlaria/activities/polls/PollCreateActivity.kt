@@ -1,7 +1,9 @@
 package com.lanlaria.activities.polls
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
+import android.support.annotation.StringRes
 import com.lanlaria.R
 import com.lanlaria.activities.common.base.BaseActivity
 import com.lanlaria.activities.common.base.BaseFragment
@@ -28,7 +30,7 @@ class PollCreateActivity : BaseActivity() {
         private set
     private var eventId: Int = 0
 
-    override val fragment: BaseFragment
+    val fragment: BaseFragment
         get() = createFragment()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -55,8 +57,24 @@ class PollCreateActivity : BaseActivity() {
         }
     }
 
-    protected fun createFragment(): PollCreateFragment {
+    override fun createFragment(): PollCreateFragment {
         return PollCreateFragment()
+    }
+
+    /**
+     * The question fragments name their step in the title bar.
+     */
+    fun setToolbarTitle(@StringRes title: Int) {
+        setTitle(title)
+    }
+
+    /**
+     * Pickers that the question fragments start on this activity (the gallery, request 104) answer
+     * here; the shown fragment passes the result on to its question fragment.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.findFragmentById(android.R.id.content)?.onActivityResult(requestCode, resultCode, data)
     }
 
     /**

@@ -33,8 +33,8 @@ class ChatListItemViewHolder(itemView: View,
     }
 
 
-    override fun setItem(item: ChatLists) {
-        super.setItem(item)
+    override fun bind(item: ChatLists) {
+        super.bind(item)
         val urlPicture = item.event.url_picture
         val subject = item.event.subject
         // Without a usable picture the image views are left as the base class set them.

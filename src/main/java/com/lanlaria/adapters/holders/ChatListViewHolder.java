@@ -25,7 +25,7 @@ import io.realm.RealmList;
  * Chat list row showing the last message preview, its time, an unread or invite badge and typing,
  * recording or upload state.
  */
-public class ChatListViewHolder extends BaseViewHolder implements SelectionListener {
+public class ChatListViewHolder extends BaseViewHolder<ChatLists> implements SelectionListener {
 
     @BindView(R.id.chat_name)
     TextView chatListName;
@@ -52,8 +52,8 @@ public class ChatListViewHolder extends BaseViewHolder implements SelectionListe
 
 
     @Override
-    public void setItem(Object object) {
-        bind((ChatLists) object);
+    public void setItem(ChatLists object) {
+        bind(object);
     }
 
     /**
@@ -73,13 +73,13 @@ public class ChatListViewHolder extends BaseViewHolder implements SelectionListe
 
         // The holder passes itself to the adapter so it can later be told of selection changes
         // through onChanged.
-        adapter.isSelectable((Object) this);
+        adapter.addItem(this);
 
         // Stays empty when the chat has no messages, so the status branch at the end may set an
         // empty preview.
         String lastMessageText = "";
 
-        RealmList<ChatMessages> messages = chat.getMessageList();
+        RealmList<ChatMessages> messages = chat.getMessages();
 
         int size = messages.size();
 

@@ -21,8 +21,8 @@ class ImageMessageViewHolder(override val containerView: View,
                              listener: ItemListener<ChatMessages>,
                              adapter: Selectable<ChatMessages>) : MessagesViewHolder(containerView, listener, adapter), LayoutContainer {
 
-    override fun setItem(item: ChatMessages, prevItem: ChatMessages?, nextItem: ChatMessages?) {
-        super.setItem(item, prevItem, nextItem)
+    override fun bindMessage(item: ChatMessages, prevItem: ChatMessages?, nextItem: ChatMessages?) {
+        super.bindMessage(item, prevItem, nextItem)
 
         containerView.findViewById<ImageView>(ViewIds.message_image).scaleType = ImageView.ScaleType.FIT_CENTER
         // The media is cast to MediaItem, so binding throws if an image message carries another

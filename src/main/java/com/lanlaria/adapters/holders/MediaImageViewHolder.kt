@@ -87,6 +87,8 @@ class MediaImageViewHolder(itemView: View,
                             AppResources.getInstance().cacheThumbnail(uMedia, bitmap)
                         }
             }
+            else -> {
+            }
         }
     }
 }

@@ -32,7 +32,7 @@ import java.util.Calendar;
  * Base chat message row; handles day headers, author labels, delivery status icons and selection
  * tint.
  */
-public class MessagesViewHolder extends BaseViewHolder implements SelectionListener {
+public class MessagesViewHolder extends BaseViewHolder<ChatMessages> implements SelectionListener {
 
     @BindView(R.id.message_layout)
     View messageLayout;
@@ -58,8 +58,8 @@ public class MessagesViewHolder extends BaseViewHolder implements SelectionListe
 
     @Override
     @SuppressLint("MissingSuperCall")
-    public void bind(Object item) {
-        bindSingleMessage((ChatMessages) item);
+    public void bind(ChatMessages item) {
+        bindSingleMessage(item);
     }
 
     MessagesViewHolder(View v, ItemListener<ChatMessages> listener, Selectable<ChatMessages> selectable) {

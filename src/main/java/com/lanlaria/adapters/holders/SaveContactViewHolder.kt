@@ -22,8 +22,8 @@ class SaveContactViewHolder(override val containerView : View, listener: ItemLis
         }
 
     }
-    override fun setItem(chatMessage: ChatMessages, prevItem: ChatMessages?, nextItem: ChatMessages?) {
-        super.setItem(chatMessage, prevItem, nextItem)
+    override fun bindMessage(chatMessage: ChatMessages, prevItem: ChatMessages?, nextItem: ChatMessages?) {
+        super.bindMessage(chatMessage, prevItem, nextItem)
         // Messages sent by the current user get no save button
         with(item.sender){
             if(this != null && equals(AppPreferences.getInstance().xmppJid,true)){

@@ -15,8 +15,8 @@ class TextMessageViewHolder(item: View, listener: ItemListener<ChatMessages>, ad
 
     private val messageText = item.findViewById<TextViewOutline>(R.id.message_text)
 
-    override fun setItem(item: ChatMessages, prevItem: ChatMessages?, nextItem: ChatMessages?) {
-        super.setItem(item, prevItem, nextItem)
+    override fun bindMessage(item: ChatMessages, prevItem: ChatMessages?, nextItem: ChatMessages?) {
+        super.bindMessage(item, prevItem, nextItem)
         // The style is applied before the text so the new text is drawn with this message's
         // outline style.
         messageText.setStyle(item.style)

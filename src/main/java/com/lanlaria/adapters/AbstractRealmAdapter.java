@@ -30,7 +30,6 @@ public abstract class AbstractRealmAdapter<T extends RealmModel, VH extends Base
 
 	protected abstract List<T> loadItems(Realm realm);
 
-	@Override
 	public final void addItem(T item) {
 		// Rows are owned by the query result, so single inserts are refused; call refresh instead.
 		throw new UnsupportedOperationException("Cannot addItem to AbstractRealmAdapter");

@@ -10,10 +10,10 @@ import com.lanlaria.adapters.holders.ImageMessageViewHolder;
 import com.lanlaria.adapters.holders.LocationMessagesViewHolder;
 import com.lanlaria.adapters.holders.MediaImageViewHolder;
 import com.lanlaria.adapters.holders.MessagesViewHolder;
+import com.lanlaria.adapters.holders.PhotoMessageViewHolder;
 import com.lanlaria.adapters.holders.PollViewHolder;
 import com.lanlaria.adapters.holders.SaveContactViewHolder;
 import com.lanlaria.adapters.holders.StatusViewHolder;
-import com.lanlaria.adapters.holders.StickerMessageViewHolder;
 import com.lanlaria.adapters.holders.SystemViewHolder;
 import com.lanlaria.adapters.holders.TextMessageViewHolder;
 import com.lanlaria.adapters.holders.TextMessageViewHolder2;
@@ -159,7 +159,7 @@ public class ChatMessageAdapter extends AbstractRealmAdapter<ChatMessages, BaseV
 				break;
 			case Sticker:
 				v = inflater.inflate(R.layout.image_message, parent, false);
-				b = new StickerMessageViewHolder(v, listener, this);
+				b = new PhotoMessageViewHolder(v, listener, this);
 				break;
 			case Audio:
 				v = inflater.inflate(R.layout.audio_message, parent, false);
@@ -233,7 +233,7 @@ public class ChatMessageAdapter extends AbstractRealmAdapter<ChatMessages, BaseV
 			((MessagesViewHolder)holder).bindMessage((ChatMessages)getItem(position), nearItem, farItem);
 		}
 		else if (holder instanceof StatusViewHolder) {
-			((StatusViewHolder)holder).bindMessage((ChatMessages)getItem(position), nearItem);
+			((StatusViewHolder)holder).bindWithPrevious((ChatMessages)getItem(position), nearItem);
 		}
 		else {
 			holder.setItem(getItem(position));

@@ -118,7 +118,7 @@ public class ContactListAdapter extends AbstractRealmAdapter<Contacts, ContactVi
 
 	@Override
 	public Constants.SelectionType getSelectionType() {
-		return SelectionUtils.getSelectionType(this);
+		return SelectionUtils.defaultSelectionType(this);
 	}
 
 	@Override

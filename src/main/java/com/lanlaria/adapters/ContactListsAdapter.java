@@ -182,15 +182,25 @@ public class ContactListsAdapter extends AbstractRealmAdapter<ContactLists, Cont
 		return ThreadSafeListUtil.addIfAbsent(this, m);
 	}
 
-	private class ContactListsSearchFilter extends RealmRepository {
+	private class ContactListsSearchFilter extends RealmRepository<ContactLists, String> {
 
 		ContactListsSearchFilter(Realm realm) {
 			super(realm);
 		}
 
 		@Override
+		public RealmResults<ContactLists> convert(String query) {
+			return queryByName(query);
+		}
+
+		@Override
+		public void deliver(RealmResults<ContactLists> results) {
+			applyResults(results);
+			super.deliver(results);
+		}
+
 		public RealmResults<ContactLists> queryByName(String query) {
-			RealmQuery<ContactLists> q = this.realm.where(ContactLists.class);
+			RealmQuery<ContactLists> q = getRealm().where(ContactLists.class);
 			// An empty query matches every list; matching is case-insensitive anywhere in the
 			// name.
 			if (!query.isEmpty()) {
@@ -199,7 +209,6 @@ public class ContactListsAdapter extends AbstractRealmAdapter<ContactLists, Cont
 			return q.findAll();
 		}
 
-		@Override
 		public void applyResults(RealmResults<ContactLists> results) {
 			// Results are sorted again by name to keep the same order as the full list.
 			items = results.sort("name");

@@ -83,15 +83,25 @@ public class ContactSearchAdapter extends AbstractRealmAdapter<Contacts, Contact
 	 * Searches against the realm given at construction, with the same app-users-only rule as the
 	 * full list.
 	 */
-	private class ContactSearchFilter extends RealmRepository {
+	private class ContactSearchFilter extends RealmRepository<Contacts, String> {
 
 		ContactSearchFilter(Realm realm) {
 			super(realm);
 		}
 
 		@Override
+		public RealmResults<Contacts> convert(String query) {
+			return queryByName(query);
+		}
+
+		@Override
+		public void deliver(RealmResults<Contacts> results) {
+			applyResults(results);
+			super.deliver(results);
+		}
+
 		public RealmResults<Contacts> queryByName(String query) {
-			RealmQuery<Contacts> q = this.realm.where(Contacts.class);
+			RealmQuery<Contacts> q = getRealm().where(Contacts.class);
 			if (usingAppOnly) {
 				q = q.equalTo("isUsingApp", true);
 			}
@@ -103,7 +113,6 @@ public class ContactSearchAdapter extends AbstractRealmAdapter<Contacts, Contact
 			return q.findAll();
 		}
 
-		@Override
 		public void applyResults(RealmResults<Contacts> results) {
 			items = results.sort("username");
 			notifyDataSetChanged();

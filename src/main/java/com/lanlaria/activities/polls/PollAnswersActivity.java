@@ -48,7 +48,7 @@ public class PollAnswersActivity extends AppCompatActivity {
 
                 // Poll type is a string holding the category ordinal; photo answers hold an image
                 // path, so the title omits the answer text.
-                if (!answer.getParentPoll().getType()
+                if (!answer.getPolls().getType()
                         .equals(String.valueOf(Constants.PollCategory.Photo.ordinal()))) {
                     getSupportActionBar().setTitle(getString(R.string.answer, answer.getAnswer()));
                 } else {

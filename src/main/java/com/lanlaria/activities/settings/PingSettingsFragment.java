@@ -392,16 +392,16 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
     private void setRangeFromIndex(int index) {
         switch (index) {
             case 0:
-                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Range, "500", RealmManager.getRealm());
+                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Range, "500", RealmManager.getDb());
                 break;
             case 1:
-                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Range, "1000", RealmManager.getRealm());
+                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Range, "1000", RealmManager.getDb());
                 break;
             case 2:
-                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Range, "5000", RealmManager.getRealm());
+                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Range, "5000", RealmManager.getDb());
                 break;
             case 3:
-                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Range, "10000", RealmManager.getRealm());
+                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Range, "10000", RealmManager.getDb());
                 break;
         }
 
@@ -414,16 +414,16 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
     private void setDurationFromIndex(int index) {
         switch (index) {
             case 0:
-                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Duration, "5", RealmManager.getRealm());
+                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Duration, "5", RealmManager.getDb());
                 break;
             case 1:
-                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Duration, "10", RealmManager.getRealm());
+                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Duration, "10", RealmManager.getDb());
                 break;
             case 2:
-                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Duration, "15", RealmManager.getRealm());
+                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Duration, "15", RealmManager.getDb());
                 break;
             case 3:
-                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Duration, "20", RealmManager.getRealm());
+                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Duration, "20", RealmManager.getDb());
                 break;
         }
         durataText.setText(Constants.DURATION_OPTION_IDS[index]);
@@ -440,7 +440,7 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
                 .setPositiveButton(R.string.yes, (dialog, which) -> {
                     // Deletes every stored ping in one Realm transaction, then refreshes the badge
                     // count before closing the activity.
-                    RealmManager.getRealm().executeTransaction(transaction -> PingHelper.deleteAllPings(transaction));
+                    RealmManager.getDb().executeTransaction(transaction -> PingHelper.deleteAllPings(transaction));
                     BadgeCounter.getInstance().refreshPings();
                     getActivity().finish();
                 })
@@ -463,7 +463,7 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
         keys.add(ConfigUserKey.Ping_Localization_type);
         keys.add(ConfigUserKey.Ping_Autopong_Users);
         keys.add(ConfigUserKey.Ping_Time);
-        return UserConfigHelper.getConfigs(keys, RealmManager.getRealm());
+        return UserConfigHelper.getConfigs(keys, RealmManager.getDb());
     }
 
     /**
@@ -512,7 +512,7 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
                         // For Contacts the recipient ids are rebuilt from contacts using the app
                         // and not blocked; for other filters contactIds is sent as is.
                         if (to.equals(ConfigUserFilter.Contacts.toString())) {
-                            RealmResults<Contacts> realmResults = RealmManager.getRealm()
+                            RealmResults<Contacts> realmResults = RealmManager.getDb()
                                     .where(Contacts.class)
                                     .equalTo("isUsingApp", true)
                                     .equalTo("isBlocked", false)
@@ -535,10 +535,10 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
                                     // Realm keeps matching the server state when the request
                                     // fails.
                                     if (result) {
-                                        UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong, ConfigUserBoolean.True.toString(), RealmManager.getRealm());
-                                        UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Valid, config.get(ConfigUserKey.Ping_Autopong_Valid.toString()), RealmManager.getRealm());
-                                        UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_To, config.get(ConfigUserKey.Ping_Autopong_To.toString()), RealmManager.getRealm());
-                                        UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Message, config.get(ConfigUserKey.Ping_Autopong_Message.toString()), RealmManager.getRealm());
+                                        UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong, ConfigUserBoolean.True.toString(), RealmManager.getDb());
+                                        UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Valid, config.get(ConfigUserKey.Ping_Autopong_Valid.toString()), RealmManager.getDb());
+                                        UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_To, config.get(ConfigUserKey.Ping_Autopong_To.toString()), RealmManager.getDb());
+                                        UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Message, config.get(ConfigUserKey.Ping_Autopong_Message.toString()), RealmManager.getDb());
                                         if (getActivity() != null && !getActivity().isFinishing()) {
                                             getActivity().onBackPressed();
                                         }
@@ -560,13 +560,13 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
             UserConfigHelper.unsetAutopong(
                     result -> {
                         if (result) {
-                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong, ConfigUserBoolean.False.toString(), RealmManager.getRealm());
+                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong, ConfigUserBoolean.False.toString(), RealmManager.getDb());
                             // Empty strings mark the autopong fields as cleared; onCreateView()
                             // then treats empty expiry and filter as absent and fills in defaults.
-                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Valid, "", RealmManager.getRealm());
-                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_To, "", RealmManager.getRealm());
-                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Message, "", RealmManager.getRealm());
-                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Users, "", RealmManager.getRealm());
+                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Valid, "", RealmManager.getDb());
+                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_To, "", RealmManager.getDb());
+                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Message, "", RealmManager.getDb());
+                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Users, "", RealmManager.getDb());
                             if (getActivity() != null && !getActivity().isFinishing()) {
                                 getActivity().onBackPressed();
                             }

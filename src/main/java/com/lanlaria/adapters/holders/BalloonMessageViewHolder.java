@@ -1,5 +1,6 @@
 package com.lanlaria.adapters.holders;
 
+import com.lanlaria.R;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 

@@ -1,5 +1,6 @@
 package com.lanlaria.adapters.holders;
 
+import com.lanlaria.R;
 import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.TextView;

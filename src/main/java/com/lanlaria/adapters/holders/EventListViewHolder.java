@@ -26,7 +26,7 @@ import com.lanlaria.model.Event;
  * Event list row: picture, dates, author, invitation counts, unread badge, the user's status and
  * selection state.
  */
-public class EventListViewHolder extends BaseViewHolder implements SelectionListener {
+public class EventListViewHolder extends BaseViewHolder<Event> implements SelectionListener {
 
     @BindView(R.id.event_layout)
     View eventLayout;
@@ -75,8 +75,8 @@ public class EventListViewHolder extends BaseViewHolder implements SelectionList
     private Selectable<Event> listener3;
 
     @Override
-    public void setItem(Object object) {
-        bind((Event) object);
+    public void setItem(Event object) {
+        bind(object);
     }
 
     public EventListViewHolder(View itemView, ItemListener<Event> listener, Selectable<Event> listener3) {
@@ -142,14 +142,14 @@ public class EventListViewHolder extends BaseViewHolder implements SelectionList
         // Author resolution order: the owner's contact name, then "you" if the owner's uuid is the
         // current user's, then the owner's username.
         String ownerName = "";
-        if (event.getOwnerUser() != null) {
-            if (event.getOwnerUser().getContact() != null) {
-                ownerName = event.getOwnerUser().getContact().getUsername();
+        if (event.getOwner() != null) {
+            if (event.getOwner().getContact() != null) {
+                ownerName = event.getOwner().getContact().getUsername();
             } else {
-                if (event.getOwnerUser().getUuid().equals(AppPreferences.getInstance().getUserUuid())) {
+                if (event.getOwner().getUuid().equals(AppPreferences.getInstance().getUserUuid())) {
                     ownerName = context.getString(R.string.you);
                 } else {
-                    ownerName = event.getOwnerUser().getUsername();
+                    ownerName = event.getOwner().getUsername();
                 }
             }
             authorText.setVisibility(View.VISIBLE);
@@ -171,18 +171,18 @@ public class EventListViewHolder extends BaseViewHolder implements SelectionList
         int invited=0;
         int accepted=0;
         int forse =0;
-        if (event.getEventChat() != null) {
-            unreadCount = event.getEventChat().getUnreadMessages();
+        if (event.getGroupChat_2() != null) {
+            unreadCount = event.getGroupChat_2().getUnreadMessages();
             if(!event.isPublic()) {
                 // Every count leaves out the current user; accepted and maybe match the stored
                 // status ordinal.
-                invited = (int) event.getEventChat().getUsers().where().notEqualTo("uuid", AppPreferences.getInstance().getUserUuid()).count();
-                accepted = (int) event.getEventChat().getUsers().where().notEqualTo("uuid", AppPreferences.getInstance().getUserUuid()).equalTo("status", Constants.EventUserStatus.Accepted.ordinal()).count();
-                forse = (int) event.getEventChat().getUsers().where().notEqualTo("uuid", AppPreferences.getInstance().getUserUuid()).equalTo("status", Constants.EventUserStatus.Maybe.ordinal()).count();
+                invited = (int) event.getGroupChat_2().getUsers().where().notEqualTo("uuid", AppPreferences.getInstance().getUserUuid()).count();
+                accepted = (int) event.getGroupChat_2().getUsers().where().notEqualTo("uuid", AppPreferences.getInstance().getUserUuid()).equalTo("status", Constants.EventUserStatus.Accepted.ordinal()).count();
+                forse = (int) event.getGroupChat_2().getUsers().where().notEqualTo("uuid", AppPreferences.getInstance().getUserUuid()).equalTo("status", Constants.EventUserStatus.Maybe.ordinal()).count();
 
             }else{
                 // public events only count the invited users that are contacts
-                invited = (int) event.getEventChat().getUsers().where().notEqualTo("uuid", AppPreferences.getInstance().getUserUuid()).isNotNull("contact").count();
+                invited = (int) event.getGroupChat_2().getUsers().where().notEqualTo("uuid", AppPreferences.getInstance().getUserUuid()).isNotNull("contact").count();
             }
         }
 
@@ -265,8 +265,11 @@ public class EventListViewHolder extends BaseViewHolder implements SelectionList
 
         // Checked last so the red cross for a selected event overrides both the unread and sync
         // badges.
+        if (listener3 != null) {
+            listener3.addItem(this);
+        }
+
         if (listener3 != null && listener3.isSelected(event)) {
-            listener3.isSelectable(this);
             newlabel.setVisibility(View.GONE);
             unreadMessages.setVisibility(View.VISIBLE);
             unreadMessages.setBackgroundColor(ContextCompat.getColor(context, R.color.system_red));

@@ -1,5 +1,6 @@
 package com.lanlaria.adapters.holders;
 
+import com.lanlaria.R;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -40,7 +41,7 @@ public class LocationMessagesViewHolder extends MessagesViewHolder {
         if (media.getThumb().length > 0) {
             messageImage.setImageBitmap(ImageUtils.instance.thumbnailBitmap(media));
         } else {
-            MapsHelper.loadStaticMap(item.getLatitude(), item.getLongitude(),
+            MapsHelper.downloadStaticMap(item.getLatitude(), item.getLongitude(),
                     "YOUR_GOOGLE_MAPS_API_KEY", new MapsHelper.MapImageCallback() {
                 @Override
                 public void onImage(byte[] image) {

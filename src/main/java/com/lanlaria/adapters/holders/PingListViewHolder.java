@@ -36,7 +36,7 @@ import com.lanlaria.views.CircularTextAwesome;
  * Row for one conversation in the ping list. It shows the latest ping's direction, state, distance
  * and age, and reacts to selection changes.
  */
-public class PingListViewHolder extends BaseViewHolder implements SelectionListener {
+public class PingListViewHolder extends BaseViewHolder<PingLists> implements SelectionListener {
 
     @BindView(R.id.contact_image)
     ImageView chatImage;
@@ -63,7 +63,7 @@ public class PingListViewHolder extends BaseViewHolder implements SelectionListe
     private View rowView;
 
     @Override
-    public void bind(Object item) {
+    public void bind(PingLists item) {
         bindPing((PingLists) item);
 
     }
@@ -82,7 +82,7 @@ public class PingListViewHolder extends BaseViewHolder implements SelectionListe
         super.setItem(item);
         // Registers this holder with the tracker so that onChanged can repaint the row background
         // when the selection changes.
-        this.selectionTracker.addListener(this);
+        this.selectionTracker.addItem(this);
 
         if (this.selectionTracker.isSelected(item) ) {
             rowView.setBackgroundColor(Color.LTGRAY);

@@ -23,7 +23,7 @@ import java.text.ParseException;
  * Row for one poll answer. A check mark shows whether the answer is selected in the shared
  * tracker.
  */
-public class PollAnswersViewHolder extends BaseViewHolder implements SelectionListener {
+public class PollAnswersViewHolder extends BaseViewHolder<PollAnswers> implements SelectionListener {
 
   @BindView(R.id.ans_layout)
   View layout;
@@ -35,7 +35,7 @@ public class PollAnswersViewHolder extends BaseViewHolder implements SelectionLi
   private final Selectable<PollAnswers> selectionTracker;
 
   @Override
-  public void bind(Object item) {
+  public void bind(PollAnswers item) {
     bindAnswer((PollAnswers) item);
   }
 
@@ -69,11 +69,11 @@ public class PollAnswersViewHolder extends BaseViewHolder implements SelectionLi
 
   public void bindAnswer(PollAnswers item) {
     super.setItem(item);
-    this.selectionTracker.addListener(this);
+    this.selectionTracker.addItem(this);
 
     // Date-type polls store the answer as an ISO date and show it as a full date. If parsing
     // fails, the raw text is shown.
-    Constants.PollCategory pollCategory = Constants.PollCategory.fromValue(item.getPoll().getType());
+    Constants.PollCategory pollCategory = Constants.PollCategory.fromValue(item.getPolls().getType());
     String html = item.getAnswer();
 
     if(pollCategory != null) {

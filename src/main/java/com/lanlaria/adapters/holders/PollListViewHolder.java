@@ -52,7 +52,7 @@ public class PollListViewHolder extends BaseViewHolder {
       // Open polls show how many answers are possible. Closed polls show the closed label in red.
       if(!item.isClosed()) {
         pollAnswers.setTextColor(ContextCompat.getColor(context, R.color.gray_holo_dark));
-        pollAnswers.setText(context.getString(R.string.possible_answers, item.getAnswerList().size()));
+        pollAnswers.setText(context.getString(R.string.possible_answers, item.getAnswersList().size()));
       } else {
         pollAnswers.setTextColor(ContextCompat.getColor(context, R.color.system_red));
         pollAnswers.setText(R.string.poll_closed_short);

@@ -21,7 +21,7 @@ import com.lanlaria.model.PollAnswers;
  * Shows one photo answer of a poll with a check mark. It registers with the shared selection so
  * the mark follows selection changes made elsewhere.
  */
-public class PollPhotoAnswersViewHolder extends BaseViewHolder implements SelectionListener {
+public class PollPhotoAnswersViewHolder extends BaseViewHolder<PollAnswers> implements SelectionListener {
     @BindView(R.id.ans_layout)
     View layout;
 
@@ -37,7 +37,7 @@ public class PollPhotoAnswersViewHolder extends BaseViewHolder implements Select
     private final Selectable<PollAnswers> selector;
 
     @Override
-    public void bind(Object item) {
+    public void bind(PollAnswers item) {
         bindAnswer((PollAnswers)item);
     }
 
@@ -92,7 +92,7 @@ public class PollPhotoAnswersViewHolder extends BaseViewHolder implements Select
         }
 
         // Closed polls hide the check area, so their answers cannot be toggled.
-        checkLayout.setVisibility(item.getPoll().isClosed() ? View.GONE : View.VISIBLE);
+        checkLayout.setVisibility(item.getPolls().isClosed() ? View.GONE : View.VISIBLE);
         updateCheckState();
     }
 

@@ -27,6 +27,7 @@ import com.lanlaria.model.PollAnswersUsers;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -84,20 +85,20 @@ public class VotesViewHolder extends BaseViewHolder {
 
         // Get Event for current Poll
         if (event == null)
-            this.event = Event.getById(Integer.parseInt(item.getPoll().getEventId()), RealmManager.getDb());
+            this.event = Event.getById(Integer.parseInt(item.getPolls().getEventId()), RealmManager.getDb());
 
         String answer = item.getAnswer();
         // When fromValue returns null the switch is skipped and thisDateBtn keeps its previous
         // visibility.
-        Constants.PollCategory category = Constants.PollCategory.fromValue(item.getPoll().getType());
+        Constants.PollCategory category = Constants.PollCategory.fromValue(item.getPolls().getType());
         if (category != null) {
             switch (category) {
                 case Date:
                     try {
                         // Date answers arrive as ISO strings and are shown as a full date. If
                         // parsing fails, the raw string is shown.
-                        Calendar calendar = DateHelper.parseIsoDate(answer);
-                        answer = DateHelper.formatFullDate(calendar);
+                        Date date = DateHelper.parseIsoDate(answer);
+                        answer = DateHelper.formatFullDate(date);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -118,28 +119,28 @@ public class VotesViewHolder extends BaseViewHolder {
 
         // Float division avoids integer truncation. For example, 3 voters out of 8 gives 37.5,
         // which rounds to 38.
-        int percent = Math.round(item.getAnswerUserList().size() * 100.0f / totalVotes);
+        int percent = Math.round(item.getAnswersUsers().size() * 100.0f / totalVotes);
         voteProgress.setProgress(percent);
 
         // Uses the singular string for exactly one vote. Any other count, zero included, gets the
         // count and the percentage.
-        if (item.getAnswerUserList().size() == 1)
+        if (item.getAnswersUsers().size() == 1)
             voteDetails.setText(context.getString(R.string.vote_perc, percent));
         else
-            voteDetails.setText(context.getString(R.string.votes_perc, item.getAnswerUserList().size(), percent));
+            voteDetails.setText(context.getString(R.string.votes_perc, item.getAnswersUsers().size(), percent));
 
         // List who voted for this answer
-        if (item.getAnswerUserList().size() > 0) {
+        if (item.getAnswersUsers().size() > 0) {
             List<String> names = new ArrayList<>();
-            for (PollAnswersUsers user : item.getAnswerUserList()) {
+            for (PollAnswersUsers user : item.getAnswersUsers()) {
                 // Uses the answer's own user info when present. Otherwise the voter is looked up
                 // by uuid in the event's chat group, and the current user is shown as the "you"
                 // string.
-                if (user.getUserInfo() != null)
-                    names.add(user.getUserInfo().getUsername());
+                if (user.getUser() != null)
+                    names.add(user.getUser().getUsername());
                 else {
                     // Look the user up among the event's group chat users
-                    GroupChatUser chatUser = event.getChatGroup().getUsers().where()
+                    GroupChatUser chatUser = event.getGroupChat_2().getUsers().where()
                             .equalTo("uuid", user.getIdUser()).findFirst();
                     if (chatUser != null) {
                         if (!chatUser.getUuid().equalsIgnoreCase(AppPreferences.getInstance().getUserUuid()))

@@ -42,7 +42,7 @@ public class LayoutFourEvent extends Fragment {
     void btnCreateClick() {
         // The preference is written before the create screen starts, so the walkthrough is marked
         // as shown once this button is pressed.
-        AppPreferences.getInstance().setEventWalkthroughShown(true);
+        AppPreferences.getInstance().setTourEvent(true);
         startActivity(new Intent(getActivity(), EventCreateActivity.class));
         getActivity().finish();
     }

@@ -107,7 +107,7 @@ public class AudioMessagesViewHolder extends BalloonMessageViewHolder {
                 // A negative id means no download is tracked for this message, so the play control
                 // shows instead of the progress bar.
                 if (transferId >= 0L) {
-                    TransferTracker.getInstance().setDownloadListener(new TransferProgressListener());
+                    TransferTracker.getInstance().addListener(new TransferProgressListener());
                     updateControls(false);
                 }
                 else
@@ -157,7 +157,7 @@ public class AudioMessagesViewHolder extends BalloonMessageViewHolder {
         public void onClick(View view) {
             if (localFile != null) {
                 if (!localFile.exists()) {
-                    TransferTracker.getInstance().setDownloadListener(new TransferProgressListener());
+                    TransferTracker.getInstance().addListener(new TransferProgressListener());
 
                     // copyFromRealm hands the helper an unmanaged copy of the message, not the
                     // live Realm object.

@@ -325,9 +325,8 @@ public class ChatActivity extends AppCompatActivity {
         chatList = event.getGroupChat_2();
       }
     } else if (pingListUuid != null && !pingListUuid.isEmpty()) {
-      // The ping list is looked up by the id from the intent extra; chatList stays null in this
-      // case.
-      pingList = PingLists.getById(getIntent().getStringExtra("PINGLISTUUID"));
+      // The ping list is looked up by its uuid; chatList stays null in this case.
+      pingList = PingLists.getById(pingListUuid);
     } else {
       finish();
     }
@@ -830,9 +829,14 @@ public class ChatActivity extends AppCompatActivity {
     ChatLists targetList = targetChat;
 
     // createChatList opens and commits its own transaction, so it must run before the transaction
-    // below begins, because Realm does not allow nested transactions.
+    // below begins, because Realm does not allow nested transactions. A forward to another contact
+    // gets that contact's own new chat list, leaving this screen's list alone.
     if (targetChat == null && userInfo != null) {
-      targetList = this.createChatList(userInfo.getUuid(), userInfo.getUsername(), userInfo.getImageUrl());
+      if (userInfo instanceof Contacts && (contact == null || !contact.getUuid().equals(userInfo.getUuid()))) {
+        targetList = ChatHelper.createChatListForContact((Contacts) userInfo, RealmManager.getDb());
+      } else {
+        targetList = this.createChatList(userInfo.getUuid(), userInfo.getUsername(), userInfo.getImageUrl());
+      }
     }
 
     RealmManager.getDb().beginTransaction();
@@ -1274,16 +1278,16 @@ public class ChatActivity extends AppCompatActivity {
   }
 
   @Override protected void onSaveInstanceState(Bundle savedInstanceState) {
-    // Only targets without a chat list are saved, preferring the loaded contact's uuid, then the
-    // stored contact uuid, then the ping list uuid.
-    if (chatList == null) {
-      if (contact != null) {
-        savedInstanceState.putString("CONTACT", contact.getUuid());
-      } else if (contactUuid != null) {
-        savedInstanceState.putString("CONTACT", contactUuid);
-      } else if (pingListUuid != null) {
-        savedInstanceState.putString("PINGLISTUUID", pingListUuid);
-      }
+    // The target is saved under the keys onCreate reads back, preferring the loaded contact's
+    // uuid, then the stored contact uuid, then the event id, then the ping list uuid.
+    if (contact != null) {
+      savedInstanceState.putString("CONTACT", contact.getUuid());
+    } else if (contactUuid != null) {
+      savedInstanceState.putString("CONTACT", contactUuid);
+    } else if (eventId > 0) {
+      savedInstanceState.putInt("EVENT_ID", eventId);
+    } else if (pingListUuid != null) {
+      savedInstanceState.putString("PINGLISTUUID", pingListUuid);
     }
 
     super.onSaveInstanceState(savedInstanceState);

@@ -80,6 +80,10 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
      * here and reach Realm only after the server accepts them in saveAutopong().
      */
     private Map<String, String> config;
+    /**
+     * Set once the server has accepted the autopong settings, so the next back press leaves.
+     */
+    private boolean saved = false;
     private Boolean autopongActive;
 
     /**
@@ -251,8 +255,11 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
 
     @Override
     public boolean handleBackPress() {
-        // Returning false lets the back press continue while the server call may still be running;
-        // its success callback calls onBackPressed() again if the activity is still open.
+        // The first press saves and stays while the server call runs; its success callback marks
+        // the settings saved and presses back again, and that press leaves the screen.
+        if (saved) {
+            return true;
+        }
         saveAutopong();
         return false;
     }
@@ -540,6 +547,7 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
                                         UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_To, config.get(ConfigUserKey.Ping_Autopong_To.toString()), RealmManager.getDb());
                                         UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Message, config.get(ConfigUserKey.Ping_Autopong_Message.toString()), RealmManager.getDb());
                                         if (getActivity() != null && !getActivity().isFinishing()) {
+                                            saved = true;
                                             getActivity().onBackPressed();
                                         }
                                     } else {
@@ -568,6 +576,7 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
                             UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Message, "", RealmManager.getDb());
                             UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Users, "", RealmManager.getDb());
                             if (getActivity() != null && !getActivity().isFinishing()) {
+                                saved = true;
                                 getActivity().onBackPressed();
                             }
                         } else {

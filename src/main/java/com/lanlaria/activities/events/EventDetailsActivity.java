@@ -48,7 +48,7 @@ public class EventDetailsActivity extends AppCompatActivity {
             R.string.partecipanti,
             R.string.forse,
             R.string.assenti,
-            R.string.invitati
+            R.string.invitato
     };
 
     private Event event;

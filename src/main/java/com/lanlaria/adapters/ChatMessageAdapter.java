@@ -10,10 +10,10 @@ import com.lanlaria.adapters.holders.ImageMessageViewHolder;
 import com.lanlaria.adapters.holders.LocationMessagesViewHolder;
 import com.lanlaria.adapters.holders.MediaImageViewHolder;
 import com.lanlaria.adapters.holders.MessagesViewHolder;
+import com.lanlaria.adapters.holders.PhotoMessageViewHolder;
 import com.lanlaria.adapters.holders.PollViewHolder;
 import com.lanlaria.adapters.holders.SaveContactViewHolder;
 import com.lanlaria.adapters.holders.StatusViewHolder;
-import com.lanlaria.adapters.holders.StickerMessageViewHolder;
 import com.lanlaria.adapters.holders.SystemViewHolder;
 import com.lanlaria.adapters.holders.TextMessageViewHolder;
 import com.lanlaria.adapters.holders.TextMessageViewHolder2;
@@ -59,7 +59,7 @@ public class ChatMessageAdapter extends AbstractRealmAdapter<ChatMessages, BaseV
 	@Override
 	protected List<ChatMessages> loadItems(Realm realm) {
 		if (loaded) {
-			return chatLists.getMessageList();
+			return chatLists.getMessages();
 		}
 		else {
 			return new RealmList<>();
@@ -76,6 +76,17 @@ public class ChatMessageAdapter extends AbstractRealmAdapter<ChatMessages, BaseV
 			items = loadItems(null);
 			notifyDataSetChanged();
 		}
+	}
+
+	/**
+	 * Reloads the chat's messages and redraws every row; the realm argument is ignored by loadItems.
+	 */
+	public void refresh() {
+		refresh(null);
+	}
+
+	public int indexOfMessage(ChatMessages message) {
+		return indexOfMessageID(message.getMessageID());
 	}
 
 	/**
@@ -148,7 +159,7 @@ public class ChatMessageAdapter extends AbstractRealmAdapter<ChatMessages, BaseV
 				break;
 			case Sticker:
 				v = inflater.inflate(R.layout.image_message, parent, false);
-				b = new StickerMessageViewHolder(v, listener, this);
+				b = new PhotoMessageViewHolder(v, listener, this);
 				break;
 			case Audio:
 				v = inflater.inflate(R.layout.audio_message, parent, false);
@@ -222,11 +233,19 @@ public class ChatMessageAdapter extends AbstractRealmAdapter<ChatMessages, BaseV
 			((MessagesViewHolder)holder).bindMessage((ChatMessages)getItem(position), nearItem, farItem);
 		}
 		else if (holder instanceof StatusViewHolder) {
-			((StatusViewHolder)holder).bindMessage((ChatMessages)getItem(position), nearItem);
+			((StatusViewHolder)holder).bindWithPrevious((ChatMessages)getItem(position), nearItem);
 		}
 		else {
 			holder.setItem(getItem(position));
 		}
+	}
+
+	/**
+	 * Registers a row as a listener of selection changes, once.
+	 */
+	@Override
+	public boolean addItem(SelectionListener item) {
+		return ThreadSafeListUtil.addIfAbsent(this, item);
 	}
 
 	@Override
@@ -281,7 +300,7 @@ public class ChatMessageAdapter extends AbstractRealmAdapter<ChatMessages, BaseV
 
 	@Override
 	public Constants.SelectionType getSelectionType() {
-		return SelectionUtils.getSelectionType(this);
+		return SelectionUtils.defaultSelectionType(this);
 	}
 
 	@Override

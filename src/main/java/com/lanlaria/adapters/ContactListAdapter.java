@@ -42,12 +42,9 @@ public class ContactListAdapter extends AbstractRealmAdapter<Contacts, ContactVi
 		}
 	}
 
-	/**
-	 * The query result is discarded and items are left unchanged, so the visible list is not
-	 * replaced.
-	 */
 	public void reloadContacts(Realm realm) {
-		loadItems(realm);
+		items = loadItems(realm);
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -68,6 +65,14 @@ public class ContactListAdapter extends AbstractRealmAdapter<Contacts, ContactVi
 	@Override
 	public List<Contacts> getSelectedItems() {
 		return blockedContacts;
+	}
+
+	/**
+	 * Registers a row as a listener of selection changes, once.
+	 */
+	@Override
+	public boolean addItem(SelectionListener item) {
+		return ThreadSafeListUtil.addIfAbsent(this, item);
 	}
 
 	@Override
@@ -113,7 +118,7 @@ public class ContactListAdapter extends AbstractRealmAdapter<Contacts, ContactVi
 
 	@Override
 	public Constants.SelectionType getSelectionType() {
-		return SelectionUtils.getSelectionType(this);
+		return SelectionUtils.defaultSelectionType(this);
 	}
 
 	@Override

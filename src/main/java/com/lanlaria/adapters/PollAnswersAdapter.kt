@@ -26,8 +26,8 @@ import io.realm.RealmList
  * Shows a poll's answers either as vote counts (showVotes) or as selectable answers. The layout is
  * chosen by the poll category.
  */
-class PollAnswersAdapter(context: Context, realm: Realm, private val poll: Polls, private val showVotes: Boolean, listener: ItemListener<PollAnswers>) : AbstractRealmAdapter<PollAnswers>(context, realm, listener), Selectable<PollAnswers> {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+class PollAnswersAdapter(context: Context, realm: Realm, private val poll: Polls, private val showVotes: Boolean, listener: ItemListener<PollAnswers>) : AbstractRealmAdapter<PollAnswers, BaseViewHolder<*>>(context, realm, listener), Selectable<PollAnswers> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
         return createHolder(parent, viewType)
     }
 
@@ -71,12 +71,12 @@ class PollAnswersAdapter(context: Context, realm: Realm, private val poll: Polls
         if (!loaded) {
             loaded = true
             items = loadItems(RealmManager.getDb())
-            notifyDataChanged()
+            notifyDataSetChanged()
         }
     }
 
-    override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<PollAnswers> {
-        var holder: BaseViewHolder<PollAnswers>? = null
+    override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
+        var holder: BaseViewHolder<*>? = null
         val category: Constants.PollCategory? = Constants.PollCategory.fromValue(poll.getType())
         // A type that maps to no category leaves holder null, so the !! throws
         // NullPointerException. A category other than Text, Date or Photo also ends at the !!
@@ -135,8 +135,15 @@ class PollAnswersAdapter(context: Context, realm: Realm, private val poll: Polls
         SelectionUtils.resetSelection(this, isSelected)
     }
 
-    override fun addItem(`val`: PollAnswers?) {
+    override fun select(`val`: PollAnswers?) {
         SelectionUtils.toggleSelected(this, `val`)
+    }
+
+    /**
+     * Registers a row as a listener of selection changes, once.
+     */
+    override fun addItem(item: SelectionListener?): Boolean {
+        return ThreadSafeListUtil.addIfAbsent(this, item)
     }
 
     override fun notifyListeners() {

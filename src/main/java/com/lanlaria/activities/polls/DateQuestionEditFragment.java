@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanlaria.R;
-import com.lanlaria.activities.base.fragments.BaseFragment;
+import com.lanlaria.activities.common.base.BaseFragment;
 import com.lanlaria.helper.DateHelper;
 import com.squareup.timessquare.CalendarPickerView;
 
@@ -25,14 +25,14 @@ import java.util.List;
  */
 public class DateQuestionEditFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.datepicker)
     CalendarPickerView datePicker;
 
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PollCreateActivity act = (PollCreateActivity)q();
-        act.setHeaderTitle(R.string.inseriscidate);
+        PollCreateActivity act = (PollCreateActivity)getActivity();
+        act.setToolbarTitle(R.string.inseriscidate);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class DateQuestionEditFragment extends BaseFragment {
         afterYear.add(Calendar.YEAR, 2);
 
         datePicker.init(today, afterYear.getTime())
-                .a(today)
+                .withSelectedDate(today)
                 .inMode(CalendarPickerView.SelectionMode.MULTIPLE);
 
 
@@ -70,9 +70,9 @@ public class DateQuestionEditFragment extends BaseFragment {
         // Only one selected date is required here, although the shown message asks for at least
         // two.
         if (dates.size() >= 1) {
-            ((PollCreateActivity) q()).createPoll(dates);
+            ((PollCreateActivity) getActivity()).createPoll(dates);
         } else {
-            Toast.makeText(o(), R.string.inserirealmeno2,
+            Toast.makeText(getContext(), R.string.inserirealmeno2,
                     Toast.LENGTH_LONG).show();
         }
 

@@ -20,9 +20,9 @@ import com.lanlaria.model.PollAnswers;
  */
 public class PollAnswersActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.userlistview)
     RecyclerView usersRecyclerView;
 
     @Override
@@ -48,11 +48,11 @@ public class PollAnswersActivity extends AppCompatActivity {
 
                 // Poll type is a string holding the category ordinal; photo answers hold an image
                 // path, so the title omits the answer text.
-                if (!answer.getParentPoll().getType()
+                if (!answer.getPolls().getType()
                         .equals(String.valueOf(Constants.PollCategory.Photo.ordinal()))) {
-                    getSupportActionBar().a(getString(R.string.answer, answer.getAnswer()));
+                    getSupportActionBar().setTitle(getString(R.string.answer, answer.getAnswer()));
                 } else {
-                    getSupportActionBar().a(getString(R.string.answer_only));
+                    getSupportActionBar().setTitle(getString(R.string.answer_only));
                 }
 
                 PollAnswerUsersAdapter adp = new PollAnswerUsersAdapter(this, RealmManager.getDb(), null, answer);

@@ -1,11 +1,13 @@
 package com.lanlaria.activities.polls
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
+import android.support.annotation.StringRes
 import com.lanlaria.R
 import com.lanlaria.activities.common.base.BaseActivity
 import com.lanlaria.activities.common.base.BaseFragment
-import com.lanlaria.base.AppModel
+import com.lanlaria.base.AppPreferences
 import com.lanlaria.base.common.Constants
 import com.lanlaria.base.model.Poll
 import com.lanlaria.callback.PollListener
@@ -14,7 +16,7 @@ import com.lanlaria.helper.AlertDialogHelper
 import com.lanlaria.helper.ChatHelper
 import com.lanlaria.model.Event
 import com.lanlaria.model.Polls
-import com.lanlaria.service.EventBus
+import com.lanlaria.service.AppServices
 import org.parceler.Parcels
 
 /**
@@ -28,7 +30,7 @@ class PollCreateActivity : BaseActivity() {
         private set
     private var eventId: Int = 0
 
-    override val fragment: BaseFragment
+    val fragment: BaseFragment
         get() = createFragment()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -55,8 +57,24 @@ class PollCreateActivity : BaseActivity() {
         }
     }
 
-    protected fun createFragment(): PollCreateFragment {
+    override fun createFragment(): PollCreateFragment {
         return PollCreateFragment()
+    }
+
+    /**
+     * The question fragments name their step in the title bar.
+     */
+    fun setToolbarTitle(@StringRes title: Int) {
+        setTitle(title)
+    }
+
+    /**
+     * Pickers that the question fragments start on this activity (the gallery, request 104) answer
+     * here; the shown fragment passes the result on to its question fragment.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.findFragmentById(android.R.id.content)?.onActivityResult(requestCode, resultCode, data)
     }
 
     /**
@@ -71,7 +89,7 @@ class PollCreateActivity : BaseActivity() {
 
     fun createPoll(options: List<String>) {
         submitting = true
-        com.lanlaria.event.PollManager.createPoll(eventId.toString(), poll.question, options, poll.type, poll.isMultiple, poll.isPublic, PollCreateSaveCallback(), this)
+        com.lanlaria.event.PollImporter.createPoll(eventId.toString(), poll.question, options, poll.type, poll.isMultiple, poll.isPublic, PollCreateSaveCallback(), this)
     }
 
     private inner class PollCreateSaveCallback : PollListener {
@@ -81,12 +99,12 @@ class PollCreateActivity : BaseActivity() {
             if (success!!) {
                 // The poll message is stored inside one transaction using the Event looked up by
                 // the same eventId that createPoll sent.
-                RealmManager.db.executeTransaction { realm ->
-                    ChatHelper.createPollMessage(AppModel.getInstance().xmppJid,
+                RealmManager.getDb().executeTransaction { realm ->
+                    ChatHelper.createPollMessage(AppPreferences.getInstance().xmppJid,
                             eventId.toString(), polls, Event.getById(eventId, realm),
                             realm, this@PollCreateActivity)
                 }
-                EventBus.getInstance().refreshService.post(polls as Poll)
+                AppServices.getInstance().refreshService.refreshPoll(polls)
                 submitting = false
                 finish()
             } else {

@@ -35,7 +35,7 @@ import com.lanlaria.base.adapter.ValueCallback;
 import com.lanlaria.base.util.FileStorage;
 import com.lanlaria.base.util.ImageUtils;
 import com.lanlaria.aws.s3.S3Clients;
-import com.lanlaria.callbacks.ResponseCallback;
+import com.lanlaria.response.ResponseCallback;
 import com.lanlaria.database.RealmManager;
 import com.lanlaria.delegates.BadgeCounter;
 import com.lanlaria.helper.AlertDialogHelper;
@@ -62,13 +62,13 @@ import java.util.Map;
 public class MainSettingsFragment extends Fragment {
 
     protected SettingsAdapter adapter;
-    @BindView
+    @BindView(R.id.view_settingslist)
     RecyclerView settListView;
-    @BindView
+    @BindView(R.id.chat_image)
     CircleImageView imageProfile;
-    @BindView
+    @BindView(R.id.textuser)
     TextView textuser;
-    @BindView
+    @BindView(R.id.textstatus)
     TextView textstatus;
     /**
      * When this is null, navigateTo does nothing, so the rows only open sections if the fragment

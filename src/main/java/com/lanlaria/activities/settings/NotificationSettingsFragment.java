@@ -33,17 +33,17 @@ import java.util.Map;
  * opens the system app settings screen.
  */
 public class NotificationSettingsFragment extends Fragment {
-    @BindView
+    @BindView(R.id.switch_event)
     Switch event;
-    @BindView
+    @BindView(R.id.switch_ping)
     Switch ping;
-    @BindView
+    @BindView(R.id.switch_mess)
     Switch message;
 
-    @BindView
+    @BindView(R.id.sys_not_settings)
     Button notSettingsBtn;
 
-    private UserConfigHelper.ResultCallback callback =
+    private UserConfigHelper.ResultCallback2 callback =
             new SaveResultCallback();
     private Unbinder unbinder;
 
@@ -130,7 +130,7 @@ public class NotificationSettingsFragment extends Fragment {
         startActivity(i);
     }
 
-    private class SaveResultCallback implements UserConfigHelper.ResultCallback {
+    private class SaveResultCallback implements UserConfigHelper.ResultCallback2 {
 
         @Override
         public void onResult(Boolean result) {

@@ -80,6 +80,10 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
      * here and reach Realm only after the server accepts them in saveAutopong().
      */
     private Map<String, String> config;
+    /**
+     * Set once the server has accepted the autopong settings, so the next back press leaves.
+     */
+    private boolean saved = false;
     private Boolean autopongActive;
 
     /**
@@ -251,8 +255,11 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
 
     @Override
     public boolean handleBackPress() {
-        // Returning false lets the back press continue while the server call may still be running;
-        // its success callback calls onBackPressed() again if the activity is still open.
+        // The first press saves and stays while the server call runs; its success callback marks
+        // the settings saved and presses back again, and that press leaves the screen.
+        if (saved) {
+            return true;
+        }
         saveAutopong();
         return false;
     }
@@ -262,13 +269,13 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
     @OnClick(R.id.attivorow)
     void attivoRowClick() {
         new SlideDateTimePicker.Builder(getActivity().getSupportFragmentManager())
-                .a(new Date())
-                .b(true)
-                .a(true)
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .a()
-                .a()
-                .a(date -> {
+                .setInitialDate(new Date())
+                .setTimeEnabled(true)
+                .setIs24HourTime(true)
+                .setIndicatorColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .build()
+                .show()
+                .subscribe(date -> {
                     // A picked date replaces the expiry only in the map; it reaches Realm after a
                     // successful save.
                     apAttivoText.setText(DateHelper.formatShortDateTime(date));
@@ -392,16 +399,16 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
     private void setRangeFromIndex(int index) {
         switch (index) {
             case 0:
-                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Range, "500", RealmManager.getRealm());
+                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Range, "500", RealmManager.getDb());
                 break;
             case 1:
-                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Range, "1000", RealmManager.getRealm());
+                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Range, "1000", RealmManager.getDb());
                 break;
             case 2:
-                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Range, "5000", RealmManager.getRealm());
+                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Range, "5000", RealmManager.getDb());
                 break;
             case 3:
-                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Range, "10000", RealmManager.getRealm());
+                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Range, "10000", RealmManager.getDb());
                 break;
         }
 
@@ -414,16 +421,16 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
     private void setDurationFromIndex(int index) {
         switch (index) {
             case 0:
-                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Duration, "5", RealmManager.getRealm());
+                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Duration, "5", RealmManager.getDb());
                 break;
             case 1:
-                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Duration, "10", RealmManager.getRealm());
+                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Duration, "10", RealmManager.getDb());
                 break;
             case 2:
-                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Duration, "15", RealmManager.getRealm());
+                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Duration, "15", RealmManager.getDb());
                 break;
             case 3:
-                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Duration, "20", RealmManager.getRealm());
+                UserConfigHelper.saveConfig(ConfigUserKey.Ping_Duration, "20", RealmManager.getDb());
                 break;
         }
         durataText.setText(Constants.DURATION_OPTION_IDS[index]);
@@ -440,7 +447,7 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
                 .setPositiveButton(R.string.yes, (dialog, which) -> {
                     // Deletes every stored ping in one Realm transaction, then refreshes the badge
                     // count before closing the activity.
-                    RealmManager.getRealm().executeTransaction(transaction -> PingHelper.deleteAllPings(transaction));
+                    RealmManager.getDb().executeTransaction(transaction -> PingHelper.deleteAllPings(transaction));
                     BadgeCounter.getInstance().refreshPings();
                     getActivity().finish();
                 })
@@ -463,7 +470,7 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
         keys.add(ConfigUserKey.Ping_Localization_type);
         keys.add(ConfigUserKey.Ping_Autopong_Users);
         keys.add(ConfigUserKey.Ping_Time);
-        return UserConfigHelper.getConfigs(keys, RealmManager.getRealm());
+        return UserConfigHelper.getConfigs(keys, RealmManager.getDb());
     }
 
     /**
@@ -512,7 +519,7 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
                         // For Contacts the recipient ids are rebuilt from contacts using the app
                         // and not blocked; for other filters contactIds is sent as is.
                         if (to.equals(ConfigUserFilter.Contacts.toString())) {
-                            RealmResults<Contacts> realmResults = RealmManager.getRealm()
+                            RealmResults<Contacts> realmResults = RealmManager.getDb()
                                     .where(Contacts.class)
                                     .equalTo("isUsingApp", true)
                                     .equalTo("isBlocked", false)
@@ -535,11 +542,12 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
                                     // Realm keeps matching the server state when the request
                                     // fails.
                                     if (result) {
-                                        UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong, ConfigUserBoolean.True.toString(), RealmManager.getRealm());
-                                        UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Valid, config.get(ConfigUserKey.Ping_Autopong_Valid.toString()), RealmManager.getRealm());
-                                        UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_To, config.get(ConfigUserKey.Ping_Autopong_To.toString()), RealmManager.getRealm());
-                                        UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Message, config.get(ConfigUserKey.Ping_Autopong_Message.toString()), RealmManager.getRealm());
+                                        UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong, ConfigUserBoolean.True.toString(), RealmManager.getDb());
+                                        UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Valid, config.get(ConfigUserKey.Ping_Autopong_Valid.toString()), RealmManager.getDb());
+                                        UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_To, config.get(ConfigUserKey.Ping_Autopong_To.toString()), RealmManager.getDb());
+                                        UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Message, config.get(ConfigUserKey.Ping_Autopong_Message.toString()), RealmManager.getDb());
                                         if (getActivity() != null && !getActivity().isFinishing()) {
+                                            saved = true;
                                             getActivity().onBackPressed();
                                         }
                                     } else {
@@ -560,14 +568,15 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
             UserConfigHelper.unsetAutopong(
                     result -> {
                         if (result) {
-                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong, ConfigUserBoolean.False.toString(), RealmManager.getRealm());
+                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong, ConfigUserBoolean.False.toString(), RealmManager.getDb());
                             // Empty strings mark the autopong fields as cleared; onCreateView()
                             // then treats empty expiry and filter as absent and fills in defaults.
-                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Valid, "", RealmManager.getRealm());
-                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_To, "", RealmManager.getRealm());
-                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Message, "", RealmManager.getRealm());
-                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Users, "", RealmManager.getRealm());
+                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Valid, "", RealmManager.getDb());
+                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_To, "", RealmManager.getDb());
+                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Message, "", RealmManager.getDb());
+                            UserConfigHelper.saveConfig(ConfigUserKey.Ping_Autopong_Users, "", RealmManager.getDb());
                             if (getActivity() != null && !getActivity().isFinishing()) {
+                                saved = true;
                                 getActivity().onBackPressed();
                             }
                         } else {

@@ -20,7 +20,7 @@ import com.lanlaria.base.adapter.Selectable;
 import com.lanlaria.base.common.Constants;
 import com.lanlaria.base.util.FileStorage;
 import com.lanlaria.base.views.TextAwesome;
-import com.lanlaria.database.DatabaseManager;
+import com.lanlaria.database.RealmManager;
 import com.lanlaria.mediatransfer.MediaTransferHelper;
 import com.lanlaria.mediatransfer.ProgressListener;
 import com.lanlaria.mediatransfer.TransferTracker;
@@ -107,7 +107,7 @@ public class AudioMessagesViewHolder extends BalloonMessageViewHolder {
                 // A negative id means no download is tracked for this message, so the play control
                 // shows instead of the progress bar.
                 if (transferId >= 0L) {
-                    TransferTracker.getInstance().setDownloadListener(new TransferProgressListener());
+                    TransferTracker.getInstance().addListener(new TransferProgressListener());
                     updateControls(false);
                 }
                 else
@@ -157,11 +157,11 @@ public class AudioMessagesViewHolder extends BalloonMessageViewHolder {
         public void onClick(View view) {
             if (localFile != null) {
                 if (!localFile.exists()) {
-                    TransferTracker.getInstance().setDownloadListener(new TransferProgressListener());
+                    TransferTracker.getInstance().addListener(new TransferProgressListener());
 
                     // copyFromRealm hands the helper an unmanaged copy of the message, not the
                     // live Realm object.
-                    MediaTransferHelper.enqueueDownload(DatabaseManager.getDb().copyFromRealm(item), DatabaseManager.getDb(), context);
+                    MediaTransferHelper.enqueueDownload(RealmManager.getDb().copyFromRealm(item), RealmManager.getDb(), context);
                     updateControls(false);
                 }
                 else {

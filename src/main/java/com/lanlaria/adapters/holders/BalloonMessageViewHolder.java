@@ -1,5 +1,6 @@
 package com.lanlaria.adapters.holders;
 
+import com.lanlaria.R;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -17,16 +18,16 @@ import com.lanlaria.model.ChatMessages;
  */
 public abstract class BalloonMessageViewHolder extends MessagesViewHolder {
 
-	@BindDrawable
+	@BindDrawable(R.drawable.msg_in)
 	Drawable inBalloon;
 
-	@BindDrawable
+	@BindDrawable(R.drawable.msg_out)
 	Drawable outBallon;
 
-	@BindDrawable
+	@BindDrawable(R.drawable.msg_first_in)
 	Drawable inBalloonFst;
 
-	@BindDrawable
+	@BindDrawable(R.drawable.msg_first_out)
 	Drawable outBallonFst;
 
 	public BalloonMessageViewHolder(View itemView, ItemListener<ChatMessages> listener, Selectable<ChatMessages> listener2) {

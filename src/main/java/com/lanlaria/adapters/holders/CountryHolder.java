@@ -1,5 +1,6 @@
 package com.lanlaria.adapters.holders;
 
+import com.lanlaria.R;
 import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.TextView;
@@ -16,10 +17,10 @@ import com.lanlaria.model.CountryData;
  */
 public class CountryHolder extends BaseViewHolder {
 
-    @BindView
+    @BindView(R.id.txt_countryname)
     TextView countryName;
 
-    @BindView
+    @BindView(R.id.txt_countrycode)
     TextView countryCode;
 
     @SuppressLint("SetTextI18n")

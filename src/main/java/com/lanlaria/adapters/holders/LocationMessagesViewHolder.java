@@ -1,5 +1,6 @@
 package com.lanlaria.adapters.holders;
 
+import com.lanlaria.R;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,10 +21,10 @@ import com.lanlaria.model.MediaItems;
  */
 public class LocationMessagesViewHolder extends MessagesViewHolder {
 
-    @BindView
+    @BindView(R.id.message_image)
     ImageView messageImage;
 
-    @BindView
+    @BindView(R.id.message_action)
     View actionLayout;
 
     public LocationMessagesViewHolder(View itemView, ItemListener<ChatMessages> listener, Selectable<ChatMessages> selectable) {
@@ -40,7 +41,7 @@ public class LocationMessagesViewHolder extends MessagesViewHolder {
         if (media.getThumb().length > 0) {
             messageImage.setImageBitmap(ImageUtils.instance.thumbnailBitmap(media));
         } else {
-            MapsHelper.loadStaticMap(item.getLatitude(), item.getLongitude(),
+            MapsHelper.downloadStaticMap(item.getLatitude(), item.getLongitude(),
                     "YOUR_GOOGLE_MAPS_API_KEY", new MapsHelper.MapImageCallback() {
                 @Override
                 public void onImage(byte[] image) {

@@ -32,24 +32,24 @@ import java.util.Calendar;
  * Base chat message row; handles day headers, author labels, delivery status icons and selection
  * tint.
  */
-public class MessagesViewHolder extends BaseViewHolder implements SelectionListener {
+public class MessagesViewHolder extends BaseViewHolder<ChatMessages> implements SelectionListener {
 
-    @BindView
+    @BindView(R.id.message_layout)
     View messageLayout;
 
-    @BindView
+    @BindView(R.id.message_row_layout)
     LinearLayout messageRowLayout;
 
-    @BindView
+    @BindView(R.id.reply_status)
     ImageView replyStatus;
 
-    @BindView
+    @BindView(R.id.message_date_head)
     TextView dateHead;
 
-    @BindView
+    @BindView(R.id.message_author)
     TextView messageAuthor;
 
-    @BindView
+    @BindView(R.id.message_time_text)
     TextView messageTime;
 
     protected final Selectable<ChatMessages> selectionHelper;
@@ -58,8 +58,8 @@ public class MessagesViewHolder extends BaseViewHolder implements SelectionListe
 
     @Override
     @SuppressLint("MissingSuperCall")
-    public void bind(Object item) {
-        bindSingleMessage((ChatMessages) item);
+    public void bind(ChatMessages item) {
+        bindSingleMessage(item);
     }
 
     MessagesViewHolder(View v, ItemListener<ChatMessages> listener, Selectable<ChatMessages> selectable) {

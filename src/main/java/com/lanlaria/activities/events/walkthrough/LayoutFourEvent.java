@@ -33,8 +33,8 @@ public class LayoutFourEvent extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -42,9 +42,9 @@ public class LayoutFourEvent extends Fragment {
     void btnCreateClick() {
         // The preference is written before the create screen starts, so the walkthrough is marked
         // as shown once this button is pressed.
-        AppPreferences.getInstance().setEventWalkthroughShown(true);
-        startActivity(new Intent(q(), EventCreateActivity.class));
-        q().finish();
+        AppPreferences.getInstance().setTourEvent(true);
+        startActivity(new Intent(getActivity(), EventCreateActivity.class));
+        getActivity().finish();
     }
 
 }

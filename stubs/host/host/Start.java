@@ -91,7 +91,10 @@ public class Start {
         String[] words = line.split("\\s+", 3);
         switch (words[0]) {
             case "tap":
-                view(words[1]).performClick();
+                // a finger's tap lands on the view and is taken by it or by the nearest clickable view around it
+                View tapped = view(words[1]);
+                while (!tapped.isClickable() && tapped.getParent() instanceof View) tapped = (View) tapped.getParent();
+                tapped.performClick();
                 break;
             case "type":
                 ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
@@ -103,7 +106,9 @@ public class Start {
                 shadowOf(top()).clickMenuItem(id(words[1]));
                 break;
             case "sms":
-                Sms.deliver(RuntimeEnvironment.getApplication(), lastSmsTo(phone));
+                String sms = lastSmsTo(phone);
+                if (sms == null) System.out.println("no text was sent to " + phone);
+                else Sms.deliver(RuntimeEnvironment.getApplication(), sms);
                 break;
             case "wait":
                 long until = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000);
@@ -206,6 +211,8 @@ public class Start {
         String digits = number.replaceAll("[^0-9]", "");
         try (InputStream in = new URL("https://api.service.example/sms?phone=" + digits).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.FileNotFoundException none) {
+            return null;
         }
     }
 

@@ -1,5 +1,6 @@
 package com.lanlaria.activities.common.base;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -39,6 +40,18 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .setTransition(transition)
                 .replace(android.R.id.content, fragment)
                 .commit();
+    }
+
+    /**
+     * The fragments start activities through this activity, so their results are handed on to the
+     * shown fragment.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (currentFragment != null) {
+            currentFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

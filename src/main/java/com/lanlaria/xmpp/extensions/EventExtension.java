@@ -3,21 +3,16 @@ package com.lanlaria.xmpp.extensions;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.jivesoftware.smack.packet.ExtensionElement;
-import org.jivesoftware.smack.util.XmlStringBuilder;
-
 /**
  * An event invitation: every event field travels as an attribute, read back by EventProvider.
  */
-public class EventExtension implements ExtensionElement {
+public class EventExtension extends AttributesExtension {
 
     public static final String ELEMENT = "event";
     public static final String NAMESPACE = "jabber:client";
 
-    private final HashMap<String, String> data;
-
     public EventExtension(Map<String, String> data) {
-        this.data = new HashMap<>(data);
+        super(data);
     }
 
     public HashMap<String, String> getData() {
@@ -32,15 +27,5 @@ public class EventExtension implements ExtensionElement {
     @Override
     public String getNamespace() {
         return NAMESPACE;
-    }
-
-    @Override
-    public CharSequence toXML() {
-        XmlStringBuilder xml = new XmlStringBuilder(this);
-        for (Map.Entry<String, String> entry : data.entrySet()) {
-            xml.optAttribute(entry.getKey(), entry.getValue());
-        }
-        xml.closeEmptyElement();
-        return xml;
     }
 }

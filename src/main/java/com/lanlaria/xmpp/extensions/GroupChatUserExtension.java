@@ -3,21 +3,16 @@ package com.lanlaria.xmpp.extensions;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.jivesoftware.smack.packet.ExtensionElement;
-import org.jivesoftware.smack.util.XmlStringBuilder;
-
 /**
  * One event member as attributes, read back by GroupChatUserProvider.
  */
-public class GroupChatUserExtension implements ExtensionElement {
+public class GroupChatUserExtension extends AttributesExtension {
 
     public static final String ELEMENT = "groupchatuser";
     public static final String NAMESPACE = "jabber:client";
 
-    private final HashMap<String, String> data;
-
     public GroupChatUserExtension(Map<String, String> data) {
-        this.data = new HashMap<>(data);
+        super(data);
     }
 
     public HashMap<String, String> getData() {
@@ -36,15 +31,5 @@ public class GroupChatUserExtension implements ExtensionElement {
     @Override
     public String getNamespace() {
         return NAMESPACE;
-    }
-
-    @Override
-    public CharSequence toXML() {
-        XmlStringBuilder xml = new XmlStringBuilder(this);
-        for (Map.Entry<String, String> entry : data.entrySet()) {
-            xml.optAttribute(entry.getKey(), entry.getValue());
-        }
-        xml.closeEmptyElement();
-        return xml;
     }
 }

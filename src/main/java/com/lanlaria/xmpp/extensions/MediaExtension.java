@@ -3,21 +3,16 @@ package com.lanlaria.xmpp.extensions;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.jivesoftware.smack.packet.ExtensionElement;
-import org.jivesoftware.smack.util.XmlStringBuilder;
-
 /**
  * A media attachment (id, url, type, name, thumb) as attributes, read back by MediaProvider.
  */
-public class MediaExtension implements ExtensionElement {
+public class MediaExtension extends AttributesExtension {
 
     public static final String ELEMENT = "media";
     public static final String NAMESPACE = "jabber:client";
 
-    private final HashMap<String, String> data;
-
     public MediaExtension(Map<String, String> data) {
-        this.data = new HashMap<>(data);
+        super(data);
     }
 
     public HashMap<String, String> getData() {
@@ -32,15 +27,5 @@ public class MediaExtension implements ExtensionElement {
     @Override
     public String getNamespace() {
         return NAMESPACE;
-    }
-
-    @Override
-    public CharSequence toXML() {
-        XmlStringBuilder xml = new XmlStringBuilder(this);
-        for (Map.Entry<String, String> entry : data.entrySet()) {
-            xml.optAttribute(entry.getKey(), entry.getValue());
-        }
-        xml.closeEmptyElement();
-        return xml;
     }
 }

@@ -3,21 +3,16 @@ package com.lanlaria.xmpp.extensions;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.jivesoftware.smack.packet.ExtensionElement;
-import org.jivesoftware.smack.util.XmlStringBuilder;
-
 /**
  * A member's presence in an event node as attributes, read back by NodePresenceProvider.
  */
-public class NodePresenceExtension implements ExtensionElement {
+public class NodePresenceExtension extends AttributesExtension {
 
     public static final String ELEMENT = "nodePresence";
     public static final String NAMESPACE = "http://jabber.org/protocol/pubsub";
 
-    private final HashMap<String, String> data;
-
     public NodePresenceExtension(Map<String, String> data) {
-        this.data = new HashMap<>(data);
+        super(data);
     }
 
     public HashMap<String, String> getData() {
@@ -32,15 +27,5 @@ public class NodePresenceExtension implements ExtensionElement {
     @Override
     public String getNamespace() {
         return NAMESPACE;
-    }
-
-    @Override
-    public CharSequence toXML() {
-        XmlStringBuilder xml = new XmlStringBuilder(this);
-        for (Map.Entry<String, String> entry : data.entrySet()) {
-            xml.optAttribute(entry.getKey(), entry.getValue());
-        }
-        xml.closeEmptyElement();
-        return xml;
     }
 }

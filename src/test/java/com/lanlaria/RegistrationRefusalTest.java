@@ -18,10 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
 
@@ -54,9 +50,9 @@ public class RegistrationRefusalTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         enterNumber("39", "3331113333");
-        waitFor(() -> activity.findViewById(R.id.edit_otp) != null);
-        type(R.id.edit_otp, smsCode("393331113333").equals("000000") ? "111111" : "000000");
-        waitFor(() -> activity.getString(R.string.verificatoerrore).equals(shownMessage()));
+        Devices.waitFor(() -> activity.findViewById(R.id.edit_otp) != null);
+        type(R.id.edit_otp, Devices.smsCode("393331113333").equals("000000") ? "111111" : "000000");
+        Devices.waitFor(() -> activity.getString(R.string.verificatoerrore).equals(shownMessage()));
 
         assertNotNull(activity.findViewById(R.id.edit_otp));
         assertTrue(AppPreferences.getInstance().getUserUuid().isEmpty());
@@ -80,27 +76,5 @@ public class RegistrationRefusalTest {
     private void type(int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The code in the replacement server's last text to this number. */
-    private String smsCode(String phone) throws Exception {
-        waitFor(() -> sms(phone) != null);
-        return sms(phone).replaceAll("(?s).*(\\d{6}).*", "$1");
-    }
-
-    private static String sms(String phone) {
-        try (InputStream in = new URL("https://api.service.example/sms?phone=" + phone).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception noneYet) {
-            return null;
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < until);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }

@@ -16,10 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
 
@@ -46,18 +42,18 @@ public class RegistrationTest {
     @Test
     public void aVerifiedNumberEndsLoggedIn() throws Exception {
         enterNumber("39", "3331112222");
-        waitFor(() -> activity.findViewById(R.id.edit_otp) != null);
+        Devices.waitFor(() -> activity.findViewById(R.id.edit_otp) != null);
 
-        type(R.id.edit_otp, smsCode("393331112222"));
-        waitFor(() -> activity.findViewById(R.id.cancel_btn) != null);
+        type(R.id.edit_otp, Devices.smsCode("393331112222"));
+        Devices.waitFor(() -> activity.findViewById(R.id.cancel_btn) != null);
         assertFalse(AppPreferences.getInstance().getUserUuid().isEmpty());
         assertNotNull(AppPreferences.getInstance().getXmppPassword());
 
         activity.findViewById(R.id.cancel_btn).performClick();
-        waitFor(() -> activity.findViewById(R.id.edit_username) != null);
+        Devices.waitFor(() -> activity.findViewById(R.id.edit_username) != null);
         type(R.id.edit_username, "Anna");
         activity.findViewById(R.id.btn_next).performClick();
-        waitFor(activity::isFinishing);
+        Devices.waitFor(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(AppPreferences.getInstance().isLoggedIn());
@@ -73,27 +69,5 @@ public class RegistrationTest {
     private void type(int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The code in the replacement server's last text to this number. */
-    private String smsCode(String phone) throws Exception {
-        waitFor(() -> sms(phone) != null);
-        return sms(phone).replaceAll("(?s).*(\\d{6}).*", "$1");
-    }
-
-    private static String sms(String phone) {
-        try (InputStream in = new URL("https://api.service.example/sms?phone=" + phone).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception noneYet) {
-            return null;
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < until);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,6 +1,6 @@
 // The start's host (`./run STEPS`): boots the app under Robolectric from its manifest, the Application
 // first, then the launcher activity, and plays the user's part from a steps file, one step a line:
-// tap ID, type ID TEXT, back, menu ID, sms, wait SECONDS, shot NAME. After each step it prints the top
+// tap ID, type ID TEXT, back, menu ID, sms, contact NUMBER NAME, wait SECONDS, shot NAME. After each step it prints the top
 // activity; `shot NAME` writes target/run/NAME.png (the screen as drawn) and NAME.txt (the view tree).
 // It is the host's part and no more: a device, a user's fingers and the phone network.
 package host;
@@ -74,6 +74,7 @@ public class Start {
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
         }
+        PhoneBook.install();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         open(launch);
         settle();
@@ -109,6 +110,10 @@ public class Start {
                 String sms = lastSmsTo(phone);
                 if (sms == null) System.out.println("no text was sent to " + phone);
                 else Sms.deliver(RuntimeEnvironment.getApplication(), sms);
+                break;
+            case "contact":
+                // the device's owner adds a number to the address book
+                PhoneBook.add(words.length > 2 ? words[2] : words[1], words[1]);
                 break;
             case "wait":
                 long until = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000);

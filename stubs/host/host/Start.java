@@ -1,6 +1,7 @@
 // The start's host (`./run STEPS`): boots the app under Robolectric from its manifest, the Application
 // first, then the launcher activity, and plays the user's part from a steps file, one step a line:
-// tap ID, type ID TEXT, back, menu ID, sms, contact NUMBER NAME, wait SECONDS, shot NAME. After each step it prints the top
+// tap ID, type ID TEXT, back, menu ID, sms, contact NUMBER NAME, wait SECONDS [TEXT], shot NAME. `wait` with a
+// TEXT ends as soon as the screen shows it, which lets two starts at once wait for each other. After each step it prints the top
 // activity; `shot NAME` writes target/run/NAME.png (the screen as drawn) and NAME.txt (the view tree).
 // It is the host's part and no more: a device, a user's fingers and the phone network.
 package host;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +55,7 @@ public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Intent> requests = new ArrayDeque<>();
     private int startIds;
+    private long clock = System.currentTimeMillis();
     private final File out = new File("target/run");
     private String phone;
 
@@ -61,6 +64,8 @@ public class Start {
     public void play() throws Exception {
         ReplacementServer.start(new File("target/services"));
         DeviceKeyStore.install();
+        // the device's speaker plays whatever sound it is given, for a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         out.mkdirs();
         Context context = RuntimeEnvironment.getApplication();
         phone = System.getProperty("phone", "+393330000001");
@@ -117,7 +122,7 @@ public class Start {
                 break;
             case "wait":
                 long until = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000);
-                while (System.currentTimeMillis() < until) {
+                while (System.currentTimeMillis() < until && (words.length < 3 || !shows(front(), words[2]))) {
                     settle();
                     Thread.sleep(50);
                 }
@@ -132,7 +137,10 @@ public class Start {
 
     /** Runs what the main looper has due, then follows the activities and services that were started or finished. */
     private void settle() {
-        ShadowLooper.idleMainLooper();
+        // the device's clock runs on with the real one, so what the app posted for later comes due
+        long now = System.currentTimeMillis();
+        ShadowLooper.idleMainLooper(now - clock, java.util.concurrent.TimeUnit.MILLISECONDS);
+        clock = now;
         for (boolean changed = true; changed; ) {
             changed = false;
             for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
@@ -210,6 +218,18 @@ public class Start {
         View view = front().findViewById(id(name));
         if (view == null) throw new IllegalArgumentException("no view " + name + " on " + top());
         return view;
+    }
+
+    /** Whether a visible text on the screen holds this text. */
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private String lastSmsTo(String number) throws Exception {

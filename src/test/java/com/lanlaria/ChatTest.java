@@ -1,20 +1,32 @@
 package com.lanlaria;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanlaria.activities.chat.ChatActivity;
 import com.lanlaria.base.AppPreferences;
+import com.lanlaria.base.common.Constants;
 import com.lanlaria.database.RealmManager;
+import com.lanlaria.model.ChatLists;
 import com.lanlaria.model.ChatMessages;
+import com.lanlaria.xmpp.extensions.ReadExtension;
 import com.lanlaria.xmpp.extensions.UserData;
 
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.Jid;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +38,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import host.DeviceContext;
+import host.PhoneBook;
 
-/** Job 4: a one-to-one chat between this app's user and a second user's device, over XMPP both ways. */
+/**
+ * Job 4: a one-to-one chat between this app's user and other users' devices over XMPP: both ways, with the
+ * delivered and read marks and the typing state, and a message to an offline user that fails and is sent again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContext.class)
 public class ChatTest {
@@ -36,30 +52,96 @@ public class ChatTest {
     public void aMessageGoesEachWay() throws Exception {
         Devices.start();
 
-        // the second user: another device, registered with the same server
+        // the second user: another device, registered with the same server, that acknowledges what it gets
         JSONObject bob = Devices.register("3335550002");
         String bobUuid = bob.getString("uuid");
         XMPPTCPConnection bobPhone = Devices.login(bob);
-        List<String> bobReceived = new CopyOnWriteArrayList<>();
-        ChatManager.getInstanceFor(bobPhone).addIncomingListener((from, message, chat) -> bobReceived.add(message.getBody()));
+        DeliveryReceiptManager.getInstanceFor(bobPhone).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
+        List<Message> bobReceived = new CopyOnWriteArrayList<>();
+        ChatManager.getInstanceFor(bobPhone).addIncomingListener((from, message, chat) -> bobReceived.add(message));
+        // a third user who stays offline for now
+        JSONObject carla = Devices.register("3335550003");
 
-        // this app's user registers through the app, knows the second user as a contact and goes online
+        // this app's user has their numbers in the address book, registers through the app and goes online
+        PhoneBook.install();
+        PhoneBook.add("Bob", "+393335550002");
+        PhoneBook.add("Carla", "+393335550003");
         Devices.registerApp("3335550001");
-        Devices.addContact(bobUuid, "Bob");
         Devices.goOnline();
+        Devices.waitFor(() -> RealmManager.getDb().where(ChatLists.class).equalTo("id_user", carla.optString("uuid")).count() == 1);
+        Jid me = JidCreate.from(AppPreferences.getInstance().getUserUuid() + "@" + Devices.DOMAIN);
 
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("CONTACT", bobUuid)).setup().get();
-        ((EditText) chat.findViewById(R.id.editMessage)).setText("ciao Bob");
-        chat.findViewById(R.id.btnAction).performClick();
-        Devices.waitFor(() -> bobReceived.contains("ciao Bob"));
+        ChatActivity chat = open(bobUuid);
+        send(chat, "ciao Bob");
+        Devices.waitFor(() -> bobReceived.stream().anyMatch(m -> "ciao Bob".equals(m.getBody())));
+        // bob's device acknowledged it: delivered; then bob reads it
+        Devices.waitFor(() -> sent("ciao Bob").isDeliver());
+        String id = bobReceived.get(0).getStanzaId();
+        Message read = new Message(me, Message.Type.chat);
+        read.addExtension(new ReadExtension(id));
+        bobPhone.sendStanza(read);
+        Devices.waitFor(() -> sent("ciao Bob").isReadByDest());
 
-        Message reply = new Message(JidCreate.from(AppPreferences.getInstance().getUserUuid() + "@" + Devices.DOMAIN), Message.Type.chat);
+        // bob types, and the chat says so
+        Message typing = new Message(me, Message.Type.chat);
+        typing.addExtension(new ChatStateExtension(ChatState.composing));
+        typing.addExtension(new UserData(Collections.singletonMap("displayName", "Bob")));
+        bobPhone.sendStanza(typing);
+        Toolbar toolbar = chat.findViewById(R.id.toolbar);
+        Devices.waitFor(() -> chat.getString(R.string.is_writing).equals(String.valueOf(toolbar.getSubtitle())));
+
+        Message reply = new Message(me, Message.Type.chat);
         reply.setBody("ciao Anna");
         reply.addExtension(new UserData(Collections.singletonMap("displayName", "Bob")));
         bobPhone.sendStanza(reply);
         Devices.waitFor(() -> RealmManager.getDb().where(ChatMessages.class).equalTo("message", "ciao Anna")
                 .equalTo("chatList.id_user", bobUuid).findFirst() != null);
+        // both show in the chat
+        RecyclerView bobRows = chat.findViewById(R.id.chatMessagesList);
+        Devices.waitFor(() -> shown(bobRows, "ciao Bob") && shown(bobRows, "ciao Anna"));
         bobPhone.disconnect();
+
+        // to carla, offline: no receipt in time, so the message fails; a tap on it sends it again
+        ChatActivity carlaChat = open(carla.getString("uuid"));
+        send(carlaChat, "ciao Carla");
+        String failed = String.valueOf(Constants.MessageStatus.Fail.ordinal());
+        Thread.sleep(10500);
+        Devices.waitFor(() -> failed.equals(sent("ciao Carla").getMessageStatus()));
+        RecyclerView rows = carlaChat.findViewById(R.id.chatMessagesList);
+        Devices.waitFor(() -> rows.getChildCount() > 0);
+        View row = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.message_text);
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        Devices.waitFor(() -> !failed.equals(sent("ciao Carla").getMessageStatus()));
+        XMPPTCPConnection carlaPhone = Devices.login(carla);
+        List<String> carlaReceived = new CopyOnWriteArrayList<>();
+        ChatManager.getInstanceFor(carlaPhone).addIncomingListener((from, message, c) -> carlaReceived.add(message.getBody()));
+        carlaPhone.sendStanza(new Presence(Presence.Type.available));
+        // the first try, kept for her while she was offline, and the second
+        Devices.waitFor(() -> carlaReceived.stream().filter("ciao Carla"::equals).count() == 2);
+        carlaPhone.disconnect();
+    }
+
+    private static boolean shown(RecyclerView rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView message = rows.getChildAt(i).findViewById(R.id.message_text);
+            if (message != null && message.isShown() && text.contentEquals(message.getText())) return true;
+        }
+        return false;
+    }
+
+    private static ChatActivity open(String uuid) {
+        return Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("CONTACT", uuid)).setup().get();
+    }
+
+    private static void send(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.editMessage)).setText(text);
+        chat.findViewById(R.id.btnAction).performClick();
+    }
+
+    /** The app's stored copy of a message it sent. */
+    private static ChatMessages sent(String text) {
+        return RealmManager.getDb().where(ChatMessages.class).equalTo("message", text).findFirst();
     }
 }

@@ -11,6 +11,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -18,6 +19,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +39,7 @@ final class Devices {
     static void start() throws Exception {
         ReplacementServer.start(new File("target/services"));
         DeviceKeyStore.install();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** This app's user registers through the app with an Italian number, logs in and goes online. */
@@ -57,6 +60,7 @@ final class Devices {
 
     static void addContact(String uuid, String name) {
         Contacts contact = new Contacts();
+        contact.setId(uuid);
         contact.setUuid(uuid);
         contact.setUsername(name);
         RealmManager.getDb().executeTransaction(realm -> realm.copyToRealmOrUpdate(contact));
@@ -112,12 +116,13 @@ final class Devices {
         }
     }
 
-    /** Runs the main looper until the condition holds, for 30 s at most. */
+    /** Runs the main looper, its clock going on with the real one, until the condition holds, for 30 s at most. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long until = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < until);
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
     }
 }

@@ -25,7 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import host.DeviceContext;
 
@@ -46,7 +50,7 @@ public class CallTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the phone plays the app's sound clips
         ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo());
-        // frames are drawn as the clock moves, so the call buttons' endless arrow animation lets the looper idle
+        // frames come as the clock moves (see until), so the call buttons' endless arrow animation lets the looper idle
         ShadowChoreographer.setPaused(true);
 
         JSONObject bob = Devices.register("3335513002");
@@ -65,20 +69,25 @@ public class CallTest {
         assertEquals(CallActivity.class.getName(), screen[0].getComponent().getClassName());
         CallActivity calling = Robolectric.buildActivity(CallActivity.class, screen[0]).setup().get();
 
-        Devices.waitFor(() -> bobCalls.getCall() != null && bobCalls.getCall().getState() == Call.State.RINGING);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Thread.sleep(3000);
-        System.out.println("DEBUG app call " + JingleCalls.getCurrentCall().getState() + " " + JingleCalls.getCurrentCall().getPeerName() + " bob " + bobCalls.getCall().getPeerName() + " status " + status(calling));
-        Devices.waitFor(() -> status(calling).equals(app.getString(R.string.call_ringing)));
+        until(() -> bobCalls.getCall() != null && bobCalls.getCall().getState() == Call.State.RINGING);
+        until(() -> status(calling).equals(app.getString(R.string.call_ringing)));
 
         bobCalls.acceptCall(bobCalls.getCall(), null, null);
-        Devices.waitFor(() -> bobCalls.getCall().getState() == Call.State.ESTABLISHED);
-        Devices.waitFor(() -> status(calling).equals(app.getString(R.string.call_established)));
+        until(() -> bobCalls.getCall().getState() == Call.State.ESTABLISHED);
+        until(() -> status(calling).equals(app.getString(R.string.call_established)));
 
         bobCalls.terminateCall(bobCalls.getCall());
-        Devices.waitFor(() -> JingleCalls.getCurrentCall() == null);
-        Devices.waitFor(() -> status(calling).equals(app.getString(R.string.call_ended)));
+        until(() -> JingleCalls.getCurrentCall() == null);
+        until(() -> status(calling).equals(app.getString(R.string.call_ended)));
         assertEquals(null, bobCalls.getCall());
+    }
+
+    /** Waits as Devices.waitFor does, the clock moving a frame at each look. */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        Devices.waitFor(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
     }
 
     /** Another user's phone: its own call engine on its own XMPP connection, as the app builds its own. */

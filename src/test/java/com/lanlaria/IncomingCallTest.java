@@ -26,10 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.concurrent.TimeUnit;
 
 import host.DeviceContext;
 
@@ -49,6 +47,7 @@ public class IncomingCallTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo());
+        // frames come as the clock moves (see CallTest.until), so the call buttons' endless arrow animation lets the looper idle
         ShadowChoreographer.setPaused(true);
         // the phone has a ringtone
         RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, Uri.parse("content://media/internal/audio/media/1"));
@@ -69,25 +68,25 @@ public class IncomingCallTest {
         assertEquals(app.getString(R.string.call_incoming), CallTest.status(ringing));
         assertTrue(shadowOf(ringing.getSystemService(android.os.Vibrator.class)).isVibrating());
         swipe(ringing.findViewById(R.id.closeBtn));
-        Devices.waitFor(() -> bobCalls.getCall() == null);
+        CallTest.until(() -> bobCalls.getCall() == null);
         assertNull(JingleCalls.getCurrentCall());
         assertEquals(app.getString(R.string.call_ended), CallTest.status(ringing));
 
         // answered: both connected; the speaker; a third caller finds the line busy; hung up here, both end
         CallActivity answering = ring(bobCalls, appUser);
         swipe(answering.findViewById(R.id.ansBtn));
-        Devices.waitFor(() -> bobCalls.getCall().getState() == Call.State.ESTABLISHED);
-        Devices.waitFor(() -> CallTest.status(answering).equals(app.getString(R.string.call_established)));
+        CallTest.until(() -> bobCalls.getCall().getState() == Call.State.ESTABLISHED);
+        CallTest.until(() -> CallTest.status(answering).equals(app.getString(R.string.call_established)));
         answering.findViewById(R.id.voiceBtn).performClick();
         assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
 
         carolCalls.startOutgoingCall(new Interlocutor(JidCreate.from(appUuid, Devices.DOMAIN, "Mobile")), false);
         carolCalls.connectCall(carolCalls.getCall(), null, null);
-        Devices.waitFor(() -> carolCalls.getCall().getState() == Call.State.BUSY);
+        CallTest.until(() -> carolCalls.getCall().getState() == Call.State.BUSY);
         assertEquals(Call.State.ESTABLISHED, JingleCalls.getCurrentCall().getState());
 
         answering.findViewById(R.id.closeBtn).performClick();
-        Devices.waitFor(() -> bobCalls.getCall() == null);
+        CallTest.until(() -> bobCalls.getCall() == null);
         assertNull(JingleCalls.getCurrentCall());
         assertEquals(app.getString(R.string.call_ended), CallTest.status(answering));
     }
@@ -98,11 +97,9 @@ public class IncomingCallTest {
         caller.startOutgoingCall(appUser, false);
         caller.connectCall(caller.getCall(), null, null);
         Intent[] screen = new Intent[1];
-        Devices.waitFor(() -> (screen[0] = nextScreen(app)) != null);
+        CallTest.until(() -> (screen[0] = nextScreen(app)) != null);
         CallActivity activity = Robolectric.buildActivity(CallActivity.class, screen[0]).setup().get();
-        // one frame, so the screen is laid out
-        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        Devices.waitFor(() -> caller.getCall().getState() == Call.State.RINGING);
+        CallTest.until(() -> caller.getCall().getState() == Call.State.RINGING);
         return activity;
     }
 

@@ -46,6 +46,7 @@ public class IncomingCallTest {
         Devices.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // the phone plays the app's sound clips
         ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo());
         // frames come as the clock moves (see CallTest.until), so the call buttons' endless arrow animation lets the looper idle
         ShadowChoreographer.setPaused(true);
@@ -80,7 +81,7 @@ public class IncomingCallTest {
         answering.findViewById(R.id.voiceBtn).performClick();
         assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
 
-        carolCalls.startOutgoingCall(new Interlocutor(JidCreate.from(appUuid, Devices.DOMAIN, "Mobile")), false);
+        carolCalls.startOutgoingCall(appUser, false);
         carolCalls.connectCall(carolCalls.getCall(), null, null);
         CallTest.until(() -> carolCalls.getCall().getState() == Call.State.BUSY);
         assertEquals(Call.State.ESTABLISHED, JingleCalls.getCurrentCall().getState());

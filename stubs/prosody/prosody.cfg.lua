@@ -7,7 +7,7 @@ run_as_root = true
 log = { info = run .. "/prosody.log"; error = run .. "/prosody.err" }
 -- The replacement server's service account (stubs/server/server/Xmpp.java): owner of every pubsub node
 admins = { "eventserver@node0.chat.example" }
--- This folder, for mod_pubsub_affiliations
+-- This folder, for mod_pubsub_affiliations and mod_muc_allowinvites
 plugin_paths = { CFG_CONFIGDIR }
 -- No stream management: with it the server's ack would mark a one-to-one message Sent at once, and a message to
 -- an offline peer would never time out and go on retry; the peer's delivery receipt marks it instead.
@@ -30,6 +30,7 @@ VirtualHost "node0.chat.example"
 
 Component "conference.node0.chat.example" "muc"
     ssl = { certificate = run .. "/certs/node0.chat.example.crt"; key = run .. "/certs/node0.chat.example.key" }
+    modules_enabled = { "muc_allowinvites" }
 
 Component "pubsub.node0.chat.example" "pubsub"
     ssl = { certificate = run .. "/certs/node0.chat.example.crt"; key = run .. "/certs/node0.chat.example.key" }

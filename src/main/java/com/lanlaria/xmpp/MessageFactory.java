@@ -320,9 +320,11 @@ class MessageFactory {
                 // group jid stays empty
             }
 
-            // Unlike the other branches, this extraction is not guarded, so an exception here
-            // reaches the caller.
-            userJid = message.getFrom().getResourceOrThrow().toString();
+            try {
+                userJid = message.getFrom().getResourceOrThrow().toString();
+            } catch (IllegalStateException e) {
+                // a message from the room itself (its subject, a change of its settings): sender stays empty
+            }
         } else {
             // not in a room, extract only message sender info
             try {

@@ -1,0 +1,129 @@
+package com.lanlaria;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lanlaria.activities.chat.ChatActivity;
+import com.lanlaria.base.AppPreferences;
+import com.lanlaria.base.common.Constants;
+import com.lanlaria.database.RealmManager;
+import com.lanlaria.event.EventController;
+import com.lanlaria.model.ChatMessages;
+import com.lanlaria.model.Event;
+import com.lanlaria.model.GroupChatUser;
+import com.lanlaria.xmpp.extensions.PayloadMessage;
+import com.lanlaria.xmpp.extensions.UserData;
+
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.pubsub.Item;
+import org.jivesoftware.smackx.pubsub.LeafNode;
+import org.jivesoftware.smackx.pubsub.PayloadItem;
+import org.jivesoftware.smackx.pubsub.PubSubManager;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import host.DeviceContext;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** Job 7: the event's group chat over its pubsub node, read by each member, and the admin's ban and unban. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceContext.class)
+public class EventChatTest {
+
+    @Test
+    public void membersWriteInTheEventChatUntilBanned() throws Exception {
+        Devices.start();
+        // the device plays the app's sounds (each half a second long)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+
+        JSONObject bob = Devices.register("3335590012");
+        String bobUuid = bob.getString("uuid");
+        XMPPTCPConnection bobPhone = Devices.login(bob);
+
+        Devices.registerApp("3335590011");
+        com.lanlaria.model.Contacts bobContact = EventTest.contact(bob, "Bob");
+        Devices.goOnline();
+
+        // the app's user creates an event inviting Bob; Bob's device follows its node
+        AppPreferences.getInstance().setLocation(EventTest.here());
+        AtomicReference<Event> created = new AtomicReference<>();
+        EventController.getInstance(RuntimeEnvironment.getApplication()).queueCreateEventForContacts(
+                new ArrayList<>(Collections.singletonList(bobContact)), 0, EventTest.form("Calcetto"),
+                EventTest.result((ok, event) -> created.set(ok ? event : new Event())));
+        Devices.waitFor(() -> created.get() != null);
+        int eventId = created.get().getId();
+        Devices.waitFor(() -> Event.getById(eventId, RealmManager.getDb()).getGroupChat_2().getUsers().where().equalTo("uuid", bobUuid).findFirst() != null);
+        LeafNode node = PubSubManager.getInstance(bobPhone).getLeafNode(String.valueOf(eventId));
+        List<String> bobRead = new CopyOnWriteArrayList<>();
+        node.addItemEventListener(items -> items.getItems().forEach(item -> bobRead.add(((Item) item).toXML().toString())));
+
+        // Bob writes on the node: the app shows it in the event's chat
+        publish(node, bob, "ciao a tutti");
+        Devices.waitFor(() -> received("ciao a tutti", eventId));
+
+        // the app's user writes in the event's chat: Bob reads it from the node
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("EVENT_ID", eventId)).setup().get();
+        ((EditText) chat.findViewById(R.id.editMessage)).setText("ciao Bob");
+        chat.findViewById(R.id.btnAction).performClick();
+        Devices.waitFor(() -> bobRead.stream().anyMatch(xml -> xml.contains(">ciao Bob</body>")));
+
+        // the admin bans Bob: his writing is refused; unbanned, he writes again
+        admin(eventId, bobUuid, Constants.AdministratorUserAction.Ban);
+        try {
+            publish(node, bob, "sono bannato");
+            fail("a banned member published");
+        } catch (XMPPException.XMPPErrorException refused) {
+            assertTrue(refused.getMessage(), refused.getMessage().contains("forbidden"));
+        }
+        admin(eventId, bobUuid, Constants.AdministratorUserAction.UnBan);
+        publish(node, bob, "sono tornato");
+        Devices.waitFor(() -> received("sono tornato", eventId));
+        assertTrue(!received("sono bannato", eventId));
+        bobPhone.disconnect();
+    }
+
+    /** The admin's action on the member, as EventUsersFragment posts it, until the app's copy shows it. */
+    private static void admin(int eventId, String uuid, Constants.AdministratorUserAction action) throws Exception {
+        GroupChatUser user = RealmManager.getDb().copyFromRealm(Event.getById(eventId, RealmManager.getDb())
+                .getGroupChat_2().getUsers().where().equalTo("uuid", uuid).findFirst());
+        AtomicReference<Object> done = new AtomicReference<>();
+        EventController.getInstance(RuntimeEnvironment.getApplication()).postEventAction(eventId, action, user)
+                .subscribe(done::set, done::set);
+        Devices.waitFor(() -> done.get() != null);
+        Devices.waitFor(() -> Event.getById(eventId, RealmManager.getDb()).getGroupChat_2().getUsers().where()
+                .equalTo("uuid", uuid).findFirst().isBanned() == (action == Constants.AdministratorUserAction.Ban));
+    }
+
+    /** A group message from Bob's device, as the app publishes its own: a whole message as the item. */
+    private static void publish(LeafNode node, JSONObject account, String text) throws Exception {
+        Message message = new Message();
+        message.setFrom(JidCreate.from(account.getString("uuid") + "@" + Devices.DOMAIN));
+        message.setType(Message.Type.chat);
+        message.setBody(text);
+        message.addExtension(new UserData(Collections.singletonMap("displayName", "Bob")));
+        node.send(new PayloadItem<>(new PayloadMessage(message)));
+    }
+
+    private static boolean received(String text, int eventId) {
+        return RealmManager.getDb().where(ChatMessages.class).equalTo("message", text)
+                .equalTo("chatList.event.id", eventId).findFirst() != null;
+    }
+}

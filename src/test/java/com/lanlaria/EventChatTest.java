@@ -69,7 +69,8 @@ public class EventChatTest {
                 EventTest.result((ok, event) -> created.set(ok ? event : new Event())));
         Devices.waitFor(() -> created.get() != null);
         int eventId = created.get().getId();
-        Devices.waitFor(() -> Event.getById(eventId, RealmManager.getDb()).getGroupChat_2().getUsers().where().equalTo("uuid", bobUuid).findFirst() != null);
+        Devices.waitFor(() -> Event.getById(eventId, RealmManager.getDb()).getGroupChat_2() != null
+                && Event.getById(eventId, RealmManager.getDb()).getGroupChat_2().getUsers().where().equalTo("uuid", bobUuid).findFirst() != null);
         LeafNode node = PubSubManager.getInstance(bobPhone).getLeafNode(String.valueOf(eventId));
         List<String> bobRead = new CopyOnWriteArrayList<>();
         node.addItemEventListener(items -> items.getItems().forEach(item -> bobRead.add(((Item) item).toXML().toString())));

@@ -73,7 +73,8 @@ public class EventTest {
         Devices.waitFor(() -> {
             Event event = Event.getById(bobEvent, RealmManager.getDb());
             return event != null && "Gita al lago".equals(event.getSubject()) && !event.isCreatedByMe()
-                    && event.getStatus() == Constants.EventUserStatus.Invited.ordinal() && event.getGroupChat_2().getUsers().size() == 2;
+                    && event.getStatus() == Constants.EventUserStatus.Invited.ordinal() && event.getGroupChat_2() != null
+                    && event.getGroupChat_2().getUsers().size() == 2;
         });
 
         // the app's user accepts it in its details; the server has the answer

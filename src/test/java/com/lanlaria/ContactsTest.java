@@ -1,0 +1,41 @@
+package com.lanlaria;
+
+import com.lanlaria.database.RealmManager;
+import com.lanlaria.model.Contacts;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import host.DeviceContext;
+import host.PhoneBook;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 11: the device's contacts sync; a number registered with the server becomes a contact, another doesn't. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceContext.class)
+public class ContactsTest {
+
+    @Test
+    public void aSyncKeepsTheRegisteredNumberAndDropsTheOther() throws Exception {
+        Devices.start();
+        PhoneBook.install();
+
+        // a second user registered with the server; the address book holds their number and one nobody registered
+        String carlaUuid = Devices.register("3335511002").getString("uuid");
+        PhoneBook.add("Carla", "+39 333 551 1002");
+        PhoneBook.add("Dario", "+39 333 551 1003");
+
+        // this app's user registers; the logged-in start syncs the contacts through ContactService
+        Devices.registerApp("3335511001");
+        Devices.goOnline();
+
+        Devices.waitFor(() -> Contacts.getByUuid(carlaUuid, RealmManager.getDb()) != null);
+        Contacts carla = Contacts.getByUuid(carlaUuid, RealmManager.getDb());
+        assertEquals("Carla", carla.getUsername());
+        assertEquals(1, RealmManager.getDb().where(Contacts.class).findAll().size());
+    }
+}

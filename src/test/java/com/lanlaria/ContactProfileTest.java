@@ -70,6 +70,19 @@ public class ContactProfileTest {
         assertEquals(emmaUuid, chat.getStringExtra("CONTACT"));
         assertFalse(Robolectric.buildActivity(ChatActivity.class, chat).setup().get().isFinishing());
 
+        // a block the server refuses (a user it doesn't know) shows an error and leaves the contact unblocked
+        Contacts stranger = new Contacts();
+        stranger.setId("unknown");
+        stranger.setIdString("unknown");
+        stranger.setUuid("uuid-unknown");
+        stranger.setUsername("Ignoto");
+        stranger.setIsUsingApp(true);
+        RealmManager.getDb().executeTransaction(realm -> realm.copyToRealmOrUpdate(stranger));
+        Robolectric.buildActivity(ContactProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContactProfileActivity.class)
+                .putExtra("CONTACT", Parcels.wrap(stranger))).setup().get().findViewById(R.id.button2).performClick();
+        Devices.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertFalse(Contacts.getByUuid("uuid-unknown", RealmManager.getDb()).isBlocked());
+
         // blocked through the server: the button turns to unblock, and the contact's message never lands
         shown = Robolectric.buildActivity(ContactProfileActivity.class, profile).setup().get();
         shown.findViewById(R.id.button2).performClick();

@@ -1,12 +1,14 @@
 package com.lanlaria;
 
 import com.lanlaria.database.RealmManager;
+import com.lanlaria.model.ChatLists;
 import com.lanlaria.model.Contacts;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import host.DeviceContext;
@@ -14,7 +16,10 @@ import host.PhoneBook;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 11: the device's contacts sync; a number registered with the server becomes a contact, another doesn't. */
+/**
+ * Job 11: the device's contacts sync; a number registered with the server becomes a contact with its welcome chat,
+ * another doesn't, nor the user's own; a change to the address book syncs again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContext.class)
 public class ContactsTest {
@@ -28,6 +33,7 @@ public class ContactsTest {
         String carlaUuid = Devices.register("3335511002").getString("uuid");
         PhoneBook.add("Carla", "+39 333 551 1002");
         PhoneBook.add("Dario", "+39 333 551 1003");
+        PhoneBook.add("Io", "+39 333 551 1001");
 
         // this app's user registers; the logged-in start syncs the contacts through ContactService
         Devices.registerApp("3335511001");
@@ -37,5 +43,14 @@ public class ContactsTest {
         Contacts carla = Contacts.getByUuid(carlaUuid, RealmManager.getDb());
         assertEquals("Carla", carla.getUsername());
         assertEquals(1, RealmManager.getDb().where(Contacts.class).findAll().size());
+        // the new contact's chat opens with its welcome line
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sieunito), RealmManager.getDb().where(ChatLists.class)
+                .equalTo("id_user", carlaUuid).findFirst().getMessages().last().getMessage());
+
+        // a number added to the address book later is matched by the sync the change starts
+        String elioUuid = Devices.register("3335511004").getString("uuid");
+        PhoneBook.add("Elio", "+39 333 551 1004");
+        Devices.waitFor(() -> Contacts.getByUuid(elioUuid, RealmManager.getDb()) != null);
+        assertEquals(2, RealmManager.getDb().where(Contacts.class).findAll().size());
     }
 }

@@ -95,7 +95,17 @@ class ContactsFragment : CachedViewFragment() {
     override fun onTabSelected() {
     }
 
+    override fun onResume() {
+        super.onResume()
+        onTabShown()
+    }
+
+    /**
+     * Contacts a sync stored after the view was made show when the tab comes back.
+     */
     override fun onTabShown() {
+        contactAdapter.refresh(RealmManager.getDb())
+        updateEmptyState(contactAdapter.items.isEmpty())
     }
 
     /**

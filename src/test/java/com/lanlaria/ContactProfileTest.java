@@ -35,6 +35,7 @@ import host.DeviceContext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: a contact's profile opens the chat with it; a blocked contact's messages are dropped, and it shows among the blocked. */
@@ -64,6 +65,7 @@ public class ContactProfileTest {
 
         // the profile's message button opens the chat with the contact
         ContactProfileActivity shown = Robolectric.buildActivity(ContactProfileActivity.class, profile).setup().get();
+        assertTrue(shown.findViewById(R.id.button1).isShown());
         shown.findViewById(R.id.button1).performClick();
         Intent chat = shadowOf(shown).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -102,7 +102,7 @@ public class ContactProfileActivity extends AppCompatActivity {
   private void bindContact() {
     String name = contact.getUsername() != null && !contact.getUsername().isEmpty() ? contact.getUsername() : contact.getFullName();
 
-    toolbar.setTitle(name);
+    setTitle(name);
     textuser.setText(name);
     textstatus.setText(contact.getStatus());
     labelnumber.setText(R.string.numero);

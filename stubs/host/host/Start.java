@@ -1,6 +1,6 @@
 // The start's host (`./run STEPS`): boots the app under Robolectric from its manifest, the Application
 // first, then the launcher activity, and plays the user's part from a steps file, one step a line:
-// tap ID, type ID TEXT, back, menu ID, sms, contact NUMBER NAME, wait SECONDS [TEXT], shot NAME. `wait` with a
+// tap ID, swipe ID, type ID TEXT, back, menu ID, sms, contact NUMBER NAME, wait SECONDS [TEXT], shot NAME. `wait` with a
 // TEXT ends as soon as the screen shows it, which lets two starts at once wait for each other. After each step it prints the top
 // activity; `shot NAME` writes target/run/NAME.png (the screen as drawn) and NAME.txt (the view tree).
 // It is the host's part and no more: a device, a user's fingers and the phone network.
@@ -15,8 +15,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,6 +71,10 @@ public class Start {
         DeviceKeyStore.install();
         // the device's speaker plays whatever sound it is given, for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // it has a ringtone, and draws its frames as its clock goes on
+        RingtoneManager.setActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), RingtoneManager.TYPE_RINGTONE,
+                Uri.parse("content://media/internal/audio/media/1"));
+        ShadowChoreographer.setPaused(true);
         out.mkdirs();
         Context context = RuntimeEnvironment.getApplication();
         phone = System.getProperty("phone", "+393330000001");
@@ -101,6 +110,15 @@ public class Start {
                 View tapped = view(words[1]);
                 while (!tapped.isClickable() && tapped.getParent() instanceof View) tapped = (View) tapped.getParent();
                 tapped.performClick();
+                break;
+            case "swipe":
+                // a finger drags from the view's centre to its edge
+                View control = view(words[1]);
+                long now = SystemClock.uptimeMillis();
+                float x = control.getWidth() / 2f, y = control.getHeight() / 2f;
+                control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, control.getWidth(), y, 0));
+                control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, control.getWidth(), y, 0));
                 break;
             case "type":
                 ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");

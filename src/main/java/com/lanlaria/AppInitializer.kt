@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.util.Log
 import com.lanlaria.aws.sns.SnsRegistrar
+import com.lanlaria.backup.BackupScheduler
 import com.lanlaria.base.AppPreferences
 import com.lanlaria.contacts.ContactSyncManager
 import com.lanlaria.database.RealmManager
@@ -18,7 +19,7 @@ import com.lanlaria.xmpp.XMPPServiceClient
 /**
  * Process set-up. init prepares what every entry point needs (preferences, database, REST client,
  * service holder, badges, activity tracking, crash reporting) once per process; init2 also starts
- * the logged-in services (XMPP, push, heartbeat, contact sync); onLoggedIn starts them right after
+ * the logged-in services (XMPP, push, heartbeat, backups, contact sync); onLoggedIn starts them right after
  * a registration.
  */
 object AppInitializer {
@@ -72,6 +73,10 @@ object AppInitializer {
         XMPPServiceClient.getInstance(appContext).runPendingTasks()
         SnsRegistrar.getInstance().init(appContext)
         HeartbeatSender.schedule(appContext)
+        if (!BackupScheduler.isScheduled(appContext)) {
+            val prefs = AppPreferences.getInstance()
+            BackupScheduler.schedule(appContext, prefs.backupFrequency, prefs.backupWifi)
+        }
         ContactSyncManager.getInstance(appContext).requestSync(false)
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Google Drive API of Play services (com.google.android.gms.drive), which Maven Central does not
-// serve and which needs a Google account and the Play services APK: there is no Drive account here, so its client
-// never connects and every call reports failure or an empty result through the callbacks the app uses.
+// serve and which needs a Google account and the Play services APK: the client connects to a plain Drive of this
+// process (DriveFolder's files, kept in memory), where files are created, listed newest first and read back; a call
+// made while the client is not connected reports API_NOT_CONNECTED, as the real API does.
 package com.google.android.gms.drive;
 
 import android.content.Context;
@@ -34,7 +35,7 @@ public final class Drive {
                                                Api.ApiOptions.NoOptions options,
                                                GoogleApiClient.ConnectionCallbacks connectedListener,
                                                GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new DriveClient(looper);
+                    return new DriveClient(looper, connectedListener);
                 }
             }, CLIENT_KEY);
 
@@ -44,15 +45,18 @@ public final class Drive {
     }
 
     /**
-     * The Drive service client: with no Drive account on this device, each connection attempt fails with
-     * SIGN_IN_REQUIRED, reported on the GoogleApiClient's handler thread as the client requires.
+     * The Drive service client: connecting succeeds, and the service is there as soon as asked for, each reported
+     * on the GoogleApiClient's handler thread as the client requires.
      */
     static final class DriveClient implements Api.Client {
         private final Handler handler;
+        private final GoogleApiClient.ConnectionCallbacks connectedListener;
         private volatile boolean connecting;
+        private volatile boolean connected;
 
-        DriveClient(Looper looper) {
+        DriveClient(Looper looper, GoogleApiClient.ConnectionCallbacks connectedListener) {
             handler = new Handler(looper);
+            this.connectedListener = connectedListener;
         }
 
         @Override
@@ -60,18 +64,20 @@ public final class Drive {
             connecting = true;
             handler.post(() -> {
                 connecting = false;
-                callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+                connected = true;
+                callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
             });
         }
 
         @Override
         public void disconnect() {
             connecting = false;
+            connected = false;
         }
 
         @Override
         public boolean isConnected() {
-            return false;
+            return connected;
         }
 
         @Override
@@ -81,6 +87,8 @@ public final class Drive {
 
         @Override
         public void getRemoteService(IAccountAccessor accountAccessor, Set<Scope> scopes) {
+            // the service is this process's Drive, there at once
+            handler.post(() -> connectedListener.onConnected(null));
         }
 
         @Override
@@ -115,7 +123,7 @@ public final class Drive {
 
         @Override
         public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
-            writer.append(prefix).append("Drive stand-in client: no account").println();
+            writer.append(prefix).append("Drive stand-in client, connected: ").append(String.valueOf(connected)).println();
         }
 
         @Override

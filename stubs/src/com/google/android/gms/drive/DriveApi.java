@@ -1,12 +1,18 @@
 // Stand-in for the Google Drive API of Play services (com.google.android.gms.drive), which Maven Central does not
-// serve and which needs a Google account and the Play services APK: there is no Drive account here, so its client
-// never connects and every call reports failure or an empty result through the callbacks the app uses.
+// serve and which needs a Google account and the Play services APK: the client connects to a plain Drive of this
+// process (DriveFolder's files, kept in memory), where files are created, listed newest first and read back; a call
+// made while the client is not connected reports API_NOT_CONNECTED, as the real API does.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class DriveApi {
     public interface DriveContentsResult extends Result {
@@ -20,25 +26,47 @@ public class DriveApi {
     DriveApi() {
     }
 
+    /** New, empty contents to write a file's bytes into before createFile. */
     public PendingResult<DriveContentsResult> newDriveContents(GoogleApiClient apiClient) {
-        return new FailedResult<>(failedContents());
+        return new DriveResult<>(contentsResult(DriveResult.statusOf(apiClient), new byte[0]));
     }
 
     public DriveFolder getRootFolder(GoogleApiClient apiClient) {
-        return new DriveFolder();
+        return DriveFolder.ROOT;
     }
 
-    static DriveContentsResult failedContents() {
+    static DriveContentsResult contentsResult(final Status status, final byte[] bytes) {
+        final DriveContents contents = status.isSuccess() ? new Contents(bytes) : null;
         return new DriveContentsResult() {
             @Override
             public DriveContents getDriveContents() {
-                return null;
+                return contents;
             }
 
             @Override
             public Status getStatus() {
-                return FailedResult.NOT_CONNECTED;
+                return status;
             }
         };
+    }
+
+    /** A file's bytes: read from what it held, written into a new buffer. */
+    static final class Contents implements DriveContents {
+        private final byte[] bytes;
+        final ByteArrayOutputStream written = new ByteArrayOutputStream();
+
+        Contents(byte[] bytes) {
+            this.bytes = bytes;
+        }
+
+        @Override
+        public InputStream getInputStream() {
+            return new ByteArrayInputStream(bytes);
+        }
+
+        @Override
+        public OutputStream getOutputStream() {
+            return written;
+        }
     }
 }

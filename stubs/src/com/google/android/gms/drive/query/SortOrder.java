@@ -1,6 +1,7 @@
 // Stand-in for the Google Drive API of Play services (com.google.android.gms.drive), which Maven Central does not
-// serve and which needs a Google account and the Play services APK: there is no Drive account here, so its client
-// never connects and every call reports failure or an empty result through the callbacks the app uses.
+// serve and which needs a Google account and the Play services APK: the client connects to a plain Drive of this
+// process (DriveFolder's files, kept in memory), where files are created, listed newest first and read back; a call
+// made while the client is not connected reports API_NOT_CONNECTED, as the real API does.
 package com.google.android.gms.drive.query;
 
 import java.util.ArrayList;

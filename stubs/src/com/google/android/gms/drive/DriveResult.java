@@ -1,12 +1,14 @@
 // Stand-in for the Google Drive API of Play services (com.google.android.gms.drive), which Maven Central does not
-// serve and which needs a Google account and the Play services APK: there is no Drive account here, so its client
-// never connects and every call reports failure or an empty result through the callbacks the app uses.
+// serve and which needs a Google account and the Play services APK: the client connects to a plain Drive of this
+// process (DriveFolder's files, kept in memory), where files are created, listed newest first and read back; a call
+// made while the client is not connected reports API_NOT_CONNECTED, as the real API does.
 package com.google.android.gms.drive;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
@@ -14,15 +16,21 @@ import com.google.android.gms.common.api.Status;
 
 import java.util.concurrent.TimeUnit;
 
-/** A call's pending result, which is already there: a failure, as the client is not connected. */
-final class FailedResult<R extends Result> extends PendingResult<R> {
+/** A call's pending result, which is already there; its callback runs on the main thread. */
+final class DriveResult<R extends Result> extends PendingResult<R> {
     static final Status NOT_CONNECTED = new Status(CommonStatusCodes.API_NOT_CONNECTED, "Drive is not connected");
+    static final Status SUCCESS = new Status(CommonStatusCodes.SUCCESS);
 
     private final R result;
     private boolean canceled;
 
-    FailedResult(R result) {
+    DriveResult(R result) {
         this.result = result;
+    }
+
+    /** The status of a call made through that client: success only while it is connected. */
+    static Status statusOf(GoogleApiClient apiClient) {
+        return apiClient.isConnected() ? SUCCESS : NOT_CONNECTED;
     }
 
     @Override

@@ -3,7 +3,7 @@
  * sends both to the server when the save button is clicked. onCreateView inflates and binds the
  * layout, fills the fields from AppPreferences and attaches watchers that enable or disable the
  * save button. saveBtnClick reads both fields and posts them as "name" and "status". Only after a
- * successful response does it write them back to AppPreferences and finish the host activity; a
+ * successful response does it write them back to AppPreferences and go back a screen; a
  * failure shows an error dialog instead. onDestroyView releases the bindings, so no bound view
  * field may be used after it.
  */
@@ -119,10 +119,10 @@ public class ProfileSettingsFragment extends Fragment {
                         .commit();
 
                 // The callback can arrive after the fragment has lost its activity or while the
-                // activity is finishing, so both finish and the error dialog are guarded against a
+                // activity is finishing, so both going back and the error dialog are guarded against a
                 // null or closing activity.
                 if (null != getActivity() && !getActivity().isFinishing()) {
-                    getActivity().finish();
+                    getActivity().onBackPressed();
                 }
             } else if (null != getActivity() && !getActivity().isFinishing()){
                 AlertDialogHelper.showError(getActivity());

@@ -1,6 +1,9 @@
 package com.lanlaria;
 
+import android.app.job.JobScheduler;
+import android.content.DialogInterface;
 import android.location.Location;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Switch;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -82,6 +86,21 @@ public class SettingsTest {
         post(bob, "ping/location", "latitude=45.47&longitude=9.18&range=1000&duration=5&contacts="
                 + AppPreferences.getInstance().getUserId());
         Devices.waitFor(() -> bobReceived.stream().anyMatch(xml -> xml.contains("pingreply") && xml.contains("in riunione")));
+
+        // the backup frequency: the scheduled remote backup now runs weekly
+        open(main, R.string.backup_app);
+        main.findViewById(R.id.box_backupfreq).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(7 * 86400000L, main.getSystemService(JobScheduler.class).getPendingJob(3).getIntervalMillis());
+
+        // the reset: the defaults are back, message notifications on again
+        open(main, R.string.ripristino);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("TRUE", config("NOTIFICATION_MESSAGE"));
         bobPhone.disconnect();
     }
 
@@ -90,8 +109,10 @@ public class SettingsTest {
         Devices.waitFor(() -> main.findViewById(R.id.view_settingslist) != null);
         RecyclerView rows = main.findViewById(R.id.view_settingslist);
         String name = main.getString(title);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
+        for (int position = 0; position < rows.getAdapter().getItemCount(); position++) {
+            rows.scrollToPosition(position);
+            ShadowLooper.idleMainLooper();
+            View row = rows.getLayoutManager().findViewByPosition(position);
             if (name.equals(((TextView) row.findViewById(R.id.namesett)).getText().toString())) {
                 row.performClick();
                 ShadowLooper.idleMainLooper();

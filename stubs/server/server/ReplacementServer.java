@@ -114,6 +114,7 @@ public class ReplacementServer {
         users = new Users(accounts);
         users.register(endpoints);
         new Media(new File(services, "s3")).register(hosts);
+        new Sns().register(hosts);
         Xmpp xmpp = new Xmpp(prosody, users);
         pings = new Pings(accounts, users, xmpp);
         pings.register(endpoints);

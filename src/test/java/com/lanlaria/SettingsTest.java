@@ -1,5 +1,6 @@
 package com.lanlaria;
 
+import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.DialogInterface;
 import android.location.Location;
@@ -13,14 +14,19 @@ import com.lanlaria.activities.main.MainActivity;
 import com.lanlaria.base.AppPreferences;
 import com.lanlaria.database.RealmManager;
 import com.lanlaria.helper.UserConfigHelper;
+import com.lanlaria.model.ChatMessages;
 import com.lanlaria.model.UserConfig;
+import com.lanlaria.xmpp.extensions.UserData;
 
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,12 +36,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import host.DeviceContext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: the settings screens open from the profile tab, and what each changes reaches the code that reads it. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +62,8 @@ public class SettingsTest {
         Devices.addContact(bob.getString("uuid"), "Bob");
         Devices.goOnline();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         main.findViewById(R.id.action_profile).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -66,7 +76,7 @@ public class SettingsTest {
         JSONObject anna = new JSONObject(post(bob, "user/contacts", "phones=393335512102")).getJSONArray("users").getJSONObject(0);
         assertEquals("Anna Nuova", anna.getString("username"));
 
-        // message notifications off: kept locally once the server took it, where the message notifications read it
+        // message notifications off: kept locally once the server took it, and read when a message comes in
         open(main, R.string.notifications);
         main.findViewById(R.id.switch_mess).performClick();
         Devices.waitFor(() -> "FALSE".equals(config("NOTIFICATION_MESSAGE")));
@@ -96,11 +106,24 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(7 * 86400000L, main.getSystemService(JobScheduler.class).getPendingJob(3).getIntervalMillis());
 
+        // with the main screen paused, a message shows no notification while they are off
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
+        screen.pause();
+        send(bobPhone, "primo");
+        Devices.waitFor(() -> RealmManager.getDb().where(ChatMessages.class).equalTo("message", "primo").findFirst() != null);
+        Thread.sleep(1500); // past the notifications' one-second debounce
+        ShadowLooper.idleMainLooper();
+        assertFalse(shows(notifications, "primo"));
+        screen.resume();
+
         // the reset: the defaults are back, message notifications on again
         open(main, R.string.ripristino);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("TRUE", config("NOTIFICATION_MESSAGE"));
+        screen.pause();
+        send(bobPhone, "secondo");
+        Devices.waitFor(() -> shows(notifications, "secondo"));
         bobPhone.disconnect();
     }
 
@@ -120,6 +143,17 @@ public class SettingsTest {
             }
         }
         throw new AssertionError("no settings row " + name);
+    }
+
+    private static void send(XMPPTCPConnection phone, String text) throws Exception {
+        Message message = new Message(JidCreate.from(AppPreferences.getInstance().getUserUuid() + "@" + Devices.DOMAIN), Message.Type.chat);
+        message.setBody(text);
+        message.addExtension(new UserData(Collections.singletonMap("displayName", "Bob")));
+        phone.sendStanza(message);
+    }
+
+    private static boolean shows(NotificationManager notifications, String text) {
+        return shadowOf(notifications).getAllNotifications().stream().anyMatch(shown -> text.contentEquals(shadowOf(shown).getContentText()));
     }
 
     private static String config(String key) {

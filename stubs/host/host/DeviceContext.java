@@ -30,8 +30,14 @@ public class DeviceContext extends ShadowContextImpl {
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
         ComponentName component = intent.getComponent();
         if (component == null) return false;
-        IBinder binder = binders.computeIfAbsent(component.getClassName(), name -> service(name, intent).get().onBind(intent));
-        new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(component, binder));
+        // a service that binds another while it is created: no map is changed while it is read
+        IBinder binder = binders.get(component.getClassName());
+        if (binder == null) {
+            binder = service(component.getClassName(), intent).get().onBind(intent);
+            binders.put(component.getClassName(), binder);
+        }
+        IBinder bound = binder;
+        new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(component, bound));
         return true;
     }
 
@@ -42,12 +48,16 @@ public class DeviceContext extends ShadowContextImpl {
 
     @SuppressWarnings("unchecked")
     static ServiceController<? extends Service> service(String name, Intent intent) {
-        return services.computeIfAbsent(name, n -> {
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null) {
             try {
-                return Robolectric.buildService((Class<? extends Service>) Class.forName(n), intent).create();
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-        });
+            services.put(name, service);
+            service.create();
+        }
+        return service;
     }
 }

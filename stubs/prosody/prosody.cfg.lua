@@ -30,6 +30,7 @@ VirtualHost "node0.chat.example"
 
 Component "conference.node0.chat.example" "muc"
     ssl = { certificate = run .. "/certs/node0.chat.example.crt"; key = run .. "/certs/node0.chat.example.key" }
+    modules_enabled = { "muc_allowinvites" }
 
 Component "pubsub.node0.chat.example" "pubsub"
     ssl = { certificate = run .. "/certs/node0.chat.example.crt"; key = run .. "/certs/node0.chat.example.key" }

@@ -102,10 +102,10 @@ public abstract class ServiceConnector<T extends Service> implements ServiceList
 
     private void runPendingTasks() {
         synchronized (this.pendingTasks) {
-            for (ServiceTask task : this.pendingTasks) {
-                task.run();
+            // A task may enqueue another while it runs: that one joins the end of the queue
+            while (!this.pendingTasks.isEmpty()) {
+                this.pendingTasks.remove(0).run();
             }
-            this.pendingTasks.clear();
         }
     }
 

@@ -320,9 +320,13 @@ class MessageFactory {
                 // group jid stays empty
             }
 
-            // Unlike the other branches, this extraction is not guarded, so an exception here
-            // reaches the caller.
-            userJid = message.getFrom().getResourceOrThrow().toString();
+            // The room itself (its subject, its configuration notices) sends with no resource:
+            // the sender stays empty.
+            try {
+                userJid = message.getFrom().getResourceOrThrow().toString();
+            } catch (IllegalStateException e) {
+                // sender stays empty
+            }
         } else {
             // not in a room, extract only message sender info
             try {

@@ -66,7 +66,7 @@ public class MediaTest {
         String bobUuid = bob.getString("uuid");
         XMPPTCPConnection bobPhone = Devices.login(bob);
         List<String> bobReceived = new CopyOnWriteArrayList<>();
-        bobPhone.addAsyncStanzaListener(stanza -> bobReceived.add(stanza.toXML().toString()), StanzaTypeFilter.MESSAGE);
+        bobPhone.addAsyncStanzaListener(stanza -> bobReceived.add(stanza.toXML().toString().replace('"', '\'')), StanzaTypeFilter.MESSAGE);
 
         Devices.registerApp("3335580011");
         Devices.addContact(bobUuid, "Bob");
@@ -86,9 +86,9 @@ public class MediaTest {
                 new Intent().putExtra("PHOTOS", new ArrayList<>(Collections.singletonList(photo.getAbsolutePath()))));
 
         // Bob's device is told where it is, and finds there the file the app uploaded
-        Pattern media = Pattern.compile("<media[^>]*>.*</media>|<media[^>]*/>", Pattern.DOTALL);
+        Pattern media = Pattern.compile("<media[^>]*\\surl='([^']+)'");
         Devices.waitFor(() -> bobReceived.stream().anyMatch(xml -> media.matcher(xml).find()));
-        Matcher url = Pattern.compile("url[='\"]+([^'\"]+)").matcher(bobReceived.stream().filter(xml -> media.matcher(xml).find()).findFirst().get());
+        Matcher url = media.matcher(bobReceived.stream().filter(xml -> media.matcher(xml).find()).findFirst().get());
         assertTrue(url.find());
         ChatMessages sent = RealmManager.getDb().where(ChatMessages.class).isNotNull("media").findFirst();
         assertArrayEquals(Files.readAllBytes(new File(sent.getMedia().getOriginalPath()).toPath()), get(url.group(1)));

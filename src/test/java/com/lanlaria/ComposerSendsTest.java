@@ -1,0 +1,108 @@
+package com.lanlaria;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanlaria.activities.chat.ChatActivity;
+
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import host.DeviceContext;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 5: the composer's other sends in a one-to-one chat, fancy text, a link with its preview and a GIF found by search. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceContext.class)
+public class ComposerSendsTest {
+
+    @Test
+    public void fancyTextALinkAndAGifReachThePeer() throws Exception {
+        Devices.start();
+        JSONObject bob = Devices.register("3335580022");
+        XMPPTCPConnection bobPhone = Devices.login(bob);
+        List<String> bobReceived = new CopyOnWriteArrayList<>();
+        bobPhone.addAsyncStanzaListener(stanza -> bobReceived.add(stanza.toXML().toString().replace('"', '\'')), StanzaTypeFilter.MESSAGE);
+        Devices.registerApp("3335580021");
+        Devices.addContact(bob.getString("uuid"), "Bob");
+        Devices.goOnline();
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("CONTACT", bob.getString("uuid"))).setup().visible().get();
+        EditText text = chat.findViewById(R.id.editMessage);
+        View send = chat.findViewById(R.id.btnAction);
+
+        // fancy text: a short text offers its styles, a tap on one sends it in that style
+        text.setText("Buon appetito");
+        View fancy = chat.findViewById(R.id.btnFancyText);
+        frames(() -> fancy.getVisibility() == View.VISIBLE);
+        fancy.performClick();
+        frames(() -> firstRow(chat) != null);
+        firstRow(chat).performClick();
+        Devices.waitFor(() -> received(bobReceived, "Buon appetito") != null);
+        assertTrue(received(bobReceived, "Buon appetito"), received(bobReceived, "Buon appetito").matches("(?s).*<style [^>]*id='[1-4]'.*"));
+
+        // a link: its page's title shows in the preview and goes with the message
+        text.setText("Guarda https://www.socialapp.example/news/live-photos");
+        frames(() -> {
+            TextView title = chat.findViewById(R.id.link_title);
+            return title != null && title.getText().length() > 0;
+        });
+        send.performClick();
+        Devices.waitFor(() -> received(bobReceived, "Guarda https") != null);
+        assertTrue(received(bobReceived, "Guarda https"),
+                received(bobReceived, "Guarda https").contains("title='Live photos arrive in events - Social App news'"));
+
+        // a GIF: the /gif command searches the catalogue as the query is typed, a tap sends the one found
+        text.setText("/gif");
+        frames(() -> firstRow(chat) != null);
+        text.setText("party");
+        frames(() -> firstRow(chat) != null && ((RecyclerView) firstRow(chat).getParent()).getAdapter().getItemCount() == 1);
+        firstRow(chat).performClick();
+        Devices.waitFor(() -> received(bobReceived, "party-dance-celebrate") != null);
+        assertTrue(received(bobReceived, "party-dance-celebrate").matches("(?s).*<media.*type='11'.*"));
+        bobPhone.disconnect();
+    }
+
+    private static String received(List<String> messages, String part) {
+        return messages.stream().filter(xml -> xml.contains(part)).findFirst().orElse(null);
+    }
+
+    /** Runs the main looper's frames until the condition holds. */
+    private static void frames(BooleanSupplier condition) throws InterruptedException {
+        Devices.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The first row of the list the composer shows above itself. */
+    private static View firstRow(ChatActivity chat) {
+        ViewGroup overlays = chat.findViewById(R.id.overlayContainer);
+        for (int i = 0; i < overlays.getChildCount(); i++) {
+            if (overlays.getChildAt(i) instanceof RecyclerView && ((RecyclerView) overlays.getChildAt(i)).getChildCount() > 0) {
+                return ((RecyclerView) overlays.getChildAt(i)).getChildAt(0);
+            }
+        }
+        return null;
+    }
+}

@@ -92,10 +92,24 @@ public class ComposerTest {
         ((ComposerView) chat.findViewById(R.id.composer)).setReplyMessage(earlier);
         text.setText("Sì, @");
         text.append("Bo");
-        Devices.waitFor(() -> {
+        for (int i = 0; i < 100 && firstRow(chat) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return firstRow(chat) != null;
-        });
+            Thread.sleep(50);
+        }
+        if (firstRow(chat) == null) {
+            ViewGroup overlays = chat.findViewById(R.id.overlayContainer);
+            StringBuilder state = new StringBuilder("composer " + chat.findViewById(R.id.composer).getVisibility() + " overlays " + overlays.getVisibility()
+                    + " " + overlays.getWidth() + "x" + overlays.getHeight() + " text " + text.getText());
+            for (int i = 0; i < overlays.getChildCount(); i++) {
+                View child = overlays.getChildAt(i);
+                state.append(" | ").append(child.getClass().getSimpleName()).append(" ").append(child.getWidth()).append("x").append(child.getHeight());
+                if (child instanceof RecyclerView) state.append(" items ").append(((RecyclerView) child).getAdapter().getItemCount());
+            }
+            for (com.lanlaria.model.GroupChatUser user : Event.getById(eventId, RealmManager.getDb()).getGroupChat_2().getUsers()) {
+                state.append(" user ").append(user.getUsername());
+            }
+            throw new AssertionError(state.toString());
+        }
         firstRow(chat).performClick();
         text.append(" porta il vino");
         chat.findViewById(R.id.btnAction).performClick();

@@ -1005,7 +1005,8 @@ public class ChatActivity extends AppCompatActivity {
    * position alone.
    */
   public void scrollIfAtBottom() {
-    if (isScrolledToBottom()) {
+    // A chat with no messages yet has no list to scroll.
+    if (chatList != null && isScrolledToBottom()) {
       this.scrollToBottom(false);
     }
   }

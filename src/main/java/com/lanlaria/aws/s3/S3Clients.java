@@ -2,6 +2,7 @@ package com.lanlaria.aws.s3;
 
 import android.content.Context;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.S3ClientOptions;
@@ -35,6 +36,8 @@ public class S3Clients {
         if (transferUtility == null) {
             // Uses the application context for both arguments so the long-lived utility does not
             // keep the caller's activity.
+            // The SDK's transfers wait on its network-loss handler, which TransferService makes when it starts.
+            TransferNetworkLossHandler.getInstance(context.getApplicationContext());
             transferUtility = new TransferUtility(getS3Client(context.getApplicationContext()), context.getApplicationContext());
         }
 

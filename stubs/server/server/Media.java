@@ -27,6 +27,8 @@ final class Media {
     void register(Map<String, ReplacementServer.Endpoint> hosts) {
         hosts.put("cognito-identity.us-east-1.amazonaws.com", this::cognito);
         hosts.put("s3.amazonaws.com", this::s3);
+        // The S3 client asks a regional host for a bucket's region (x-amz-bucket-region) before its first request to it
+        hosts.put("s3-us-west-1.amazonaws.com", this::s3);
         hosts.put("userfiles.example", this::userFiles);
     }
 
@@ -61,6 +63,10 @@ final class Media {
     }
 
     private ReplacementServer.Reply s3(ReplacementServer.Request request) throws Exception {
+        return object(request).header("x-amz-bucket-region", "us-east-1");
+    }
+
+    private ReplacementServer.Reply object(ReplacementServer.Request request) throws Exception {
         File file = new File(root, request.path).getCanonicalFile();
         if (!file.toPath().startsWith(root.getCanonicalFile().toPath()) || file.equals(root.getCanonicalFile())) {
             return ReplacementServer.Reply.bytes(403, new byte[0], "application/xml");

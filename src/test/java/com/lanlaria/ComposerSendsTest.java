@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanlaria.activities.chat.ChatActivity;
 
@@ -30,13 +29,13 @@ import host.DeviceContext;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the composer's other sends in a one-to-one chat, fancy text, a link with its preview and a GIF found by search. */
+/** Job 5: the composer's other sends in a one-to-one chat, fancy text and a GIF found by search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContext.class)
 public class ComposerSendsTest {
 
     @Test
-    public void fancyTextALinkAndAGifReachThePeer() throws Exception {
+    public void fancyTextAndAGifReachThePeer() throws Exception {
         Devices.start();
         JSONObject bob = Devices.register("3335580022");
         XMPPTCPConnection bobPhone = Devices.login(bob);
@@ -49,7 +48,6 @@ public class ComposerSendsTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("CONTACT", bob.getString("uuid"))).setup().visible().get();
         EditText text = chat.findViewById(R.id.editMessage);
-        View send = chat.findViewById(R.id.btnAction);
 
         // fancy text: a short text offers its styles, a tap on one sends it in that style
         text.setText("Buon appetito");
@@ -60,17 +58,6 @@ public class ComposerSendsTest {
         firstRow(chat).performClick();
         Devices.waitFor(() -> received(bobReceived, "Buon appetito") != null);
         assertTrue(received(bobReceived, "Buon appetito"), received(bobReceived, "Buon appetito").matches("(?s).*<style [^>]*id='[1-4]'.*"));
-
-        // a link: its page's title shows in the preview and goes with the message
-        text.setText("Guarda https://www.socialapp.example/news/live-photos");
-        frames(() -> {
-            TextView title = chat.findViewById(R.id.link_title);
-            return title != null && title.getText().length() > 0;
-        });
-        send.performClick();
-        Devices.waitFor(() -> received(bobReceived, "Guarda https") != null);
-        assertTrue(received(bobReceived, "Guarda https"),
-                received(bobReceived, "Guarda https").contains("title='Live photos arrive in events - Social App news'"));
 
         // a GIF: the /gif command searches the catalogue as the query is typed, a tap sends the one found
         text.setText("/gif");

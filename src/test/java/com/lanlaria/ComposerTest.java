@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -90,26 +91,15 @@ public class ComposerTest {
 
         // replying to it, and mentioning Bob picked from the members the composer offers after "@"
         ((ComposerView) chat.findViewById(R.id.composer)).setReplyMessage(earlier);
+        // the composer checks its text 200 ms after the last change: the check of the text the send cleared goes first
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
         text.setText("Sì, @");
         text.append("Bo");
-        for (int i = 0; i < 100 && firstRow(chat) == null; i++) {
+        Devices.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        if (firstRow(chat) == null) {
-            ViewGroup overlays = chat.findViewById(R.id.overlayContainer);
-            StringBuilder state = new StringBuilder("composer " + chat.findViewById(R.id.composer).getVisibility() + " overlays " + overlays.getVisibility()
-                    + " " + overlays.getWidth() + "x" + overlays.getHeight() + " text " + text.getText());
-            for (int i = 0; i < overlays.getChildCount(); i++) {
-                View child = overlays.getChildAt(i);
-                state.append(" | ").append(child.getClass().getSimpleName()).append(" ").append(child.getWidth()).append("x").append(child.getHeight());
-                if (child instanceof RecyclerView) state.append(" items ").append(((RecyclerView) child).getAdapter().getItemCount());
-            }
-            for (com.lanlaria.model.GroupChatUser user : Event.getById(eventId, RealmManager.getDb()).getGroupChat_2().getUsers()) {
-                state.append(" user ").append(user.getUsername());
-            }
-            throw new AssertionError(state.toString());
-        }
+            return firstRow(chat) != null && ((RecyclerView) firstRow(chat).getParent()).getAdapter().getItemCount() == 1;
+        });
         firstRow(chat).performClick();
         text.append(" porta il vino");
         chat.findViewById(R.id.btnAction).performClick();

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,6 +50,8 @@ public class ComposerTest {
     @Test
     public void aMentionAndAReplyReachThePeer() throws Exception {
         Devices.start();
+        // the device plays the sound the app makes on each message sent
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 
         // the second user's device, which will own the event and read its chat
         JSONObject bob = Devices.register("3335580002");

@@ -110,7 +110,9 @@ public class ComposerTest {
         Devices.waitFor(() -> bobReceived.stream().anyMatch(xml -> xml.contains("Sì, @Bob porta il vino")));
         String received = bobReceived.stream().filter(xml -> xml.contains("Sì, @Bob porta il vino")).findFirst().get().replace('"', '\'');
         assertTrue(received, received.matches("(?s).*<reply [^>]*id='" + earlier.getMessageID() + "'.*"));
-        assertTrue(received, received.matches("(?s).*<mention [^>]*uuid='" + bob.getString("uuid") + "'[^>]*rangeStart='4' rangeEnd='4'.*"));
+        for (String attribute : new String[]{"uuid='" + bob.getString("uuid") + "'", "rangeStart='4'", "rangeEnd='4'"}) {
+            assertTrue(received, received.matches("(?s).*<mention [^>]*" + attribute + ".*"));
+        }
         bobPhone.disconnect();
     }
 

@@ -1,0 +1,88 @@
+package com.lanlaria;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lanlaria.activities.chat.ChatActivity;
+import com.lanlaria.activities.chat.popups.AttachPopup;
+import com.lanlaria.database.RealmManager;
+import com.lanlaria.model.ChatMessages;
+
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import host.DeviceContext;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: a photo picked in the chat goes up to the S3 replacement and comes down on the other user's device. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceContext.class)
+public class MediaTest {
+
+    @Test
+    public void aPhotoGoesUpAndComesDown() throws Exception {
+        Devices.start();
+
+        JSONObject bob = Devices.register("3335580012");
+        String bobUuid = bob.getString("uuid");
+        XMPPTCPConnection bobPhone = Devices.login(bob);
+        List<String> bobReceived = new CopyOnWriteArrayList<>();
+        bobPhone.addAsyncStanzaListener(stanza -> bobReceived.add(stanza.toXML().toString().replace('"', '\'')), StanzaTypeFilter.MESSAGE);
+
+        Devices.registerApp("3335580011");
+        Devices.addContact(bobUuid, "Bob");
+        Devices.goOnline();
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("CONTACT", bobUuid)).setup().visible().get();
+
+        // a photo picked in the gallery through the chat's attach menu
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cena.jpg");
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(10, 10, 0xff8800);
+        ImageIO.write(image, "jpg", photo);
+        new AttachPopup(chat).getContentView().findViewById(R.id.attachPhoto).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putExtra("PHOTOS", new ArrayList<>(Collections.singletonList(photo.getAbsolutePath()))));
+
+        // Bob's device is told where it is, and finds there the file the app uploaded
+        Pattern media = Pattern.compile("<media[^>]*\\surl='([^']+)'");
+        Devices.waitFor(() -> bobReceived.stream().anyMatch(xml -> media.matcher(xml).find()));
+        Matcher url = media.matcher(bobReceived.stream().filter(xml -> media.matcher(xml).find()).findFirst().get());
+        assertTrue(url.find());
+        ChatMessages sent = RealmManager.getDb().where(ChatMessages.class).isNotNull("media").findFirst();
+        assertArrayEquals(Files.readAllBytes(new File(sent.getMedia().getOriginalPath()).toPath()), get(url.group(1)));
+        bobPhone.disconnect();
+    }
+
+    private static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url.replace("&amp;", "&")).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+}

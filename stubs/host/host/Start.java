@@ -156,7 +156,7 @@ public class Start {
     /** Runs what the main looper has due, then follows the activities and services that were started or finished. */
     private void settle() {
         // the device's clock runs on with the real one, so what the app posted for later comes due
-        long now = System.currentTimeMillis();
+        long now = Math.max(System.currentTimeMillis(), clock);
         ShadowLooper.idleMainLooper(now - clock, java.util.concurrent.TimeUnit.MILLISECONDS);
         clock = now;
         for (boolean changed = true; changed; ) {
@@ -195,6 +195,9 @@ public class Start {
             }
             ShadowLooper.idleMainLooper();
         }
+        // a frame more, so that what changed is laid out and drawn before the next step
+        ShadowLooper.idleMainLooper(17, java.util.concurrent.TimeUnit.MILLISECONDS);
+        clock += 17;
     }
 
     /** The device runs a started service: created once, then each start command in turn. */

@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -58,6 +61,25 @@ public class PollCreateFragment extends BaseFragment {
         if (typeIndex < 0 || typeIndex >= TYPES.length) {
             typeIndex = 0;
         }
+
+        setHasOptionsMenu(true);
+    }
+
+    /**
+     * The send item submits the poll: next() checks the question and hands on to the answers.
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_poll, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_send) {
+            next();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

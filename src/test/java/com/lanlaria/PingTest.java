@@ -1,0 +1,104 @@
+package com.lanlaria;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.lanlaria.activities.pings.PingDetailsActivity;
+import com.lanlaria.base.AppPreferences;
+import com.lanlaria.base.common.Constants;
+import com.lanlaria.database.RealmManager;
+import com.lanlaria.model.Ping;
+
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import host.DeviceContext;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 9: a second user's device pings this app's user, who sees the ping and answers it; the answer reaches the pinger. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceContext.class)
+public class PingTest {
+
+    @Test
+    public void aPingAndItsReply() throws Exception {
+        Devices.start();
+
+        // the pinger: another device, registered with the same server, that hears the replies over XMPP
+        JSONObject bob = Devices.register("3335510001");
+        String bobUuid = bob.getString("uuid");
+        XMPPTCPConnection bobPhone = Devices.login(bob);
+        List<String> bobReceived = new CopyOnWriteArrayList<>();
+        bobPhone.addAsyncStanzaListener(stanza -> bobReceived.add(stanza.toXML().toString()), StanzaTypeFilter.MESSAGE);
+
+        // this app's user, on a device that knows where it is
+        Devices.registerApp("3335510002");
+        Devices.addContact(bobUuid, "Bob");
+        Devices.goOnline();
+        locateDevice(45.4642, 9.1900);
+
+        // the pinger asks where the app's user is
+        post(bob, "ping/location", "contacts=" + AppPreferences.getInstance().getUserId()
+                + "&latitude=45.4650&longitude=9.1910&range=1000&duration=10");
+        Devices.waitFor(() -> RealmManager.getDb().where(Ping.class).equalTo("pingList.id_user", bobUuid)
+                .equalTo("state", Constants.PingState.Wait.getValue()).findFirst() != null);
+
+        // the app's user sees it in the pings with Bob and accepts it
+        PingDetailsActivity details = Robolectric.buildActivity(PingDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PingDetailsActivity.class).putExtra("CONTACT_ID", bobUuid))
+                .setup().get();
+        details.findViewById(R.id.acceptin).performClick();
+
+        Devices.waitFor(() -> bobReceived.stream().anyMatch(m -> m.contains("<pingreply") && m.contains("state='2'")));
+        assertEquals(Constants.PingState.Accepted.getValue(),
+                RealmManager.getDb().where(Ping.class).equalTo("pingList.id_user", bobUuid).findFirst().getState());
+        bobPhone.disconnect();
+    }
+
+    /** The device's location is on and has a fix; the app may read it. */
+    private static void locateDevice(double latitude, double longitude) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** A request from that account's device, with its token. */
+    static String post(JSONObject account, String endpoint, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("https://api.service.example/public/api/" + endpoint).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.setRequestProperty("Authorization", account.getString("api_token"));
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}

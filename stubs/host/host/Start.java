@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -114,6 +116,16 @@ public class Start {
             case "contact":
                 // the device's owner adds a number to the address book
                 PhoneBook.add(words.length > 2 ? words[2] : words[1], words[1]);
+                break;
+            case "location":
+                // the device's location is on and finds itself at LATITUDE LONGITUDE
+                LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(words[1]));
+                fix.setLongitude(Double.parseDouble(words[2]));
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+                shadowOf(locations).simulateLocation(fix);
                 break;
             case "wait":
                 long until = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000);

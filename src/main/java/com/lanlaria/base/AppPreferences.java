@@ -289,7 +289,7 @@ public class AppPreferences {
     public String getXmppJid() {
         if (xmppJid == null) {
             // Built from the uuid and cached until setUserUuid changes it.
-            xmppJid = String.format("%s@%s", getUserUuid(), "node0.chatter.example");
+            xmppJid = String.format("%s@%s", getUserUuid(), "node0.chat.example");
         }
         return xmppJid;
     }

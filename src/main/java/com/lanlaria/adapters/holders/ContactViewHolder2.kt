@@ -19,7 +19,7 @@ import com.lanlaria.model.GroupChatUser
 /**
  * Shows one group chat member: avatar image or initials, name, status and a ban or admin marker.
  */
-class ContactViewHolder2(override val containerView: View,  listener: ItemListener<GroupChatUser>) : BaseViewHolder<GroupChatUser>(containerView, listener), LayoutContainer {
+class ContactViewHolder2(override val containerView: View,  listener: ItemListener<GroupChatUser>?) : BaseViewHolder<GroupChatUser>(containerView, listener), LayoutContainer {
 
     private val avatarImage: ImageView = containerView.findViewById(R.id.contactImage)
     private val avatarLetter: TextView = containerView.findViewById(R.id.contactImageLetter)

@@ -5,8 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.lanlaria.activities.pings.PingDetailsActivity;
+import com.lanlaria.activities.settings.PingSettingsFragment;
+import com.lanlaria.activities.settings.SettingsDetailsActivity;
+import com.lanlaria.helper.UserConfigHelper;
 import com.lanlaria.base.AppPreferences;
 import com.lanlaria.base.common.Constants;
 import com.lanlaria.database.RealmManager;
@@ -21,12 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,7 +45,10 @@ import host.DeviceContext;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a second user's device pings this app's user, who sees the ping and answers it; the answer reaches the pinger. */
+/**
+ * Job 9: a second user's device pings this app's user, who sees the ping and answers it; the answer reaches the pinger.
+ * With autopong on in the ping settings, the next ping is answered for the user.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContext.class)
 public class PingTest {
@@ -72,6 +85,29 @@ public class PingTest {
         Devices.waitFor(() -> bobReceived.stream().anyMatch(m -> m.contains("<pingreply") && m.contains("state='2'")));
         assertEquals(Constants.PingState.Accepted.getValue(),
                 RealmManager.getDb().where(Ping.class).equalTo("pingList.id_user", bobUuid).findFirst().getState());
+
+        // the app's user turns autopong on in the ping settings; Bob's next ping is answered by it
+        SettingsDetailsActivity host = Robolectric.buildActivity(SettingsDetailsActivity.class).setup().get();
+        PingSettingsFragment settings = new PingSettingsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        ((CompoundButton) host.findViewById(R.id.switch_autopong)).setChecked(true);
+        ((TextView) host.findViewById(R.id.autopong_message)).setText("In riunione");
+        host.findViewById(R.id.attivorow).performClick();
+        for (int picker = 0; picker < 2; picker++) {
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        settings.handleBackPress();
+        Devices.waitFor(() -> Constants.ConfigUserBoolean.True.toString().equals(UserConfigHelper.getConfigs(
+                Collections.singletonList(Constants.ConfigUserKey.Ping_Autopong), RealmManager.getDb())
+                .get(Constants.ConfigUserKey.Ping_Autopong.toString())));
+        post(bob, "ping/location", "contacts=" + AppPreferences.getInstance().getUserId()
+                + "&latitude=45.4650&longitude=9.1910&range=1000&duration=10");
+        Devices.waitFor(() -> bobReceived.stream().anyMatch(m -> m.contains("<pingreply") && m.contains("state='4'")
+                && m.contains("In riunione")));
+        Devices.waitFor(() -> RealmManager.getDb().where(Ping.class).equalTo("pingList.id_user", bobUuid)
+                .equalTo("state", Constants.PingState.Autopong.getValue()).findFirst() != null);
         bobPhone.disconnect();
     }
 

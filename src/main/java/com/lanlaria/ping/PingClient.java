@@ -4,6 +4,10 @@ import android.location.Location;
 
 import com.lanlaria.base.collections.SafeList;
 
+import io.reactivex.Observable;
+
+import java.util.ArrayList;
+
 /**
  * Broadcasts the device's location to the registered LocationCallbacks. PingServiceController
  * feeds it each new fix and each change of the GPS state.
@@ -20,11 +24,12 @@ public class PingClient extends SafeList<LocationCallback> implements LocationCa
 
     @Override
     public void onLocationChanged(Location location) {
-        runLocked(() -> toObservable().forEach(callback -> callback.onLocationChanged(location)));
+        // A copy: the waiting callbacks remove themselves once they have their fix
+        runLocked(() -> Observable.fromIterable(new ArrayList<>(getList())).forEach(callback -> callback.onLocationChanged(location)));
     }
 
     @Override
     public void onGpsStateChanged(boolean enabled) {
-        runLocked(() -> toObservable().forEach(callback -> callback.onGpsStateChanged(enabled)));
+        runLocked(() -> Observable.fromIterable(new ArrayList<>(getList())).forEach(callback -> callback.onGpsStateChanged(enabled)));
     }
 }

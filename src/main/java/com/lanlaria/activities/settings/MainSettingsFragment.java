@@ -94,7 +94,7 @@ public class MainSettingsFragment extends Fragment {
         // fragment to be attached.
         transferUtility = S3Clients.getTransferUtility(getContext());
 
-        // The last argument is the id checked in the click switch. Ids 3 and 7 are unused, so the
+        // The last argument is the id checked in the click switch. Id 7 is unused, so the
         // ids are not list positions, and ids must stay unique and match the switch cases.
         settingItems.add(new SettingItem(R.string.fa_user, R.color.settings1,
                 R.string.profile, false, 0));
@@ -103,6 +103,9 @@ public class MainSettingsFragment extends Fragment {
 
         settingItems.add(new SettingItem(R.string.fa_dot_circle_o, R.color
                 .settings3, R.string.notifications, true, 2));
+
+        settingItems.add(new SettingItem(R.string.fa_arrow_up, R.color
+                .settings4, R.string.ping_settings, false, 3));
 
         settingItems.add(new SettingItem(R.string.fa_users, R.color
                 .settings5, R.string.contatti, false, 4));
@@ -140,6 +143,10 @@ public class MainSettingsFragment extends Fragment {
                 }
                 case 2: {
                     navigateTo(new NotificationSettingsFragment());
+                    break;
+                }
+                case 3: {
+                    navigateTo(new PingSettingsFragment());
                     break;
                 }
                 case 4: {

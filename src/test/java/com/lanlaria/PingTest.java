@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -56,6 +57,8 @@ public class PingTest {
     @Test
     public void aPingAndItsReply() throws Exception {
         Devices.start();
+        // the device plays the app's sounds (a new ping rings while its screen is open)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 
         // the pinger: another device, registered with the same server, that hears the replies over XMPP
         JSONObject bob = Devices.register("3335510001");

@@ -63,8 +63,8 @@ public class ComposerTest {
         Devices.registerApp("3335580001");
         Devices.addContact(bob.getString("uuid"), "Bob");
         Devices.goOnline();
-        post(bob, "user/changename", "name=Bob");
-        String created = post(bob, "event/create", "subject=Cena&status=1&createXmppNode=true&contacts="
+        Devices.post(bob, "user/changename", "name=Bob");
+        String created = Devices.post(bob, "event/create", "subject=Cena&status=1&createXmppNode=true&contacts="
                 + AppPreferences.getInstance().getUserId());
         int eventId = new JSONObject(created).getJSONObject("data").getInt("event_id");
         Devices.waitFor(() -> {
@@ -127,17 +127,4 @@ public class ComposerTest {
         return null;
     }
 
-    /** A REST call from the second user's device, with its token. */
-    private static String post(JSONObject account, String endpoint, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("https://api.service.example/public/api/" + endpoint).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        http.setRequestProperty("Authorization", account.getString("api_token"));
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

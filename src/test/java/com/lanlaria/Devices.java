@@ -91,9 +91,15 @@ final class Devices {
     }
 
     static String post(String endpoint, String form) throws Exception {
+        return post(null, endpoint, form);
+    }
+
+    /** A call to the REST API as that account's device makes it, with its API token (none for null). */
+    static String post(JSONObject account, String endpoint, String form) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL("https://api.service.example/public/api/" + endpoint).openConnection();
         http.setDoOutput(true);
         http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (account != null) http.setRequestProperty("Authorization", account.getString("api_token"));
         try (OutputStream out = http.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }

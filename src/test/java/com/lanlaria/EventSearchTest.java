@@ -44,10 +44,10 @@ public class EventSearchTest {
 
         // another user's public event in a park nearby, and a private one there that no search shows
         JSONObject bob = Devices.register("3335590022");
-        int concert = new JSONObject(EventTest.post(bob, "event/create", "subject=Concerto+al+parco&status=1&createXmppNode=true"
+        int concert = new JSONObject(Devices.post(bob, "event/create", "subject=Concerto+al+parco&status=1&createXmppNode=true"
                 + "&isPublic=1&location=Parco+Sempione&location_lat=45.4725&location_lon=9.1775&hasDate=0"))
                 .getJSONObject("data").getInt("event_id");
-        EventTest.post(bob, "event/create", "subject=Concerto+privato&status=1&isPublic=0&location_lat=45.4725&location_lon=9.1775");
+        Devices.post(bob, "event/create", "subject=Concerto+privato&status=1&isPublic=0&location_lat=45.4725&location_lon=9.1775");
 
         Devices.registerApp("3335590021");
         Devices.goOnline();
@@ -80,7 +80,7 @@ public class EventSearchTest {
             Event joined = Event.getById(concert, RealmManager.getDb());
             return joined != null && joined.getStatus() == Constants.EventUserStatus.Accepted.ordinal();
         });
-        String members = new JSONObject(EventTest.post(bob, "event/get", "event=" + concert)).getJSONObject("data").getJSONArray("users").toString();
+        String members = new JSONObject(Devices.post(bob, "event/get", "event=" + concert)).getJSONObject("data").getJSONArray("users").toString();
         assertTrue(members, members.contains(AppPreferences.getInstance().getUserUuid()));
     }
 

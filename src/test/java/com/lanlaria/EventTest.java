@@ -67,7 +67,7 @@ public class EventTest {
                 && xml.contains("id='" + annaEvent + "'")));
 
         // Bob's device creates an event inviting the app's user: it reaches the app's events as an invitation
-        JSONObject made = new JSONObject(post(bob, "event/create", "subject=Gita+al+lago&status=1&createXmppNode=true&isPublic=0"
+        JSONObject made = new JSONObject(Devices.post(bob, "event/create", "subject=Gita+al+lago&status=1&createXmppNode=true&isPublic=0"
                 + "&allcanwrite=1&hasDate=0&contacts=" + AppPreferences.getInstance().getUserId())).getJSONObject("data");
         int bobEvent = made.getInt("event_id");
         Devices.waitFor(() -> {
@@ -82,7 +82,7 @@ public class EventTest {
                 new Intent(RuntimeEnvironment.getApplication(), EventDetailsActivity.class).putExtra("event_id", bobEvent)).setup().get();
         details.findViewById(R.id.acceptBtn).performClick();
         Devices.waitFor(() -> Event.getById(bobEvent, RealmManager.getDb()).getStatus() == Constants.EventUserStatus.Accepted.ordinal());
-        JSONArray members = new JSONObject(post(bob, "event/get", "event=" + bobEvent)).getJSONObject("data").getJSONArray("users");
+        JSONArray members = new JSONObject(Devices.post(bob, "event/get", "event=" + bobEvent)).getJSONObject("data").getJSONArray("users");
         for (int i = 0; i < members.length(); i++) {
             if (members.getJSONObject(i).getString("uuid").equals(AppPreferences.getInstance().getUserUuid())) {
                 org.junit.Assert.assertEquals("1", members.getJSONObject(i).getString("status"));
@@ -149,17 +149,4 @@ public class EventTest {
         return details;
     }
 
-    /** A REST call from another user's device, with that user's token. */
-    static String post(JSONObject account, String endpoint, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("https://api.app.example/public/api/" + endpoint).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        http.setRequestProperty("Authorization", account.getString("api_token"));
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

@@ -49,7 +49,7 @@ public class LiveTest {
         Devices.goOnline();
 
         // Bob's event, running today, with the app's user invited
-        int eventId = new JSONObject(EventTest.post(bob, "event/create", "subject=Festa&status=1&createXmppNode=true&isPublic=0"
+        int eventId = new JSONObject(Devices.post(bob, "event/create", "subject=Festa&status=1&createXmppNode=true&isPublic=0"
                 + "&hasDate=1&date_start=2026-01-01+10:00:00+%2B0000&date_end=2099-01-01+10:00:00+%2B0000&contacts="
                 + AppPreferences.getInstance().getUserId())).getJSONObject("data").getInt("event_id");
         Devices.waitFor(() -> Event.getById(eventId, RealmManager.getDb()) != null
@@ -57,7 +57,7 @@ public class LiveTest {
                 && Event.getById(eventId, RealmManager.getDb()).getGroupChat_2().getUsers().size() == 2);
 
         // Bob posts a photo: it shows in the app's live stream
-        EventTest.post(bob, "event/postlivephoto", "idevent=" + eventId + "&state=1&url=https://s3.amazonaws.com/YOUR_BUCKET_NAME/bob.jpg");
+        Devices.post(bob, "event/postlivephoto", "idevent=" + eventId + "&state=1&url=https://s3.amazonaws.com/YOUR_BUCKET_NAME/bob.jpg");
         LiveActivity live = Robolectric.buildActivity(LiveActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("EVENT_ID", eventId)).setup().get();
         RecyclerView gallery = live.findViewById(R.id.live_gallery);

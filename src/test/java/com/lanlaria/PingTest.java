@@ -74,7 +74,7 @@ public class PingTest {
         locateDevice(45.4642, 9.1900);
 
         // the pinger asks where the app's user is
-        post(bob, "ping/location", "contacts=" + AppPreferences.getInstance().getUserId()
+        Devices.post(bob, "ping/location", "contacts=" + AppPreferences.getInstance().getUserId()
                 + "&latitude=45.4650&longitude=9.1910&range=1000&duration=10");
         Devices.waitFor(() -> RealmManager.getDb().where(Ping.class).equalTo("pingList.id_user", bobUuid)
                 .equalTo("state", Constants.PingState.Wait.getValue()).findFirst() != null);
@@ -105,7 +105,7 @@ public class PingTest {
         Devices.waitFor(() -> Constants.ConfigUserBoolean.True.toString().equals(UserConfigHelper.getConfigs(
                 Collections.singletonList(Constants.ConfigUserKey.Ping_Autopong), RealmManager.getDb())
                 .get(Constants.ConfigUserKey.Ping_Autopong.toString())));
-        post(bob, "ping/location", "contacts=" + AppPreferences.getInstance().getUserId()
+        Devices.post(bob, "ping/location", "contacts=" + AppPreferences.getInstance().getUserId()
                 + "&latitude=45.4650&longitude=9.1910&range=1000&duration=10");
         Devices.waitFor(() -> bobReceived.stream().anyMatch(m -> m.contains("<pingreply") && m.contains("state='4'")
                 && m.contains("In riunione")));
@@ -127,17 +127,4 @@ public class PingTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    /** A request from that account's device, with its token. */
-    static String post(JSONObject account, String endpoint, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("https://api.service.example/public/api/" + endpoint).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        http.setRequestProperty("Authorization", account.getString("api_token"));
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

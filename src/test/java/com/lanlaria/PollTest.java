@@ -123,7 +123,7 @@ public class PollTest {
 
         // Bob votes from his device; the app's user sees his vote
         PollAnswers pizzeria = poll.getAnswers().where().equalTo("answer", "Pizzeria").findFirst();
-        PingTest.post(bob, "event/votepoll", "poll=" + poll.getId() + "&answer=" + pizzeria.getId() + "&writetonode=true");
+        Devices.post(bob, "event/votepoll", "poll=" + poll.getId() + "&answer=" + pizzeria.getId() + "&writetonode=true");
         Devices.waitFor(() -> RealmManager.getDb().where(PollAnswersUsers.class).equalTo("idUser", bobUuid)
                 .equalTo("answer.id", pizzeria.getId()).findFirst() != null);
 

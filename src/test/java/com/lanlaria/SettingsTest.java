@@ -73,7 +73,7 @@ public class SettingsTest {
         main.findViewById(R.id.btnsave).performClick();
         Devices.waitFor(() -> main.findViewById(R.id.textuser) != null);
         assertEquals("Anna Nuova", ((TextView) main.findViewById(R.id.textuser)).getText().toString());
-        JSONObject anna = new JSONObject(post(bob, "user/contacts", "phones=393335512102")).getJSONArray("users").getJSONObject(0);
+        JSONObject anna = new JSONObject(Devices.post(bob, "user/contacts", "phones=393335512102")).getJSONArray("users").getJSONObject(0);
         assertEquals("Anna Nuova", anna.getString("username"));
 
         // message notifications off: kept locally once the server took it, and read when a message comes in
@@ -93,7 +93,7 @@ public class SettingsTest {
         main.onBackPressed();
         Devices.waitFor(() -> main.findViewById(R.id.view_settingslist) != null);
         assertEquals("TRUE", config("PING_AUTOPONG"));
-        post(bob, "ping/location", "latitude=45.47&longitude=9.18&range=1000&duration=5&contacts="
+        Devices.post(bob, "ping/location", "latitude=45.47&longitude=9.18&range=1000&duration=5&contacts="
                 + AppPreferences.getInstance().getUserId());
         Devices.waitFor(() -> bobReceived.stream().anyMatch(xml -> xml.contains("pingreply") && xml.contains("in riunione")));
 
@@ -161,17 +161,4 @@ public class SettingsTest {
         return config == null ? null : config.getValue();
     }
 
-    /** A call of the other user's device to the server, with its token. */
-    private static String post(JSONObject account, String endpoint, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("https://api.service.example/public/api/" + endpoint).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        http.setRequestProperty("Authorization", account.getString("api_token"));
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

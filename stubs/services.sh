@@ -10,7 +10,8 @@ export PROSODY_RUN=$RUN/prosody
 case "${1:-start}" in
 start)
   mkdir -p "$RUN" "$PROSODY_RUN/data" "$PROSODY_RUN/certs"
-  if [ ! -f "$RUN/truststore.jks" ]; then
+  if [ ! -f "$RUN/truststore.jks" ] || [ stubs/hosts -nt "$RUN/truststore.jks" ]; then
+    rm -f "$RUN/truststore.jks"
     names=$(grep -v '^#' stubs/hosts | cut -d' ' -f2- | tr ' ' '\n' | grep -v '^$' | grep -v localhost)
     san=$(for n in $names; do printf 'DNS:%s,' "$n"; done)
     openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=node0.chat.example \

@@ -1,5 +1,6 @@
 // The device's address book (the contacts provider, authority com.android.contacts): one row a phone number, read
-// through ContactsContract's Phone columns. The start's `contact NUMBER NAME` step and tests write it with add().
+// through ContactsContract's Phone columns; a picked row's Uri (Phone.CONTENT_URI/ID) answers that row, and the Data
+// table answers each contact's name row and phone row. The start's `contact NUMBER NAME` step and tests write it with add().
 package host;
 
 import android.content.ContentProvider;
@@ -9,6 +10,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,14 +46,43 @@ public class PhoneBook extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String[] columns = projection == null ? COLUMNS : projection;
         MatrixCursor cursor = new MatrixCursor(columns);
+        if (uri.equals(ContactsContract.Data.CONTENT_URI)) {
+            return data(cursor, columns, selectionArgs[0]);
+        }
+        String picked = uri.getLastPathSegment();
         synchronized (rows) {
             for (Object[] row : rows) {
+                if (picked.matches("\\d+") && !picked.equals(String.valueOf(row[0]))) {
+                    continue;
+                }
                 Object[] values = new Object[columns.length];
                 for (int i = 0; i < columns.length; i++) {
                     int column = java.util.Arrays.asList(COLUMNS).indexOf(columns[i]);
                     values[i] = column < 0 ? null : row[column];
                 }
                 cursor.addRow(values);
+            }
+        }
+        return cursor;
+    }
+
+    /** The contact's rows in the Data table: its name (given name only) and its number, by MIME type. */
+    private static Cursor data(MatrixCursor cursor, String[] columns, String rawContactId) {
+        synchronized (rows) {
+            for (Object[] row : rows) {
+                if (!rawContactId.equals(String.valueOf(row[2]))) {
+                    continue;
+                }
+                for (String[] item : new String[][]{{StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, (String) row[3]},
+                        {Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, (String) row[4]}}) {
+                    Object[] values = new Object[columns.length];
+                    for (int i = 0; i < columns.length; i++) {
+                        values[i] = columns[i].equals(ContactsContract.Data.MIMETYPE) ? item[0]
+                                : columns[i].equals(ContactsContract.Data.RAW_CONTACT_ID) ? row[2]
+                                : columns[i].equals(item[1]) ? item[2] : null;
+                    }
+                    cursor.addRow(values);
+                }
             }
         }
         return cursor;

@@ -1,7 +1,12 @@
 package com.lanlaria;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import com.google.android.gms.location.places.ui.PlacePicker;
+import com.google.android.gms.maps.model.LatLng;
 
 import com.lanlaria.activities.chat.ChatActivity;
 import com.lanlaria.activities.chat.popups.AttachPopup;
@@ -33,12 +38,16 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import host.DeviceContext;
+import host.PhoneBook;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a photo picked in the chat goes up to the S3 replacement and comes down on the other user's device. */
+/**
+ * Job 6: a photo picked in the chat goes up to the S3 replacement and comes down on the other user's device; a place
+ * and a contact card picked in the same menu reach it too.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContext.class)
 public class MediaTest {
@@ -53,6 +62,7 @@ public class MediaTest {
         List<String> bobReceived = new CopyOnWriteArrayList<>();
         bobPhone.addAsyncStanzaListener(stanza -> bobReceived.add(stanza.toXML().toString().replace('"', '\'')), StanzaTypeFilter.MESSAGE);
 
+        PhoneBook.install();
         Devices.registerApp("3335580011");
         Devices.addContact(bobUuid, "Bob");
         Devices.goOnline();
@@ -77,6 +87,18 @@ public class MediaTest {
         assertTrue(url.find());
         ChatMessages sent = RealmManager.getDb().where(ChatMessages.class).isNotNull("media").findFirst();
         assertArrayEquals(Files.readAllBytes(new File(sent.getMedia().getOriginalPath()).toPath()), get(url.group(1)));
+
+        // a place from the place picker and a card from the address book, through the same menu
+        new AttachPopup(chat).getContentView().findViewById(R.id.attachLocation).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(PlacePicker.EXTRA_LATLNG, new LatLng(45.07, 7.69)));
+        PhoneBook.add("Carla", "+39 333 558 0013");
+        PhoneBook.add("Dario", "+39 333 558 0014");
+        new AttachPopup(chat).getContentView().findViewById(R.id.attachContact).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(Phone.CONTENT_URI, 2)));
+        Devices.waitFor(() -> bobReceived.stream().anyMatch(xml -> xml.contains("latitude='45.07' longitude='7.69'")));
+        Devices.waitFor(() -> bobReceived.stream().anyMatch(xml -> xml.contains("givenName='Dario'")));
         bobPhone.disconnect();
     }
 

@@ -2016,10 +2016,13 @@ public class ChatActivity extends AppCompatActivity {
 
           return true;
         case R.id.btn_delete:
-          // ChatHelper.deleteMessageMedia runs for each selected message inside one transaction;
-          // errors are printed.
+          // Each selected message is deleted after its media (ChatHelper.deleteMessageMedia), inside
+          // one transaction; errors are printed.
           RealmManager.getDb().executeTransaction(tRealm -> {
-            Observable.fromIterable(messageAdapter.getSelectedItems()).subscribe(ChatHelper::deleteMessageMedia, Throwable::printStackTrace);
+            Observable.fromIterable(messageAdapter.getSelectedItems()).subscribe(message -> {
+              ChatHelper.deleteMessageMedia(message);
+              message.deleteFromRealm();
+            }, Throwable::printStackTrace);
           });
 
           actionMode.finish();

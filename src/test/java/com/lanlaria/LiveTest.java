@@ -30,10 +30,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 import host.DeviceContext;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: a photo another member posts to the event's live stream shows in the app's stream; one taken with the camera shows there at once. */
@@ -84,5 +87,20 @@ public class LiveTest {
         }
         shadowOf(live).receiveResult(capture, Activity.RESULT_OK, null);
         Devices.waitFor(() -> ((LiveGalleryAdapter) gallery.getAdapter()).getItems().size() == 2);
+
+        // it goes up to S3 and shows in Bob's stream
+        String[] url = new String[1];
+        Devices.waitFor(() -> (url[0] = theirStream(bob, eventId).replaceAll("(?s).*\"(https:[^\"]*live_[^\"]*)\".*", "$1")).startsWith("https"));
+        try (InputStream in = new URL(url[0].replace("\\/", "/")).openStream()) {
+            assertEquals(0xd8ff, in.read() | in.read() << 8);
+        }
+    }
+
+    private static String theirStream(JSONObject account, int eventId) {
+        try {
+            return Devices.post(account, "event/getlivestream", "idevent=" + eventId + "&lastid=0");
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

@@ -421,7 +421,7 @@ public class LiveActivity extends AppCompatActivity implements SwipeRefreshLayou
         // completion.
         liveObject.setUrl(
                 String.format(
-                        "https://s3.amazonaws.com/YOUR_BUCKET_NAME/%s",
+                        "https://s3.amazonaws.com/example-userfiles-bucket/%s",
                         remoteName
                 )
         );

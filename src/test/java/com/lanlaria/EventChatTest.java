@@ -1,13 +1,18 @@
 package com.lanlaria;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.lanlaria.activities.chat.ChatActivity;
 import com.lanlaria.base.AppPreferences;
 import com.lanlaria.base.common.Constants;
 import com.lanlaria.database.RealmManager;
 import com.lanlaria.event.EventController;
+import com.lanlaria.helper.DateHelper;
 import com.lanlaria.model.ChatMessages;
 import com.lanlaria.model.Event;
 import com.lanlaria.model.GroupChatUser;
@@ -28,11 +33,15 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -42,7 +51,7 @@ import host.DeviceContext;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 7: the event's group chat over its pubsub node, read by each member, and the admin's ban and unban. */
+/** Job 7: the event's group chat over its pubsub node, read by each member, its header's popups, and the admin's ban and unban. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContext.class)
 public class EventChatTest {
@@ -61,11 +70,19 @@ public class EventChatTest {
         com.lanlaria.model.Contacts bobContact = EventTest.contact(bob, "Bob");
         Devices.goOnline();
 
-        // the app's user creates an event inviting Bob; Bob's device follows its node
+        // the app's user creates a public event with a date and a place, inviting Bob; Bob's device follows its node
         AppPreferences.getInstance().setLocation(EventTest.here());
+        HashMap<String, String> form = EventTest.form("Calcetto");
+        form.put("hasDate", "1");
+        form.put("date_start", DateHelper.formatApiDateTime(new Date(System.currentTimeMillis() + 86400000L)));
+        form.put("location", "Campo");
+        form.put("location_lat", "45.4642");
+        form.put("location_lon", "9.19");
+        form.put("location_address", "Via Roma 1");
+        form.put("isPublic", "1");
         AtomicReference<Event> created = new AtomicReference<>();
         EventController.getInstance(RuntimeEnvironment.getApplication()).queueCreateEventForContacts(
-                new ArrayList<>(Collections.singletonList(bobContact)), 0, EventTest.form("Calcetto"),
+                new ArrayList<>(Collections.singletonList(bobContact)), 0, form,
                 EventTest.result((ok, event) -> created.set(ok ? event : new Event())));
         Devices.waitFor(() -> created.get() != null);
         int eventId = created.get().getId();
@@ -81,10 +98,24 @@ public class EventChatTest {
 
         // the app's user writes in the event's chat: Bob reads it from the node
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("EVENT_ID", eventId)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("EVENT_ID", eventId)).setup().visible().get();
         ((EditText) chat.findViewById(R.id.editMessage)).setText("ciao Bob");
         chat.findViewById(R.id.btnAction).performClick();
         Devices.waitFor(() -> bobRead.stream().anyMatch(xml -> xml.contains(">ciao Bob</body>")));
+
+        // the header's controls open their popups with the event's date, place, invited and polls
+        Event event = Event.getById(eventId, RealmManager.getDb());
+        assertTrue(text(open(chat, R.id.btnDate)).contains(DateHelper.formatLongDateTime(event.getStart_date())));
+        String place = text(open(chat, R.id.btnMap));
+        assertTrue(place, place.contains("Campo\n") && place.contains("Via Roma 1\n"));
+        String invited = text(open(chat, R.id.partecipantsBtn));
+        assertTrue(invited, invited.contains(chat.getString(R.string.count_invitati, 2)));
+        assertTrue(open(chat, R.id.pollsBtn).findViewById(R.id.create_poll).isShown());
+        // the invited popup's link button shows the event's link
+        open(chat, R.id.partecipantsBtn).findViewById(R.id.invite_link_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(text(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .contains("https://event.app.example/" + event.getDirectlink()));
 
         // the admin bans Bob: his writing is refused; unbanned, he writes again
         admin(eventId, bobUuid, Constants.AdministratorUserAction.Ban);
@@ -99,6 +130,27 @@ public class EventChatTest {
         Devices.waitFor(() -> received("sono tornato", eventId));
         assertTrue(!received("sono bannato", eventId));
         bobPhone.disconnect();
+    }
+
+    /** Closes the popup that shows, taps the header control: the content of the popup it shows. */
+    private static View open(ChatActivity chat, int control) {
+        PopupWindow shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (shown != null) shown.dismiss();
+        chat.findViewById(control).performClick();
+        ShadowLooper.idleMainLooper();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
+    }
+
+    private static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     /** The admin's action on the member, as EventUsersFragment posts it, until the app's copy shows it. */

@@ -115,11 +115,13 @@ public class BasePopup extends PopupWindow {
                 contentView.getLocationOnScreen(location);
 
                 // For example, centre 240, content at 100 and arrow 20 wide give a margin of 130.
-                // Negative values clamp to 0, keeping the arrow at the content's left edge.
+                // Negative values clamp to 0, keeping the arrow at the content's left edge. New
+                // params lay the popup out again, so they are set only when the margin changes.
                 int left = anchorCenterX - location[0] - (arrowView.getWidth() / 2);
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(arrowView.getWidth(), arrowView.getHeight());
                 param.setMarginStart(left < 0 ? 0 : left);
-                arrowView.setLayoutParams(param);
+                if (((LinearLayout.LayoutParams) arrowView.getLayoutParams()).getMarginStart() != param.getMarginStart())
+                    arrowView.setLayoutParams(param);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanlaria.activities.chat.ChatActivity;
 
@@ -29,13 +30,13 @@ import host.DeviceContext;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the composer's other sends in a one-to-one chat, fancy text and a GIF found by search. */
+/** Job 5: the composer's other sends in a one-to-one chat, fancy text, a GIF found by search and a link's preview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContext.class)
 public class ComposerSendsTest {
 
     @Test
-    public void fancyTextAndAGifReachThePeer() throws Exception {
+    public void fancyTextAGifAndALinkPreviewReachThePeer() throws Exception {
         Devices.start();
         JSONObject bob = Devices.register("3335580022");
         XMPPTCPConnection bobPhone = Devices.login(bob);
@@ -67,6 +68,18 @@ public class ComposerSendsTest {
         firstRow(chat).performClick();
         Devices.waitFor(() -> received(bobReceived, "party-dance-celebrate") != null);
         assertTrue(received(bobReceived, "party-dance-celebrate").matches("(?s).*<media.*type='11'.*"));
+
+        // a link: the composer fetches the page (boilerpipe), shows its title, and the message carries the preview
+        text.setText("Leggi https://www.socialapp.example/news/live-photos");
+        frames(() -> {
+            TextView preview = ((ViewGroup) chat.findViewById(R.id.overlayContainer)).findViewById(R.id.link_title);
+            return preview != null && preview.isShown() && preview.getText().toString().equals("Live photos arrive in events - Social App news");
+        });
+        chat.findViewById(R.id.btnAction).performClick();
+        Devices.waitFor(() -> received(bobReceived, "Leggi https") != null);
+        assertTrue(received(bobReceived, "Leggi https"), received(bobReceived, "Leggi https").matches(
+                "(?s).*<link [^>]*url='https://www.socialapp.example/news/live-photos'[^>]*title='Live photos arrive in events - Social App news'"
+                        + "[^>]*description='[^']+'.*"));
         bobPhone.disconnect();
     }
 

@@ -1,7 +1,10 @@
 package com.lanlaria;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.lanlaria.activities.chat.ChatActivity;
 import com.lanlaria.activities.chat.popups.AttachPopup;
@@ -33,18 +36,20 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import host.DeviceContext;
+import host.DeviceRecorder;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a photo picked in the chat goes up to the S3 replacement and comes down on the other user's device. */
+/** Jobs 6 and 5: a photo picked in the chat, and a voice note recorded in the composer, go up to the S3 replacement and come down on the other user's device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceContext.class)
+@Config(shadows = {DeviceContext.class, DeviceRecorder.class})
 public class MediaTest {
 
     @Test
-    public void aPhotoGoesUpAndComesDown() throws Exception {
+    public void aPhotoAndAVoiceNoteGoUpAndComeDown() throws Exception {
         Devices.start();
 
         JSONObject bob = Devices.register("3335580012");
@@ -77,7 +82,33 @@ public class MediaTest {
         assertTrue(url.find());
         ChatMessages sent = RealmManager.getDb().where(ChatMessages.class).isNotNull("media").findFirst();
         assertArrayEquals(Files.readAllBytes(new File(sent.getMedia().getOriginalPath()).toPath()), get(url.group(1)));
+
+        // a voice note, held on the empty composer's button: slid left it is dropped, let go it goes up, and its row plays it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        hold(chat.findViewById(R.id.btnAction), 200);
+        hold(chat.findViewById(R.id.btnAction), 0);
+        Pattern voice = Pattern.compile("<media(?=[^>]*\\stype='3')[^>]*\\surl='([^']+)'");
+        Devices.waitFor(() -> bobReceived.stream().anyMatch(xml -> voice.matcher(xml).find()));
+        assertEquals(1, bobReceived.stream().filter(xml -> voice.matcher(xml).find()).count());
+        Matcher voiceUrl = voice.matcher(bobReceived.stream().filter(xml -> voice.matcher(xml).find()).findFirst().get());
+        assertTrue(voiceUrl.find());
+        ChatMessages note = RealmManager.getDb().where(ChatMessages.class).equalTo("messageType", "3").findFirst();
+        assertArrayEquals(Files.readAllBytes(new File(note.getMedia().getOriginalPath()).toPath()), get(voiceUrl.group(1)));
+        Devices.waitFor(() -> chat.findViewById(R.id.play) != null);
+        chat.findViewById(R.id.play).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.pause).getVisibility());
         bobPhone.disconnect();
+    }
+
+    /** A finger held on the view for two seconds, slid left by slide pixels and lifted; then a second more. */
+    private static void hold(View view, float slide) throws InterruptedException {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        long held = System.currentTimeMillis() + 2000;
+        Devices.waitFor(() -> System.currentTimeMillis() > held);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300 - slide, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300 - slide, 10, 0));
+        long after = System.currentTimeMillis() + 1000;
+        Devices.waitFor(() -> System.currentTimeMillis() > after);
     }
 
     private static byte[] get(String url) throws Exception {

@@ -122,6 +122,17 @@ public class Start {
                 control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, control.getWidth(), y, 0));
                 control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, control.getWidth(), y, 0));
                 break;
+            case "hold":
+                // a finger held on the view for SECONDS, then lifted (the composer's voice note)
+                View held = view(words[1]);
+                long down = SystemClock.uptimeMillis();
+                held.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                for (long lift = System.currentTimeMillis() + (long) (Double.parseDouble(words[2]) * 1000); System.currentTimeMillis() < lift; ) {
+                    settle();
+                    Thread.sleep(50);
+                }
+                held.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+                break;
             case "type":
                 ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
                 break;

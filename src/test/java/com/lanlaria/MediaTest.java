@@ -1,9 +1,12 @@
 package com.lanlaria;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.android.gms.maps.model.LatLng;
@@ -38,22 +41,24 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import host.DeviceContext;
+import host.DeviceRecorder;
 import host.PhoneBook;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: a photo picked in the chat goes up to the S3 replacement and comes down on the other user's device; a place
- * and a contact card picked in the same menu reach it too.
+ * Jobs 6 and 5: a photo picked in the chat, and a voice note recorded in the composer, go up to the S3 replacement and
+ * come down on the other user's device; a place and a contact card picked in the attach menu reach it too.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceContext.class)
+@Config(shadows = {DeviceContext.class, DeviceRecorder.class})
 public class MediaTest {
 
     @Test
-    public void aPhotoGoesUpAndComesDown() throws Exception {
+    public void aPhotoAndAVoiceNoteGoUpAndComeDown() throws Exception {
         Devices.start();
 
         JSONObject bob = Devices.register("3335580012");
@@ -99,7 +104,33 @@ public class MediaTest {
                 new Intent().setData(ContentUris.withAppendedId(Phone.CONTENT_URI, 2)));
         Devices.waitFor(() -> bobReceived.stream().anyMatch(xml -> xml.contains("latitude='45.07' longitude='7.69'")));
         Devices.waitFor(() -> bobReceived.stream().anyMatch(xml -> xml.contains("givenName='Dario'")));
+
+        // a voice note, held on the empty composer's button: slid left it is dropped, let go it goes up, and its row plays it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        hold(chat.findViewById(R.id.btnAction), 200);
+        hold(chat.findViewById(R.id.btnAction), 0);
+        Pattern voice = Pattern.compile("<media(?=[^>]*\\stype='3')[^>]*\\surl='([^']+)'");
+        Devices.waitFor(() -> bobReceived.stream().anyMatch(xml -> voice.matcher(xml).find()));
+        assertEquals(1, bobReceived.stream().filter(xml -> voice.matcher(xml).find()).count());
+        Matcher voiceUrl = voice.matcher(bobReceived.stream().filter(xml -> voice.matcher(xml).find()).findFirst().get());
+        assertTrue(voiceUrl.find());
+        ChatMessages note = RealmManager.getDb().where(ChatMessages.class).equalTo("messageType", "3").findFirst();
+        assertArrayEquals(Files.readAllBytes(new File(note.getMedia().getOriginalPath()).toPath()), get(voiceUrl.group(1)));
+        Devices.waitFor(() -> chat.findViewById(R.id.play) != null);
+        chat.findViewById(R.id.play).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.pause).getVisibility());
         bobPhone.disconnect();
+    }
+
+    /** A finger held on the view for two seconds, slid left by slide pixels and lifted; then a second more. */
+    private static void hold(View view, float slide) throws InterruptedException {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        long held = System.currentTimeMillis() + 2000;
+        Devices.waitFor(() -> System.currentTimeMillis() > held);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300 - slide, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300 - slide, 10, 0));
+        long after = System.currentTimeMillis() + 1000;
+        Devices.waitFor(() -> System.currentTimeMillis() > after);
     }
 
     private static byte[] get(String url) throws Exception {

@@ -72,7 +72,14 @@ public class Start {
         ReplacementServer.start(new File("target/services"));
         DeviceKeyStore.install();
         // the device's speaker plays whatever sound it is given, for a second
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo sound = new ShadowMediaPlayer.MediaInfo(1000, 0);
+            // a looping sound starts over at its end, and Robolectric's player then queues its next end twice (on the
+            // restart and after the event): each loop doubled them, so a ringback flooded the main looper. One is kept.
+            sound.scheduleEventAtOffset(1000, (player, shadow) ->
+                    shadow.getHandler().removeMessages(ShadowMediaPlayer.MEDIA_EVENT, sound.events.get(1000)));
+            return sound;
+        });
         // it has a ringtone, and draws its frames as its clock goes on
         RingtoneManager.setActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), RingtoneManager.TYPE_RINGTONE,
                 Uri.parse("content://media/internal/audio/media/1"));

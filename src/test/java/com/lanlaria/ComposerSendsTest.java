@@ -1,13 +1,19 @@
 package com.lanlaria;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.lanlaria.activities.chat.ChatActivity;
+import com.lanlaria.composer.popups.keyboard.emoji.EmojiPopup;
+import com.lanlaria.composer.popups.keyboard.wallpaper2.WallpaperTabView;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -25,13 +31,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import host.DeviceContext;
+import host.SoftKeyboard;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the composer's other sends in a one-to-one chat, fancy text and a GIF found by search. */
+/**
+ * Job 5: the composer's other sends in a one-to-one chat, fancy text and a GIF found by search; a sticker and a
+ * wallpaper from the keyboard popup, which opens over the device's soft keyboard.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceContext.class)
+@Config(shadows = {DeviceContext.class, SoftKeyboard.class, SoftKeyboard.Screen.class})
 public class ComposerSendsTest {
 
     @Test
@@ -70,6 +80,40 @@ public class ComposerSendsTest {
         bobPhone.disconnect();
     }
 
+    @Test
+    public void aStickerAndAWallpaperFromTheKeyboardPopup() throws Exception {
+        Devices.start();
+        JSONObject bob = Devices.register("3335580024");
+        XMPPTCPConnection bobPhone = Devices.login(bob);
+        List<String> bobReceived = new CopyOnWriteArrayList<>();
+        bobPhone.addAsyncStanzaListener(stanza -> bobReceived.add(stanza.toXML().toString().replace('"', '\'')), StanzaTypeFilter.MESSAGE);
+        Devices.registerApp("3335580023");
+        Devices.addContact(bob.getString("uuid"), "Bob");
+        Devices.goOnline();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("CONTACT", bob.getString("uuid"))).setup().visible().get();
+
+        // the smiley opens the soft keyboard, and the popup over it; a tap on a sticker sends it
+        chat.findViewById(R.id.btnEmoji).performClick();
+        frames(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewPager pages = keyboard.findViewById(R.id.keyboardViews);
+        frames(() -> page(pages, EmojiPopup.class) != null && page(pages, EmojiPopup.class).getChildCount() > 0);
+        page(pages, EmojiPopup.class).getChildAt(0).performClick();
+        Devices.waitFor(() -> received(bobReceived, "1294818_key@2x.png") != null);
+        assertTrue(received(bobReceived, "1294818_key@2x.png").matches("(?s).*<media.*type='8'.*"));
+
+        // the wallpapers tab: a tap on one makes it this chat's background, and Bob's device is told
+        ((TabLayout) keyboard.findViewById(R.id.keyboardTabs)).getTabAt(2).select();
+        frames(() -> page(pages, WallpaperTabView.class) != null && page(pages, WallpaperTabView.class).getChildCount() > 0);
+        page(pages, WallpaperTabView.class).getChildAt(0).performClick();
+        ImageView background = chat.findViewById(R.id.bgImage);
+        frames(() -> background.getDrawable() instanceof BitmapDrawable);
+        Devices.waitFor(() -> received(bobReceived, "wallpaper") != null);
+        assertTrue(received(bobReceived, "wallpaper").contains("https://api.wallpapers.example/public/wallpaper/"));
+        bobPhone.disconnect();
+    }
+
     private static String received(List<String> messages, String part) {
         return messages.stream().filter(xml -> xml.contains(part)).findFirst().orElse(null);
     }
@@ -80,6 +124,14 @@ public class ComposerSendsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
+    }
+
+    /** The keyboard popup's page of that kind, while the pager holds it. */
+    private static RecyclerView page(ViewPager pages, Class<? extends RecyclerView> kind) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (kind.isInstance(pages.getChildAt(i))) return (RecyclerView) pages.getChildAt(i);
+        }
+        return null;
     }
 
     /** The first row of the list the composer shows above itself. */

@@ -2,6 +2,29 @@ package com.lanlaria;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.lanlaria.activities.chat.popups.GifActivity;
+import com.lanlaria.activities.player.PlayerActivity;
+import com.lanlaria.base.common.Constants;
+import com.lanlaria.base.util.FileStorage;
+import com.lanlaria.gallery.PhotoGallery;
+import com.lanlaria.xmpp.extensions.ContactExtension;
+import com.lanlaria.xmpp.extensions.LocationExtension;
+import com.lanlaria.xmpp.extensions.MediaExtension;
+import com.lanlaria.xmpp.extensions.UserData;
+import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.packet.Message;
+import org.jxmpp.jid.Jid;
+import org.jxmpp.jid.impl.JidCreate;
+import java.net.HttpURLConnection;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import static org.junit.Assert.assertEquals;
 
 import com.lanlaria.activities.chat.ChatActivity;
 import com.lanlaria.activities.chat.popups.AttachPopup;
@@ -19,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -38,7 +62,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a photo picked in the chat goes up to the S3 replacement and comes down on the other user's device. */
+/**
+ * Job 6: a photo picked in the chat goes up to the S3 replacement and comes down on the other user's device;
+ * media received from the other user download and open on a tap.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContext.class)
 public class MediaTest {
@@ -78,6 +105,120 @@ public class MediaTest {
         ChatMessages sent = RealmManager.getDb().where(ChatMessages.class).isNotNull("media").findFirst();
         assertArrayEquals(Files.readAllBytes(new File(sent.getMedia().getOriginalPath()).toPath()), get(url.group(1)));
         bobPhone.disconnect();
+    }
+
+    @Test
+    public void receivedMediaOpenOnTap() throws Exception {
+        Devices.start();
+        JSONObject bob = Devices.register("3335580032");
+        String bobUuid = bob.getString("uuid");
+        XMPPTCPConnection bobPhone = Devices.login(bob);
+        Jid me = JidCreate.from(Devices.registerApp("3335580031") + "@" + Devices.DOMAIN);
+        Devices.addContact(bobUuid, "Bob");
+        Devices.goOnline();
+        installMaps();
+
+        // Bob's device puts a photo and a video in the bucket and sends them, a GIF of the catalogue, a place and a card
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        byte[] photo = jpeg.toByteArray();
+        byte[] video = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+        String card = "{\"givenName\":\"Carla\",\"phoneNumbers\":[\"+393335580033\"]}";
+        send(bobPhone, me, media(Constants.MessageType.Photo, put(bobUuid + "/tramonto.jpg", photo)));
+        send(bobPhone, me, media(Constants.MessageType.Video, put(bobUuid + "/mare.mp4", video)));
+        send(bobPhone, me, media(Constants.MessageType.Gif, "https://api.giphy.com/media/party-dance-celebrate.gif"));
+        send(bobPhone, me, new LocationExtension("45.4642", "9.19"));
+        send(bobPhone, me, new ContactExtension("Carla", "", "", Base64.getEncoder().encodeToString(card.getBytes())));
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("CONTACT", bobUuid)).setup().visible().get();
+        RecyclerView rows = chat.findViewById(R.id.chatMessagesList);
+        Devices.waitFor(() -> rows.getAdapter().getItemCount() == 5);
+
+        // a photo: the first tap downloads it, the next opens the gallery on it
+        tap(rows, Constants.MessageType.Photo);
+        File downloaded = new File(FileStorage.getDirectory(0), "tramonto.jpg");
+        Devices.waitFor(() -> downloaded.length() == photo.length);
+        tap(rows, Constants.MessageType.Photo);
+        Devices.waitFor(() -> PhotoGallery.getInstance().isShowing());
+        assertArrayEquals(photo, Files.readAllBytes(downloaded.toPath()));
+        PhotoGallery.getInstance().dismiss();
+
+        // a video: downloaded, then played by the player
+        tap(rows, Constants.MessageType.Video);
+        File movie = new File(FileStorage.getDirectory(2), "mare.mp4");
+        Devices.waitFor(() -> movie.length() == video.length);
+        tap(rows, Constants.MessageType.Video);
+        Intent player = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(movie.getAbsolutePath(), player.getStringExtra("VIDEO_LOCATION"));
+        Robolectric.buildActivity(PlayerActivity.class, player).setup();
+
+        // a GIF in its own screen, the place in the maps app, the card in the address book's editor
+        tap(rows, Constants.MessageType.Gif);
+        Intent gif = shadowOf(chat).getNextStartedActivity();
+        assertEquals("https://api.giphy.com/media/party-dance-celebrate.gif", gif.getStringExtra("GIF_URL"));
+        Robolectric.buildActivity(GifActivity.class, gif).setup();
+        tap(rows, Constants.MessageType.Location);
+        assertEquals("geo:45.4642,9.19?q=45.4642,9.19", shadowOf(chat).getNextStartedActivity().getDataString());
+        tap(rows, Constants.MessageType.Contact);
+        Intent contact = shadowOf(chat).getNextStartedActivity();
+        assertEquals("Carla", contact.getStringExtra("name"));
+        bobPhone.disconnect();
+    }
+
+    /** The device's maps app, which shows geo: places. */
+    private static void installMaps() throws Exception {
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, geo);
+    }
+
+    /** A file that Bob's device uploads to the user files bucket, and its URL. */
+    private static String put(String key, byte[] content) throws Exception {
+        URL url = new URL("https://s3.amazonaws.com/example-userfiles-bucket/public/" + key);
+        HttpURLConnection http = (HttpURLConnection) url.openConnection();
+        http.setRequestMethod("PUT");
+        http.setRequestProperty("Content-Type", "application/octet-stream");
+        http.setDoOutput(true);
+        http.getOutputStream().write(content);
+        assertEquals(200, http.getResponseCode());
+        return url.toString();
+    }
+
+    private static MediaExtension media(Constants.MessageType type, String url) {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", String.valueOf(type.ordinal()));
+        data.put("url", url);
+        data.put("name", url.substring(url.indexOf(".com/") + 5));
+        data.put("thumb", "");
+        return new MediaExtension(data);
+    }
+
+    private static void send(XMPPTCPConnection phone, Jid to, ExtensionElement content) throws Exception {
+        Message message = new Message(to, Message.Type.chat);
+        message.addExtension(new UserData(Collections.singletonMap("displayName", "Bob")));
+        message.addExtension(content);
+        phone.sendStanza(message);
+    }
+
+    /** A tap on the message of that type in the chat (its bubble, a card's save button), scrolled into view. */
+    private static void tap(RecyclerView rows, Constants.MessageType type) throws Exception {
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            if (rows.getAdapter().getItemViewType(i) == type.ordinal()) {
+                int row = i;
+                rows.scrollToPosition(row);
+                Devices.waitFor(() -> rows.findViewHolderForAdapterPosition(row) != null);
+                View item = rows.findViewHolderForAdapterPosition(row).itemView;
+                View button = item.findViewById(type == Constants.MessageType.Contact ? R.id.btn_savecontact : R.id.message_layout);
+                (button != null ? button : item).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row of " + type);
     }
 
     private static byte[] get(String url) throws Exception {

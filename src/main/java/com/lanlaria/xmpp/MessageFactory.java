@@ -217,7 +217,7 @@ class MessageFactory {
                 .valueOf(receiver) +
                 "@" +
                 (isGroup ? "conference." : "") +
-                "node0.chatserver.example";
+                "node0.chat.example";
 
         message.setTo(jid);
 

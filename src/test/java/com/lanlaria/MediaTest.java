@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -212,6 +213,8 @@ public class MediaTest {
                 int row = i;
                 rows.scrollToPosition(row);
                 Devices.waitFor(() -> rows.findViewHolderForAdapterPosition(row) != null);
+                // a frame after the last tap, as between a finger's taps
+                ShadowLooper.idleMainLooper();
                 View item = rows.findViewHolderForAdapterPosition(row).itemView;
                 View button = item.findViewById(type == Constants.MessageType.Contact ? R.id.btn_savecontact : R.id.message_layout);
                 (button != null ? button : item).performClick();

@@ -1303,9 +1303,9 @@ public class ChatActivity extends AppCompatActivity {
   private void playVideo(ChatMessages message) {
     File videoFile;
 
-    // Plays the sender's original file when its path is known; otherwise it plays the downloaded
-    // file named after the media under storage dir 2.
-    if (message.getMedia().getOriginalPath() != null) {
+    // Plays the sender's original file when its path is known (a received video's path is left
+    // empty); otherwise it plays the downloaded file named after the media under storage dir 2.
+    if (message.getMedia().getOriginalPath() != null && !message.getMedia().getOriginalPath().isEmpty()) {
       videoFile = new File(message.getMedia().getOriginalPath());
     } else {
       videoFile = new File(FileStorage.getStorageDir(2), message.getMedia().getName());

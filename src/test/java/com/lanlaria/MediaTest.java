@@ -1,41 +1,35 @@
 package com.lanlaria;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.lanlaria.activities.chat.ChatActivity;
+import com.lanlaria.activities.chat.popups.AttachPopup;
 import com.lanlaria.activities.chat.popups.GifActivity;
 import com.lanlaria.activities.player.PlayerActivity;
 import com.lanlaria.base.common.Constants;
 import com.lanlaria.base.util.FileStorage;
+import com.lanlaria.database.RealmManager;
 import com.lanlaria.gallery.PhotoGallery;
+import com.lanlaria.model.ChatMessages;
 import com.lanlaria.xmpp.extensions.ContactExtension;
 import com.lanlaria.xmpp.extensions.LocationExtension;
 import com.lanlaria.xmpp.extensions.MediaExtension;
 import com.lanlaria.xmpp.extensions.UserData;
-import org.jivesoftware.smack.packet.ExtensionElement;
-import org.jivesoftware.smack.packet.Message;
-import org.jxmpp.jid.Jid;
-import org.jxmpp.jid.impl.JidCreate;
-import java.net.HttpURLConnection;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
-import static org.junit.Assert.assertEquals;
-
-import com.lanlaria.activities.chat.ChatActivity;
-import com.lanlaria.activities.chat.popups.AttachPopup;
-import com.lanlaria.database.RealmManager;
-import com.lanlaria.model.ChatMessages;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.Jid;
+import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,11 +40,15 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,6 +58,7 @@ import javax.imageio.ImageIO;
 import host.DeviceContext;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,7 +168,7 @@ public class MediaTest {
     }
 
     /** The device's maps app, which shows geo: places. */
-    private static void installMaps() throws Exception {
+    private static void installMaps() {
         ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
         IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
         geo.addCategory(Intent.CATEGORY_DEFAULT);

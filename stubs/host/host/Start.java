@@ -1,6 +1,6 @@
 // The start's host (`./run STEPS`): boots the app under Robolectric from its manifest, the Application
 // first, then the launcher activity, and plays the user's part from a steps file, one step a line:
-// tap ID, swipe ID, type ID TEXT, back, menu ID, sms, contact NUMBER NAME, wait SECONDS [TEXT], shot NAME. `wait` with a
+// tap ID, swipe ID [left], type ID TEXT, back, menu ID, sms, contact NUMBER NAME, wait SECONDS [TEXT], shot NAME. `wait` with a
 // TEXT ends as soon as the screen shows it, which lets two starts at once wait for each other. After each step it prints the top
 // activity; `shot NAME` writes target/run/NAME.png (the screen as drawn) and NAME.txt (the view tree).
 // It is the host's part and no more: a device, a user's fingers and the phone network.
@@ -114,13 +114,14 @@ public class Start {
                 tapped.performClick();
                 break;
             case "swipe":
-                // a finger drags from the view's centre to its edge
+                // a finger drags from the view's centre to its right edge, or its left one with `swipe ID left`
                 View control = view(words[1]);
                 long now = SystemClock.uptimeMillis();
                 float x = control.getWidth() / 2f, y = control.getHeight() / 2f;
+                float edge = words.length > 2 && words[2].equals("left") ? 0 : control.getWidth();
                 control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, control.getWidth(), y, 0));
-                control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, control.getWidth(), y, 0));
+                control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, edge, y, 0));
+                control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, edge, y, 0));
                 break;
             case "type":
                 ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");

@@ -114,11 +114,12 @@ public class Start {
                 tapped.performClick();
                 break;
             case "swipe":
-                // a finger drags from the view's centre to its right edge, or its left one with `swipe ID left`
+                // a finger drags from the view's centre to its right edge; with `swipe ID left`, across it to its left edge
                 View control = view(words[1]);
                 long now = SystemClock.uptimeMillis();
-                float x = control.getWidth() / 2f, y = control.getHeight() / 2f;
-                float edge = words.length > 2 && words[2].equals("left") ? 0 : control.getWidth();
+                boolean left = words.length > 2 && words[2].equals("left");
+                float x = left ? control.getWidth() : control.getWidth() / 2f, y = control.getHeight() / 2f;
+                float edge = left ? 0 : control.getWidth();
                 control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
                 control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, edge, y, 0));
                 control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, edge, y, 0));

@@ -17,7 +17,7 @@ class NearFriendsViewHolder<T: UserInfo>(override val containerView : View, list
 
     private val avatar : CircleImageView = containerView.findViewById<CircleImageView>(R.id.contactImage) as CircleImageView
 
-    override fun bind(item : T) {
+    override fun bind(item : T?) {
         super.bind(item)
 
         // Let adapter know that we want to listen for events from.

@@ -65,17 +65,17 @@ public class ComposerSendsTest {
         View fancy = chat.findViewById(R.id.btnFancyText);
         frames(() -> fancy.getVisibility() == View.VISIBLE);
         fancy.performClick();
-        frames(() -> firstRow(chat) != null);
-        firstRow(chat).performClick();
+        frames(() -> Devices.firstRow(chat) != null);
+        Devices.firstRow(chat).performClick();
         Devices.waitFor(() -> received(bobReceived, "Buon appetito") != null);
         assertTrue(received(bobReceived, "Buon appetito"), received(bobReceived, "Buon appetito").matches("(?s).*<style [^>]*id='[1-4]'.*"));
 
         // a GIF: the /gif command searches the catalogue as the query is typed, a tap sends the one found
         text.setText("/gif");
-        frames(() -> firstRow(chat) != null);
+        frames(() -> Devices.firstRow(chat) != null);
         text.setText("party");
-        frames(() -> firstRow(chat) != null && ((RecyclerView) firstRow(chat).getParent()).getAdapter().getItemCount() == 1);
-        firstRow(chat).performClick();
+        frames(() -> Devices.firstRow(chat) != null && ((RecyclerView) Devices.firstRow(chat).getParent()).getAdapter().getItemCount() == 1);
+        Devices.firstRow(chat).performClick();
         Devices.waitFor(() -> received(bobReceived, "party-dance-celebrate") != null);
         assertTrue(received(bobReceived, "party-dance-celebrate").matches("(?s).*<media.*type='11'.*"));
 
@@ -143,17 +143,6 @@ public class ComposerSendsTest {
     private static RecyclerView page(ViewPager pages, Class<? extends RecyclerView> kind) {
         for (int i = 0; i < pages.getChildCount(); i++) {
             if (kind.isInstance(pages.getChildAt(i))) return (RecyclerView) pages.getChildAt(i);
-        }
-        return null;
-    }
-
-    /** The first row of the list the composer shows above itself. */
-    private static View firstRow(ChatActivity chat) {
-        ViewGroup overlays = chat.findViewById(R.id.overlayContainer);
-        for (int i = 0; i < overlays.getChildCount(); i++) {
-            if (overlays.getChildAt(i) instanceof RecyclerView && ((RecyclerView) overlays.getChildAt(i)).getChildCount() > 0) {
-                return ((RecyclerView) overlays.getChildAt(i)).getChildAt(0);
-            }
         }
         return null;
     }

@@ -3,8 +3,6 @@ package com.lanlaria;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lanlaria.activities.chat.ChatActivity;
@@ -101,9 +99,9 @@ public class ComposerTest {
         text.append("Bo");
         Devices.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return firstRow(chat) != null && ((RecyclerView) firstRow(chat).getParent()).getAdapter().getItemCount() == 1;
+            return Devices.firstRow(chat) != null && ((RecyclerView) Devices.firstRow(chat).getParent()).getAdapter().getItemCount() == 1;
         });
-        firstRow(chat).performClick();
+        Devices.firstRow(chat).performClick();
         text.append(" porta il vino");
         chat.findViewById(R.id.btnAction).performClick();
 
@@ -114,17 +112,6 @@ public class ComposerTest {
             assertTrue(received, received.matches("(?s).*<mention [^>]*" + attribute + ".*"));
         }
         bobPhone.disconnect();
-    }
-
-    /** The first member row the mention popup shows. */
-    private static View firstRow(ChatActivity chat) {
-        ViewGroup overlays = chat.findViewById(R.id.overlayContainer);
-        for (int i = 0; i < overlays.getChildCount(); i++) {
-            if (overlays.getChildAt(i) instanceof RecyclerView && ((RecyclerView) overlays.getChildAt(i)).getChildCount() > 0) {
-                return ((RecyclerView) overlays.getChildAt(i)).getChildAt(0);
-            }
-        }
-        return null;
     }
 
 }

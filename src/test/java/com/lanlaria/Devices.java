@@ -1,5 +1,10 @@
 package com.lanlaria;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanlaria.activities.chat.ChatActivity;
 import com.lanlaria.base.AppPreferences;
 import com.lanlaria.database.RealmManager;
 import com.lanlaria.model.Contacts;
@@ -130,5 +135,16 @@ final class Devices {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** The first row of the list the composer shows above itself. */
+    static View firstRow(ChatActivity chat) {
+        ViewGroup overlays = chat.findViewById(R.id.overlayContainer);
+        for (int i = 0; i < overlays.getChildCount(); i++) {
+            if (overlays.getChildAt(i) instanceof RecyclerView && ((RecyclerView) overlays.getChildAt(i)).getChildCount() > 0) {
+                return ((RecyclerView) overlays.getChildAt(i)).getChildAt(0);
+            }
+        }
+        return null;
     }
 }

@@ -1,8 +1,9 @@
 // The start's host (`./run STEPS`): boots the app under Robolectric from its manifest, the Application
 // first, then the launcher activity, and plays the user's part from a steps file, one step a line:
-// tap ID, swipe ID [left], type ID TEXT, back, menu ID, sms, contact NUMBER NAME, wait SECONDS [TEXT], shot NAME. `wait` with a
-// TEXT ends as soon as the screen shows it, which lets two starts at once wait for each other. After each step it prints the top
-// activity; `shot NAME` writes target/run/NAME.png (the screen as drawn) and NAME.txt (the view tree).
+// tap ID, swipe ID [left], hold ID SECONDS, type ID TEXT, back, menu ID, sms, contact NUMBER NAME, location LAT LON,
+// wait SECONDS [TEXT], shot NAME. `wait` with a TEXT ends as soon as the screen shows it, which lets two starts at
+// once wait for each other. After each step it prints the top activity; `shot NAME` writes target/run/NAME.png (the
+// screen as drawn) and NAME.txt (the view tree).
 // It is the host's part and no more: a device, a user's fingers and the phone network.
 package host;
 

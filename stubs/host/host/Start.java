@@ -1,9 +1,12 @@
 // The start's host (`./run STEPS`): boots the app under Robolectric from its manifest, the Application
 // first, then the launcher activity, and plays the user's part from a steps file, one step a line:
-// tap ID, swipe ID [left], hold ID SECONDS, type ID TEXT, back, menu ID, sms, contact NUMBER NAME, location LAT LON,
-// wait SECONDS [TEXT], shot NAME. `wait` with a TEXT ends as soon as the screen shows it, which lets two starts at
+// tap ID [N], swipe ID [left|down], hold ID SECONDS, type ID TEXT, back, menu ID|NUMBER, sms, contact NUMBER NAME, location LAT LON,
+// photo NAME, video NAME, pick contact ROW | pick place LAT LON, wait SECONDS [TEXT], shot NAME. `tap ID N` taps the Nth thing
+// that can be tapped and shows inside ID (a row of a list, a sticker, a tab). IDs are looked up in the window in
+// front, then in the popup windows. `pick` answers the picker of another app (the address book's, the place
+// picker) that the app opened. `wait` with a TEXT ends as soon as the screen shows it, which lets two starts at
 // once wait for each other. After each step it prints the top activity; `shot NAME` writes target/run/NAME.png (the
-// screen as drawn) and NAME.txt (the view tree).
+// screen as drawn, popups over it) and NAME.txt (the view tree).
 // It is the host's part and no more: a device, a user's fingers and the phone network.
 package host;
 
@@ -16,17 +19,27 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import com.google.android.gms.location.places.ui.PlacePicker;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +61,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
@@ -66,6 +80,8 @@ public class Start {
     private long clock = System.currentTimeMillis();
     private final File out = new File("target/run");
     private String phone;
+    /** What the app last asked another app for (a picker), which `pick` answers. */
+    private Intent picker;
 
     @Test
     @SuppressWarnings("unchecked")
@@ -99,6 +115,7 @@ public class Start {
             Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
         }
         PhoneBook.install();
+        MediaLibrary.install();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         open(launch);
         settle();
@@ -117,20 +134,27 @@ public class Start {
         switch (words[0]) {
             case "tap":
                 // a finger's tap lands on the view and is taken by it or by the nearest clickable view around it
-                View tapped = view(words[1]);
+                View tapped = words.length > 2 ? tappable(view(words[1]), new int[]{Integer.parseInt(words[2])}) : view(words[1]);
+                if (tapped == null) throw new IllegalArgumentException("no item " + words[2] + " in " + words[1]);
                 while (!tapped.isClickable() && tapped.getParent() instanceof View) tapped = (View) tapped.getParent();
                 tapped.performClick();
                 break;
             case "swipe":
-                // a finger drags from the view's centre to its right edge; with `swipe ID left`, across it to its left edge
+                // a finger drags from the view's centre to its right edge; with `swipe ID left`, across it to its left edge;
+                // with `swipe ID down`, from its top edge to its bottom edge (a list shows what is above)
                 View control = view(words[1]);
                 long now = SystemClock.uptimeMillis();
-                boolean left = words.length > 2 && words[2].equals("left");
-                float x = left ? control.getWidth() : control.getWidth() / 2f, y = control.getHeight() / 2f;
-                float edge = left ? 0 : control.getWidth();
+                boolean left = words.length > 2 && words[2].equals("left"), above = words.length > 2 && words[2].equals("down");
+                float x = left ? control.getWidth() : control.getWidth() / 2f, y = above ? 0 : control.getHeight() / 2f;
+                float edge = left ? 0 : above ? x : control.getWidth(), to = above ? control.getHeight() : y;
                 control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, edge, y, 0));
-                control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, edge, y, 0));
+                // a list takes over the drag on the first move, and scrolls on the ones after it
+                long lifted = above ? now + 160 : now;
+                for (int step = above ? 1 : 10; step <= 10; step++) {
+                    control.dispatchTouchEvent(MotionEvent.obtain(now, lifted - (10 - step) * 16, MotionEvent.ACTION_MOVE,
+                            x + (edge - x) * step / 10, y + (to - y) * step / 10, 0));
+                }
+                control.dispatchTouchEvent(MotionEvent.obtain(now, lifted, MotionEvent.ACTION_UP, edge, to, 0));
                 break;
             case "hold":
                 // a finger held on the view for SECONDS, then lifted (the composer's voice note)
@@ -147,10 +171,17 @@ public class Start {
                 ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
                 break;
             case "back":
-                top().onBackPressed();
+                // the back key: the window's views see it first, before the keyboard (the photo viewer closes on it),
+                // and when none takes it the activity goes back
+                long pressed = SystemClock.uptimeMillis();
+                View window = front().getRootView();
+                if (!window.dispatchKeyEventPreIme(new KeyEvent(pressed, pressed, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0))
+                        & !window.dispatchKeyEventPreIme(new KeyEvent(pressed, pressed, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0))) {
+                    top().onBackPressed();
+                }
                 break;
             case "menu":
-                shadowOf(top()).clickMenuItem(id(words[1]));
+                shadowOf(top()).clickMenuItem(words[1].matches("\\d+") ? Integer.parseInt(words[1]) : id(words[1]));
                 break;
             case "sms":
                 String sms = lastSmsTo(phone);
@@ -171,9 +202,23 @@ public class Start {
                 shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
                 shadowOf(locations).simulateLocation(fix);
                 break;
+            case "photo":
+                MediaLibrary.take(words[1]);
+                break;
+            case "video":
+                MediaLibrary.record(words[1]);
+                break;
+            case "pick":
+                // the other app's picker returns what the user picked in it
+                Intent picked = words[1].equals("contact")
+                        ? new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, words[2]))
+                        : new Intent().putExtra(PlacePicker.EXTRA_LATLNG, new LatLng(Double.parseDouble(words[2].split("\\s+")[0]),
+                                Double.parseDouble(words[2].split("\\s+")[1])));
+                shadowOf(top()).receiveResult(picker, Activity.RESULT_OK, picked);
+                break;
             case "wait":
                 long until = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000);
-                while (System.currentTimeMillis() < until && (words.length < 3 || !shows(front(), words[2]))) {
+                while (System.currentTimeMillis() < until && (words.length < 3 || windows().stream().noneMatch(w -> shows(w, words[2])))) {
                     settle();
                     Thread.sleep(50);
                 }
@@ -205,6 +250,8 @@ public class Start {
                 requests.push(next);
                 open(next);
                 changed = true;
+            } else if (next != null) {
+                picker = next;
             }
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop();
@@ -268,10 +315,38 @@ public class Start {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
+    /** The window in front, then the popup windows that show over it, the newest first. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        windows.add(front().getRootView());
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.getLayoutParams() instanceof WindowManager.LayoutParams && window.isShown()
+                    && ((WindowManager.LayoutParams) window.getLayoutParams()).token == windows.get(0).getWindowToken()) {
+                windows.add(1, window);
+            }
+        }
+        return windows;
+    }
+
     private View view(String name) {
-        View view = front().findViewById(id(name));
-        if (view == null) throw new IllegalArgumentException("no view " + name + " on " + top());
-        return view;
+        for (View window : windows()) {
+            View view = window.findViewById(id(name));
+            if (view != null) return view;
+        }
+        throw new IllegalArgumentException("no view " + name + " on " + top());
+    }
+
+    /** The count[0]th view under this one that takes taps and shows on the screen, in drawing order. */
+    private static View tappable(View view, int[] count) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return null;
+        if (view.isClickable() && --count[0] == 0) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tappable(((ViewGroup) view).getChildAt(i), count);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Whether a visible text on the screen holds this text. */
@@ -300,12 +375,24 @@ public class Start {
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        List<View> windows = windows();
+        for (View popup : windows.subList(1, windows.size())) {
+            // each popup where its window manager places it
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) popup.getLayoutParams();
+            Rect place = new Rect();
+            Gravity.apply(params.gravity, popup.getWidth(), popup.getHeight(), new Rect(0, 0, width, height), params.x, params.y, place);
+            canvas.save();
+            canvas.translate(place.left, place.top);
+            popup.draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream png = new FileOutputStream(new File(out, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         StringBuilder tree = new StringBuilder(top().getClass().getName()).append('\n');
-        dump(root, "", tree);
+        for (View window : windows) dump(window, "", tree);
         Files.write(new File(out, name + ".txt").toPath(), tree.toString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -321,6 +408,7 @@ public class Start {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             into.append(" \"").append(((TextView) view).getText()).append('"');
         }
+        if (view.isClickable()) into.append(" (taps)");
         into.append('\n');
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -72,7 +72,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6 and 5: a photo picked in the chat, and a voice note recorded in the composer, go up to the S3 replacement and
+ * Jobs 6 and 5: a photo and a video picked in the chat, and a voice note recorded in the composer, go up to the S3 replacement and
  * come down on the other user's device; a place and a contact card picked in the attach menu reach it too; media
  * received from the other user download and open on a tap.
  */
@@ -115,6 +115,15 @@ public class MediaTest {
         assertTrue(url.find());
         ChatMessages sent = RealmManager.getDb().where(ChatMessages.class).isNotNull("media").findFirst();
         assertArrayEquals(Files.readAllBytes(new File(sent.getMedia().getOriginalPath()).toPath()), get(url.group(1)));
+
+        // a video, which has no frame for a thumbnail here: it goes up all the same, and its row draws
+        File movie = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mare.mp4");
+        Files.write(movie.toPath(), new byte[]{0, 0, 0, 8, 'f', 'r', 'e', 'e'});
+        new AttachPopup(chat).getContentView().findViewById(R.id.attachVideo).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("VIDEOS", movie.getAbsolutePath()));
+        Pattern video = Pattern.compile("<media(?=[^>]*\\stype='2')[^>]*\\surl='([^']+)'");
+        Devices.waitFor(() -> bobReceived.stream().anyMatch(xml -> video.matcher(xml).find()));
 
         // a place from the place picker and a card from the address book, through the same menu
         new AttachPopup(chat).getContentView().findViewById(R.id.attachLocation).performClick();

@@ -64,9 +64,10 @@ public class ChatMessageFactory {
     return media;
   }
 
+  /** The bitmap as JPEG; none gives an empty thumb, which the message rows and the reply popup take as no picture. */
   private static byte[] toJpeg(Bitmap bitmap) {
     if (bitmap == null) {
-      return null;
+      return new byte[0];
     }
 
     ByteArrayOutputStream out = new ByteArrayOutputStream();

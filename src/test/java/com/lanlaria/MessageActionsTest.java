@@ -14,14 +14,17 @@ import android.widget.TextView;
 
 import com.lanlaria.activities.chat.ChatActivity;
 import com.lanlaria.activities.chat.MsgInfoActivity;
+import com.lanlaria.base.AppPreferences;
 import com.lanlaria.database.RealmManager;
 import com.lanlaria.model.ChatLists;
 import com.lanlaria.model.ChatMessages;
 import com.lanlaria.model.Contacts;
+import com.lanlaria.xmpp.extensions.UserData;
 
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jxmpp.jid.impl.JidCreate;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +50,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: a long press on a message selects it; copy, info, forward and delete act on it; the chat is muted. A wide
- * screen shows all the selection's actions in its bar.
+ * Job 4: a long press on a message selects it; copy, info, forward and delete act on it; the chat is muted; a reply
+ * names the one who wrote first, with no contact for him. A wide screen shows all the selection's actions in its bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContext.class, qualifiers = "w1024dp-h768dp")
@@ -110,6 +113,25 @@ public class MessageActionsTest {
         mute.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Date silent = RealmManager.getDb().where(ChatLists.class).equalTo("id_user", bob.getString("uuid")).findFirst().getSilentDate();
         assertTrue(silent.getTime() - System.currentTimeMillis() > TimeUnit.DAYS.toMillis(6));
+
+        // a reply to Dario, who wrote first and is no contact: his chat has no user, and the reply names him from the chat
+        JSONObject dario = Devices.register("3335540004");
+        String darioUuid = dario.getString("uuid");
+        XMPPTCPConnection darioPhone = Devices.login(dario);
+        Message hello = new Message(JidCreate.from(AppPreferences.getInstance().getUserUuid() + "@" + Devices.DOMAIN), Message.Type.chat);
+        hello.setBody("sono Dario");
+        hello.addExtension(new UserData(Collections.singletonMap("displayName", "Dario")));
+        darioPhone.sendStanza(hello);
+        Devices.waitFor(() -> RealmManager.getDb().where(ChatLists.class).equalTo("id_user", darioUuid).findFirst() != null);
+        ChatActivity darioChat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChatActivity.class).putExtra("CONTACT", darioUuid)).setup().visible().get();
+        RecyclerView darioRows = darioChat.findViewById(R.id.chatMessagesList);
+        Devices.waitFor(() -> row(darioRows, "sono Dario") != null);
+        row(darioRows, "sono Dario").findViewById(R.id.message_layout).performLongClick();
+        action(darioChat, R.id.btn_reply);
+        ViewGroup overlays = darioChat.findViewById(R.id.overlayContainer);
+        assertEquals("Dario", ((TextView) overlays.findViewById(R.id.reply_name)).getText().toString());
+        darioPhone.disconnect();
         carlaPhone.disconnect();
     }
 

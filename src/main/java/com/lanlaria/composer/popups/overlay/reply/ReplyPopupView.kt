@@ -59,7 +59,7 @@ class ReplyPopupView constructor(context: Context, override val container: ViewG
         (findViewCached(R.id.reply_name) as TextView?)!!.text = if (message.sender == AppModel.getInstance().xmppJid)
             AppModel.getInstance().username
         else
-            ((message.author ?: message.chatList.user) as UserInfo).username
+            (message.author as UserInfo?)?.username ?: message.chatList.username
 
         val replyText = findViewCached(R.id.reply_text) as TextView
         replyText.text = message.message

@@ -51,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 4: a long press on a message selects it; copy, info, forward and delete act on it; the chat is muted; a reply
- * names the one who wrote first, with no contact for him. A wide screen shows all the selection's actions in its bar.
+ * to one who wrote first, with no contact for him, names him above it and in its row. A wide screen shows all the
+ * selection's actions in its bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContext.class, qualifiers = "w1024dp-h768dp")
@@ -131,6 +132,10 @@ public class MessageActionsTest {
         action(darioChat, R.id.btn_reply);
         ViewGroup overlays = darioChat.findViewById(R.id.overlayContainer);
         assertEquals("Dario", ((TextView) overlays.findViewById(R.id.reply_name)).getText().toString());
+        ((EditText) darioChat.findViewById(R.id.editMessage)).setText("ciao Dario");
+        darioChat.findViewById(R.id.btnAction).performClick();
+        Devices.waitFor(() -> row(darioRows, "ciao Dario") != null);
+        assertEquals("Dario", ((TextView) row(darioRows, "ciao Dario").findViewById(R.id.reply_name)).getText().toString());
         darioPhone.disconnect();
         carlaPhone.disconnect();
     }

@@ -48,9 +48,9 @@ class TextMessageViewHolder2(override val containerView: View, listener: ItemLis
             val replyGroup = containerView.findViewById<Group>(ViewIds.reply_group)
             replyGroup.visibility = View.VISIBLE
             // A reply to one's own message shows the local username; otherwise the author is used,
-            // falling back to the chat list's user, cast to UserInfo.
+            // falling back to the chat list's name (its user's, when it has one).
             containerView.findViewById<TextView>(ViewIds.reply_name).text =
-                if (reply.sender == AppPreferences.getInstance().getXmppJid()) AppPreferences.getInstance().getUsername() else ((reply.getAuthor() ?: reply.getChatList().user) as UserInfo).username
+                if (reply.sender == AppPreferences.getInstance().getXmppJid()) AppPreferences.getInstance().getUsername() else (reply.getAuthor() as UserInfo?)?.username ?: reply.getChatList().username
             containerView.findViewById<TextView>(ViewIds.reply_text).text = reply.message
 
             val mediaItem = reply.media

@@ -1,12 +1,12 @@
 // The start's host (`./run STEPS`): boots the app under Robolectric from its manifest, the Application
 // first, then the launcher activity, and plays the user's part from a steps file, one step a line:
-// tap ID [N], swipe ID [left|down], hold ID SECONDS, type ID TEXT, back, menu ID|NUMBER, sms, contact NUMBER NAME, location LAT LON,
-// photo NAME, video NAME, pick contact ROW | pick place LAT LON, wait SECONDS [TEXT], shot NAME. `tap ID N` taps the Nth thing
-// that can be tapped and shows inside ID (a row of a list, a sticker, a tab). IDs are looked up in the window in
-// front, then in the popup windows. `pick` answers the picker of another app (the address book's, the place
-// picker) that the app opened. `wait` with a TEXT ends as soon as the screen shows it, which lets two starts at
-// once wait for each other. After each step it prints the top activity; `shot NAME` writes target/run/NAME.png (the
-// screen as drawn, popups over it) and NAME.txt (the view tree).
+// tap ID [N], swipe ID [left|down], hold ID SECONDS, type ID TEXT, back, menu ID|NUMBER, sms, contact NUMBER NAME,
+// location LAT LON, photo NAME, video NAME, pick contact ROW | pick place LAT LON, wait SECONDS [TEXT], shot NAME.
+// `tap ID N` taps the Nth thing that can be tapped and shows inside ID (a row of a list, a sticker, a tab). IDs are
+// looked up in the window in front, then in the popup windows over it. `pick` answers the picker of another app
+// (the address book's, the place picker) that the app opened. `wait` with a TEXT ends as soon as the screen shows
+// it, which lets two starts at once wait for each other. After each step it prints the top activity; `shot NAME`
+// writes target/run/NAME.png (the screen as drawn, popups over it) and NAME.txt (the view tree).
 // It is the host's part and no more: a device, a user's fingers and the phone network.
 package host;
 

@@ -210,10 +210,10 @@ public class Start {
                 break;
             case "pick":
                 // the other app's picker returns what the user picked in it
+                String[] answer = words[2].split("\\s+");
                 Intent picked = words[1].equals("contact")
-                        ? new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, words[2]))
-                        : new Intent().putExtra(PlacePicker.EXTRA_LATLNG, new LatLng(Double.parseDouble(words[2].split("\\s+")[0]),
-                                Double.parseDouble(words[2].split("\\s+")[1])));
+                        ? new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, answer[0]))
+                        : new Intent().putExtra(PlacePicker.EXTRA_LATLNG, new LatLng(Double.parseDouble(answer[0]), Double.parseDouble(answer[1])));
                 shadowOf(top()).receiveResult(picker, Activity.RESULT_OK, picked);
                 break;
             case "wait":

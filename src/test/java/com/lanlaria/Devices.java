@@ -10,10 +10,13 @@ import com.lanlaria.database.RealmManager;
 import com.lanlaria.model.Contacts;
 import com.lanlaria.registration.RegistrationApi;
 import com.lanlaria.xmpp.XMPPServiceClient;
+import com.lanlaria.xmpp.extensions.UserData;
 
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
+import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -24,6 +27,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -146,5 +150,13 @@ final class Devices {
             }
         }
         return null;
+    }
+
+    /** The other user's device writes this app's user a chat message, as the app does: its sender's name in the user data. */
+    static void send(XMPPTCPConnection phone, String name, String text) throws Exception {
+        Message message = new Message(JidCreate.from(AppPreferences.getInstance().getUserUuid() + "@" + DOMAIN), Message.Type.chat);
+        message.setBody(text);
+        message.addExtension(new UserData(Collections.singletonMap("displayName", name)));
+        phone.sendStanza(message);
     }
 }

@@ -14,17 +14,14 @@ import android.widget.TextView;
 
 import com.lanlaria.activities.chat.ChatActivity;
 import com.lanlaria.activities.chat.MsgInfoActivity;
-import com.lanlaria.base.AppPreferences;
 import com.lanlaria.database.RealmManager;
 import com.lanlaria.model.ChatLists;
 import com.lanlaria.model.ChatMessages;
 import com.lanlaria.model.Contacts;
-import com.lanlaria.xmpp.extensions.UserData;
 
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jxmpp.jid.impl.JidCreate;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,10 +116,7 @@ public class MessageActionsTest {
         JSONObject dario = Devices.register("3335540004");
         String darioUuid = dario.getString("uuid");
         XMPPTCPConnection darioPhone = Devices.login(dario);
-        Message hello = new Message(JidCreate.from(AppPreferences.getInstance().getUserUuid() + "@" + Devices.DOMAIN), Message.Type.chat);
-        hello.setBody("sono Dario");
-        hello.addExtension(new UserData(Collections.singletonMap("displayName", "Dario")));
-        darioPhone.sendStanza(hello);
+        Devices.send(darioPhone, "Dario", "sono Dario");
         Devices.waitFor(() -> RealmManager.getDb().where(ChatLists.class).equalTo("id_user", darioUuid).findFirst() != null);
         ChatActivity darioChat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ChatActivity.class).putExtra("CONTACT", darioUuid)).setup().visible().get();

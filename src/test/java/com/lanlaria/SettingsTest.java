@@ -16,14 +16,11 @@ import com.lanlaria.database.RealmManager;
 import com.lanlaria.helper.UserConfigHelper;
 import com.lanlaria.model.ChatMessages;
 import com.lanlaria.model.UserConfig;
-import com.lanlaria.xmpp.extensions.UserData;
 
-import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -36,7 +33,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -109,7 +105,7 @@ public class SettingsTest {
         // with the main screen paused, a message shows no notification while they are off
         NotificationManager notifications = main.getSystemService(NotificationManager.class);
         screen.pause();
-        send(bobPhone, "primo");
+        Devices.send(bobPhone, "Bob", "primo");
         Devices.waitFor(() -> RealmManager.getDb().where(ChatMessages.class).equalTo("message", "primo").findFirst() != null);
         Thread.sleep(1500); // past the notifications' one-second debounce
         ShadowLooper.idleMainLooper();
@@ -122,7 +118,7 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("TRUE", config("NOTIFICATION_MESSAGE"));
         screen.pause();
-        send(bobPhone, "secondo");
+        Devices.send(bobPhone, "Bob", "secondo");
         Devices.waitFor(() -> shows(notifications, "secondo"));
         bobPhone.disconnect();
     }
@@ -143,13 +139,6 @@ public class SettingsTest {
             }
         }
         throw new AssertionError("no settings row " + name);
-    }
-
-    private static void send(XMPPTCPConnection phone, String text) throws Exception {
-        Message message = new Message(JidCreate.from(AppPreferences.getInstance().getUserUuid() + "@" + Devices.DOMAIN), Message.Type.chat);
-        message.setBody(text);
-        message.addExtension(new UserData(Collections.singletonMap("displayName", "Bob")));
-        phone.sendStanza(message);
     }
 
     private static boolean shows(NotificationManager notifications, String text) {

@@ -1,6 +1,6 @@
 // The start's host (`./run STEPS`): boots the app under Robolectric from its manifest, the Application
 // first, then the launcher activity, and plays the user's part from a steps file, one step a line:
-// tap ID [N], swipe ID [left|down], hold ID SECONDS, type ID TEXT, back, menu ID|NUMBER, sms, contact NUMBER NAME,
+// tap ID [N], swipe ID [left|down|up], hold ID SECONDS, type ID TEXT, back, menu ID|NUMBER, sms, contact NUMBER NAME,
 // location LAT LON, photo NAME, video NAME, pick contact ROW | pick place LAT LON, wait SECONDS [TEXT], shot NAME.
 // `tap ID N` taps the Nth thing that can be tapped and shows inside ID (a row of a list, a sticker, a tab). IDs are
 // looked up in the window in front, then in the popup windows over it. `pick` answers the picker of another app
@@ -141,16 +141,18 @@ public class Start {
                 break;
             case "swipe":
                 // a finger drags from the view's centre to its right edge; with `swipe ID left`, across it to its left edge;
-                // with `swipe ID down`, from its top edge to its bottom edge (a list shows what is above)
+                // with `swipe ID down`, from its top edge to its bottom edge (a list shows what is above); with
+                // `swipe ID up`, from its bottom edge to its top edge (a list shows what is below)
                 View control = view(words[1]);
                 long now = SystemClock.uptimeMillis();
                 boolean left = words.length > 2 && words[2].equals("left"), above = words.length > 2 && words[2].equals("down");
-                float x = left ? control.getWidth() : control.getWidth() / 2f, y = above ? 0 : control.getHeight() / 2f;
-                float edge = left ? 0 : above ? x : control.getWidth(), to = above ? control.getHeight() : y;
+                boolean below = words.length > 2 && words[2].equals("up"), along = above || below;
+                float x = left ? control.getWidth() : control.getWidth() / 2f, y = above ? 0 : below ? control.getHeight() : control.getHeight() / 2f;
+                float edge = left ? 0 : along ? x : control.getWidth(), to = above ? control.getHeight() : below ? 0 : y;
                 control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
                 // a list takes over the drag on the first move, and scrolls on the ones after it
-                long lifted = above ? now + 160 : now;
-                for (int step = above ? 1 : 10; step <= 10; step++) {
+                long lifted = along ? now + 160 : now;
+                for (int step = along ? 1 : 10; step <= 10; step++) {
                     control.dispatchTouchEvent(MotionEvent.obtain(now, lifted - (10 - step) * 16, MotionEvent.ACTION_MOVE,
                             x + (edge - x) * step / 10, y + (to - y) * step / 10, 0));
                 }

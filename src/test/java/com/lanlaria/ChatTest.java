@@ -17,6 +17,7 @@ import com.lanlaria.xmpp.extensions.ReadExtension;
 import com.lanlaria.xmpp.extensions.UserData;
 
 import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.filter.StanzaExtensionFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -59,6 +60,9 @@ public class ChatTest {
         DeliveryReceiptManager.getInstanceFor(bobPhone).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
         List<Message> bobReceived = new CopyOnWriteArrayList<>();
         ChatManager.getInstanceFor(bobPhone).addIncomingListener((from, message, chat) -> bobReceived.add(message));
+        List<ChatState> bobSees = new CopyOnWriteArrayList<>();
+        bobPhone.addAsyncStanzaListener(stanza -> bobSees.add(((ChatStateExtension) stanza.getExtension(ChatStateExtension.NAMESPACE))
+                .getChatState()), new StanzaExtensionFilter(ChatStateExtension.NAMESPACE));
         // a third user who stays offline for now
         JSONObject carla = Devices.register("3335550003");
 
@@ -74,6 +78,9 @@ public class ChatTest {
         ChatActivity chat = open(bobUuid);
         send(chat, "ciao Bob");
         Devices.waitFor(() -> bobReceived.stream().anyMatch(m -> "ciao Bob".equals(m.getBody())));
+        // bob's device was told that the app's user was typing, then, after the composer's quiet seconds, that he stopped
+        Devices.waitFor(() -> bobSees.contains(ChatState.composing)
+                && bobSees.lastIndexOf(ChatState.paused) > bobSees.indexOf(ChatState.composing));
         // bob's device acknowledged it: delivered; then bob reads it
         Devices.waitFor(() -> sent("ciao Bob").isDeliver());
         String id = bobReceived.get(0).getStanzaId();

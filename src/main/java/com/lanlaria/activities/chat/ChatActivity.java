@@ -2728,9 +2728,9 @@ public class ChatActivity extends AppCompatActivity {
     @Override public void onTypingStarted() {
       try {
         if (event != null) {
-          XMPPServiceClient.getInstance(ChatActivity.this).setAdmin(event.getId() + "@conference.node0.example", true);
+          XMPPServiceClient.getInstance(ChatActivity.this).updateSetting(event.getId() + "@conference.node0.example", true);
         } else if (chatList != null) {
-          XMPPServiceClient.getInstance(ChatActivity.this).clearAdmin(chatList.getFullUserId());
+          XMPPServiceClient.getInstance(ChatActivity.this).resetSetting(chatList.getFullUserId());
         }
       } catch (ServiceConnectionException se) {
         //
@@ -2740,9 +2740,9 @@ public class ChatActivity extends AppCompatActivity {
     @Override public void onTypingStopped() {
       try {
         if (event != null) {
-          XMPPServiceClient.getInstance(ChatActivity.this).updateSetting(event.getId() + "@conference.node0.example", true);
+          XMPPServiceClient.getInstance(ChatActivity.this).setAdmin(event.getId() + "@conference.node0.example", true);
         } else if (chatList != null) {
-          XMPPServiceClient.getInstance(ChatActivity.this).resetSetting(chatList.getFullUserId());
+          XMPPServiceClient.getInstance(ChatActivity.this).clearAdmin(chatList.getFullUserId());
         }
       } catch (ServiceConnectionException e) {
         //

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: a list of two contacts is made with the picker, edited, and deleted from the lists tab. */
+/** Job 11: a list of two contacts is made with the picker, picks both in the picker's lists tab, is edited, and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListsTest {
 
@@ -60,6 +60,16 @@ public class ContactListsTest {
         ContactLists list = db.where(ContactLists.class).findFirst();
         assertEquals("Amici", list.getName());
         assertEquals(2, list.getContacts().size());
+
+        // picked in the event form's picker: a tap on the list in its Lists tab picks both contacts, a second drops them
+        ContactActivity invite = Robolectric.buildActivity(ContactActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class).putExtra("REQUEST_CODE", 100)).setup().get();
+        ((ViewPager) invite.findViewById(R.id.contact_pager)).setCurrentItem(1);
+        RecyclerView picked = invite.findViewById(R.id.selContactList);
+        tabList(invite, TabListe.class).getChildAt(0).performClick();
+        assertEquals(2, picked.getAdapter().getItemCount());
+        tabList(invite, TabListe.class).getChildAt(0).performClick();
+        assertEquals(0, picked.getAdapter().getItemCount());
 
         // edited: renamed; a contact taken out leaves one, which is refused, then the list is renamed
         ListCreateActivity edit = Robolectric.buildActivity(ListCreateActivity.class, editing(list)).setup().get();

@@ -21,17 +21,17 @@ class ContactListsSelector implements Selectable {
     private ContactActivity.SelectionActions host;
 
     @Override
-    public void selectItem(Object item) {
+    public void select(Object item) {
         toggleAll((ContactLists) item);
     }
 
     @Override
-    public void setItemSelected(Object item, boolean doSelect) {
+    public void setSelected(Object item, boolean doSelect) {
         setAllSelected((ContactLists)item, doSelect);
     }
 
     @Override
-    public boolean isItemSelected(Object item) {
+    public boolean isSelected(Object item) {
         return isAllSelected((ContactLists)item);
     }
 

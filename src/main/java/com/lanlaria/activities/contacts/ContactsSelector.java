@@ -20,17 +20,17 @@ class ContactsSelector implements Selectable {
     private ContactActivity.SelectionActions host;
 
     @Override
-    public void selectItem(Object item) {
+    public void select(Object item) {
         toggleContact((Contacts) item);
     }
 
     @Override
-    public void setItemSelected(Object item, boolean doSelect) {
+    public void setSelected(Object item, boolean doSelect) {
         setContactSelected((Contacts)item, doSelect);
     }
 
     @Override
-    public boolean isItemSelected(Object item) {
+    public boolean isSelected(Object item) {
         return isContactSelected((Contacts)item);
     }
 

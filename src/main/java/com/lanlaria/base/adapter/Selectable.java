@@ -8,9 +8,9 @@ import java.util.List;
 
 /**
  * A selection model that also keeps a list of selection listeners and is itself one.
- * Implementers name the same operations differently (the contact selectors: selectItem,
- * setItemSelected, isItemSelected, isValid; the adapters: select, setSelected, isSelected,
- * canSelect, isSelectable); each name is declared here and reaches the same behaviour.
+ * Callers name the same operations differently (select, selectItem and addItem2; setSelected and
+ * setItemSelected; isSelected and isItemSelected; canSelect, isValid and isSelectable); each name
+ * is declared here and reaches the implementer's own select, setSelected, isSelected or canSelect.
  */
 public interface Selectable<T> extends SelectionListener, ThreadSafeList<SelectionListener> {
 

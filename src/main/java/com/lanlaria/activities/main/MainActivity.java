@@ -767,6 +767,11 @@ public class MainActivity extends AppCompatActivity implements StateListener, Se
             // currentTab always follows the adapter's tab at the selected position. Back handling
             // and forwarded activity results depend on this.
             currentTab = (CachedViewFragment) pagerAdapter.getItem(position);
+            // The tab shows what changed while it was out of sight; one not yet resumed does so in its own onResume.
+            if (currentTab.isResumed()) {
+                currentTab.onTabSelected();
+                currentTab.onTabShown();
+            }
         }
 
         @Override

@@ -36,6 +36,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
@@ -116,6 +117,7 @@ public class Start {
         }
         PhoneBook.install();
         MediaLibrary.install();
+        Calendar.install();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         open(launch);
         settle();
@@ -136,8 +138,15 @@ public class Start {
                 // a finger's tap lands on the view and is taken by it or by the nearest clickable view around it
                 View tapped = words.length > 2 ? tappable(view(words[1]), new int[]{Integer.parseInt(words[2])}) : view(words[1]);
                 if (tapped == null) throw new IllegalArgumentException("no item " + words[2] + " in " + words[1]);
-                while (!tapped.isClickable() && tapped.getParent() instanceof View) tapped = (View) tapped.getParent();
-                tapped.performClick();
+                while (!tapped.isClickable() && tapped.getParent() instanceof View && !(tapped.getParent() instanceof AbsListView)) {
+                    tapped = (View) tapped.getParent();
+                }
+                if (!tapped.isClickable() && tapped.getParent() instanceof AbsListView) {
+                    // a row of a list view (a dialog's choices) is taken by its list
+                    AbsListView list = (AbsListView) tapped.getParent();
+                    int position = list.getPositionForView(tapped);
+                    list.performItemClick(tapped, position, list.getItemIdAtPosition(position));
+                } else tapped.performClick();
                 break;
             case "swipe":
                 // a finger drags from the view's centre to its right edge; with `swipe ID left`, across it to its left edge;

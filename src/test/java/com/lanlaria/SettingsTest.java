@@ -124,7 +124,7 @@ public class SettingsTest {
     }
 
     /** Taps the main settings row with that title. */
-    private static void open(MainActivity main, int title) throws Exception {
+    static void open(MainActivity main, int title) throws Exception {
         Devices.waitFor(() -> main.findViewById(R.id.view_settingslist) != null);
         RecyclerView rows = main.findViewById(R.id.view_settingslist);
         String name = main.getString(title);

@@ -101,11 +101,11 @@ public class EventSettingsFragment extends Fragment {
             }
         }
 
-        // Replaces the listener above. From here on, toggles only save the config; they no longer
-        // change calendariRow visibility.
+        // Replaces the listener above. From here on, toggles also save the config.
         this.eventSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+               calendariRow.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                if(isChecked)
                {
                    // Nothing is saved here when requestCalendar returns false; the case 100 branch

@@ -22,6 +22,10 @@ import com.lanlaria.xmpp.extensions.UserData;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.pubsub.Item;
 import org.jivesoftware.smackx.pubsub.LeafNode;
 import org.jivesoftware.smackx.pubsub.PayloadItem;
@@ -29,7 +33,9 @@ import org.jivesoftware.smackx.pubsub.PubSubManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.EntityBareJid;
 import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +49,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -96,12 +103,27 @@ public class EventChatTest {
         publish(node, bob, "ciao a tutti");
         Devices.waitFor(() -> received("ciao a tutti", eventId));
 
-        // the app's user writes in the event's chat: Bob reads it from the node
+        // the app's user writes in the event's chat, which joins its room: Bob reads it from the node
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("EVENT_ID", eventId)).setup().visible().get();
+        // Bob joins the room once the chat made it: he is told that the app's user types, and then that he stopped
+        MultiUserChatManager rooms = MultiUserChatManager.getInstanceFor(bobPhone);
+        EntityBareJid roomJid = JidCreate.entityBareFrom(eventId + "@conference." + Devices.DOMAIN);
+        MultiUserChat room = rooms.getMultiUserChat(roomJid);
+        List<ChatState> bobSees = new CopyOnWriteArrayList<>();
+        room.addMessageListener(message -> {
+            ChatStateExtension state = (ChatStateExtension) message.getExtension(ChatStateExtension.NAMESPACE);
+            if (state != null) bobSees.add(state.getChatState());
+        });
+        Devices.waitFor(() -> answers(() -> rooms.getRoomInfo(roomJid)) && answers(() -> {
+            room.join(Resourcepart.from("Bob"));
+            return room;
+        }));
         ((EditText) chat.findViewById(R.id.editMessage)).setText("ciao Bob");
         chat.findViewById(R.id.btnAction).performClick();
         Devices.waitFor(() -> bobRead.stream().anyMatch(xml -> xml.contains(">ciao Bob</body>")));
+        Devices.waitFor(() -> bobSees.contains(ChatState.composing)
+                && bobSees.lastIndexOf(ChatState.paused) > bobSees.indexOf(ChatState.composing));
 
         // the header's controls open their popups with the event's date, place, invited and polls
         Event event = Event.getById(eventId, RealmManager.getDb());
@@ -130,6 +152,16 @@ public class EventChatTest {
         Devices.waitFor(() -> received("sono tornato", eventId));
         assertTrue(!received("sono bannato", eventId));
         bobPhone.disconnect();
+    }
+
+    /** Whether the room answers the call: it exists, and takes Bob once it is unlocked. */
+    private static boolean answers(Callable<?> call) {
+        try {
+            call.call();
+            return true;
+        } catch (Exception notYet) {
+            return false;
+        }
     }
 
     /** Closes the popup that shows, taps the header control: the content of the popup it shows. */

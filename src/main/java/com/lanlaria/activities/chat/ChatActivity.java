@@ -919,7 +919,7 @@ public class ChatActivity extends AppCompatActivity {
   private void requestConference() {
     try {
       if (event != null) {
-        XMPPServiceClient.getInstance(this).setRole(event.getId() + "@conference.node0.example", true);
+        XMPPServiceClient.getInstance(this).setRole(event.getId() + "@conference.node0.chat.example", true);
       } else if (chatList != null) {
         XMPPServiceClient.getInstance(this).setRole(chatList.getFullUserId(), false);
       }
@@ -2728,7 +2728,7 @@ public class ChatActivity extends AppCompatActivity {
     @Override public void onTypingStarted() {
       try {
         if (event != null) {
-          XMPPServiceClient.getInstance(ChatActivity.this).updateSetting(event.getId() + "@conference.node0.example", true);
+          XMPPServiceClient.getInstance(ChatActivity.this).updateSetting(event.getId() + "@conference.node0.chat.example", true);
         } else if (chatList != null) {
           XMPPServiceClient.getInstance(ChatActivity.this).resetSetting(chatList.getFullUserId());
         }
@@ -2740,7 +2740,7 @@ public class ChatActivity extends AppCompatActivity {
     @Override public void onTypingStopped() {
       try {
         if (event != null) {
-          XMPPServiceClient.getInstance(ChatActivity.this).setAdmin(event.getId() + "@conference.node0.example", true);
+          XMPPServiceClient.getInstance(ChatActivity.this).setAdmin(event.getId() + "@conference.node0.chat.example", true);
         } else if (chatList != null) {
           XMPPServiceClient.getInstance(ChatActivity.this).clearAdmin(chatList.getFullUserId());
         }
@@ -2764,7 +2764,7 @@ public class ChatActivity extends AppCompatActivity {
       if (ChatActivity.this.startRecording()) {
         try {
           if (event != null) {
-            XMPPServiceClient.getInstance(ChatActivity.this).setOption(event.getId() + "@conference.node0.example", true);
+            XMPPServiceClient.getInstance(ChatActivity.this).setOption(event.getId() + "@conference.node0.chat.example", true);
           } else if (chatList != null) {
             XMPPServiceClient.getInstance(ChatActivity.this).setOption(chatList.getFullUserId(), false);
           }

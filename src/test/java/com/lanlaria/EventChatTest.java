@@ -1,6 +1,7 @@
 package com.lanlaria;
 
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -106,7 +107,7 @@ public class EventChatTest {
         // the app's user writes in the event's chat, which joins its room: Bob reads it from the node
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("EVENT_ID", eventId)).setup().visible().get();
-        // Bob joins the room once the chat made it: he is told that the app's user types, and then that he stopped
+        // Bob joins the room once the chat made it, as the app does: he is told that the app's user types, then that he stopped
         MultiUserChatManager rooms = MultiUserChatManager.getInstanceFor(bobPhone);
         EntityBareJid roomJid = JidCreate.entityBareFrom(eventId + "@conference." + Devices.DOMAIN);
         MultiUserChat room = rooms.getMultiUserChat(roomJid);
@@ -116,7 +117,7 @@ public class EventChatTest {
             if (state != null) bobSees.add(state.getChatState());
         });
         Devices.waitFor(() -> answers(() -> rooms.getRoomInfo(roomJid)) && answers(() -> {
-            room.join(Resourcepart.from("Bob"));
+            room.join(Resourcepart.from(bobUuid + "@" + Devices.DOMAIN));
             return room;
         }));
         ((EditText) chat.findViewById(R.id.editMessage)).setText("ciao Bob");
@@ -124,6 +125,12 @@ public class EventChatTest {
         Devices.waitFor(() -> bobRead.stream().anyMatch(xml -> xml.contains(">ciao Bob</body>")));
         Devices.waitFor(() -> bobSees.contains(ChatState.composing)
                 && bobSees.lastIndexOf(ChatState.paused) > bobSees.indexOf(ChatState.composing));
+        // Bob types in the room: the chat's title names him
+        Message typing = new Message(roomJid, Message.Type.groupchat);
+        typing.addExtension(new ChatStateExtension(ChatState.composing));
+        bobPhone.sendStanza(typing);
+        Toolbar toolbar = chat.findViewById(R.id.toolbar);
+        Devices.waitFor(() -> chat.getString(R.string.name_is_writing, "Bob").equals(String.valueOf(toolbar.getSubtitle())));
 
         // the header's controls open their popups with the event's date, place, invited and polls
         Event event = Event.getById(eventId, RealmManager.getDb());

@@ -315,7 +315,7 @@ class MessageFactory {
             try {
                 // If the group part cannot be extracted, event stays empty and the sender is still
                 // read.
-                groupJid = message.getFrom().asEntityBareJidOrThrow().toString();
+                groupJid = message.getFrom().getLocalpartOrThrow().toString();
             } catch (IllegalStateException e) {
                 // group jid stays empty
             }

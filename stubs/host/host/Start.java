@@ -10,6 +10,8 @@
 // It is the host's part and no more: a device, a user's fingers and the phone network.
 package host;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -105,6 +107,8 @@ public class Start {
         Context context = RuntimeEnvironment.getApplication();
         phone = System.getProperty("phone", "+393330000001");
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(phone);
+        // its owner's Google account, named after the number (the Drive keeps a folder for each account)
+        shadowOf(AccountManager.get(context)).addAccount(new Account(phone.replace("+", "") + "@gmail.com", "com.google"));
         // the device's owner allows what the app asks for
         String[] permissions = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;

@@ -1,9 +1,13 @@
 // Accounts of the replacement server: phone registration with a code sent by SMS, verification, API
 // tokens (signed, with an expiry the app checks) and their renewal; each verified account gets its XMPP
-// account. The SMS texted to each phone number is kept for the start's `sms` step (GET /sms?phone=).
+// account. The SMS texted to each phone number is kept for the start's `sms` step (GET /sms?phone=). The accounts
+// are kept in target/services/accounts, beside their XMPP accounts in Prosody's data, so a later start knows them.
 package server;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
@@ -33,6 +37,7 @@ final class Accounts {
     }
 
     private final Prosody prosody;
+    private final File saved;
     private final SecureRandom random = new SecureRandom();
     private final byte[] secret = new byte[32];
     private final Map<String, Account> byId = new HashMap<>();
@@ -40,9 +45,36 @@ final class Accounts {
     private final Map<String, Account> byUuid = new HashMap<>();
     private final Map<String, Map<String, Object>> lastSms = new HashMap<>();
 
-    Accounts(Prosody prosody) {
+    Accounts(Prosody prosody, File saved) throws IOException {
         this.prosody = prosody;
+        this.saved = saved;
         random.nextBytes(secret);
+        if (!saved.exists()) return;
+        for (String line : Files.readAllLines(saved.toPath(), StandardCharsets.UTF_8)) {
+            String[] fields = line.split(" ");
+            Account account = new Account();
+            account.id = fields[0];
+            account.countryCode = fields[1];
+            account.phone = fields[2];
+            account.verified = !fields[3].equals("null");
+            if (account.verified) {
+                account.uuid = fields[3];
+                account.xmppPassword = fields[4];
+                byUuid.put(account.uuid, account);
+            }
+            byId.put(account.id, account);
+            byUsername.put(account.countryCode + account.phone, account);
+        }
+    }
+
+    /** Writes the accounts down, one a line: id, country code, phone, and uuid and XMPP password once verified. */
+    private void save() throws IOException {
+        StringBuilder lines = new StringBuilder();
+        for (Account account : byId.values()) {
+            lines.append(String.join(" ", account.id, account.countryCode, account.phone, String.valueOf(account.uuid),
+                    String.valueOf(account.xmppPassword))).append('\n');
+        }
+        Files.write(saved.toPath(), lines.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     void register(Map<String, ReplacementServer.Endpoint> endpoints) {
@@ -53,7 +85,7 @@ final class Accounts {
         endpoints.put("sms", this::sms);
     }
 
-    private synchronized ReplacementServer.Reply registerPhone(ReplacementServer.Request request) {
+    private synchronized ReplacementServer.Reply registerPhone(ReplacementServer.Request request) throws IOException {
         String phone = request.param("phone");
         String countryCode = request.param("country_code");
         if (phone == null || phone.isEmpty() || countryCode == null || countryCode.isEmpty()) {
@@ -68,6 +100,7 @@ final class Accounts {
             account.countryCode = countryCode;
             byId.put(account.id, account);
             byUsername.put(username, account);
+            save();
         }
         account.code = String.format("%06d", random.nextInt(1000000));
         text(username, account.code);
@@ -98,6 +131,7 @@ final class Accounts {
             prosody.register(account.uuid, account.xmppPassword);
             byUuid.put(account.uuid, account);
             account.verified = true;
+            save();
         }
         account.refreshToken = token(24);
         Map<String, Object> data = new LinkedHashMap<>();

@@ -1,7 +1,7 @@
 // The replacement of the app's outside servers: its REST API under all its host names (stubs/hosts points
 // them at this machine), doing the real work for each endpoint the app calls, with its state in memory
-// while it runs. Accounts also get their XMPP account on the local Prosody (stubs/services.sh), and the calls
-// their XMPP side there (Xmpp).
+// while it runs, but for the accounts, kept in target/services for later starts. Accounts also get their
+// XMPP account on the local Prosody (stubs/services.sh), and the calls their XMPP side there (Xmpp).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -105,7 +105,7 @@ public class ReplacementServer {
 
     private ReplacementServer(int port, File services) throws Exception {
         Prosody prosody = new Prosody(services);
-        accounts = new Accounts(prosody);
+        accounts = new Accounts(prosody, new File(services, "accounts"));
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(services, "server.p12"))));
         https.setExecutor(Executors.newCachedThreadPool());

@@ -46,6 +46,8 @@ final class Devices {
     }
 
     static void start() throws Exception {
+        // a test's server knows no accounts of earlier tests
+        new File("target/services/accounts").delete();
         ReplacementServer.start(new File("target/services"));
         DeviceKeyStore.install();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

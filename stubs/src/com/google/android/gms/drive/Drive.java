@@ -1,9 +1,12 @@
 // Stand-in for the Google Drive API of Play services (com.google.android.gms.drive), which Maven Central does not
-// serve and which needs a Google account and the Play services APK: the client connects to a plain Drive of this
-// process (DriveFolder's files, kept in memory), where files are created, listed newest first and read back; a call
-// made while the client is not connected reports API_NOT_CONNECTED, as the real API does.
+// serve and which needs a Google account and the Play services APK: the client connects to a plain Drive on this
+// machine, a folder for each Google account of the device under target/services/drive/ (DriveFolder's files, kept
+// there between starts), where files are created, listed newest first and read back; a call made while the client
+// is not connected reports API_NOT_CONNECTED, as the real API does.
 package com.google.android.gms.drive;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -19,6 +22,7 @@ import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.IAccountAccessor;
 
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.Set;
@@ -35,9 +39,14 @@ public final class Drive {
                                                Api.ApiOptions.NoOptions options,
                                                GoogleApiClient.ConnectionCallbacks connectedListener,
                                                GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new DriveClient(looper, connectedListener);
+                    Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
+                    Account account = accounts.length > 0 ? accounts[0] : settings.getAccountOrDefault();
+                    return new DriveClient(looper, connectedListener, new File(FOLDERS, account.name));
                 }
             }, CLIENT_KEY);
+
+    /** The Drive's files on this machine, beside Prosody's data (stubs/services.sh): a folder for each account. */
+    static final File FOLDERS = new File("target/services/drive");
 
     public static final DriveApi DriveApi = new DriveApi();
 
@@ -45,18 +54,22 @@ public final class Drive {
     }
 
     /**
-     * The Drive service client: connecting succeeds, and the service is there as soon as asked for, each reported
-     * on the GoogleApiClient's handler thread as the client requires.
+     * The Drive service client of the device's Google account (the app names none: the first, as the account picker
+     * would offer it; with none, the client's default account): connecting succeeds, and the service is there as soon
+     * as asked for, each reported on the GoogleApiClient's handler thread as the client requires.
      */
     static final class DriveClient implements Api.Client {
         private final Handler handler;
         private final GoogleApiClient.ConnectionCallbacks connectedListener;
+        /** The account's folder. */
+        final File folder;
         private volatile boolean connecting;
         private volatile boolean connected;
 
-        DriveClient(Looper looper, GoogleApiClient.ConnectionCallbacks connectedListener) {
+        DriveClient(Looper looper, GoogleApiClient.ConnectionCallbacks connectedListener, File folder) {
             handler = new Handler(looper);
             this.connectedListener = connectedListener;
+            this.folder = folder;
         }
 
         @Override
@@ -87,7 +100,7 @@ public final class Drive {
 
         @Override
         public void getRemoteService(IAccountAccessor accountAccessor, Set<Scope> scopes) {
-            // the service is this process's Drive, there at once
+            // the service is the Drive on this machine, there at once
             handler.post(() -> connectedListener.onConnected(null));
         }
 

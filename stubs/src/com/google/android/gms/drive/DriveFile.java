@@ -1,15 +1,20 @@
 // Stand-in for the Google Drive API of Play services (com.google.android.gms.drive), which Maven Central does not
-// serve and which needs a Google account and the Play services APK: the client connects to a plain Drive of this
-// process (DriveFolder's files, kept in memory), where files are created, listed newest first and read back; a call
-// made while the client is not connected reports API_NOT_CONNECTED, as the real API does.
+// serve and which needs a Google account and the Play services APK: the client connects to a plain Drive on this
+// machine, a folder for each Google account of the device under target/services/drive/ (DriveFolder's files, kept
+// there between starts), where files are created, listed newest first and read back; a call made while the client
+// is not connected reports API_NOT_CONNECTED, as the real API does.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Date;
 
-/** A file in the Drive folder: its title, bytes and the time it was written. */
+/** A file in the Drive folder, a file on this machine: its name is the title, its time the time it was written. */
 public class DriveFile {
     public static final int MODE_READ_ONLY = 268435456;
 
@@ -17,23 +22,31 @@ public class DriveFile {
         void onProgress(long bytesDownloaded, long bytesExpected);
     }
 
-    private final String title;
-    private final byte[] bytes;
-    private final Date modified;
+    final File file;
 
-    DriveFile(String title, byte[] bytes, Date modified) {
-        this.title = title;
-        this.bytes = bytes;
-        this.modified = modified;
+    DriveFile(File file) {
+        this.file = file;
     }
 
     public PendingResult<DriveApi.DriveContentsResult> open(GoogleApiClient apiClient, int mode,
                                                             DownloadProgressListener listener) {
-        return new DriveResult<>(DriveApi.contentsResult(DriveResult.statusOf(apiClient), bytes));
+        Status status = DriveResult.statusOf(apiClient);
+        byte[] bytes = null;
+        if (status.isSuccess()) {
+            try {
+                bytes = Files.readAllBytes(file.toPath());
+            } catch (IOException e) {
+                status = DriveResult.INTERNAL_ERROR;
+            }
+        }
+        return new DriveResult<>(DriveApi.contentsResult(status, bytes));
     }
 
     Metadata metadata() {
         final DriveId id = new DriveId(this);
+        final String title = file.getName();
+        final Date modified = new Date(file.lastModified());
+        final long size = file.length();
         return new Metadata() {
             @Override
             public DriveId getDriveId() {
@@ -52,7 +65,7 @@ public class DriveFile {
 
             @Override
             public long getFileSize() {
-                return bytes.length;
+                return size;
             }
         };
     }

@@ -1,7 +1,8 @@
 // Stand-in for the Google Drive API of Play services (com.google.android.gms.drive), which Maven Central does not
-// serve and which needs a Google account and the Play services APK: the client connects to a plain Drive of this
-// process (DriveFolder's files, kept in memory), where files are created, listed newest first and read back; a call
-// made while the client is not connected reports API_NOT_CONNECTED, as the real API does.
+// serve and which needs a Google account and the Play services APK: the client connects to a plain Drive on this
+// machine, a folder for each Google account of the device under target/services/drive/ (DriveFolder's files, kept
+// there between starts), where files are created, listed newest first and read back; a call made while the client
+// is not connected reports API_NOT_CONNECTED, as the real API does.
 package com.google.android.gms.drive;
 
 public class DriveId {

@@ -1,7 +1,8 @@
 // Stand-in for the Google Drive API of Play services (com.google.android.gms.drive), which Maven Central does not
-// serve and which needs a Google account and the Play services APK: the client connects to a plain Drive of this
-// process (DriveFolder's files, kept in memory), where files are created, listed newest first and read back; a call
-// made while the client is not connected reports API_NOT_CONNECTED, as the real API does.
+// serve and which needs a Google account and the Play services APK: the client connects to a plain Drive on this
+// machine, a folder for each Google account of the device under target/services/drive/ (DriveFolder's files, kept
+// there between starts), where files are created, listed newest first and read back; a call made while the client
+// is not connected reports API_NOT_CONNECTED, as the real API does.
 package com.google.android.gms.drive;
 
 import android.os.Handler;
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 final class DriveResult<R extends Result> extends PendingResult<R> {
     static final Status NOT_CONNECTED = new Status(CommonStatusCodes.API_NOT_CONNECTED, "Drive is not connected");
     static final Status SUCCESS = new Status(CommonStatusCodes.SUCCESS);
+    static final Status INTERNAL_ERROR = new Status(CommonStatusCodes.INTERNAL_ERROR, "Drive could not read or write the file");
 
     private final R result;
     private boolean canceled;

@@ -1,10 +1,15 @@
 // The device's photo and video library (the media provider, authority media): one row a picture or video, read
 // through MediaStore's DATA column, newest first. The start's `photo NAME` step takes a picture into it (a plain
 // coloured frame, as JPEG), `video NAME` a video (an MP4 file that holds no frames: the device has no encoder).
+// Its camera app answers an app's ACTION_IMAGE_CAPTURE and ACTION_VIDEO_CAPTURE (`pick photo NAME`, `pick video
+// NAME`): it takes the picture or video NAME, keeps it in the library, and writes it into the app's file (EXTRA_OUTPUT).
 package host;
 
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -14,28 +19,48 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.robolectric.Shadows.shadowOf;
+
 public class MediaLibrary extends ContentProvider {
 
     private static final List<String> pictures = new ArrayList<>();
     private static final List<String> videos = new ArrayList<>();
 
-    /** Makes the library the device's media provider. */
+    /** Makes the library the device's media provider, and its camera app the one that takes captures. */
     public static void install() {
         Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY);
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        for (String capture : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
+            IntentFilter filter = new IntentFilter(capture);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
+        }
+    }
+
+    /** The camera app answers a capture: it takes the picture (or video) NAME, writes it into the app's file, returns OK. */
+    public static Intent capture(String kind, String name, Uri output) throws IOException {
+        File taken = kind.equals("video") ? record(name) : take(name);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            Files.copy(taken.toPath(), out);
+        }
+        return new Intent();
     }
 
     /** The camera takes a picture, NAME.jpg in the device's pictures folder, and the library holds it. */
-    public static void take(String name) throws IOException {
+    public static File take(String name) throws IOException {
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         folder.mkdirs();
         File picture = new File(folder, name + ".jpg");
@@ -47,10 +72,11 @@ public class MediaLibrary extends ContentProvider {
         synchronized (pictures) {
             pictures.add(0, picture.getAbsolutePath());
         }
+        return picture;
     }
 
     /** The camera records a video, NAME.mp4 in the device's movies folder: the file type box, and no tracks. */
-    public static void record(String name) throws IOException {
+    public static File record(String name) throws IOException {
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
         folder.mkdirs();
         File video = new File(folder, name + ".mp4");
@@ -60,6 +86,7 @@ public class MediaLibrary extends ContentProvider {
         synchronized (videos) {
             videos.add(0, video.getAbsolutePath());
         }
+        return video;
     }
 
     @Override

@@ -1,12 +1,15 @@
 // The start's host (`./run STEPS`): boots the app under Robolectric from its manifest, the Application
 // first, then the launcher activity, and plays the user's part from a steps file, one step a line:
 // tap ID [N], swipe ID [left|down|up], hold ID SECONDS, type ID TEXT, back, menu ID|NUMBER, sms, contact NUMBER NAME,
-// location LAT LON, photo NAME, video NAME, pick contact ROW | pick place LAT LON, wait SECONDS [TEXT], shot NAME.
+// location LAT LON, photo NAME, video NAME, pick contact ROW | pick place LAT LON | pick photo|video NAME,
+// wait SECONDS [TEXT], shot NAME.
 // `tap ID N` taps the Nth thing that can be tapped and shows inside ID (a row of a list, a sticker, a tab). IDs are
-// looked up in the window in front, then in the popup windows over it. `pick` answers the picker of another app
-// (the address book's, the place picker) that the app opened. `wait` with a TEXT ends as soon as the screen shows
-// it, which lets two starts at once wait for each other. After each step it prints the top activity; `shot NAME`
-// writes target/run/NAME.png (the screen as drawn, popups over it) and NAME.txt (the view tree).
+// looked up in the window in front, then in the popup windows over it. `menu ID` clicks an item of the action mode
+// that shows (after a long press), else of the options menu. `pick` answers the picker of another app (the address
+// book's, the place picker, the camera) that the app opened, and `back` closes it; what the app asks another app
+// for (a share sheet's text) is printed as `[another app] ...`. `wait` with a TEXT ends as soon as the screen shows it, which lets two starts at once wait
+// for each other. After each step the screen is laid out and drawn, as on the device, and the top activity printed;
+// `shot NAME` writes target/run/NAME.png (the screen as drawn, popups over it) and NAME.txt (the view tree).
 // It is the host's part and no more: a device, a user's fingers and the phone network.
 package host;
 
@@ -28,14 +31,19 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.support.v7.widget.ActionBarContextView;
+import android.support.v7.widget.ActionMenuView;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
@@ -86,6 +94,8 @@ public class Start {
     @Test
     @SuppressWarnings("unchecked")
     public void play() throws Exception {
+        // the window manager sizes a window that wraps its content to what it asks for, and keeps it on the screen
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
         ReplacementServer.start(new File("target/services"));
         DeviceKeyStore.install();
         // the device's speaker plays whatever sound it is given, for a second
@@ -136,8 +146,17 @@ public class Start {
                 // a finger's tap lands on the view and is taken by it or by the nearest clickable view around it
                 View tapped = words.length > 2 ? tappable(view(words[1]), new int[]{Integer.parseInt(words[2])}) : view(words[1]);
                 if (tapped == null) throw new IllegalArgumentException("no item " + words[2] + " in " + words[1]);
-                while (!tapped.isClickable() && tapped.getParent() instanceof View) tapped = (View) tapped.getParent();
-                tapped.performClick();
+                while (!tapped.isClickable() && !(tapped.getParent() instanceof AdapterView) && tapped.getParent() instanceof View) {
+                    tapped = (View) tapped.getParent();
+                }
+                if (!tapped.isClickable() && tapped.getParent() instanceof AdapterView) {
+                    // a row of a list (a dialog's items) is taken by its list
+                    AdapterView<?> list = (AdapterView<?>) tapped.getParent();
+                    int position = list.getPositionForView(tapped);
+                    list.performItemClick(tapped, position, list.getItemIdAtPosition(position));
+                } else {
+                    tapped.performClick();
+                }
                 break;
             case "swipe":
                 // a finger drags from the view's centre to its right edge; with `swipe ID left`, across it to its left edge;
@@ -173,6 +192,18 @@ public class Start {
                 ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
                 break;
             case "back":
+                if (picker != null) {
+                    // another app in front (a picker, a share sheet) closes, and what asked it for a result gets none
+                    try {
+                        shadowOf(top()).receiveResult(picker, Activity.RESULT_CANCELED, null);
+                    } catch (RuntimeException notForResult) {
+                        if (notForResult.getCause() != null || !String.valueOf(notForResult.getMessage()).startsWith("No intent matches")) {
+                            throw notForResult;
+                        }
+                    }
+                    picker = null;
+                    break;
+                }
                 // the back key: the window's views see it first, before the keyboard (the photo viewer closes on it),
                 // and when none takes it the activity goes back
                 long pressed = SystemClock.uptimeMillis();
@@ -183,7 +214,11 @@ public class Start {
                 }
                 break;
             case "menu":
-                shadowOf(top()).clickMenuItem(words[1].matches("\\d+") ? Integer.parseInt(words[1]) : id(words[1]));
+                // an item of the action mode that shows (its bar's and its overflow's), else of the options menu
+                int item = words[1].matches("\\d+") ? Integer.parseInt(words[1]) : id(words[1]);
+                Menu mode = actionMode(top().getWindow().getDecorView());
+                if (mode != null && mode.findItem(item) != null) mode.performIdentifierAction(item, 0);
+                else shadowOf(top()).clickMenuItem(item);
                 break;
             case "sms":
                 String sms = lastSmsTo(phone);
@@ -215,8 +250,11 @@ public class Start {
                 String[] answer = words[2].split("\\s+");
                 Intent picked = words[1].equals("contact")
                         ? new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, answer[0]))
+                        : words[1].equals("photo") || words[1].equals("video")
+                        ? MediaLibrary.capture(words[1], answer[0], picker.getParcelableExtra(MediaStore.EXTRA_OUTPUT))
                         : new Intent().putExtra(PlacePicker.EXTRA_LATLNG, new LatLng(Double.parseDouble(answer[0]), Double.parseDouble(answer[1])));
                 shadowOf(top()).receiveResult(picker, Activity.RESULT_OK, picked);
+                picker = null;
                 break;
             case "wait":
                 long until = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000);
@@ -254,6 +292,13 @@ public class Start {
                 changed = true;
             } else if (next != null) {
                 picker = next;
+                // what another app is asked for (a share sheet's text, a camera's file)
+                Intent asked = next.hasExtra(Intent.EXTRA_INTENT) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
+                StringBuilder request = new StringBuilder("[another app] ").append(asked.getAction());
+                if (asked.getExtras() != null) {
+                    for (String key : asked.getExtras().keySet()) request.append(' ').append(key).append('=').append(asked.getExtras().get(key));
+                }
+                System.out.println(request);
             }
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop();
@@ -277,9 +322,15 @@ public class Start {
             }
             ShadowLooper.idleMainLooper();
         }
-        // a frame more, so that what changed is laid out and drawn before the next step
+        // a frame more, so that what changed is laid out and drawn before the next step (drawing moves what
+        // scrolls on its own, a pager turning to a tab)
         ShadowLooper.idleMainLooper(17, java.util.concurrent.TimeUnit.MILLISECONDS);
         clock += 17;
+        for (View window : top() == null ? new ArrayList<View>() : windows()) {
+            if (window.getWidth() > 0 && window.getHeight() > 0) {
+                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
     }
 
     /** The device runs a started service: created once, then each start command in turn. */
@@ -341,11 +392,24 @@ public class Start {
     /** The count[0]th view under this one that takes taps and shows on the screen, in drawing order. */
     private static View tappable(View view, int[] count) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return null;
-        if (view.isClickable() && --count[0] == 0) return view;
+        if ((view.isClickable() || view.getParent() instanceof AdapterView) && --count[0] == 0) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = tappable(((ViewGroup) view).getChildAt(i), count);
                 if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The menu of the action mode that shows in this window (the bar's items and its overflow's), or null. */
+    private static Menu actionMode(View view) {
+        if (!view.isShown()) return null;
+        if (view instanceof ActionMenuView && view.getParent() instanceof ActionBarContextView) return ((ActionMenuView) view).getMenu();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Menu menu = actionMode(((ViewGroup) view).getChildAt(i));
+                if (menu != null) return menu;
             }
         }
         return null;
@@ -385,6 +449,8 @@ public class Start {
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) popup.getLayoutParams();
             Rect place = new Rect();
             Gravity.apply(params.gravity, popup.getWidth(), popup.getHeight(), new Rect(0, 0, width, height), params.x, params.y, place);
+            // and moved back onto the screen where it would stand past its side
+            Gravity.applyDisplay(params.gravity, new Rect(0, 0, width, height), place);
             canvas.save();
             canvas.translate(place.left, place.top);
             popup.draw(canvas);
@@ -410,7 +476,7 @@ public class Start {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             into.append(" \"").append(((TextView) view).getText()).append('"');
         }
-        if (view.isClickable()) into.append(" (taps)");
+        if (view.isClickable() || view.getParent() instanceof AdapterView) into.append(" (taps)");
         into.append('\n');
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,21 +1,28 @@
 // The start's host (`./run STEPS`): boots the app under Robolectric from its manifest, the Application
 // first, then the launcher activity, and plays the user's part from a steps file, one step a line:
 // tap ID [N], swipe ID [left|down|up], hold ID SECONDS, type ID TEXT, back, menu ID|NUMBER, sms, contact NUMBER NAME,
-// location LAT LON, photo NAME, video NAME, pick contact ROW | pick place LAT LON, wait SECONDS [TEXT], shot NAME.
+// location LAT LON, photo NAME, video NAME, pick contact ROW | pick place LAT LON, wait SECONDS [TEXT], shot NAME,
+// notification, push KEY=VALUE...
 // `tap ID N` taps the Nth thing that can be tapped and shows inside ID (a row of a list, a sticker, a tab). IDs are
 // looked up in the window in front, then in the popup windows over it. `pick` answers the picker of another app
 // (the address book's, the place picker) that the app opened. `wait` with a TEXT ends as soon as the screen shows
-// it, which lets two starts at once wait for each other. After each step it prints the top activity; `shot NAME`
-// writes target/run/NAME.png (the screen as drawn, popups over it) and NAME.txt (the view tree).
-// It is the host's part and no more: a device, a user's fingers and the phone network.
+// it, which lets two starts at once wait for each other. `notification` taps the newest notification that the app
+// posted (sends its content intent); `push` delivers a push message with those data fields (message, title,
+// notificationType) to the app's messaging service. After each step it prints the top activity; `shot NAME`
+// writes target/run/NAME.png (the screen as drawn, popups over it) and NAME.txt (the view tree, then the notifications
+// that show).
+// It is the host's part and no more: a device, a user's fingers, the phone network and the push service.
 package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
@@ -28,6 +35,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -62,6 +70,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
 
@@ -228,6 +238,27 @@ public class Start {
             case "shot":
                 shot(words[1]);
                 break;
+            case "notification":
+                // a finger on the newest notification in the shade: its content intent is sent, and one that cancels
+                // itself on a tap goes
+                NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+                StatusBarNotification newest = Arrays.stream(manager.getActiveNotifications())
+                        .max(Comparator.comparingLong(shown -> shown.getNotification().when)).orElse(null);
+                if (newest == null) throw new IllegalStateException("no notification shows");
+                System.out.println("[notification] taps " + named(newest.getNotification()));
+                newest.getNotification().contentIntent.send();
+                if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(newest.getTag(), newest.getId());
+                break;
+            case "push":
+                // the push service hands the app's messaging service a message, its data fields KEY=VALUE on the line
+                Context app = RuntimeEnvironment.getApplication();
+                Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+                push.setClassName(app, app.getPackageManager().resolveService(push, 0).serviceInfo.name);
+                for (String field : line.substring(4).trim().split("\\s+(?=\\w+=)")) {
+                    push.putExtra(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+                }
+                app.startService(push);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
@@ -248,7 +279,18 @@ public class Start {
             Activity top = top();
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            ActivityController<? extends Activity> running = next == null || next.getComponent() == null ? null : running(next);
+            if (running != null) {
+                // a single top activity started again while it is on top, or with CLEAR_TOP while it runs below (a
+                // notification's tap): those above it finish and it gets the intent, as the device does
+                for (ActivityController<? extends Activity> above : stack) {
+                    if (above == running) break;
+                    above.get().finish();
+                }
+                if (running == stack.peek()) running.pause().newIntent(next).resume();
+                else running.newIntent(next);
+                changed = true;
+            } else if (next != null && next.getComponent() != null) {
                 requests.push(next);
                 open(next);
                 changed = true;
@@ -297,6 +339,23 @@ public class Start {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The running activity that a start of this intent reaches instead of a new one, as the device finds it. */
+    private ActivityController<? extends Activity> running(Intent intent) {
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        try {
+            singleTop |= RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException notInManifest) {
+            return null;
+        }
+        for (ActivityController<? extends Activity> running : stack) {
+            if (running.get().isFinishing() || !running.get().getComponentName().equals(intent.getComponent())) continue;
+            boolean onTop = running == stack.peek(), cleared = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            return singleTop && (onTop || cleared) ? running : null;
+        }
+        return null;
     }
 
     private Activity top() {
@@ -395,7 +454,16 @@ public class Start {
         }
         StringBuilder tree = new StringBuilder(top().getClass().getName()).append('\n');
         for (View window : windows) dump(window, "", tree);
+        for (StatusBarNotification shown : RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getActiveNotifications()) {
+            tree.append("notification ").append(named(shown.getNotification())).append('\n');
+        }
         Files.write(new File(out, name + ".txt").toPath(), tree.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A notification as the shade shows it: its title and its text. */
+    private static String named(Notification notification) {
+        return "\"" + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
+                + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"";
     }
 
     private void dump(View view, String indent, StringBuilder into) {

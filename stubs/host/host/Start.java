@@ -101,6 +101,8 @@ public class Start {
     private String phone;
     /** What the app last asked another app for (a picker), which `pick` answers. */
     private Intent picker;
+    /** What the screen is drawn on after each step. */
+    private Bitmap frame;
 
     @Test
     @SuppressWarnings("unchecked")
@@ -374,7 +376,12 @@ public class Start {
         clock += 17;
         for (View window : top() == null ? new ArrayList<View>() : windows()) {
             if (window.getWidth() > 0 && window.getHeight() > 0) {
-                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+                // one frame serves every window and every settle (the waits settle twenty times a second)
+                if (frame == null || frame.getWidth() < window.getWidth() || frame.getHeight() < window.getHeight()) {
+                    frame = Bitmap.createBitmap(Math.max(window.getWidth(), frame == null ? 0 : frame.getWidth()),
+                            Math.max(window.getHeight(), frame == null ? 0 : frame.getHeight()), Bitmap.Config.ARGB_8888);
+                }
+                window.draw(new Canvas(frame));
             }
         }
     }

@@ -451,12 +451,26 @@ public class Start {
         return windows;
     }
 
+    /** The first view with this id that shows on the screen, in the window in front or a popup over it. */
     private View view(String name) {
         for (View window : windows()) {
-            View view = window.findViewById(id(name));
+            View view = showing(window, id(name));
             if (view != null) return view;
         }
         throw new IllegalArgumentException("no view " + name + " on " + top());
+    }
+
+    /** The first view with this id under this one that is shown and has a part on the screen (not on a page aside). */
+    private static View showing(View view, int id) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = showing(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The count[0]th view under this one that takes taps and shows on the screen, in drawing order. */
@@ -485,9 +499,9 @@ public class Start {
         return null;
     }
 
-    /** Whether a visible text on the screen holds this text. */
+    /** Whether a text that shows on the screen holds this text. */
     private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return false;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return false;
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

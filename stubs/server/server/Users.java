@@ -96,9 +96,9 @@ final class Users {
             user.put("id", account.id);
             user.put("uuid", account.uuid);
             user.put("phone", number.trim());
-            user.put("username", profile.name);
-            user.put("image_url", profile.picture);
-            user.put("status", profile.status);
+            user.put("username", profile.name == null ? "" : profile.name);
+            user.put("image_url", profile.picture == null ? "" : profile.picture);
+            user.put("status", profile.status == null ? "" : profile.status);
             users.add(user);
         }
         Map<String, Object> reply = new LinkedHashMap<>();

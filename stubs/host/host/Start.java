@@ -451,13 +451,20 @@ public class Start {
         return windows;
     }
 
-    /** The first view with this id that shows on the screen, in the window in front or a popup over it. */
-    private View view(String name) {
-        for (View window : windows()) {
-            View view = showing(window, id(name));
-            if (view != null) return view;
+    /**
+     * The first view with this id that shows on the screen, in the window in front or a popup over it; a finger waits
+     * up to two seconds for it while the screen settles (a screen that a tap opened, on a loaded machine).
+     */
+    private View view(String name) throws InterruptedException {
+        for (long until = System.currentTimeMillis() + 2000; ; ) {
+            for (View window : windows()) {
+                View view = showing(window, id(name));
+                if (view != null) return view;
+            }
+            if (System.currentTimeMillis() > until) throw new IllegalArgumentException("no view " + name + " on " + top());
+            settle();
+            Thread.sleep(50);
         }
-        throw new IllegalArgumentException("no view " + name + " on " + top());
     }
 
     /** The first view with this id under this one that is shown and has a part on the screen (not on a page aside). */

@@ -456,9 +456,10 @@ public class Start {
      * up to two seconds for it while the screen settles (a screen that a tap opened, on a loaded machine).
      */
     private View view(String name) throws InterruptedException {
+        int id = id(name);
         for (long until = System.currentTimeMillis() + 2000; ; ) {
             for (View window : windows()) {
-                View view = showing(window, id(name));
+                View view = showing(window, id);
                 if (view != null) return view;
             }
             if (System.currentTimeMillis() > until) throw new IllegalArgumentException("no view " + name + " on " + top());
@@ -467,9 +468,14 @@ public class Start {
         }
     }
 
-    /** The first view with this id under this one that is shown and has a part on the screen (not on a page aside). */
+    /** Whether the view is shown and has a part on the screen (not on a pager's page aside, not scrolled out of sight). */
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    /** The first view with this id under this one that shows on the screen. */
     private static View showing(View view, int id) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return null;
+        if (!onScreen(view)) return null;
         if (view.getId() == id) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -482,7 +488,7 @@ public class Start {
 
     /** The count[0]th view under this one that takes taps and shows on the screen, in drawing order. */
     private static View tappable(View view, int[] count) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return null;
+        if (!onScreen(view)) return null;
         if ((view.isClickable() || view.getParent() instanceof AdapterView) && --count[0] == 0) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -508,7 +514,7 @@ public class Start {
 
     /** Whether a text that shows on the screen holds this text. */
     private static boolean shows(View view, String text) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return false;
+        if (!onScreen(view)) return false;
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -150,7 +150,7 @@ public class Start {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             step(line);
-            settle();
+            rest();
             System.out.println("[" + line + "] top: " + (top() == null ? "none" : top().getClass().getName()));
         }
     }
@@ -384,6 +384,33 @@ public class Start {
                 window.draw(new Canvas(frame));
             }
         }
+    }
+
+    /**
+     * Settles, then draws frames on the real clock while a view scrolls by itself (a pager turning to the tab tapped,
+     * a scroll view's fling), for up to two seconds: what moves has come to rest by the time a finger comes back.
+     */
+    private void rest() throws InterruptedException {
+        for (long until = System.currentTimeMillis() + 2000; ; Thread.sleep(17)) {
+            List<Integer> before = scrolls();
+            settle();
+            if (scrolls().equals(before) || System.currentTimeMillis() > until) return;
+        }
+    }
+
+    /** Where each view of the windows is scrolled to, in the order of the view trees. */
+    private List<Integer> scrolls() {
+        List<Integer> scrolls = new ArrayList<>();
+        Deque<View> views = new ArrayDeque<>(top() == null ? new ArrayList<View>() : windows());
+        while (!views.isEmpty()) {
+            View view = views.pop();
+            scrolls.add(view.getScrollX());
+            scrolls.add(view.getScrollY());
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return scrolls;
     }
 
     /** The device runs a started service: created once, then each start command in turn. */

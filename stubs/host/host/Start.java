@@ -391,10 +391,12 @@ public class Start {
      * a scroll view's fling), for up to two seconds: what moves has come to rest by the time a finger comes back.
      */
     private void rest() throws InterruptedException {
+        List<Integer> before = scrolls();
         for (long until = System.currentTimeMillis() + 2000; ; Thread.sleep(17)) {
-            List<Integer> before = scrolls();
             settle();
-            if (scrolls().equals(before) || System.currentTimeMillis() > until) return;
+            List<Integer> after = scrolls();
+            if (after.equals(before) || System.currentTimeMillis() > until) return;
+            before = after;
         }
     }
 

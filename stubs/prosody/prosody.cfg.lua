@@ -9,12 +9,11 @@ log = { info = run .. "/prosody.log"; error = run .. "/prosody.err" }
 admins = { "eventserver@node0.chat.example" }
 -- This folder, for mod_pubsub_affiliations and mod_muc_allowinvites
 plugin_paths = { CFG_CONFIGDIR }
--- No stream management: with it the server's ack would mark a one-to-one message Sent at once, and a message to
--- an offline peer would never time out and go on retry; the peer's delivery receipt marks it instead.
--- Offline storage stays: invitations and pings reach a user who is offline when they are sent.
+-- Stream management (smacks): the app asks the server to acknowledge each message and publish it sends, and marks
+-- it Sent on the ack; offline storage keeps a message, an invitation or a ping for a user who is offline.
 modules_enabled = {
     "roster"; "saslauth"; "tls"; "disco"; "carbons"; "ping"; "register";
-    "blocklist"; "vcard_legacy"; "private"; "offline"; "time"; "version"; "uptime";
+    "blocklist"; "vcard_legacy"; "private"; "offline"; "smacks"; "time"; "version"; "uptime";
 }
 modules_disabled = { "s2s" }
 authentication = "internal_plain"

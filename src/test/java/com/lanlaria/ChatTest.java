@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanlaria.activities.chat.ChatActivity;
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.List;
@@ -41,12 +44,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import host.DeviceContext;
 import host.PhoneBook;
 
+import static org.junit.Assert.assertEquals;
+
 /**
  * Job 4: a one-to-one chat between this app's user and other users' devices over XMPP: both ways, with the
- * delivered and read marks and the typing state, and a message to an offline user that fails and is sent again.
+ * delivered and read marks and the typing state, and a message to an offline user that the server keeps for her.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContext.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest {
 
     @Test
@@ -106,35 +112,46 @@ public class ChatTest {
         // both show in the chat
         RecyclerView bobRows = chat.findViewById(R.id.chatMessagesList);
         Devices.waitFor(() -> shown(bobRows, "ciao Bob") && shown(bobRows, "ciao Anna"));
+        // a short answer's bubble still holds its whole time and its mark
+        send(chat, "sì");
+        Devices.waitFor(() -> shown(bobRows, "sì"));
+        View answer = row(bobRows, "sì");
+        TextView time = answer.findViewById(R.id.message_time_text);
+        ImageView mark = answer.findViewById(R.id.reply_status);
+        assertEquals(1, time.getLineCount());
+        assertEquals(mark.getDrawable().getIntrinsicWidth(), mark.getWidth());
         bobPhone.disconnect();
 
-        // to carla, offline: no receipt in time, so the message fails; a tap on it sends it again
+        // to carla, offline: the server takes the message and keeps it for her, so it stays sent past the app's
+        // timeout; she gets it once when she comes online, and her receipt marks it delivered
         ChatActivity carlaChat = open(carla.getString("uuid"));
         send(carlaChat, "ciao Carla");
-        String failed = String.valueOf(Constants.MessageStatus.Fail.ordinal());
+        String sentStatus = String.valueOf(Constants.MessageStatus.Sent.ordinal());
+        Devices.waitFor(() -> sentStatus.equals(sent("ciao Carla").getMessageStatus()));
         Thread.sleep(10500);
-        Devices.waitFor(() -> failed.equals(sent("ciao Carla").getMessageStatus()));
-        RecyclerView rows = carlaChat.findViewById(R.id.chatMessagesList);
-        Devices.waitFor(() -> rows.getChildCount() > 0);
-        View row = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.message_text);
-        while (!row.isClickable()) row = (View) row.getParent();
-        row.performClick();
-        Devices.waitFor(() -> !failed.equals(sent("ciao Carla").getMessageStatus()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(sentStatus, sent("ciao Carla").getMessageStatus());
         XMPPTCPConnection carlaPhone = Devices.login(carla);
+        DeliveryReceiptManager.getInstanceFor(carlaPhone).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
         List<String> carlaReceived = new CopyOnWriteArrayList<>();
         ChatManager.getInstanceFor(carlaPhone).addIncomingListener((from, message, c) -> carlaReceived.add(message.getBody()));
         carlaPhone.sendStanza(new Presence(Presence.Type.available));
-        // the first try, kept for her while she was offline, and the second
-        Devices.waitFor(() -> carlaReceived.stream().filter("ciao Carla"::equals).count() == 2);
+        Devices.waitFor(() -> sent("ciao Carla").isDeliver());
+        assertEquals(Collections.singletonList("ciao Carla"), carlaReceived);
         carlaPhone.disconnect();
     }
 
     private static boolean shown(RecyclerView rows, String text) {
+        return row(rows, text) != null;
+    }
+
+    /** The row that shows a message with this text, if one does. */
+    private static View row(RecyclerView rows, String text) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView message = rows.getChildAt(i).findViewById(R.id.message_text);
-            if (message != null && message.isShown() && text.contentEquals(message.getText())) return true;
+            if (message != null && message.isShown() && text.contentEquals(message.getText())) return rows.getChildAt(i);
         }
-        return false;
+        return null;
     }
 
     private static ChatActivity open(String uuid) {

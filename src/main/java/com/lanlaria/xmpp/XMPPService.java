@@ -338,7 +338,7 @@ public class XMPPService extends Service implements Lifecycle {
         });
 
         connection.addSyncStanzaListener(new IncomingStanzaListener(), null);
-        connection.addPacketSendingListener(new AckRequestListener(), null);
+        connection.addPacketInterceptor(new AckRequestListener(), null);
 
         DeliveryReceiptManager receiptManager = DeliveryReceiptManager.getInstanceFor(connection);
         receiptManager.autoAddDeliveryReceiptRequests();

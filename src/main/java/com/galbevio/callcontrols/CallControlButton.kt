@@ -66,6 +66,8 @@ class CallControlButton @JvmOverloads constructor(context: Context, attrs: Attri
     private var buffer: Bitmap? = null
     private var bufferCanvas: Canvas? = null
     private var arrowAnimator: ValueAnimator? = null
+    private var arrowCancelled = false
+    private var redrawTimer: Timer? = null
     private var direction = 1
 
     init {
@@ -93,7 +95,7 @@ class CallControlButton @JvmOverloads constructor(context: Context, attrs: Attri
         // only fires on assignment.
         setOnTouchListener(TouchHandler())
         // Redraws the view roughly every 15 ms so running animations stay visible
-        Timer().scheduleAtFixedRate(RedrawTask(), 0, 15)
+        redrawTimer = Timer().apply { scheduleAtFixedRate(RedrawTask(), 0, 15) }
 
         // Width is still zero here, so no animator is created; the real start happens in
         // resizeBuffers after layout.
@@ -132,6 +134,19 @@ class CallControlButton @JvmOverloads constructor(context: Context, attrs: Attri
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (redrawTimer == null) {
+            redrawTimer = Timer().apply { scheduleAtFixedRate(RedrawTask(), 0, 15) }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        redrawTimer?.cancel()
+        redrawTimer = null
+        super.onDetachedFromWindow()
+    }
+
     private fun resizeBuffers(w: Int, h: Int) {
         if (w > 0 && h > 0) {
             buffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
@@ -159,7 +174,12 @@ class CallControlButton @JvmOverloads constructor(context: Context, attrs: Attri
                 duration = 800
                 addUpdateListener { arrowOffset = animatedValue as Float }
                 addListener(object : AnimatorListenerAdapter() {
+                    override fun onAnimationCancel(animation: Animator?) {
+                        arrowCancelled = true
+                    }
+
                     override fun onAnimationEnd(animation: Animator?) {
+                        if (arrowCancelled) return
                         // Every repeat after the first waits 400 ms before sliding again.
                         startDelay = 400
                         start()
@@ -167,6 +187,7 @@ class CallControlButton @JvmOverloads constructor(context: Context, attrs: Attri
                 })
             }
         }
+        arrowCancelled = false
         arrowAnimator?.start()
     }
 

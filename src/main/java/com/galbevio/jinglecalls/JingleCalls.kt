@@ -140,6 +140,13 @@ class JingleCalls private constructor() {
         }
 
         @Throws(IllegalStateException::class)
+        fun removeConnectionListener(listener: ConnectionListener2) {
+            val instance = JingleCalls.instance
+            if (!instance.initialized) throw IllegalStateException("Not initialized!")
+            instance.callManager!!.audioRouter.deviceNotifier.removeListener(listener)
+        }
+
+        @Throws(IllegalStateException::class)
         fun addCallStateListener(listener: CallStateListener) {
             val instance = JingleCalls.instance
             if (!instance.initialized) throw IllegalStateException("Not initialized!")

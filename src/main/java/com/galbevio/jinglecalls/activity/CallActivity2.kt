@@ -27,7 +27,8 @@ abstract class CallActivity2 : AppCompatActivity(), ConnectionListener2, CallSta
 
     override fun onDestroy() {
         super.onDestroy()
-        // Only the call state listener is removed; the connection listener stays registered.
+        // Both the call state listener and the connection listener are removed.
         JingleCalls.removeCallStateListener(this)
+        JingleCalls.removeConnectionListener(this)
     }
 }

@@ -189,19 +189,22 @@ class AudioRouter(private val context: Context) {
             isAvailableDevicesChanged = true
         }
 
-        // Priority: connected SCO, then wired headset, then defaultDevice.
+        // Priority: connected SCO, then wired headset, then the user's speaker or earpiece choice,
+        // then defaultDevice.
         val newAudioDevice =
             if (bluetoothManager.state == JCBluetoothManager.State.SCO_CONNECTED)
                 AudioDevice.BLUETOOTH
             else
                 if (this.wiredHeadsetPlugged)
                     AudioDevice.WIRED_HEADSET
+                else if (selectedDevice === AudioDevice.SPEAKER_PHONE || selectedDevice === AudioDevice.EARPIECE)
+                    selectedDevice!!
                 else
                     defaultDevice
 
         // The route is reapplied when either the active device or the available set changed.
-        if (runIf(newAudioDevice != activeDevice) { deviceNotifier.onAudioDeviceChanged(newAudioDevice) }
-            || runIf(isAvailableDevicesChanged) { deviceNotifier.onAudioDevicesChanged(availableDevices) }) {
+        if (runIf(newAudioDevice != activeDevice) { deviceNotifier.onAudioDeviceChanged(newAudioDevice) } or
+            runIf(isAvailableDevicesChanged) { deviceNotifier.onAudioDevicesChanged(availableDevices) }) {
             isActiveDeviceChanged = true
         }
 

@@ -164,18 +164,21 @@ class CallManager(
         if (call == currentCall) {
             // Locks the call object so termination and release cannot interleave for the same
             // call.
-            synchronized(currentCall!!) {
+            synchronized(call) {
                 // Only this path reports the failure to SIP; terminateCallById releases without
                 // telling it.
-                sipManager.onCallFailed(currentCall!!)
-                releaseCall()
+                if (call == currentCall) {
+                    sipManager.onCallFailed(call)
+                    releaseCall()
+                }
             }
         }
     }
 
     fun terminateCallById(callId: String) {
-        if (callId == currentCall?.peerName) {
-            synchronized(currentCall!!) {
+        val call = currentCall
+        if (call != null && callId == call.peerName) {
+            synchronized(call) {
                 releaseCall()
             }
         }

@@ -43,6 +43,8 @@ class Call(
         set(value) {
             // Setting the same state again does not restart its timer.
             if (field != value) {
+                // A terminated call has released its timer thread; leaving that state needs a new one.
+                if (field == State.TERMINATED) timer = Timer()
                 field = value
                 val timeout = when (value) {
                     State.WAIT -> configuration.waitTimeout
@@ -58,6 +60,7 @@ class Call(
                 // A null timeout only cancels the pending task, so established and terminated
                 // calls never end on their own.
                 resetTimer(timeout)
+                if (value == State.TERMINATED) timer.cancel()
             }
         }
     val localCandidates = mutableListOf<IceCandidate>()
@@ -66,7 +69,7 @@ class Call(
     @Transient
     private var resetTask: TimerTask? = null
     @Transient
-    private val timer = Timer()
+    private var timer = Timer()
 
     constructor(
             type: Type,

@@ -10,10 +10,10 @@ import com.galbevio.jinglecalls.common.ListenerRegistry
 class AudioEventNotifier : ListenerRegistry<ConnectionListener2>(), ConnectionListener2 {
     override fun onAudioStateChanged() {
         runOnMainThread {
-            // Holding the items lock during dispatch keeps the list from changing mid-iteration; a
-            // listener that registers or unregisters here runs under that lock.
+            // Dispatch iterates a snapshot taken under the items lock; a listener that
+            // registers or unregisters here runs under that lock without disturbing the iteration.
             synchronized(items) {
-                for (i in items) {
+                for (i in items.toList()) {
                     i.onAudioStateChanged()
                 }
             }
@@ -23,7 +23,7 @@ class AudioEventNotifier : ListenerRegistry<ConnectionListener2>(), ConnectionLi
     override fun onAudioDeviceChanged(currentDevice: AudioDevice) {
         runOnMainThread {
             synchronized(items) {
-                for (i in items) {
+                for (i in items.toList()) {
                     i.onAudioDeviceChanged(currentDevice)
                 }
             }
@@ -36,7 +36,7 @@ class AudioEventNotifier : ListenerRegistry<ConnectionListener2>(), ConnectionLi
     override fun onAudioDevicesChanged(devices: Set<AudioDevice>) {
         runOnMainThread {
             synchronized(items) {
-                for (i in items) {
+                for (i in items.toList()) {
                     i.onAudioDevicesChanged(devices)
                 }
             }

@@ -14,7 +14,7 @@ class CallEventNotifier : ListenerRegistry<CallStateListener>(), CallStateListen
             // Iteration happens under the items lock, so registration changes wait until every
             // listener has been called.
             synchronized(items) {
-                for (i in items) {
+                for (i in items.toList()) {
                     i.onCallCreated(call)
                 }
             }
@@ -24,7 +24,7 @@ class CallEventNotifier : ListenerRegistry<CallStateListener>(), CallStateListen
     override fun onCallUpdated(call: Call) {
         runOnMainThread {
             synchronized(items) {
-                for (i in items) {
+                for (i in items.toList()) {
                     i.onCallUpdated(call)
                 }
             }
@@ -34,7 +34,7 @@ class CallEventNotifier : ListenerRegistry<CallStateListener>(), CallStateListen
     override fun onHangUp() {
         runOnMainThread {
             synchronized(items) {
-                for (i in items) {
+                for (i in items.toList()) {
                     i.onHangUp()
                 }
             }

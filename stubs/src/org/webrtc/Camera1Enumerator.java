@@ -64,5 +64,15 @@ public class Camera1Enumerator implements CameraEnumerator {
             this.height = height;
             this.framerate = framerate;
         }
+
+        /** Nothing is captured here, so stopping only forgets the format. */
+        @Override
+        public void stopCapture() {
+            width = height = framerate = 0;
+        }
+
+        @Override
+        public void dispose() {
+        }
     }
 }

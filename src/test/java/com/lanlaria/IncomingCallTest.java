@@ -73,7 +73,7 @@ public class IncomingCallTest {
         assertNull(JingleCalls.getCurrentCall());
         assertEquals(app.getString(R.string.call_ended), CallTest.status(ringing));
 
-        // answered: both connected; the speaker; a third caller finds the line busy; hung up here, both end
+        // answered: both connected; the speaker; a third caller's video call finds the line busy; hung up here, both end
         CallActivity answering = ring(bobCalls, appUser);
         swipe(answering.findViewById(R.id.ansBtn));
         CallTest.until(() -> bobCalls.getCall().getState() == Call.State.ESTABLISHED);
@@ -81,7 +81,7 @@ public class IncomingCallTest {
         answering.findViewById(R.id.voiceBtn).performClick();
         assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
 
-        carolCalls.startOutgoingCall(appUser, false);
+        carolCalls.startOutgoingCall(appUser, true); // a video call, from a phone without a camera
         carolCalls.connectCall(carolCalls.getCall(), null, null);
         CallTest.until(() -> carolCalls.getCall().getState() == Call.State.BUSY);
         assertEquals(Call.State.ESTABLISHED, JingleCalls.getCurrentCall().getState());

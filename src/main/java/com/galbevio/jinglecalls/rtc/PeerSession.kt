@@ -87,7 +87,7 @@ class PeerSession(
         peerConnection?.let {
             val stream = factory.createLocalMediaStream("ARDAMS")
             stream.addTrack(createAudioTrack())
-            if (call.videoEnabled) {
+            if (call.videoEnabled && videoCapturer != null) {
                 stream.addTrack(createVideoTrack())
             }
             it.addStream(stream)
@@ -104,8 +104,8 @@ class PeerSession(
     private fun createVideoTrack(): VideoTrack {
         val factory = rtcController.factory
         val videoSource = factory.createVideoSource(videoCapturer)
-        // Fails with a null error when no camera was found, since the capturer is created only if
-        // the helper returned one.
+        // Only reached when the helper returned a capturer, so a call without a camera carries
+        // audio alone.
         videoCapturer!!.startCapture(videoWidth, videoHeight, videoFps)
         val track = factory.createVideoTrack("ARDAMSv0", videoSource)
         track.setEnabled(true)
@@ -190,7 +190,10 @@ class PeerSession(
     }
 
     fun close() {
+        videoCapturer?.stopCapture()
+        videoCapturer?.dispose()
         peerConnection?.close()
+        timer.cancel()
     }
 
     fun reportEstablished() {

@@ -147,6 +147,7 @@ class JingleIQProvider : IQProvider<JingleIQ>() {
         var payload: JingleContent.PayloadType? = null
         var source: JingleContent.Source? = null
         var inGroup = false
+        var inSourceGroup = false
         var inReason = false
         while (true) {
             val event = parser.next()
@@ -156,6 +157,7 @@ class JingleIQProvider : IQProvider<JingleIQ>() {
                     "content" -> if (!inGroup) content = null
                     "payload-type" -> payload = null
                     "source" -> source = null
+                    "ssrc-group" -> inSourceGroup = false
                     "group" -> inGroup = false
                     "reason" -> inReason = false
                 }
@@ -181,10 +183,11 @@ class JingleIQProvider : IQProvider<JingleIQ>() {
                     val parameter = Pair(parser.getAttributeValue("", "name"), parser.getAttributeValue("", "value") ?: "")
                     if (payload != null) payload.parameters.add(parameter) else source?.parameters?.add(parameter)
                 }
-                "source" -> {
+                "source" -> if (!inSourceGroup) {
                     source = JingleContent.Source(parser.getAttributeValue("", "ssrc"))
                     content?.sources?.add(source)
                 }
+                "ssrc-group" -> inSourceGroup = true
                 "rtcp-mux" -> content?.rtcpMux = true
                 "transport" -> {
                     content?.ufrag = parser.getAttributeValue("", "ufrag")

@@ -156,6 +156,9 @@ class XmppSignaling(private val connection: XMPPConnection, private val me: Inte
             connection.sendStanza(iq)
         } catch (e: Exception) {
             Log.e("XmppSignaling", "Cannot send ${iq.action}", e)
+            if (iq.action == JingleIQ.SESSION_INITIATE || iq.action == JingleIQ.SESSION_ACCEPT) {
+                callManager?.terminateCallById(iq.sid)
+            }
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanlaria.activities.chat.ChatActivity;
 import com.lanlaria.activities.polls.PollActivity;
 import com.lanlaria.activities.polls.PollAnswersActivity;
 import com.lanlaria.activities.polls.PollCreateActivity;
@@ -22,6 +23,8 @@ import com.lanlaria.model.Event;
 import com.lanlaria.model.PollAnswers;
 import com.lanlaria.model.PollAnswersUsers;
 import com.lanlaria.model.Polls;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -45,6 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import host.DeviceContext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +167,12 @@ public class PollTest {
         Devices.waitFor(() -> bobReceived.stream().anyMatch(m -> m.contains("PollUpdate") && m.matches("(?s).*<isclosed [^>]*value='1'.*")));
         Devices.waitFor(() -> RealmManager.getDb().where(Polls.class).equalTo("id", poll.getId()).findFirst().isClosed());
 
+        // a chat with Bob is open meanwhile: it hears of the event's new date and goes on
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        ChatActivity bobChat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("CONTACT", bobUuid)).setup().get();
+
         // a date poll: the admin votes a day and makes it the event's whole-day date; Bob's device hears the new date
         PollCreateActivity dates = Robolectric.buildActivity(PollCreateActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PollCreateActivity.class)
@@ -186,6 +196,12 @@ public class PollTest {
         Devices.waitFor(() -> bobReceived.stream().anyMatch(m -> m.contains("EventUpdate")
                 && m.contains(datePoll.getAnswers().get(0).getAnswer())));
         assertTrue(RealmManager.getDb().where(Event.class).equalTo("id", eventId.get()).findFirst().isHasDate());
+        for (int i = 0; i < 50 && crashes.isEmpty(); i++) { // the open screens hear of it through the background thread
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertFalse(bobChat.isFinishing());
         bobPhone.disconnect();
     }
 }

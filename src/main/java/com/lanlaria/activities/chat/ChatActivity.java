@@ -465,6 +465,8 @@ public class ChatActivity extends AppCompatActivity {
     if (scrollDisposable != null) {
       scrollDisposable.dispose();
     }
+
+    longPressTimer.cancel();
   }
 
   private void setComposerVisible(boolean visible) {
@@ -957,7 +959,7 @@ public class ChatActivity extends AppCompatActivity {
   /**
    * Creates and stores a chat list with a new UUID key for a direct contact, links it both ways
    * with contact, and installs a fresh adapter on it. The menu is rebuilt because the audio toggle
-   * appears only when chatList exists. contact must be non-null.
+   * appears only when chatList exists. The contact link is made only when contact is set.
    */
   private ChatLists createChatList(String userId, String username, String imageUrl) {
     RealmManager.getDb().beginTransaction();
@@ -968,9 +970,11 @@ public class ChatActivity extends AppCompatActivity {
     chatList.setUsername(username);
     chatList.setImageUrl(imageUrl);
 
-    contact.setChatList(chatList);
+    if (contact != null) {
+      contact.setChatList(chatList);
 
-    chatList.setUser(contact);
+      chatList.setUser(contact);
+    }
 
     messageAdapter = new ChatMessageAdapter(this, RealmManager.getDb(), chatList, new MessageItemHandler());
 
@@ -1330,7 +1334,7 @@ public class ChatActivity extends AppCompatActivity {
     ChatMessages targetMessage = message;
     boolean canUpdate = false;
 
-    if (!message.isManaged()) {
+    if (!message.isManaged() && chatList != null) {
       targetMessage = chatList.getMessages()
           .where()
           .equalTo("messageID", message.getMessageID())
@@ -1702,7 +1706,7 @@ public class ChatActivity extends AppCompatActivity {
           this.composer.getText().length() :
           mention.getRangeStart() + mention.getRangeEnd();
 
-      String sequence = this.composer.getText().toString().substring(mention.getRangeStart(), end);
+      String sequence = end < mention.getRangeStart() ? "" : this.composer.getText().toString().substring(mention.getRangeStart(), end);
 
       if (!sequence.equals("@" + mention.getUser().getUsername())) {
         iterator.remove();
@@ -2362,7 +2366,7 @@ public class ChatActivity extends AppCompatActivity {
     /**
      * A wallpaper notice records the new filename before animating, so the next onResume sees no
      * difference and does not fade again. Any other subject refreshes the title, date and map from
-     * event, which must be set for those notices. In both cases the list is refreshed when an
+     * event when it is set. In both cases the list is refreshed when an
      * adapter exists.
      */
     @Override
@@ -2374,7 +2378,7 @@ public class ChatActivity extends AppCompatActivity {
           ChatActivity.this.currentWallpaper = filename;
           ChatActivity.this.animateWallpaperChange();
         }
-      } else {
+      } else if (ChatActivity.this.event != null) {
         ChatActivity.this.toolbar.setTitle(ChatActivity.this.event.getSubject());
 
         ChatActivity.this.updateDateView();

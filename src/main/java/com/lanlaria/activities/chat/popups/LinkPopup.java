@@ -159,6 +159,8 @@ public class LinkPopup extends PopupWindow {
 
                     RealmManager.getDb().commitTransaction();
                     updateLinkText();
+                    linkText.setVisibility(event.getDirectlink() != null && !event.getDirectlink().isEmpty() ? View.VISIBLE : View.GONE);
+                    revokeBtn.setText(event.getDirectlink() != null && !event.getDirectlink().isEmpty() ? R.string.revoke_link : R.string.create_link);
                 } else {
                     // The cast requires the popup to have been built with an Activity context.
                     AlertDialogHelper.showError((Activity) context);

@@ -99,6 +99,7 @@ class LocationPopup(context: Context, event: Event) : BasePopup(context, event) 
             if (!latitude.isNullOrEmpty() && !longitude.isNullOrEmpty())
             {
                 coordinates = "$latitude,$longitude"
+                mapImage.visibility = View.VISIBLE
                 val staticUrl = "https://maps.googleapis.com/maps/api/staticmap?center=$coordinates" +
                         "&zoom=18&size=200x200&markers=color:red%7Clabel:*%7C$coordinates&key=YOUR_API_KEY"
                 AppResources.getInstance().loadImage(staticUrl, mapImage)
@@ -111,6 +112,7 @@ class LocationPopup(context: Context, event: Event) : BasePopup(context, event) 
         else
         {
             addressGroup.visibility = View.GONE
+            mapImage.visibility = View.GONE
         }
 
         toggleSetPlace(!hasAddress && !hasLocation)
@@ -124,7 +126,7 @@ class LocationPopup(context: Context, event: Event) : BasePopup(context, event) 
 
         if (enabled) {
             descriptionGroup.visibility = View.VISIBLE
-            setPlaceButton.visibility = View.VISIBLE
+            setPlaceButton.visibility = if (event.isAdminByMe) View.VISIBLE else View.GONE
         } else {
             descriptionGroup.visibility = View.GONE
             if (event.isAdminByMe) {

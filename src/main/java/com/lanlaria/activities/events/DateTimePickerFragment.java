@@ -1,6 +1,7 @@
 package com.lanlaria.activities.events;
 
 import android.animation.LayoutTransition;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -114,6 +115,15 @@ public class DateTimePickerFragment extends DialogFragment {
             listener = (DateTimePickerListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement DateTimePickerListener");
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Below API 23 the framework only calls this overload.
+        if (Build.VERSION.SDK_INT < 23) {
+            listener = (DateTimePickerListener) activity;
         }
     }
 

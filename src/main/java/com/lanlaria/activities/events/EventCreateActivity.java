@@ -143,6 +143,8 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
     private ContactListAdapter<Contacts> contactsAdapter;
 
     private Bitmap eventPicture = null;
+    private Uri eventPictureUri = null;
+    private PendingEventSubmit pendingEventSubmit = null;
     private Event event = new Event();
     private String uploadKey = "";
     private boolean editMode = false;
@@ -171,7 +173,14 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
         } else {
             event = Parcels.unwrap(savedInstanceState.getParcelable("EVENT"));
             selectedContacts = Parcels.unwrap(savedInstanceState.getParcelable("SEL_CONTACTS"));
-            eventPicture = savedInstanceState.getParcelable("EVENT_PIC");
+            eventPictureUri = savedInstanceState.getParcelable("EVENT_PIC_URI");
+            if (eventPictureUri != null) {
+                try {
+                    eventPicture = ImageUtils.instance.loadBitmap(getContentResolver(), eventPictureUri, 800, 300);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             currentPicture = savedInstanceState.getInt("CURRENT_PIC");
             editMode = savedInstanceState.getBoolean("EDIT");
         }
@@ -405,7 +414,7 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
         if (!editMode) {
             outState.putParcelable("SEL_CONTACTS", Parcels.wrap(contactsAdapter.getItems()));
         }
-        outState.putParcelable("EVENT_PIC", eventPicture);
+        outState.putParcelable("EVENT_PIC_URI", eventPictureUri);
         outState.putInt("CURRENT_PIC", imgPhoto.getCurrentItem());
         outState.putBoolean("EDIT", editMode);
     }
@@ -428,6 +437,14 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
         super.onPause();
 
         AppServices.getInstance().getPingClient().removeListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pendingEventSubmit != null) {
+            AppServices.getInstance().getPingClient().removeListener(pendingEventSubmit);
+        }
+        super.onDestroy();
     }
 
     //region Button Actions
@@ -544,6 +561,7 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
                     try {
                         Uri resultUri = UCrop.getOutput(data);
                         eventPicture = ImageUtils.instance.loadBitmap(cr, resultUri, 800, 300);
+                        eventPictureUri = resultUri;
                         photoAdapter.setHeaderBitmap(eventPicture);
                         imgPhoto.setCurrentItem(0);
                     } catch (Exception e) {
@@ -677,9 +695,10 @@ public class EventCreateActivity extends AppCompatActivity implements LocationCa
             // Wait for a fresh location fix before creating the event
             if (AppPreferences.getInstance().getLocation() == null
                     || System.currentTimeMillis() - AppPreferences.getInstance().getLocation().getTime() >= 180000L) {
-                // This listener stays registered until a non-null location arrives. If none ever
-                // comes, the HUD keeps spinning and submitting stays true.
-                AppServices.getInstance().getPingClient().addListener(new PendingEventSubmit(contactsAdapter.getItems(), nearFriendsRadius, eventDetails));
+                // This listener stays registered until a non-null location arrives or the screen is
+                // destroyed. If none ever comes, the HUD keeps spinning and submitting stays true.
+                pendingEventSubmit = new PendingEventSubmit(contactsAdapter.getItems(), nearFriendsRadius, eventDetails);
+                AppServices.getInstance().getPingClient().addListener(pendingEventSubmit);
                 PingServiceController.getInstance(this).runPendingTasks();
             } else {
                 EventController.getInstance(this).queueCreateEventForContacts(contactsAdapter.getItems(), nearFriendsRadius, eventDetails, new EventSubmitCallback());

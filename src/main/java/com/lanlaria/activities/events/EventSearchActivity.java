@@ -225,8 +225,10 @@ public class EventSearchActivity extends AppCompatActivity implements
     }
 
     private void fetchNearbyEvents() {
-        // Without location access nothing happens, and searching stays false.
+        // Without location access no request is made, the refresh indicator stops, and searching
+        // stays false.
         if (!LocationHelper.isLocationAvailable(this)) {
+            swipeRefresh.setRefreshing(false);
             return;
         }
         Location location = AppPreferences.getInstance().getLocation();
@@ -408,8 +410,9 @@ public class EventSearchActivity extends AppCompatActivity implements
     private class LocationHandler implements LocationCallback {
         @Override
         public void onLocationChanged(Location location) {
-            // Every non-null update starts a new nearby search while the screen is resumed.
-            if (location != null) {
+            // Every non-null update starts a new nearby search while the screen is resumed and the
+            // search view is not expanded.
+            if (location != null && (searchView == null || searchView.isIconified())) {
                 fetchNearbyEvents();
             }
         }

@@ -108,7 +108,7 @@ class EventUsersFragment : Fragment() {
                 progress.dismiss()
 
                 if (!success) {
-                    AlertDialogHelper.showMessage(R.string.impossibileinvitare, activity as Activity)
+                    AlertDialogHelper.showMessage(R.string.impossibileinvitare, activity)
                 }
             }
         })
@@ -131,13 +131,13 @@ class EventUsersFragment : Fragment() {
                 .doOnSubscribe { progress.show() }
                 .subscribe({ response ->
                     progress.dismiss()
-                    view!!.findViewById<RecyclerView>(ViewIds.userListView).postDelayed({
+                    view?.findViewById<RecyclerView>(ViewIds.userListView)?.postDelayed({
                         adapter?.notifyItemChanged(adapter!!.indexOf(user))
                     }, 200)
                 }, {e ->
                     progress.dismiss()
                     e.printStackTrace()
-                    AlertDialogHelper.showError(activity as Activity)
+                    AlertDialogHelper.showError(activity)
                 })
     }
 
@@ -156,13 +156,13 @@ class EventUsersFragment : Fragment() {
                 .doOnSubscribe { progress.show() }
                 .subscribe({ response ->
                     progress.dismiss()
-                    view!!.findViewById<RecyclerView>(ViewIds.userListView).postDelayed({
+                    view?.findViewById<RecyclerView>(ViewIds.userListView)?.postDelayed({
                         adapter?.notifyItemChanged(adapter!!.indexOf(user))
                     }, 200)
                 }, {e ->
                     progress.dismiss()
                     e.printStackTrace()
-                    AlertDialogHelper.showError(activity as Activity)
+                    AlertDialogHelper.showError(activity)
                 })
     }
 

@@ -211,6 +211,12 @@ public class LiveActivity extends AppCompatActivity implements SwipeRefreshLayou
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private void updateVisibility() {
         if (!isFinishing() && event != null) {
             // An empty list shows the placeholder with its action button and hides the gallery and
@@ -251,8 +257,8 @@ public class LiveActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     @OnClick(R.id.refresh_btn)
     void refreshBtnClick() {
-        // Items added by a timed refresh are already in the list but not yet redrawn. This shows
-        // them and returns to the top, where they were inserted.
+        // Items added by a timed refresh sit above the current position. This redraws the list
+        // and returns to the top, where they were inserted.
         adapter.notifyDataSetChanged();
         liveGallery.smoothScrollToPosition(0);
         refreshBtn.setVisibility(View.GONE);
@@ -395,6 +401,8 @@ public class LiveActivity extends AppCompatActivity implements SwipeRefreshLayou
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            file = null;
+                            AlertDialogHelper.showError(this);
                         }
                         break;
                 }
@@ -449,9 +457,8 @@ public class LiveActivity extends AppCompatActivity implements SwipeRefreshLayou
                                 "https://api.liveevents.example/public/api/event/postlivephoto",
                                 Request.Method.POST, parameters, true, new LivePhotoPostCallback(liveObject)
                         );
-                        // After the post is sent, the local thumbnail or compressed photo is
-                        // deleted.
-                        liveObject.getLocalImage().delete();
+                        // The local thumbnail or compressed photo is deleted once the post
+                        // response arrives.
                         break;
                 }
             }
@@ -494,6 +501,7 @@ public class LiveActivity extends AppCompatActivity implements SwipeRefreshLayou
 
                     // Clearing the local files lets the adapter draw the item from its server
                     // data.
+                    liveObject.getLocalImage().delete();
                     liveObject.setLocalImage(null);
                     liveObject.setLocalVideo(null);
 
@@ -569,9 +577,11 @@ public class LiveActivity extends AppCompatActivity implements SwipeRefreshLayou
                         lastUpdate = new Date();
                     }
 
-                    // lastId is the newest id currently shown, the first item, or 0 when empty.
-                    int lastId = adapter.getItems().size() > 0 ?
-                            adapter.getItem(0).getId() : 0;
+                    // lastId is the newest id currently shown, or 0 when empty.
+                    int lastId = 0;
+                    for (int i = 0; i < adapter.getItems().size(); i++) {
+                        lastId = Math.max(lastId, adapter.getItem(i).getId());
+                    }
 
                     JSONArray data = json.getJSONArray("data");
                     List<LiveObject> temp = new ArrayList<>();
@@ -625,7 +635,9 @@ public class LiveActivity extends AppCompatActivity implements SwipeRefreshLayou
                         if (notifyAdapter) {
                             adapter.notifyDataSetChanged();
                         } else {
-                            // Without a redraw, the refresh button is shown instead.
+                            // Without a full redraw, the insert is reported and the refresh
+                            // button is shown.
+                            adapter.notifyItemRangeInserted(0, temp.size());
                             refreshBtn.setVisibility(View.VISIBLE);
                         }
                     }

@@ -60,6 +60,12 @@ public class ImageFragment extends SlideGalleryItemFragment {
     }
 
     @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onDestroyView() {
         // Unbinding nulls liveProgress, which the timer task checks before touching the view.
         unbinder.unbind();
@@ -88,9 +94,10 @@ public class ImageFragment extends SlideGalleryItemFragment {
         @Override
         public void run() {
             elapsed += 20;
-            if (liveProgress != null) {
+            ProgressBar progress = liveProgress;
+            if (progress != null) {
                 // Integer percent of 5000 ms: after 1000 ms this is 1000 * 100 / 5000 = 20.
-                liveProgress.setProgress(Math.round(elapsed * 100 / 5000));
+                progress.setProgress(Math.round(elapsed * 100 / 5000));
             }
             // The task stops itself at 5000 ms and advances on the main thread, since TimerTask
             // runs on the timer's own thread.

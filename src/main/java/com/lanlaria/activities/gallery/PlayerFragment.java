@@ -88,6 +88,13 @@ public class PlayerFragment extends SlideGalleryItemFragment
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        hideTimer.cancel();
+        progressTimer.cancel();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         createPlayer();
@@ -96,10 +103,15 @@ public class PlayerFragment extends SlideGalleryItemFragment
     @Override
     public void onPause() {
         super.onPause();
-        // Cancels any pending hide of the button before the player is released.
+        // Cancels any pending hide of the button and the progress polling before the player is
+        // released.
         if (hideTask != null) {
             hideTask.cancel();
             hideTimer.purge();
+        }
+        if (progressTask != null) {
+            progressTask.cancel();
+            progressTimer.purge();
         }
         releasePlayer();
     }
@@ -118,8 +130,11 @@ public class PlayerFragment extends SlideGalleryItemFragment
 
     @OnClick
     void playerBtnClick() {
-        // Requires a created player, because releasePlayer sets mediaPlayer to null until the next
-        // createPlayer.
+        // Does nothing without a created player, because releasePlayer sets mediaPlayer to null
+        // until the next createPlayer.
+        if (mediaPlayer == null) {
+            return;
+        }
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             playerBtn.setText(R.string.fa_play);
@@ -171,6 +186,9 @@ public class PlayerFragment extends SlideGalleryItemFragment
             progressHud.show();
             mediaPlayer.play();
             // Polls playback position every 20 ms. The task is cancelled in onPageHidden.
+            if (progressTask != null) {
+                progressTask.cancel();
+            }
             progressTimer.scheduleAtFixedRate(progressTask = new ProgressUpdateTask(), 20, 20);
         }
     }

@@ -150,17 +150,19 @@ public class SlideGalleryActivity extends AppCompatActivity {
 
     /**
      * State "1" is unlocked: admins see an unlock icon, others see no button. Any other state
-     * shows a red lock. A button hidden once is never made visible again here.
+     * shows a red lock. A hidden button is made visible again when a shown state applies.
      */
     void updateStateButton(LiveObject object) {
         if ("1".equals(object.getState())) {
             if (event.isAdminByMe()) {
+                currentStateBtn.setVisibility(View.VISIBLE);
                 currentStateBtn.setText(R.string.fa_unlock);
                 currentStateBtn.setTextColor(ContextCompat.getColor(this, R.color.white));
             } else {
                 currentStateBtn.setVisibility(View.GONE);
             }
         } else {
+            currentStateBtn.setVisibility(View.VISIBLE);
             currentStateBtn.setText(R.string.fa_lock);
             currentStateBtn.setTextColor(ContextCompat.getColor(this, R.color.system_red));
         }
@@ -187,7 +189,7 @@ public class SlideGalleryActivity extends AppCompatActivity {
                                     // The local object and button change only after the server
                                     // reports success, using the state it returned.
                                     liveObject.setState(data.getString("state"));
-                                    updateStateButton(liveObject);
+                                    updateStateButton(liveObjects.get(currentIndex));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

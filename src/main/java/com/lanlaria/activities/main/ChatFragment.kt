@@ -537,8 +537,8 @@ class ChatFragment : CachedViewFragment(){
                             override fun onCompleteEvent(success: Boolean, response: Event) {
                             }
                             override fun onComplete(success: Boolean) {
-                                // The delete is queued only after a successful decline, so
-                                // hideProgressDelayed runs only when both steps complete.
+                                // The delete is queued only after a successful decline; if the
+                                // decline fails, hideProgressDelayed runs straight away.
                                 if (success) {
                                     val eventController = EventController.getInstance(context)
                                     eventController.queueDeleteEvent(event.id, object : EventController.EventResultCallback {
@@ -550,6 +550,8 @@ class ChatFragment : CachedViewFragment(){
                                         override fun onCompleteEvent(success: Boolean, response: Event) {
                                         }
                                     })
+                                } else if (wait) {
+                                    hideProgressDelayed()
                                 }
                             }
 

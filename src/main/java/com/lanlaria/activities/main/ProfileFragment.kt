@@ -3,6 +3,7 @@ package com.lanlaria.activities.main
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -22,12 +23,18 @@ class ProfileFragment() : CachedViewFragment(), FragmentNavigator {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val fragment = MainSettingsFragment.Builder()
-                            .setParent(this)
-                            .build()
-        // The root settings screen is not added to the back stack, so an empty stack means the
-        // root is showing.
-        showSettingsFragment(fragment, false);
+        // A view made again for this same fragment keeps the screen it showed. A fragment the
+        // framework restored has screens without a navigator (only Builder sets it), so it starts
+        // again from a new root.
+        if (currentFragment == null) {
+            childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            val fragment = MainSettingsFragment.Builder()
+                                .setParent(this)
+                                .build()
+            // The root settings screen is not added to the back stack, so an empty stack means the
+            // root is showing.
+            showSettingsFragment(fragment, false);
+        }
     }
 
     override fun showFragment(fragment: Fragment) {
@@ -36,7 +43,7 @@ class ProfileFragment() : CachedViewFragment(), FragmentNavigator {
 
     fun showSettingsFragment(fragment: Fragment, addToBackStack: Boolean) {
         currentFragment = fragment
-        fragmentManager?.beginTransaction()?.apply {
+        childFragmentManager.beginTransaction().apply {
             replace(R.id.settingsContainer, currentFragment!!);
             if (addToBackStack) {
                 addToBackStack(null);
@@ -47,11 +54,11 @@ class ProfileFragment() : CachedViewFragment(), FragmentNavigator {
 
     override fun handleBackPress(): Boolean {
         // With no back stack entries, the back press is left to the caller.
-        if (fragmentManager?.backStackEntryCount == 0) {
+        if (childFragmentManager.backStackEntryCount == 0) {
             // we can't go back farther from this fragment.
             return false;
         }
-        (fragmentManager?.findFragmentById(R.id.settingsContainer)?.let {  it as? BackPressHandler})?.let {
+        (childFragmentManager.findFragmentById(R.id.settingsContainer)?.let {  it as? BackPressHandler})?.let {
             if (it.handleBackPress()) {
                 popBackStack();
             }
@@ -62,15 +69,15 @@ class ProfileFragment() : CachedViewFragment(), FragmentNavigator {
     }
 
     private fun popBackStack() {
-        fragmentManager?.popBackStack();
+        childFragmentManager.popBackStack();
     }
 
     /**
-     * Activity results are forwarded to the most recently shown settings fragment.
+     * Activity results are forwarded to the currently shown settings fragment.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        currentFragment?.let {
+        childFragmentManager.findFragmentById(R.id.settingsContainer)?.let {
             it.onActivityResult(requestCode, resultCode, data);
         }
     }

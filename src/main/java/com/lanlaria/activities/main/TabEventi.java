@@ -337,6 +337,14 @@ public class TabEventi extends CachedViewFragment {
 
                                     }
                                 });
+                    } else if (isLast) {
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                            if (actionMode != null) {
+                                actionMode.finish();
+                            }
+                            onTabShown();
+                            progressHud.dismiss();
+                        }, 500);
                     }
                 }
 

@@ -36,6 +36,7 @@ class PingCreateActivity : AppCompatActivity() {
     private lateinit var progressHUD: KProgressHUD
     private lateinit var transitionData: TransitionData
     private var creating = false
+    private var pendingLocationListener: PendingPingLocationListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,14 +111,21 @@ class PingCreateActivity : AppCompatActivity() {
             EventController.getInstance(this).queueCreateEventForContacts(ArrayList(), 0, eventDetails, EventCreateCallback())
         } else {
             // Wait for a location update and save the request hash map
-            AppServices.getInstance().pingClient.addListener(PendingPingLocationListener(eventDetails))
+            val listener = PendingPingLocationListener(eventDetails)
+            pendingLocationListener = listener
+            AppServices.getInstance().pingClient.addListener(listener)
             PingServiceController.getInstance(this).runPendingTasks()
         }
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         finishWithCircularReveal(transitionData)
+    }
+
+    override fun onDestroy() {
+        pendingLocationListener?.let { AppServices.getInstance().pingClient.removeListener(it) }
+        pendingLocationListener = null
+        super.onDestroy()
     }
 
     private inner class EventCreateCallback : EventController.EventResultCallback {
@@ -167,7 +175,10 @@ class PingCreateActivity : AppCompatActivity() {
                 eventDetails["longitude"] = location.longitude.toString()
                 EventController.getInstance(this@PingCreateActivity).queueCreateEventForContacts(ArrayList(), 0, eventDetails, EventCreateCallback())
             } else {
+                AppServices.getInstance().pingClient.removeListener(this)
+                progressHUD.dismiss()
                 AlertDialogHelper.showError(this@PingCreateActivity)
+                creating = false
             }
         }
 

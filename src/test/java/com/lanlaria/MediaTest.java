@@ -210,7 +210,10 @@ public class MediaTest {
         Intent player = shadowOf(chat).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(movie.getAbsolutePath(), player.getStringExtra("VIDEO_LOCATION"));
-        Robolectric.buildActivity(PlayerActivity.class, player).setup();
+        PlayerActivity playing = Robolectric.buildActivity(PlayerActivity.class, player).setup().get();
+        // played to its end, its play button is tapped
+        ShadowLooper.idleMainLooper();
+        playing.findViewById(R.id.player_btn).performClick();
 
         // a GIF in its own screen, the place in the maps app, the card in the address book's editor
         tap(rows, Constants.MessageType.Gif);

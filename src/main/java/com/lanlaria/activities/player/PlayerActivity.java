@@ -131,6 +131,9 @@ public class PlayerActivity extends AppCompatActivity implements IVLCVout.OnNewV
 
     @OnClick(R.id.player_btn)
     void playerBtnClick() {
+        if (mediaPlayer == null) {
+            return;
+        }
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             playerBtn.setText(R.string.fa_play);
@@ -152,6 +155,12 @@ public class PlayerActivity extends AppCompatActivity implements IVLCVout.OnNewV
     protected void onPause() {
         super.onPause();
         stopPlayback();
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideTimer.cancel();
+        super.onDestroy();
     }
 
     private void startPlayback(String mediaPath) {

@@ -61,15 +61,15 @@ class PhotoQuestionFragment : BaseFragment(), ProgressListener {
 
     override fun onPause() {
         super.onPause()
-        // While paused no state callbacks arrive, so the map is refreshed from the tracker to
-        // catch transfers that changed meanwhile.
         TransferTracker.getInstance().removeListener(this)
-        syncTransferStates()
     }
 
     override fun onResume() {
         super.onResume()
+        // While paused no state callbacks arrive, so the map is refreshed from the tracker to
+        // catch transfers that changed meanwhile.
         TransferTracker.getInstance().addListener(this)
+        syncTransferStates()
     }
 
     private fun syncTransferStates() {
@@ -98,12 +98,12 @@ class PhotoQuestionFragment : BaseFragment(), ProgressListener {
     }
 
     // Gallery returning photo answers
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 104 -> {
                     // The gallery returns a list of file paths under the PHOTOS key.
-                    val images = data.getSerializableExtra("PHOTOS") as List<String>
+                    val images = data!!.getSerializableExtra("PHOTOS") as List<String>
                     for (image in images) {
                         addPhoto(image)
                     }

@@ -88,12 +88,13 @@ class PollCreateActivity : BaseActivity() {
     }
 
     fun createPoll(options: List<String>) {
+        if (submitting) return
         submitting = true
         com.lanlaria.event.PollImporter.createPoll(eventId.toString(), poll.question, options, poll.type, poll.isMultiple, poll.isPublic, PollCreateSaveCallback(), this)
     }
 
     private inner class PollCreateSaveCallback : PollListener {
-        override fun onPollResult(success: Boolean?, polls: Polls) {
+        override fun onPollResult(success: Boolean?, polls: Polls?) {
             // Only success leads to storing the message, posting the refresh and finishing; a null
             // success throws here.
             if (success!!) {

@@ -51,7 +51,7 @@ public class ChatSettingsFragment extends Fragment {
         Map<String, String> userConfigs = UserConfigHelper.getConfigs(configs, RealmManager.getDb());
         final String saveSetting = userConfigs.get(Constants.ConfigUserKey.Chat_Save_Media.toString());
         // Only the exact True string checks the switch; any other stored value shows it off.
-        saveBtn.setChecked(saveSetting.equals(Constants.ConfigUserBoolean.True.toString()));
+        saveBtn.setChecked(Constants.ConfigUserBoolean.True.toString().equals(saveSetting));
         // Attached after setChecked so that loading the initial state does not write the config
         // back.
         saveBtn.setOnCheckedChangeListener((buttonView, isChecked) -> {

@@ -127,11 +127,11 @@ public class EventSettingsFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
-        boolean isGranted = true;
+        boolean isGranted = permissions.length > 0;
         switch (requestCode) {
             case 100:
-                // All results are ANDed, e.g. [GRANTED, DENIED] gives false. An empty array leaves
-                // isGranted true.
+                // All results are ANDed, e.g. [GRANTED, DENIED] gives false. An empty array, from
+                // an interrupted request, gives false.
                 for(int i=0; i<permissions.length; i++){
                     isGranted = isGranted & grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 }
@@ -169,7 +169,8 @@ public class EventSettingsFragment extends Fragment {
 
         // Maps All to 0, Contacts to 1, Selected to 2 and anything else to 3. Must match the order
         // of FILTER_LABELS and the cases below.
-        int item = userConfig.get(Constants.ConfigUserKey.Event_Allowed_From.toString()).equals(Constants.ConfigUserFilter.All.toString()) ? 0 :
+        int item = userConfig.get(Constants.ConfigUserKey.Event_Allowed_From.toString()) == null
+                || userConfig.get(Constants.ConfigUserKey.Event_Allowed_From.toString()).equals(Constants.ConfigUserFilter.All.toString()) ? 0 :
                 userConfig.get(Constants.ConfigUserKey.Event_Allowed_From.toString()).equals(Constants.ConfigUserFilter.Contacts.toString()) ? 1 :
                 userConfig.get(Constants.ConfigUserKey.Event_Allowed_From.toString()).equals(Constants.ConfigUserFilter.Selected.toString()) ? 2 : 3;
         builder.setSingleChoiceItems(AppResources.getStrings(getContext(), Constants.FILTER_LABELS), item,

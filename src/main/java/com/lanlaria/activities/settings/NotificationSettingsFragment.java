@@ -65,13 +65,13 @@ public class NotificationSettingsFragment extends Fragment {
 
         // A switch is on only when the stored string equals ConfigUserBoolean.True; any other
         // value shows as off.
-        event.setChecked(result
-                .get(ConfigUserKey.Notification_Event.toString()).equals(ConfigUserBoolean.True.toString()));
+        event.setChecked(ConfigUserBoolean.True.toString().equals(result
+                .get(ConfigUserKey.Notification_Event.toString())));
 
-        ping.setChecked(result
-                .get(ConfigUserKey.Notification_Ping.toString()).equals(ConfigUserBoolean.True.toString()));
-        message.setChecked(result
-                .get(ConfigUserKey.Notification_Message.toString()).equals(ConfigUserBoolean.True.toString()));
+        ping.setChecked(ConfigUserBoolean.True.toString().equals(result
+                .get(ConfigUserKey.Notification_Ping.toString())));
+        message.setChecked(ConfigUserBoolean.True.toString().equals(result
+                .get(ConfigUserKey.Notification_Message.toString())));
 
 
         // Listeners are attached after setChecked, so the initial state does not trigger a save.

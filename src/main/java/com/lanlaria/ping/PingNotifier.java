@@ -40,7 +40,7 @@ public class PingNotifier extends SafeList<PingListener> implements PingListener
                 keys.add(Constants.ConfigUserKey.Notification_Ping);
                 Map<String, String> map1 = UserConfigHelper.getConfigs(keys, RealmManager.getDb());
                 // This throws if the Notification_Ping setting is absent from the returned map.
-                if( map1.get(Constants.ConfigUserKey.Notification_Ping.toString()).equals(Constants.ConfigUserBoolean.True.toString())) {
+                if( Constants.ConfigUserBoolean.True.toString().equals(map1.get(Constants.ConfigUserKey.Notification_Ping.toString()))) {
                     Intent intent = new Intent(getContext(), MainActivity.class);
                     Contacts user = ping.getUser();
                     // Prefers the saved contact's name, then falls back to the username carried by

@@ -151,7 +151,7 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
         int rangeIndex = -1;
         // Range values in metres map to RANGE_OPTION_IDS in the order 500, 1000, 5000, 10000; an
         // unknown value leaves the index at -1 and the text unchanged.
-        switch (range) {
+        switch (String.valueOf(range)) {
             case "500":
                 rangeIndex = 0;
                 break;
@@ -184,7 +184,7 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
         int durationIndex = -1;
         // Duration values 5, 10, 15 and 20 map in that order to DURATION_OPTION_IDS; another value
         // leaves the text unchanged.
-        switch (duration) {
+        switch (String.valueOf(duration)) {
             case "5":
                 durationIndex = 0;
                 break;
@@ -236,7 +236,7 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
         });
         // The listener is attached first, but the rows are also set here directly because
         // setChecked() does not fire the listener when the state does not change.
-        if (config.get(ConfigUserKey.Ping_Autopong.toString()).equals(ConfigUserBoolean.True.toString())) {
+        if (ConfigUserBoolean.True.toString().equals(config.get(ConfigUserKey.Ping_Autopong.toString()))) {
             autopongSwitch.setChecked(true);
             setAutopongRowsVisible(true);
         } else {
@@ -291,7 +291,7 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
         Map<String, String> configs = loadConfig();
         String range = configs.get(ConfigUserKey.Ping_Range.toString());
         int selected = 0;
-        switch (range) {
+        switch (String.valueOf(range)) {
             case "500":
                 selected = 0;
                 break;
@@ -367,7 +367,7 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
         Map<String, String> configs = loadConfig();
         String duration = configs.get(ConfigUserKey.Ping_Duration.toString());
         int selected = 0;
-        switch (duration) {
+        switch (String.valueOf(duration)) {
             case "5":
                 selected = 0;
                 break;
@@ -394,7 +394,7 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
     }
 
     /**
-     * Saves the range to Realm immediately, unlike autopong fields, then reloads the map.
+     * Saves the range to Realm immediately, unlike autopong fields, then updates it in the map.
      */
     private void setRangeFromIndex(int index) {
         switch (index) {
@@ -413,9 +413,9 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
         }
 
         raggioText.setText(Constants.RANGE_OPTION_IDS[index]);
-        // Reloading replaces the map and drops any unsaved autopong edits such as the message,
-        // recipient filter or expiry.
-        config = loadConfig();
+        // Only the range entry is refreshed from storage, so unsaved autopong edits such as the
+        // message, recipient filter or expiry stay in the map.
+        config.put(ConfigUserKey.Ping_Range.toString(), loadConfig().get(ConfigUserKey.Ping_Range.toString()));
     }
 
     private void setDurationFromIndex(int index) {
@@ -434,8 +434,8 @@ public class PingSettingsFragment extends Fragment implements BackPressHandler {
                 break;
         }
         durataText.setText(Constants.DURATION_OPTION_IDS[index]);
-        // Same reload as for range: unsaved autopong edits in the map are lost here.
-        config = loadConfig();
+        // As for range, only the duration entry is refreshed; unsaved autopong edits in the map stay.
+        config.put(ConfigUserKey.Ping_Duration.toString(), loadConfig().get(ConfigUserKey.Ping_Duration.toString()));
     }
 
     @OnClick(R.id.btn_delete)

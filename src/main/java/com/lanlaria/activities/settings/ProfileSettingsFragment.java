@@ -70,7 +70,7 @@ public class ProfileSettingsFragment extends Fragment {
             }
 
             // The button state follows whichever field was edited last: an empty result disables
-            // it and any text enables it.
+            // it and any text enables it, except that an empty username always keeps it disabled.
             @Override
             public void afterTextChanged(Editable s) {
                 saveBtn.setEnabled(!usernameText.getText().toString().isEmpty());
@@ -87,7 +87,8 @@ public class ProfileSettingsFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                saveBtn.setEnabled(!statusText.getText().toString().isEmpty());
+                saveBtn.setEnabled(!statusText.getText().toString().isEmpty()
+                        && !usernameText.getText().toString().isEmpty());
             }
         });
 

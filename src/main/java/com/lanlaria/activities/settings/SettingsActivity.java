@@ -39,9 +39,11 @@ public class SettingsActivity extends AppCompatActivity implements FragmentNavig
         fragmentManager = getSupportFragmentManager();
         // The first fragment is not added to the back stack, so a back press while it is shown
         // reaches super.onBackPressed.
-        FragmentTransaction transaction=fragmentManager.beginTransaction();
-        transaction.replace(R.id.settings_container, new MainSettingsFragment());
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction=fragmentManager.beginTransaction();
+            transaction.replace(R.id.settings_container, new MainSettingsFragment());
+            transaction.commit();
+        }
     }
 
     @Override

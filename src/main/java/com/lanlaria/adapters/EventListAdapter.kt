@@ -143,7 +143,7 @@ class EventListAdapter(context: Context, realm: Realm, listener: ItemListener<Ev
     }
 
     override fun isSelectable(`val`: Event?): Boolean {
-        return ThreadSafeListUtil.addIfAbsent(this, `val`)
+        return `val` != null
     }
 
     override fun onChanged() {

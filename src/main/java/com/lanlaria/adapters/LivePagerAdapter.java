@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.lanlaria.activities.gallery.ImageFragment;
 import com.lanlaria.activities.gallery.PlayerFragment;
@@ -17,7 +18,7 @@ public class LivePagerAdapter extends android.support.v4.app.FragmentStatePagerA
 
 	private List<LiveObject> objects;
 	/**
-	 * Caches fragments by position so each page is built only once.
+	 * Caches fragments by position while their pages are alive.
 	 */
 	private SparseArray<Fragment> fragments = new SparseArray<>();
 
@@ -53,6 +54,12 @@ public class LivePagerAdapter extends android.support.v4.app.FragmentStatePagerA
 		out.setArguments(bundle);
 
 		return out;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		fragments.remove(position);
+		super.destroyItem(container, position, object);
 	}
 
 	@Override

@@ -36,8 +36,8 @@ class MessageReadingsAdapter(context: Context?, realm: Realm, private val messag
     }
 
     override fun createHolder(parent: ViewGroup, viewType: Int): ReadingViewHolder {
-        // With a null root, the row root's layout_ attributes are not applied.
-        val view: View = inflater!!.inflate(R.layout.row_reading, null)
+        // With parent as root, the row root's layout_ attributes are applied.
+        val view: View = inflater!!.inflate(R.layout.row_reading, parent, false)
         return ReadingViewHolder(view, listener)
     }
 

@@ -155,7 +155,7 @@ class PollAnswersAdapter(context: Context, realm: Realm, private val poll: Polls
     }
 
     override fun isSelectable(`val`: PollAnswers?): Boolean {
-        return ThreadSafeListUtil.addIfAbsent(this, `val`)
+        return true
     }
 
     override fun onChanged() {

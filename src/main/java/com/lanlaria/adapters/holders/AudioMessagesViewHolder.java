@@ -47,6 +47,7 @@ public class AudioMessagesViewHolder extends BalloonMessageViewHolder {
     private AudioPlayer player;
     private File localFile = null;
     private boolean sentByMe = false;
+    private TransferProgressListener transferListener = null;
 
     public AudioMessagesViewHolder(View view,
                                     ItemListener<ChatMessages> listener,
@@ -107,7 +108,7 @@ public class AudioMessagesViewHolder extends BalloonMessageViewHolder {
                 // A negative id means no download is tracked for this message, so the play control
                 // shows instead of the progress bar.
                 if (transferId >= 0L) {
-                    TransferTracker.getInstance().addListener(new TransferProgressListener());
+                    listenForTransfers();
                     updateControls(false);
                 }
                 else
@@ -151,13 +152,24 @@ public class AudioMessagesViewHolder extends BalloonMessageViewHolder {
         }
     }
 
+    /**
+     * Registers this holder's transfer listener once. It checks the currently bound item, so it
+     * stays valid when the holder is rebound.
+     */
+    private void listenForTransfers() {
+        if (transferListener == null) {
+            transferListener = new TransferProgressListener();
+            TransferTracker.getInstance().addListener(transferListener);
+        }
+    }
+
     private class PlayClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
             if (localFile != null) {
                 if (!localFile.exists()) {
-                    TransferTracker.getInstance().addListener(new TransferProgressListener());
+                    listenForTransfers();
 
                     // copyFromRealm hands the helper an unmanaged copy of the message, not the
                     // live Realm object.

@@ -69,10 +69,12 @@ class ContactViewHolder2(override val containerView: View,  listener: ItemListen
                 val userStatus = containerView.findViewById<TextView>(ViewIds.Ids.contactStatus)
                 userStatus.text = AppPreferences.getInstance().userStatus
             } else {
-                // Only the name is set here, so a status text from an earlier bind of this holder
-                // stays visible.
+                // The status text is cleared so one from an earlier bind of this holder does not
+                // stay visible.
                 val contactName = containerView.findViewById<TextView>(ViewIds.Ids.contactName)
                 contactName.text = item.username
+                val userStatus = containerView.findViewById<TextView>(ViewIds.Ids.contactStatus)
+                userStatus.text = ""
             }
 
         } else {

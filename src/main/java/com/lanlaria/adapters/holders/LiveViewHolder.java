@@ -46,7 +46,7 @@ public class LiveViewHolder extends BaseViewHolder {
     protected ProgressBar progressBar;
     protected ProgressHandler progressListener = new ProgressHandler();
 
-    private Timer timer = new Timer();
+    private static final Timer timer = new Timer(true);
     private RefreshTask refreshTask = null;
 
 

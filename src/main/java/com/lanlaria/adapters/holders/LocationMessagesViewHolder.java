@@ -37,6 +37,7 @@ public class LocationMessagesViewHolder extends MessagesViewHolder {
         super.bindMessage(item, before, next);
 
         final MediaItems media = item.getMedia();
+        messageImage.setTag(media);
         // An empty thumb means no map has been stored yet, so the static map is requested.
         if (media.getThumb().length > 0) {
             messageImage.setImageBitmap(ImageUtils.instance.thumbnailBitmap(media));
@@ -48,7 +49,9 @@ public class LocationMessagesViewHolder extends MessagesViewHolder {
                     // The image bytes are stored inside a Realm transaction, which is required for
                     // changing a managed object, so later binds use the cached thumbnail.
                     RealmManager.getDb().executeTransaction(realm -> media.setThumb(image));
-                    messageImage.setImageBitmap(ImageUtils.instance.thumbnailBitmap(media));
+                    if (media.equals(messageImage.getTag())) {
+                        messageImage.setImageBitmap(ImageUtils.instance.thumbnailBitmap(media));
+                    }
                 }
             });
         }

@@ -77,15 +77,16 @@ class MediaImageViewHolder(itemView: View,
                 // A detached copy is used because the scaling runs on another thread, off the
                 // thread that owns this Realm instance.
                 val uMedia = realm.copyFromRealm<MediaItems>(item.media) as MediaItem
+                val boundItem = item
                 Observable.fromCallable { ImageUtils.getScaledBitmap(uMedia, imageWidth, imageHeight) }
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { bitmap ->
-                            messageImage.setImageBitmap(bitmap)
+                        .subscribe({ bitmap ->
+                            if (item === boundItem) messageImage.setImageBitmap(bitmap)
                             // The result is cached, so a later updateMedia can take it from the
                             // thumbnail cache first.
                             AppResources.getInstance().cacheThumbnail(uMedia, bitmap)
-                        }
+                        }, { })
             }
             else -> {
             }

@@ -44,7 +44,7 @@ public abstract class MediaViewHolder extends MessagesViewHolder {
     protected ProgressHandler progressListener = new ProgressHandler();
     protected int progress = 0;
 
-    private Timer timer = new Timer();
+    private static final Timer timer = new Timer(true);
     private RefreshTask refreshTask = null;
 
     MediaViewHolder(View v, ItemListener<ChatMessages> listener, Selectable<ChatMessages> selectable) {
@@ -58,9 +58,10 @@ public abstract class MediaViewHolder extends MessagesViewHolder {
     public void bindMessage(ChatMessages item, ChatMessages before, ChatMessages next) {
         super.bindMessage(item, before, next);
 
-        // Drops the reference to the previous task without cancelling it; later stopRefreshTimer
-        // calls on this holder cannot cancel that task.
+        // Cancels the previous task before dropping the reference to it.
+        stopRefreshTimer();
         refreshTask = null;
+        progressListener.lastState = null;
         boolean isSender = item.getSender().equals(AppPreferences.getInstance().getXmppJid());
         // Works on an unmanaged copy, so updateMedia changes here do not write to Realm.
         MediaItems media = RealmManager.getDb().copyFromRealm(item.getMedia());
@@ -160,8 +161,7 @@ public abstract class MediaViewHolder extends MessagesViewHolder {
     private class ProgressHandler implements com.lanlaria.mediatransfer.ProgressListener {
 
         /**
-         * Repeated callbacks with the same state are ignored; this value is kept for the holder's
-         * lifetime and is not reset on bind.
+         * Repeated callbacks with the same state are ignored; this value is reset on bind.
          */
         private TransferState lastState = null;
 

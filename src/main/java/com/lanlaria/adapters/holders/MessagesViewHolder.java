@@ -98,6 +98,7 @@ public class MessagesViewHolder extends BaseViewHolder<ChatMessages> implements 
         int currentMessageYear = 0;
         int previousDateDays = 0;
         int previousDateYear = 0;
+        dateHead.setVisibility(View.GONE);
 
         if (msg.getTime() != null) {
 

@@ -36,9 +36,9 @@ public class PhotoQuestionViewHolder extends BaseViewHolder {
     @BindView(R.id.progress_ans)
     View actionLayout;
     /**
-     * One Timer per holder; its thread is never cancelled here, only its tasks are.
+     * Timer created when polling starts; its thread is cancelled when polling stops.
      */
-    private Timer progressTimer = new Timer();
+    private Timer progressTimer = null;
 
     private PhotoQuestionViewHolder.InvalidateTask progressTask = null;
 
@@ -104,6 +104,7 @@ public class PhotoQuestionViewHolder extends BaseViewHolder {
         // Cancels any running task first, so only one invalidate task runs at a time.
         stopPolling();
         progressTask = new PhotoQuestionViewHolder.InvalidateTask();
+        progressTimer = new Timer();
         // Redraws every 40 ms, about 25 times per second, from the first tick.
         progressTimer.schedule(progressTask, 0, 40);
     }
@@ -113,9 +114,13 @@ public class PhotoQuestionViewHolder extends BaseViewHolder {
             progressTask.cancel();
         }
 
-        // purge() drops cancelled tasks from the timer queue so repeated start/stop cycles do not
-        // pile up.
-        progressTimer.purge();
+        // purge() drops cancelled tasks and cancel() ends the timer thread, so repeated start/stop
+        // cycles do not pile up.
+        if (progressTimer != null) {
+            progressTimer.purge();
+            progressTimer.cancel();
+            progressTimer = null;
+        }
     }
 
     private class TransferProgressListener implements ProgressListener {

@@ -99,8 +99,8 @@ public class PingListDetailsViewHolder extends BaseViewHolder {
                         .findAll()
                         .sort("ping.date", Sort.DESCENDING);
 
-                // With no reply the row keeps the blue up arrow and whatever text the date and
-                // desc views already held.
+                // With no reply the row keeps the blue up arrow and shows the send date with a
+                // not-yet-replied description.
                 if (pusers.size() > 0) {
                     circle.setBackgroundColor(ContextCompat.getColor(activity, R.color.system_green));
                     String value;
@@ -169,6 +169,10 @@ public class PingListDetailsViewHolder extends BaseViewHolder {
                         circle.setBackgroundColor(ContextCompat.getColor(activity, R.color.system_blue));
                         desc.setText(activity.getString(R.string.nonancorarisposto));
                     }
+                }
+                else {
+                    date.setText(activity.getString(R.string.inviatoilalle, DateHelper.formatShortDate(p.getDate()), DateHelper.formatTime(p.getDate())));
+                    desc.setText(activity.getString(R.string.nonancorarisposto));
                 }
         }
         else {
@@ -289,6 +293,21 @@ public class PingListDetailsViewHolder extends BaseViewHolder {
                     denyButton.setVisibility(View.GONE);
                     desc.setText(activity.getString(R.string.ignorato));
                     circle.setBackgroundColor(ContextCompat.getColor(activity, R.color.system_red));
+                }
+                else if (p.getState()==PingState.Autopong.getValue()) {
+                    circle.setBackgroundColor(ContextCompat.getColor(activity, R.color.system_azure));
+                    desc.setText(activity.getString(R.string.rispostoconautopong, value));
+                    acceptButton.setVisibility(View.GONE);
+                    denyButton.setVisibility(View.GONE);
+                    circle.setText("A");
+                    messageautopong.setText(activity.getString(R.string.messaggioautopong, p.getMessage()));
+                    messageautopong.setVisibility(View.VISIBLE);
+                }
+                else {
+                    circle.setBackgroundColor(ContextCompat.getColor(activity, R.color.system_orange));
+                    acceptButton.setVisibility(View.GONE);
+                    denyButton.setVisibility(View.GONE);
+                    desc.setText(activity.getString(R.string.ricevuto));
                 }
             }
 

@@ -279,8 +279,8 @@ public class PingListViewHolder extends BaseViewHolder<PingLists> implements Sel
                     PingedUsers pingedUser = lastPing.getPingedUsers().where()
                             .equalTo("id_user", item.getId_user()).findFirst();
 
-                    // If no PingedUsers entry matches, the status, date and message text keep
-                    // whatever they showed before.
+                    // If no PingedUsers entry matches, the date and message text are cleared and
+                    // the status keeps whatever it showed before.
                     if(pingedUser != null) {
                         // The today check uses the entry's creation time, but the minutes and the
                         // shown time come from the ping's own date.
@@ -368,6 +368,9 @@ public class PingListViewHolder extends BaseViewHolder<PingLists> implements Sel
                             dateLastMessage.setText(data);
 
                         }
+                    } else {
+                        lastMessage.setText("");
+                        dateLastMessage.setText("");
                     }
                 }
             }

@@ -84,11 +84,13 @@ public class PollPhotoAnswersViewHolder extends BaseViewHolder<PollAnswers> impl
         String photoUrl = item.getAnswer();
         if (photoUrl != null && !photoUrl.isEmpty()) {
             // An answer not starting with "http" is treated as a relative key and gets a fixed
-            // storage base URL. A null or empty answer loads nothing, so the view keeps whatever
-            // image it showed before.
+            // storage base URL. A null or empty answer loads nothing and leaves the view with its
+            // image cleared.
             if (!photoUrl.startsWith("http"))
                 photoUrl = "https://s3.amazonaws.com/example-bucket/" + photoUrl;
             AppResources.getInstance().loadImage(photoUrl, answerImg);
+        } else {
+            answerImg.setImageDrawable(null);
         }
 
         // Closed polls hide the check area, so their answers cannot be toggled.

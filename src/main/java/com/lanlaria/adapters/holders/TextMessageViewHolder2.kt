@@ -83,19 +83,25 @@ class TextMessageViewHolder2(override val containerView: View, listener: ItemLis
                         if (mediaItem.thumb.isNotEmpty()) {
                             containerView.findViewById<ImageView>(ViewIds.reply_image).visibility = View.VISIBLE
                             containerView.findViewById<ImageView>(ViewIds.reply_image).setImageBitmap(ImageUtils.getBitmap(mediaItem))
+                        } else {
+                            containerView.findViewById<ImageView>(ViewIds.reply_image).visibility = View.GONE
+                            containerView.findViewById<ImageView>(ViewIds.reply_image).setImageDrawable(null)
                         }
                     }
                     Constants.MessageType.Audio -> {
                         containerView.findViewById<TextView>(ViewIds.reply_text).text = context.getString(R.string.audio)
                         containerView.findViewById<ImageView>(ViewIds.reply_image).visibility = View.GONE
+                        containerView.findViewById<ImageView>(ViewIds.reply_image).setImageDrawable(null)
                     }
                     Constants.MessageType.Location -> {
                         containerView.findViewById<TextView>(ViewIds.reply_text).text = context.getString(R.string.location)
                         containerView.findViewById<ImageView>(ViewIds.reply_image).visibility = View.GONE
+                        containerView.findViewById<ImageView>(ViewIds.reply_image).setImageDrawable(null)
                     }
                     Constants.MessageType.Contact -> {
                         containerView.findViewById<TextView>(ViewIds.reply_text).text = context.getString(R.string.contact)
                         containerView.findViewById<ImageView>(ViewIds.reply_image).visibility = View.GONE
+                        containerView.findViewById<ImageView>(ViewIds.reply_image).setImageDrawable(null)
                     }
                     Constants.MessageType.Sticker -> {
                         containerView.findViewById<TextView>(ViewIds.reply_text).text = context.getString(R.string.sticker)
@@ -114,6 +120,7 @@ class TextMessageViewHolder2(override val containerView: View, listener: ItemLis
                             AppResources.getInstance().loadImageSimple(mediaItem.url, containerView.findViewById<ImageView>(ViewIds.reply_image))
                         } else {
                             containerView.findViewById<ImageView>(ViewIds.reply_image).visibility = View.GONE
+                            containerView.findViewById<ImageView>(ViewIds.reply_image).setImageDrawable(null)
                         }
                     }
                 }
@@ -121,6 +128,7 @@ class TextMessageViewHolder2(override val containerView: View, listener: ItemLis
                 // Views are recycled, so the reply image is hidden when the quoted message has no
                 // media, so an earlier row's picture is not left showing.
                 containerView.findViewById<ImageView>(ViewIds.reply_image).visibility = View.GONE
+                containerView.findViewById<ImageView>(ViewIds.reply_image).setImageDrawable(null)
             }
         } else {
             val replyGroup = containerView.findViewById<Group>(ViewIds.reply_group)

@@ -110,7 +110,7 @@ public class PhotoVotesViewHolder extends BaseViewHolder {
                     users.add(pau.getUser().getUsername());
                 }
                 else {
-                    GroupChatUser gcu = pollEvent
+                    GroupChatUser gcu = pollEvent == null ? null : pollEvent
                             .getGroupChat_2()
                             .getUsers()
                             .where()

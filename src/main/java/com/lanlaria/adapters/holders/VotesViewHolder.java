@@ -140,7 +140,7 @@ public class VotesViewHolder extends BaseViewHolder {
                     names.add(user.getUser().getUsername());
                 else {
                     // Look the user up among the event's group chat users
-                    GroupChatUser chatUser = event.getGroupChat_2().getUsers().where()
+                    GroupChatUser chatUser = event == null ? null : event.getGroupChat_2().getUsers().where()
                             .equalTo("uuid", user.getIdUser()).findFirst();
                     if (chatUser != null) {
                         if (!chatUser.getUuid().equalsIgnoreCase(AppPreferences.getInstance().getUserUuid()))

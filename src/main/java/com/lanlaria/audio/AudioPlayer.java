@@ -119,6 +119,9 @@ public class AudioPlayer {
             mediaPlayer.prepare();
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = null;
             return false;
         }
@@ -126,6 +129,8 @@ public class AudioPlayer {
             handler.removeCallbacks(tick);
             player.seekTo(0);
             showPosition();
+            player.release();
+            mediaPlayer = null;
             showState();
         });
         if (seekBar != null) {

@@ -65,6 +65,9 @@ public class BackgroundTest {
         Thread.sleep(1500); // past the notifications' one-second debounce
         ShadowLooper.idleMainLooper();
         assertEquals(0, shadowOf(notifications).size());
+        // a push of a type that this version doesn't know is left alone
+        Robolectric.buildService(NotificationsListenerService.class, new Intent()
+                .putExtra("notificationType", "NOTIFICATION_STORY").putExtra("message", "ciao")).create().startCommand(0, 3);
         Robolectric.buildService(NotificationsListenerService.class, new Intent()
                 .putExtra("title", "Lanlaria").putExtra("message", "Ci sono novità")).create().startCommand(0, 2);
         Devices.waitFor(() -> shadowOf(notifications).size() > 0);

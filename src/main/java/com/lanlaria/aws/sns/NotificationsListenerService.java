@@ -27,9 +27,15 @@ public class NotificationsListenerService extends FirebaseMessagingService {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // valueOf throws for a name not in NotificationType, so an unknown type string ends the
-        // handler before anything runs.
-        Constants.NotificationType type = notificationType != null ? Constants.NotificationType.valueOf(notificationType) : null;
+        // valueOf throws for a name not in NotificationType, so a push with an unknown type string
+        // is ignored.
+        Constants.NotificationType type;
+        try {
+            type = notificationType != null ? Constants.NotificationType.valueOf(notificationType) : null;
+        } catch (IllegalArgumentException e) {
+            Log.w("App Push", "Unknown notificationType: " + notificationType);
+            return;
+        }
 
         if(type != null) {
             XMPPServiceClient.getInstance(getApplicationContext()).runPendingTasks();

@@ -112,6 +112,7 @@ public class SnsRegistrar {
             createNeeded = true;
         } catch (Exception e) {
             e.printStackTrace();
+            updateNeeded = true;
         }
 
         if (createNeeded) {
@@ -124,10 +125,15 @@ public class SnsRegistrar {
             attribs.put("Enabled", "true");
             final SetEndpointAttributesRequest saeReq = new SetEndpointAttributesRequest()
                     .withEndpointArn(endpointArn).withAttributes(attribs);
-            snsClient.setEndpointAttributes(saeReq);
+            try {
+                snsClient.setEndpointAttributes(saeReq);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
         }
 
-        // Runs on every sync, including when the endpoint calls above failed.
+        // Runs on every sync unless the endpoint update above failed.
         subscribeTopic(createTopic());
     }
 

@@ -177,6 +177,7 @@ public class DriveBackupHelper
                         public void onResult(@NonNull DriveApi.DriveContentsResult result) {
                             if (!result.getStatus().isSuccess()) {
                                 Log.d("Chatter Drive Api", "Error while trying to create new file contents");
+                                callback.onFailure();
                                 return;
                             }
                             final DriveContents contents = result.getDriveContents();
@@ -234,6 +235,7 @@ public class DriveBackupHelper
                                 uploadTask.execute();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                callback.onFailure();
                             }
                         }
                     });
@@ -296,6 +298,7 @@ public class DriveBackupHelper
                             }
                             else {
                                 NetworkManager.getInstance().hideProgress();
+                                callback.onNothingToRestore();
                             }
                         }
                     });
@@ -320,8 +323,10 @@ public class DriveBackupHelper
                 restoreFromFile(getLatestBackupFile());
             }
             else if (getMetadata() != null) {
-                // If Drive is no longer connected this returns false and no callback fires.
-                downloadFromDrive();
+                // If Drive is no longer connected this returns false and nothing is restored.
+                if (!downloadFromDrive()) {
+                    callback.onNothingToRestore();
+                }
             }
             else {
                 callback.onNothingToRestore();
@@ -367,8 +372,9 @@ public class DriveBackupHelper
                     public void onResult(@NonNull DriveApi.MetadataBufferResult result) {
                         if (result.getStatus().isSuccess()) {
                             if (result.getMetadataBuffer().getCount() > 0 ) {
-                                metadata = result.getMetadataBuffer().get(0);
+                                metadata = result.getMetadataBuffer().get(0).freeze();
                             }
+                            result.getMetadataBuffer().release();
                         }
                         // Fires even on a failed query, with whatever metadata a previous query
                         // left.
@@ -420,7 +426,9 @@ public class DriveBackupHelper
             if (file != null) {
                 setLatestFile(file);
                 if (shouldUpload) {
-                    uploadFile(file.getName());
+                    if (!uploadFile(file.getName())) {
+                        callback.onFailure();
+                    }
                 }
                 else {
                     callback.onSuccess();

@@ -16,4 +16,9 @@ public interface Metadata {
     Date getModifiedDate();
 
     long getFileSize();
+
+    /** A copy that outlives its buffer; the stand-in's metadata holds no buffer, so it is its own copy. */
+    default Metadata freeze() {
+        return this;
+    }
 }

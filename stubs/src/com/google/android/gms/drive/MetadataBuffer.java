@@ -22,4 +22,9 @@ public class MetadataBuffer {
     public Metadata get(int index) {
         return items.get(index);
     }
+
+    /** Lets the results go; the buffer is empty afterwards. */
+    public void release() {
+        items.clear();
+    }
 }

@@ -18,7 +18,10 @@ public class LocalBackupService extends JobService {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void[] params1) {
-                handlers.put(params.getJobId(), new JobBackupCallback(LocalBackupService.this, params, false));
+                JobBackupCallback handler = new JobBackupCallback(LocalBackupService.this, params, false);
+                synchronized (handlers) {
+                    handlers.put(params.getJobId(), handler);
+                }
                 return null;
             }
         }.execute();
@@ -29,7 +32,10 @@ public class LocalBackupService extends JobService {
     public boolean onStopJob(JobParameters params) {
         // Stop may arrive before the background thread has registered a handler, in which case
         // false asks the system not to reschedule.
-        JobBackupCallback handler = handlers.get(params.getJobId());
+        JobBackupCallback handler;
+        synchronized (handlers) {
+            handler = handlers.get(params.getJobId());
+        }
         if (handler == null) {
             return false;
         }

@@ -19,7 +19,10 @@ public class RemoteBackupService extends JobService {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void[] params1) {
-                handlers.put(params.getJobId(), new JobBackupCallback(RemoteBackupService.this, params, true));
+                JobBackupCallback callback = new JobBackupCallback(RemoteBackupService.this, params, true);
+                synchronized (handlers) {
+                    handlers.put(params.getJobId(), callback);
+                }
                 return null;
             }
         }.execute();
@@ -30,7 +33,10 @@ public class RemoteBackupService extends JobService {
     public boolean onStopJob(JobParameters params) {
         // Null when stop arrives before the background thread has put the handler; false then
         // declines a reschedule.
-        JobBackupCallback handler = handlers.get(params.getJobId());
+        JobBackupCallback handler;
+        synchronized (handlers) {
+            handler = handlers.get(params.getJobId());
+        }
         if (handler==null) {
             return false;
         }

@@ -41,6 +41,11 @@ public class RegistrationTest {
 
     @Test
     public void aVerifiedNumberEndsLoggedIn() throws Exception {
+        // a slip in the number, mended from the code's screen: the mended number gets the code
+        enterNumber("39", "3331112221");
+        Devices.waitFor(() -> activity.findViewById(R.id.edit_num_btn) != null);
+        activity.findViewById(R.id.edit_num_btn).performClick();
+        Devices.waitFor(() -> activity.findViewById(R.id.edit_mobilenumber) != null);
         enterNumber("39", "3331112222");
         Devices.waitFor(() -> activity.findViewById(R.id.edit_otp) != null);
 

@@ -354,10 +354,15 @@ public class AppPreferences {
     }
 
     /**
-     * Only the store is cleared; the cached token and password fields keep their values.
+     * Clears the store and the cached token and password fields.
      */
     public AppPreferences clearSecureStore() {
-        secureStore.a();
+        if (secureStore != null) {
+            secureStore.a();
+        }
+        apiToken = null;
+        apiRefreshToken = null;
+        xmppPassword = null;
         return this;
     }
 
@@ -412,9 +417,10 @@ public class AppPreferences {
     }
 
     /**
-     * The cached full number is not cleared, so getPhoneNumber keeps the old value.
+     * The cached number is cleared, so getPhoneNumber reads the new value.
      */
     public AppPreferences setPhoneNumber(String phoneNumber) {
+        fullPhoneNumber = null;
         beginEdit(true);
         editor.putString("user-phone-number", phoneNumber);
         if (pendingCommit) {
@@ -424,14 +430,12 @@ public class AppPreferences {
     }
 
     /**
-     * The first call fixes the cached value, so later calls with the other flag get the same
-     * string.
+     * The number is cached without the country code; the flag is applied on every call.
      */
     public String getFullPhoneNumber(boolean includeCountryCode) {
         if (fullPhoneNumber == null)
-            fullPhoneNumber = (includeCountryCode ? prefs.getString("user-country_code", "") : "") +
-                    prefs.getString("user-phone-number", "");
-        return fullPhoneNumber;
+            fullPhoneNumber = prefs.getString("user-phone-number", "");
+        return (includeCountryCode ? getCountryCode() : "") + fullPhoneNumber;
     }
 
     public String getUserUuid() {

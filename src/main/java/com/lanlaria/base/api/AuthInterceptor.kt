@@ -12,12 +12,22 @@ import okhttp3.Route
  */
 object AuthInterceptor : Authenticator {
 
+    private val refreshing = ThreadLocal<Boolean>()
+
     override fun authenticate(route: Route?, response: Response?): Request? {
         // This call runs synchronously on the OkHttp thread that got the 401.
-        val newToken = FrindEndpoints.refreshApiToken(AppModel.getInstance().apiRefreshToken)
-                .execute()
-                .headers()
-                .get("Authorization")
+        if (refreshing.get() == true) {
+            return null
+        }
+        val newToken = try {
+            refreshing.set(true)
+            FrindEndpoints.refreshApiToken(AppModel.getInstance().apiRefreshToken)
+                    .execute()
+                    .headers()
+                    .get("Authorization")
+        } finally {
+            refreshing.set(false)
+        }
         // Returning null stops the retry, so the caller receives the original 401.
         if (newToken == null || newToken.isBlank()) {
             return null

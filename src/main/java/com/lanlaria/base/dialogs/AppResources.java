@@ -25,6 +25,8 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.lanlaria.base.model.MediaItem;
 
+import java.io.InputStream;
+
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -81,8 +83,8 @@ public class AppResources {
     {
         if (name != null && !name.isEmpty()) {
             int fullName = name.hashCode();
-            // Integer.MIN_VALUE stays negative after negation.
-            if (fullName < 0) fullName = -fullName;
+            // Integer.MIN_VALUE stays negative after negation, so it maps to 0.
+            if (fullName < 0) fullName = fullName == Integer.MIN_VALUE ? 0 : -fullName;
             return getMdColor("600", fullName, context);
         }
         // Null or empty names always get the first color.
@@ -155,7 +157,7 @@ public class AppResources {
 
     public Observable<Bitmap> loadBitmapAsync(String imageUrl, Context context) {
         // The request is built on one scheduler and observed on another; the value is emitted only
-        // on success, so a failed load never emits.
+        // on success, and a failed load signals an error.
         return Observable.fromCallable(() -> Glide.with(context).asBitmap().load(imageUrl))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -164,6 +166,11 @@ public class AppResources {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             emitter.onNext(resource);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            emitter.onError(new Exception("Image load failed: " + imageUrl));
                         }
                     });
                 }));
@@ -184,7 +191,7 @@ public class AppResources {
         RequestBuilder imgRequest;
         if (circularCrop) {
             imgRequest = Glide.with(target.getContext())
-                    .asBitmap().load(url);
+                    .asBitmap().load(url).apply(RequestOptions.circleCropTransform());
         } else {
             imgRequest = Glide.with(target.getContext())
                     .load(url);
@@ -243,9 +250,8 @@ public class AppResources {
         Bitmap bmp = stickerCache.get(stName);
         if (bmp == null) {
             System.gc();
-            try {
-                bmp = BitmapFactory.decodeStream(resolveAssets(context)
-                        .open("stickers/" + stName));
+            try (InputStream in = resolveAssets(context).open("stickers/" + stName)) {
+                bmp = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -257,10 +263,10 @@ public class AppResources {
             bmp = BitmapFactory.decodeByteArray(media.getThumb(), 0, media.getThumb().length);
         }
         if (bmp != null) {
-            bmp = scaleBitmap(bmp, maxWidth, maxHeight);
-            // The scaled bitmap is cached, so a later call with another size scales it again from
-            // the cached size.
+            // The unscaled bitmap is cached, so a later call with another size scales it from the
+            // original size.
             stickerCache.put(stName, bmp);
+            bmp = scaleBitmap(bmp, maxWidth, maxHeight);
         }
         return bmp;
     }

@@ -534,7 +534,9 @@ class ComposerView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 mentionRanges.forEach { range->
                     run {
                         val color= ContextCompat.getColor(context, R.color.system_azure)
-                        updatedText.setSpan(ForegroundColorSpan(color),range.start,range.end,Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                        if (range.end <= updatedText.length) {
+                            updatedText.setSpan(ForegroundColorSpan(color),range.start,range.end,Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                        }
                     }
                 }
 

@@ -31,7 +31,11 @@ object TypingDetector: ReactiveSource<Boolean>() {
   private var isTyping = false
 
   private fun updateTyping(newValue: Boolean) {
-    isTyping = newValue
-    emitter.onNext(newValue)
+    try {
+      emitter.onNext(newValue)
+      isTyping = newValue
+    } catch (e: UninitializedPropertyAccessException) {
+      e.printStackTrace()
+    }
   }
 }

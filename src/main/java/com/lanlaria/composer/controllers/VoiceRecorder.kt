@@ -23,7 +23,7 @@ class VoiceRecorder(override val containerView: View, var listener: VoiceRecordL
   private val vibratorLazy = lazy { context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator? }
 
   private val mainHandler = Handler(Looper.getMainLooper())
-  private val timer: Timer = Timer()
+  private lateinit var timer: Timer
   private var timerTask: TimerTask? = null
   private var elapsedSeconds: Float = 0f
   private var recording = false
@@ -50,8 +50,8 @@ class VoiceRecorder(override val containerView: View, var listener: VoiceRecordL
         val recordText: TextView = containerView.findViewById(R.id.record_time)
         recordText.text = context.getString(R.string.record_timer, displayMinutes, displaySeconds)
       }
-      // The timer is created once and its tasks are cancelled with purge. Scheduling a new task
-      // keeps reusing the same thread.
+      // A new timer is created for each recording and cancelled when the recording ends.
+      timer = Timer()
       timer.schedule(timerTask, 500, 500)
       return true
     }
@@ -74,8 +74,9 @@ class VoiceRecorder(override val containerView: View, var listener: VoiceRecordL
     recording = false
     containerView.findViewById<Group>(R.id.record_group).visibility = View.GONE
     timerTask?.cancel()
-    // Removes the cancelled task from the timer queue, but the timer itself stays usable.
+    // Removes the cancelled task from the timer queue, then stops the timer thread.
     timer.purge()
+    timer.cancel()
   }
 
   override fun sendRecording() {

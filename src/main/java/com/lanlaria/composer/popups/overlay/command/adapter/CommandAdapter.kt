@@ -43,13 +43,13 @@ class CommandAdapter(context: Context, listener: ItemListener<String>) :
         }
 
         /**
-         * A non-empty prefix narrows the list currently shown, not the full registry. For example,
-         * "s" and then "st" keeps only items already starting with "s".
+         * A non-empty prefix narrows the full registry, not the list currently shown. For example,
+         * "st" and then "s" shows every command starting with "s" again.
          */
         private fun filterCommands(data: String?): List<String> {
             data?.run {
                 if (isNotEmpty()) {
-                    val results = this@CommandAdapter.items
+                    val results = CommandRegistry.commands.keys
                     return results.filterTo(mutableListOf()) {
                         it.startsWith(this)
                     }

@@ -17,6 +17,7 @@ import de.l3s.boilerpipe.extractors.ArticleExtractor
 import de.l3s.boilerpipe.sax.BoilerpipeSAXInput
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -35,6 +36,11 @@ class LinkPreviewView(context: Context, override val container: ViewGroup, val l
      * changes.
      */
     private var visible: Boolean = false
+
+    /**
+     * The pending link download, if any.
+     */
+    private var disposable: Disposable? = null
 
     /**
      * Whether the popup is visible or not.
@@ -63,10 +69,12 @@ class LinkPreviewView(context: Context, override val container: ViewGroup, val l
          * If the URL is valid, this will set set the loaded [linkData]
          */
         set(value) {
+            field = value
+            disposable?.dispose()
             if (value != null) {
                 // Download and text extraction run on a background scheduler; only the result is
                 // delivered on the main thread, where the views are updated.
-                Observable.fromCallable {
+                disposable = Observable.fromCallable {
                     //this is slow and probably has to be run in background thread
                     val html = downloadHtml(value)
                     val document = BoilerpipeSAXInput(InputSource(StringReader(html))).textDocument

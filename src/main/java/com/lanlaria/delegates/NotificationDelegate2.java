@@ -54,11 +54,11 @@ public class NotificationDelegate2 extends SafeList<ChatCallbacks> implements Ch
                     userListKeys.add(Constants.ConfigUserKey.Notification_Message);
                     String notificationMessage = UserConfigHelper.getConfigs(userListKeys, RealmManager.getDb()).get(Constants.ConfigUserKey.Notification_Message.toString());
                     // Non-short-circuit '&' evaluates every operand. When getChatList() is null,
-                    // the second operand is true, but the third operand still dereferences
-                    // getChatList().
-                    if (notificationMessage.equals(Constants.ConfigUserBoolean.True.toString()) &
+                    // the second operand is true, but the third operand is false and skips the
+                    // notification.
+                    if (Constants.ConfigUserBoolean.True.toString().equals(notificationMessage) &
                             (message.getChatList() == null || message.getChatList().getSilentDate() == null || !message.getChatList().getSilentDate().after(new Date())) &
-                            (message.getChatList().getEvent() == null || message.getChatList().getEvent().getStatus() == Constants.EventUserStatus.Accepted.ordinal() || message.getChatList().getEvent().getStatus() == Constants.EventUserStatus.Maybe.ordinal())) {
+                            (message.getChatList() != null && (message.getChatList().getEvent() == null || message.getChatList().getEvent().getStatus() == Constants.EventUserStatus.Accepted.ordinal() || message.getChatList().getEvent().getStatus() == Constants.EventUserStatus.Maybe.ordinal()))) {
                         // The notification opens MainActivity. The author and event ids passed
                         // below tell it which chat to show.
                         Intent intent = new Intent(getContext(), MainActivity.class);
@@ -188,9 +188,9 @@ public class NotificationDelegate2 extends SafeList<ChatCallbacks> implements Ch
                     mentioned = (Boolean) Observable.fromIterable(message.getMentions()).map(mention -> ((Mention) mention).getUser().getUuid()).any(id -> id.equals(AppPreferences.getInstance().getUserUuid())).blockingGet();
                     // A mention bypasses only the silent-date check. The global notification
                     // setting and the event status still apply.
-                    if (notificationMessage.equals(Constants.ConfigUserBoolean.True.toString()) &
+                    if (Constants.ConfigUserBoolean.True.toString().equals(notificationMessage) &
                             (message.getChatList() == null || message.getChatList().getSilentDate() == null || !message.getChatList().getSilentDate().after(new Date()) || mentioned) &
-                            (message.getChatList().getEvent() == null || message.getChatList().getEvent().getStatus() == Constants.EventUserStatus.Accepted.ordinal() || message.getChatList().getEvent().getStatus() == Constants.EventUserStatus.Maybe.ordinal())) {
+                            (message.getChatList() == null || message.getChatList().getEvent() == null || message.getChatList().getEvent().getStatus() == Constants.EventUserStatus.Accepted.ordinal() || message.getChatList().getEvent().getStatus() == Constants.EventUserStatus.Maybe.ordinal())) {
                         Intent intent = new Intent(getContext(), MainActivity.class);
                         ChatList chatList = message.getChatList();
                         if (chatList != null) {
@@ -289,11 +289,11 @@ public class NotificationDelegate2 extends SafeList<ChatCallbacks> implements Ch
                 // or answered maybe, and the group chat not to be silenced. Contact notifications
                 // check only the message setting.
                 if (event != null) {
-                    validNotification = configs.get(Constants.ConfigUserKey.Notification_Event.toString()).equals(Constants.ConfigUserBoolean.True.toString()) &
+                    validNotification = Constants.ConfigUserBoolean.True.toString().equals(configs.get(Constants.ConfigUserKey.Notification_Event.toString())) &
                             (event.getStatus() == Constants.EventUserStatus.Accepted.ordinal() || event.getStatus() == Constants.EventUserStatus.Maybe.ordinal()) &
                             (event.getGroupChat_2() == null || event.getGroupChat_2().getSilentDate() == null || !event.getGroupChat_2().getSilentDate().after(new Date()));
                 } else
-                    validNotification = configs.get(Constants.ConfigUserKey.Notification_Message.toString()).equals(Constants.ConfigUserBoolean.True.toString());
+                    validNotification = Constants.ConfigUserBoolean.True.toString().equals(configs.get(Constants.ConfigUserKey.Notification_Message.toString()));
                 if (validNotification) {
                     Constants.NotificationType notificationType = Constants.NotificationType.NOTIFICATION_MESSAGE;
                     String message = "";

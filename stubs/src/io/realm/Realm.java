@@ -1,7 +1,8 @@
 /*
  * Stand-in for Realm (Realm's native engine can't run on the JVM): one handle on the in-memory store of a
  * Realm file. All the handles opened on a file share its store; a write transaction holds the store's write
- * lock, so one thread writes at a time. A transaction that fails is ended without being rolled back.
+ * lock, so one thread writes at a time. A cancelled transaction puts the store back as it was when the
+ * transaction began; one that fails in executeTransaction is ended without being rolled back.
  */
 package io.realm;
 
@@ -57,6 +58,7 @@ public class Realm {
         }
         store.writeLock.lock();
         writer = Thread.currentThread();
+        store.beginWrite();
     }
 
     public void commitTransaction() {
@@ -65,6 +67,16 @@ public class Realm {
             throw new IllegalStateException("Changes cannot be committed if the Realm is not in a write transaction.");
         }
         endTransaction();
+    }
+
+    public void cancelTransaction() {
+        checkOpen();
+        if (!isInTransaction()) {
+            throw new IllegalStateException("Can't cancel a non-existing write transaction.");
+        }
+        writer = null;
+        store.rollback();
+        store.writeLock.unlock();
     }
 
     public boolean isInTransaction() {

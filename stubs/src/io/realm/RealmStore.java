@@ -59,6 +59,9 @@ final class RealmStore {
     /** Last-modified time and length of the file when this store last read or wrote it. */
     private long fileStamp = -1;
     private long rowCounter;
+    /** The tables and each object's field values (a list's elements after it) as the write transaction began. */
+    private Map<Class<?>, LinkedHashMap<Object, RealmObject>> tablesBefore;
+    private Map<RealmObject, Object[]> valuesBefore;
 
     private RealmStore(File file) {
         this.file = file;
@@ -94,6 +97,61 @@ final class RealmStore {
     void commit() {
         synchronized (this) {
             version++;
+            tablesBefore = null;
+            valuesBefore = null;
+        }
+    }
+
+    /** Notes the tables and every stored object's values as a write transaction begins, for a rollback. */
+    void beginWrite() {
+        synchronized (this) {
+            tablesBefore = new LinkedHashMap<>();
+            valuesBefore = new IdentityHashMap<>();
+            for (Map.Entry<Class<?>, LinkedHashMap<Object, RealmObject>> entry : tables.entrySet()) {
+                tablesBefore.put(entry.getKey(), new LinkedHashMap<>(entry.getValue()));
+                for (RealmObject object : entry.getValue().values()) {
+                    List<Field> fields = fields(object.getClass());
+                    Object[] values = new Object[fields.size() * 2];
+                    for (int i = 0; i < fields.size(); i++) {
+                        values[i * 2] = get(fields.get(i), object);
+                        if (values[i * 2] instanceof RealmList) {
+                            values[i * 2 + 1] = snapshot((RealmList<?>) values[i * 2]);
+                        }
+                    }
+                    valuesBefore.put(object, values);
+                }
+            }
+        }
+    }
+
+    /** Puts back the tables and the objects' values noted as the write transaction began. */
+    void rollback() {
+        synchronized (this) {
+            for (LinkedHashMap<Object, RealmObject> table : tables.values()) {
+                for (RealmObject object : table.values()) {
+                    object.realm$deleted = true;
+                }
+            }
+            tables.clear();
+            tables.putAll(tablesBefore);
+            for (Map.Entry<RealmObject, Object[]> entry : valuesBefore.entrySet()) {
+                RealmObject object = entry.getKey();
+                Object[] values = entry.getValue();
+                List<Field> fields = fields(object.getClass());
+                object.realm$deleted = false;
+                for (int i = 0; i < fields.size(); i++) {
+                    set(fields.get(i), object, values[i * 2]);
+                    if (values[i * 2] instanceof RealmList) {
+                        @SuppressWarnings("unchecked")
+                        RealmList<Object> list = (RealmList<Object>) values[i * 2];
+                        list.clearDirect();
+                        for (Object element : (List<?>) values[i * 2 + 1]) {
+                            list.addDirect(element);
+                        }
+                    }
+                }
+            }
+            commit();
         }
     }
 

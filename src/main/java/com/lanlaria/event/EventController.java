@@ -154,7 +154,7 @@ public class EventController {
                 loc = new Location("");
                 loc.setLatitude(lat);
                 loc.setLongitude(lon);
-            } catch (NumberFormatException ignored) {
+            } catch (NumberFormatException | NullPointerException ignored) {
 
             }
             if (loc != null) {
@@ -171,11 +171,11 @@ public class EventController {
                     }
                 } else {
                     // Without a fresh position, a one-shot listener is registered and a location
-                    // ping is triggered. Processing still continues and stores the event now. The
-                    // listener calls this method again once a location arrives, which repeats the
-                    // range check.
+                    // ping is triggered. The event is not stored now. The listener calls this
+                    // method again once a location arrives, which repeats the range check.
                     AppServices.getInstance().getPingClient().addLocationListener(new NearbyLocationListener(params, params1, sync, callback, context));
                     PingServiceController.getInstance(context).runPendingTasks();
+                    return null;
                 }
             }
         }
@@ -973,6 +973,11 @@ public class EventController {
         NetworkManager.getInstance().request("https://api.app.example/public/api/event/update", 1, eventData, true, new RestErrorListener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
+                if (!response.optBoolean("success")) {
+                    callback.onComplete(false);
+                    return;
+                }
+
                 // The update request uses the server's field names. The map is renamed in place to
                 // the local keys (id, latitude, longitude, address), so applyEventChanges and
                 // createEventFromMap can read it. The renaming runs after the request was already
@@ -1622,8 +1627,8 @@ public class EventController {
                         final JSONObject jsonPolls = data.getJSONObject("polls");
 
                         // Every scalar field and every user row below is written in one
-                        // transaction. A JSONException between here and the commit leaves that
-                        // transaction open when the catch block starts a new one.
+                        // transaction. A JSONException between here and the commit makes the
+                        // catch block cancel that transaction before starting a new one.
                         realm.beginTransaction();
 
                         event.setOwnerId(StringUtils.nullToEmpty(jsonEvent.getString("owner_id")));
@@ -1815,6 +1820,9 @@ public class EventController {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
                     realm.executeTransaction(realmObj -> {
                         event.setUpdated(Constants.EventUpdateStatus.NotUpdated.ordinal());
                     });
@@ -1847,7 +1855,7 @@ public class EventController {
                         final String eventId = data.getString("event_id");
 
                         // The event is stored locally only when the server found users. Otherwise
-                        // the callback is never called.
+                        // the caller is told it failed.
                         if (data.getInt("users_finded") > 0) {
                             // The server response is reshaped into the key set createEventFromMap
                             // expects: the new id, and the location keys renamed.
@@ -1875,6 +1883,8 @@ public class EventController {
                                     });
                                 }
                             });
+                        } else {
+                            EventController.this.mainHandler.post(() -> callback.onCompleteEvent(false, null));
                         }
                     } else {
                         EventController.this.mainHandler.post(() -> callback.onCompleteEvent(false, null));

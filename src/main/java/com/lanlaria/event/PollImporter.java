@@ -87,6 +87,10 @@ public class PollImporter {
     private static void notifyPollVote(Polls poll, String user, Realm db, Context context) {
         //notifica di voto
         Event event = Event.getById(Integer.parseInt(poll.getEventId()), db);
+        if (event == null) {
+            AppServices.getInstance().getRefreshService().refreshPollVotes(poll.getId(), user);
+            return;
+        }
         //recupero l'utente
         GroupChatUser chatUser = event.getGroupChat_2().getUsers().where().equalTo("uuid", user).findFirst();
         String name;
@@ -169,15 +173,18 @@ public class PollImporter {
     static Polls parsePoll(JSONObject poll, Event event, Realm db, Context context) throws JSONException {
         Polls dbPoll; //votazione facente parte di questo evento
         db.beginTransaction();
+        try {
 
         String pollId = StringUtils.nullToEmpty(poll.getString("id"));
         dbPoll = Polls.getById(pollId, db);
         //creo la votazione se non esiste
         if (dbPoll == null)
             dbPoll = db.createObject(Polls.class, pollId);
-        else
+        else {
             //cancello le possibili risposte
+            db.where(PollAnswersUsers.class).equalTo("poll.id", pollId).findAll().deleteAllFromRealm();
             dbPoll.getAnswers().deleteAllFromRealm();
+        }
 
         dbPoll.setQuestion(StringUtils.nullToEmpty(poll.getString("question")));
 
@@ -233,6 +240,10 @@ public class PollImporter {
         }
 
         db.commitTransaction();
+        } finally {
+            if (db.isInTransaction())
+                db.cancelTransaction();
+        }
 
         // The refresh service receives a detached copy. The managed poll is returned.
         AppServices.getInstance().getRefreshService().refreshPoll(db.copyFromRealm(dbPoll));

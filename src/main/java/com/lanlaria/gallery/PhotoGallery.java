@@ -194,6 +194,12 @@ public class PhotoGallery {
             createViews();
         }
 
+        rootLayout.animate().cancel();
+
+        if (rootLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
+        }
+
         ViewGroup decor = (ViewGroup) parentActivity.getWindow().getDecorView();
         decor.addView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -208,6 +214,8 @@ public class PhotoGallery {
         if (animated) {
             rootLayout.setAlpha(0f);
             rootLayout.animate().alpha(1f).setDuration(200L).setListener(null);
+        } else {
+            rootLayout.setAlpha(1f);
         }
 
         showing = true;

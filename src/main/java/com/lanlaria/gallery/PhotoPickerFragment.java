@@ -376,6 +376,9 @@ public class PhotoPickerFragment extends BaseFragment implements NotificationCen
                 }
                 loading = false;
             }
+            if (classGuid != guid) {
+                return;
+            }
             // A fixed media type skips the album list and opens the first album of that type.
             switch (mediaType) {
                 case 0:
@@ -400,7 +403,7 @@ public class PhotoPickerFragment extends BaseFragment implements NotificationCen
         int selectedImagesCount = selectedItems.size();
         // resultsSent makes delivery happen at most once per fragment, even if onSend and onClose
         // both reach here.
-        if (selectedImagesCount <= 0 && listener == null) {
+        if (listener == null) {
             return;
         }
 

@@ -53,6 +53,7 @@ public class CalendarHelper {
             Uri calendarsUri = Uri.parse("content://com.android.calendar/calendars");
 
             Cursor managedCursor = contentResolver.query(calendarsUri, projection, null, null, null);
+            if (managedCursor == null) return calendars;
             if (managedCursor.moveToFirst()) {
                 String calName;
                 String calID;
@@ -94,7 +95,7 @@ public class CalendarHelper {
 
             Uri uri = contentResolver.insert(CalendarContract.Events.CONTENT_URI, values);
             // The inserted row id is the last segment of the returned URI.
-            eventId = Long.parseLong(uri.getLastPathSegment());
+            if (uri != null) eventId = Long.parseLong(uri.getLastPathSegment());
         }
         return eventId;
     }

@@ -86,8 +86,10 @@ public class ChatHelper {
                 // sender id.
                 chatlist = db.where(ChatLists.class)
                         .isNull("event")
+                        .beginGroup()
                         .contains("phoneNumbers", phoneNumber).or()
                         .equalTo("id_user", sender)
+                        .endGroup()
                         .findFirst();
             }
         }
@@ -321,6 +323,8 @@ public class ChatHelper {
                 // elimina il vecchio sfondo se esiste
                 if (oldWallpaper != null && !oldWallpaper.isEmpty())
                     deleteWallpaperFile(oldWallpaper);
+
+                realm.close();
             }
         }
 
@@ -399,7 +403,7 @@ public class ChatHelper {
         chat.put("phone", "+0000");
         ChatLists chatList = ChatHelper.createChatListFromMap(chat, realm);
         // The system chat keeps only the latest update message.
-        chatList.getMessages().clear();
+        chatList.getMessages().deleteAllFromRealm();
         ChatHelper.createMessage(
                 "app@node0.chat.example",
                 context.getString(R.string.update_message),

@@ -29,14 +29,19 @@ public class ContactListHelper {
         }
 
 
-        for (Contacts contact : selectedContacts) {
-            // Contacts no longer backed by the database are looked up again by id before being
-            // linked.
-            if (!contact.isValid()) {
-                contact = RealmManager.getDb().where(Contacts.class).equalTo("id", contact.getId()).findFirst();
-            }
-            contactList.getContacts().add(contact);
+        try {
+            for (Contacts contact : selectedContacts) {
+                // Contacts no longer backed by the database are looked up again by id before being
+                // linked.
+                if (!contact.isValid()) {
+                    contact = RealmManager.getDb().where(Contacts.class).equalTo("id", contact.getId()).findFirst();
+                }
+                contactList.getContacts().add(contact);
 
+            }
+        } catch (RuntimeException e) {
+            RealmManager.getDb().cancelTransaction();
+            throw e;
         }
         RealmManager.getDb().commitTransaction();
 
@@ -57,15 +62,20 @@ public class ContactListHelper {
         }
 
 
-        // Cleared first so the list ends up holding exactly the selected contacts.
-        contactList.getContacts().clear();
+        try {
+            // Cleared first so the list ends up holding exactly the selected contacts.
+            contactList.getContacts().clear();
 
-        for (Contacts contact : selectedContacts) {
-            if (!contact.isValid()) {
-                contact = RealmManager.getDb().where(Contacts.class).equalTo("id", contact.getId()).findFirst();
+            for (Contacts contact : selectedContacts) {
+                if (!contact.isValid()) {
+                    contact = RealmManager.getDb().where(Contacts.class).equalTo("id", contact.getId()).findFirst();
+                }
+                contactList.getContacts().add(contact);
+
             }
-            contactList.getContacts().add(contact);
-
+        } catch (RuntimeException e) {
+            RealmManager.getDb().cancelTransaction();
+            throw e;
         }
         RealmManager.getDb().commitTransaction();
     }

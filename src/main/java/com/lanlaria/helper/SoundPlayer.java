@@ -101,11 +101,20 @@ public class SoundPlayer {
      */
     private void playRawSound(int rawId) {
         MediaPlayer mp = MediaPlayer.create(AppInitializer.getContext(), rawId);
+        if (mp == null) {
+            return;
+        }
         if (audioAttributes != null) {
             mp.setAudioAttributes(audioAttributes);
         } else {
             mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
         }
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 

@@ -27,13 +27,23 @@ public class VideoThumbnailHelper {
         // Requests garbage collection before decoding a full frame bitmap, which can be large.
         System.gc();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoUrl);
-        // With no time given the retriever picks a representative frame.
-        Bitmap bmFrame = retriever.getFrameAtTime();
+        try {
+            retriever.setDataSource(videoUrl);
+            // With no time given the retriever picks a representative frame.
+            Bitmap bmFrame = retriever.getFrameAtTime();
+            if (bmFrame == null) {
+                return;
+            }
 
-        bmFrame = ImageUtils.scaleBitmap(bmFrame, width, height);
-        // JPEG at quality 90 written straight into the caller's stream.
-        bmFrame.compress(Bitmap.CompressFormat.JPEG, 90, videoFrameOutputStream);
+            bmFrame = ImageUtils.scaleBitmap(bmFrame, width, height);
+            // JPEG at quality 90 written straight into the caller's stream.
+            bmFrame.compress(Bitmap.CompressFormat.JPEG, 90, videoFrameOutputStream);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
 }

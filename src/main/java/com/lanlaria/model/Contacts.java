@@ -103,8 +103,10 @@ public class Contacts extends RealmObject implements IdentifiedUser<ChatLists> {
      * Get Blocked state for a specific phone number
      */
     public static boolean getBlockedByPhone(String phoneNumber, Realm realm) {
-        Contacts contact = realm.where(Contacts.class).contains("phoneNumbers", phoneNumber).findFirst();
-        return (contact != null) && (contact.isBlocked());
+        for (Contacts contact : realm.where(Contacts.class).contains("phoneNumbers", phoneNumber).findAll()) {
+            if (contact.isBlocked() && Arrays.asList(contact.getPhoneNumbers().split(",")).contains(phoneNumber)) return true;
+        }
+        return false;
     }
 
     public boolean isChecked()
@@ -240,6 +242,9 @@ public class Contacts extends RealmObject implements IdentifiedUser<ChatLists> {
      * Index of the first exact match, or -1; the loop stops once a match is found.
      */
     private int hasNumber(String phoneNumber){
+        if (phoneNumberList.isEmpty() && phoneNumbers != null && !phoneNumbers.isEmpty()) {
+            phoneNumberList = new ArrayList<>(Arrays.asList(phoneNumbers.split(",")));
+        }
         int position = -1;
         int size = phoneNumberList.size();
 

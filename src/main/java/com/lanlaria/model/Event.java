@@ -452,11 +452,11 @@ public class Event extends RealmObject implements Observable, GroupChat<GroupCha
         if (chatLists != null && getGroupChat_2().getMessages().size() > 0) {
             ChatMessages last_chatmessage = getGroupChat_2().getMessages().last();
             hasNews = !last_chatmessage.isReadByMe();
-            // Falls back to updatedAt when the last message has no time; unlike the branch below,
-            // this throws if updatedAt is also null.
+            // Falls back to updatedAt when the last message has no time, and to 0 like the branch
+            // below if updatedAt is also null.
             newsDate = last_chatmessage.getTime() != null
                     ? last_chatmessage.getTime().getTime()
-                    : this.getUpdatedAt().getTime();
+                    : (this.getUpdatedAt() != null ? this.getUpdatedAt().getTime() : 0);
 
         } else {
             // Without messages and without updatedAt, newsDate is 0, so the age is huge and

@@ -75,7 +75,7 @@ public class LiveObject {
 
     /**
      * Equality rests on id alone, so two objects with id 0 (the default) compare equal whatever
-     * their url or state; hashCode is not overridden to match.
+     * their url or state; hashCode likewise rests on id alone.
      */
     @Override
     public boolean equals(Object o) {
@@ -84,5 +84,10 @@ public class LiveObject {
         }
         LiveObject live = (LiveObject) o;
         return id == live.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 }

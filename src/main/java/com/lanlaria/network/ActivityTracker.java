@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Reports app foreground and background transitions to registered Lifecycle listeners by tracking
- * resumed activities by class name.
+ * resumed activities by instance.
  */
 public class ActivityTracker extends SafeList<Lifecycle> implements Application.ActivityLifecycleCallbacks {
 
@@ -41,12 +41,12 @@ public class ActivityTracker extends SafeList<Lifecycle> implements Application.
 
         synchronized (activeActivities) {
 
-            // Tracked by class name, so two instances of one activity count once and pausing
-            // either removes the entry.
-            if (!activeActivities.contains(activity.getLocalClassName())) {
+            // Tracked per instance, so two instances of one activity count separately and pausing
+            // one removes only its own entry.
+            if (!activeActivities.contains(key(activity))) {
 
                 boolean isFirst = activeActivities.size() == 0;
-                activeActivities.add(activity.getLocalClassName());
+                activeActivities.add(key(activity));
 
                 // onStart fires only on the transition from no active activity to one.
                 if (isFirst) {
@@ -68,7 +68,7 @@ public class ActivityTracker extends SafeList<Lifecycle> implements Application.
             synchronized (activeActivities) {
 
                 // onStop fires only if this pause removed the last tracked activity.
-                if (activeActivities.remove(activity.getLocalClassName()) &&
+                if (activeActivities.remove(key(activity)) &&
                     activeActivities.size() == 0) {
 
                     toObservable().forEach(Lifecycle::onStop);
@@ -91,6 +91,10 @@ public class ActivityTracker extends SafeList<Lifecycle> implements Application.
     @Override
     public void onActivityDestroyed(Activity activity) {
         // do nothing
+    }
+
+    private static String key(Activity activity) {
+        return activity.getLocalClassName() + "@" + System.identityHashCode(activity);
     }
 
     public boolean isInBackground(){

@@ -90,9 +90,9 @@ public class NetworkManager {
             // e.g. "Bearer abc" gives "abc".
             if (existingToken == null || TokenUtils.isExpired(existingToken.substring(7))) {
                 // An expired or missing token is renewed first and the request is sent only from
-                // the renewal callback; if renewal fails or returns no token, the request is
-                // dropped without notifying the listener.
-                this.renewToken(new RestErrorListener<JSONObject>() {
+                // the renewal callback; if renewal fails or returns no token, the listener
+                // receives an error.
+                boolean renewalStarted = this.renewToken(new RestErrorListener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         String newToken = null;
@@ -102,13 +102,23 @@ public class NetworkManager {
                                 if (newToken != null && !newToken.isEmpty()) {
                                     TokenUtils.storeToken(newToken);
                                     enqueueRequest(url, method, params, true, wrapper, hudContext);
+                                    return;
                                 }
                             } catch (final JSONException e) {
                                 e.printStackTrace();
                             }
                         }
+                        listener.onErrorResponse(new AuthFailureError());
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError renewError) {
+                        super.onErrorResponse(renewError);
+                        listener.onErrorResponse(renewError);
                     }
                 });
+                if (!renewalStarted)
+                    listener.onErrorResponse(new AuthFailureError());
                 return;
             }
 
@@ -195,6 +205,8 @@ public class NetworkManager {
                         return null;
                 }
             };
+            // A 401 on the renewal itself goes to the listener instead of starting another renewal.
+            req.retried = true;
 
             requestQueueHolder.getQueue().add(req);
             return true;

@@ -108,7 +108,7 @@ public class PermissionHelper {
     public static boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean result = false;
         if (requestCode == 100) {
-            result = true;
+            result = permissions.length > 0;
             for (int i = 0; i < permissions.length; ++i) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     result &= true;

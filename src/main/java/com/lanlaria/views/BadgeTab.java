@@ -42,7 +42,7 @@ public class BadgeTab extends FrameLayout
 		name.setTextColor(ContextCompat.getColor(
 			getContext(),
 			color));
-		badge.setTextColor(color);
+		badge.setTextColor(ContextCompat.getColor(getContext(), color));
 		invalidate();
 	}
 }

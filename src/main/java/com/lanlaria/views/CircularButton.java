@@ -109,6 +109,7 @@ public class CircularButton extends Button
 		{
 			borderPaint.setPathEffect(null);
 		}
+		invalidate();
 	}
 	
 	@Override

@@ -23,7 +23,8 @@ public class MessageTextView extends TextView
 
 	/**
 	 * With a max width or ems set, wrapped text leaves the view as wide as the limit; this
-	 * remeasures to the widest line. Example: widest line 120.3 px gives round(120.8) = 121.
+	 * remeasures to the widest line plus the compound padding. Example: widest line 120.3 px
+	 * gives round(120.8) = 121, plus the left and right compound padding.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -44,7 +45,8 @@ public class MessageTextView extends TextView
 				textRealMaxWidth = Math.max(textRealMaxWidth, layout.getLineWidth(n));
 			}
 
-			int w = Math.round(textRealMaxWidth + 0.5f);
+			int w = Math.round(textRealMaxWidth + 0.5f)
+					+ getCompoundPaddingLeft() + getCompoundPaddingRight();
 			
 			if (w < getMeasuredWidth()) {	
 				super.onMeasure(

@@ -64,10 +64,12 @@ public class ProgressProfileView extends ImageView
 	private ObjectAnimator animator;
 	private Bitmap bitmap;
 	private Canvas bitmapCanvas;
+	private boolean outlinePaddingApplied = false;
 
 	public ProgressProfileView(Context context)
 	{
 		super(context);
+		this.initAnimator();
 	}
 
 	public ProgressProfileView(Context context, AttributeSet attrs)
@@ -252,8 +254,9 @@ public class ProgressProfileView extends ImageView
 
 		// In outline mode padding grows by the background ring size, which shrinks the drawn
 		// image, while computeBounds subtracts the same amount so the ring keeps its place.
-		if(this.isProgressRingOutline())
+		if(this.isProgressRingOutline() && !this.outlinePaddingApplied)
 		{
+			this.outlinePaddingApplied = true;
 			this.setPadding(
 				Float.valueOf(this.backgroundRingSize + this.getPaddingLeft()).intValue(),
 				Float.valueOf(this.backgroundRingSize + this.getPaddingTop()).intValue(),
@@ -265,6 +268,8 @@ public class ProgressProfileView extends ImageView
 		this.computeBounds();
 		this.initBackgroundPaint();
 		this.initProgressPaint();
+		this.imagePaint = null;
+		this.bitmapCanvas = null;
 
 		this.requestLayout();
 		this.invalidate();
@@ -325,6 +330,7 @@ public class ProgressProfileView extends ImageView
 		{
 
 			int[] colors = this.progressGradient;
+			float[] positions = null;
 
 			// Joining appends the first color after the last, so the sweep ends on its starting
 			// color with no visible seam.
@@ -332,7 +338,7 @@ public class ProgressProfileView extends ImageView
 			{
 				colors = new int[this.progressGradient.length + 1];
 
-				float[] positions = new float[colors.length];
+				positions = new float[colors.length];
 
 				int arrayPosition = 0;
 				positions[0] = 0;
@@ -357,7 +363,7 @@ public class ProgressProfileView extends ImageView
 				positions[arrayPosition] = 1.0f;
 			}
 
-			SweepGradient sweep = new SweepGradient(ringBounds.centerX(), ringBounds.centerY(), colors, null);
+			SweepGradient sweep = new SweepGradient(ringBounds.centerX(), ringBounds.centerY(), colors, positions);
 
 			this.progressPaint.setShader(sweep);
 
@@ -395,7 +401,7 @@ public class ProgressProfileView extends ImageView
 		animator = ObjectAnimator.ofFloat(this, "progress", this.getProgress(), this.getProgress());
 
 		animator.setDuration(animationDuration);
-		// The overshoot can carry values past the target; setProgress clamps them to 0..100.
+		// The overshoot can carry values past the target; setProgress clamps them to 0..max.
 		animator.setInterpolator(interpolator);
 		animator.setStartDelay(startDelay);
 		// Each frame also records the value as currentProgress, which animateBack uses as its
@@ -502,7 +508,7 @@ public class ProgressProfileView extends ImageView
 	}
 
 	/**
-	 * Clamped to 0..100 and redrawn at once.
+	 * Clamped to 0..max and redrawn at once.
 	 */
 	public void setProgress(float progress)
 	{
@@ -510,9 +516,9 @@ public class ProgressProfileView extends ImageView
 		{
 			this.progress = 0;
 		}
-		else if(progress > 100)
+		else if(progress > this.max)
 		{
-			this.progress = 100;
+			this.progress = this.max;
 		}
 		else
 		{

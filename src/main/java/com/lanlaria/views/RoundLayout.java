@@ -86,7 +86,7 @@ public class RoundLayout extends FrameLayout
 		
 		super.draw(c);
 		
-		if(maskBitmap == null)
+		if(maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth() || maskBitmap.getHeight() != canvas.getHeight())
 			maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
 		
 		c.drawBitmap(maskBitmap, 0F, 0F, clearPaint);

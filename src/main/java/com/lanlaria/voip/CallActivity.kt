@@ -66,6 +66,11 @@ class CallActivity : CallActivity2() {
     private lateinit var mediaSession: MediaSessionCompat
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
     private val hideTimer = Timer()
+
+    override fun onDestroy() {
+        hideTimer.cancel()
+        super.onDestroy()
+    }
     private var hideTimerTask: TimerTask? = null
     private val playbackStateBuilder = PlaybackStateCompat.Builder()
     private val vibrationPattern = longArrayOf(800, 800)
@@ -283,6 +288,7 @@ class CallActivity : CallActivity2() {
         // This plays a silent clip on the voice-communication stream before an outgoing call
         // starts.
         val player2 = MediaPlayer.create(this, R.raw.nosound, audioAttributes2, 0)
+        player2.setOnCompletionListener { it.release() }
         player2.start()
     }
 
@@ -538,9 +544,9 @@ class CallActivity : CallActivity2() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // An empty grantResults counts as all granted, because all() returns true when there are
-        // no elements.
-        val allGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        // An empty grantResults, from an interrupted request, counts as not granted.
+        val allGranted = grantResults.isNotEmpty() &&
+            grantResults.all { it == PackageManager.PERMISSION_GRANTED }
         if (allGranted) {
             when(requestCode) {
                 421 -> toggleBluetooth()

@@ -89,7 +89,7 @@ class MessageFactory {
         // create message
         String uuid = msg.getMessageID();
         // A stored message without an id still gets a unique stanza id. The media block below
-        // reads msg.getMessageID() again, so its "id" can still be null or empty.
+        // reuses this same id.
         if (uuid == null || uuid.isEmpty()) {
             uuid = UUID.randomUUID().toString();
         }
@@ -118,7 +118,7 @@ class MessageFactory {
             data.put("name", msg.getMedia().getName());
             data.put("type", msg.getMedia().getType());
             data.put("url", msg.getMedia().getUrl());
-            data.put("id", msg.getMessageID());
+            data.put("id", uuid);
 
             // A missing thumbnail is sent as an empty string rather than leaving the key out, so
             // receivers always find "thumb".

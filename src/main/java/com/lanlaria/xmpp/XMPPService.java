@@ -83,6 +83,7 @@ import io.realm.exceptions.RealmPrimaryKeyConstraintException;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -158,7 +159,7 @@ public class XMPPService extends Service implements Lifecycle {
     private PubSubManager pubSubManager;
     private Constants.ConnectionStatus connectionStatus = Constants.ConnectionStatus.Disconnected;
 
-    private List<Message> pendingMessages = new ArrayList<>();
+    private List<Message> pendingMessages = Collections.synchronizedList(new ArrayList<>());
 
     private TimerTask standbyTask = null;
     private boolean saveMediaEnabled;
@@ -253,6 +254,11 @@ public class XMPPService extends Service implements Lifecycle {
 
                 stopStandby();
             }
+
+            timer.cancel();
+            if (realm != null)
+                realm.close();
+            handler.getLooper().quitSafely();
         });
     }
 
@@ -1136,7 +1142,7 @@ public class XMPPService extends Service implements Lifecycle {
                 if (poll != null)
                     message.setPoll(poll);
                 else
-                    message.setPoll(PollImporter.createPollFromMap(pollExtension.getData(), pollExtension.getOptions(), String.valueOf(message.getChatList().getEvent().getId()), realm, this));
+                    message.setPoll(PollImporter.createPollFromMap(pollExtension.getData(), pollExtension.getOptions(), values.get("event"), realm, this));
                 message.setMessageType(String.valueOf(Constants.MessageType.Poll.ordinal()));
                 return true;
 
@@ -1310,8 +1316,15 @@ public class XMPPService extends Service implements Lifecycle {
     private void subscribeNode(String nodeId, String userId) {
         try {
             hasSubscription(nodeId).subscribe(exists -> {
-                if (!exists)
-                    ((LeafNode)pubSubManager.getNode(nodeId)).subscribe(userId);
+                if (!exists) {
+                    try {
+                        ((LeafNode)pubSubManager.getNode(nodeId)).subscribe(userId);
+                    } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException |
+                            SmackException.NotConnectedException | PubSubException.NotAPubSubNodeException |
+                            InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
             });
         } catch (SmackException.NotConnectedException | XMPPException.XMPPErrorException | SmackException.NoResponseException | InterruptedException e) {
             e.printStackTrace();
@@ -1436,7 +1449,11 @@ public class XMPPService extends Service implements Lifecycle {
             pendingMessages.add(xmppMessage);
             node.send(payloadItem);
 
-        } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException | PubSubException.NotAPubSubNodeException | InterruptedException e) {
+        } catch (SmackException.NotConnectedException e) {
+            // Not written, so no ack will come for it.
+            pendingMessages.remove(xmppMessage);
+            e.printStackTrace();
+        } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | PubSubException.NotAPubSubNodeException | InterruptedException e) {
             e.printStackTrace();
         }
     }
@@ -1742,9 +1759,13 @@ public class XMPPService extends Service implements Lifecycle {
             Message sentMessage = null;
             if (packet instanceof Message) {
                 sentMessage = (Message)packet;
-            } else if (pendingMessages.size() > 0) {
-                sentMessage = pendingMessages.get(0);
-                pendingMessages.remove(0);
+            } else {
+                synchronized (pendingMessages) {
+                    if (pendingMessages.size() > 0) {
+                        sentMessage = pendingMessages.get(0);
+                        pendingMessages.remove(0);
+                    }
+                }
             }
 
             if (sentMessage == null)

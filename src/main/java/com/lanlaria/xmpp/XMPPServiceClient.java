@@ -81,8 +81,7 @@ public class XMPPServiceClient extends ServiceConnector<XMPPService> {
     }
 
     /**
-     * Errors from the acknowledged send are only printed, so the caller cannot tell whether it
-     * failed.
+     * Errors from the acknowledged send are passed to the caller as a ServiceConnectionException.
      */
     public void removeMember(String name, String allroom) throws ServiceConnectionException {
         if (!isReady()) {
@@ -91,7 +90,7 @@ public class XMPPServiceClient extends ServiceConnector<XMPPService> {
         try {
             this.service.sendNotificationWithAck(name, allroom);
         } catch (SmackException.NotConnectedException | XMPPException.XMPPErrorException | SmackException.NoResponseException e) {
-            e.printStackTrace();
+            throw new ServiceConnectionException(e.toString());
         }
     }
 

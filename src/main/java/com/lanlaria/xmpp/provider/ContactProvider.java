@@ -21,10 +21,15 @@ public class ContactProvider extends ExtensionElementProvider {
         String organizationName = parser.getAttributeValue("", "organizationName");
         String card = "";
         boolean done = false;
+        int startDepth = parser.getDepth();
 
         try {
             while(true) {
-                parser.next();
+                int eventType = parser.next();
+                if(eventType == XmlPullParser.END_DOCUMENT
+                        || (eventType == XmlPullParser.END_TAG && parser.getDepth() == startDepth)) {
+                    break;
+                }
                 // Only the first attribute of "card" is taken, whatever its name.
                 if(parser.getEventType() == parser.START_TAG && parser.getName().equals("card")) {
                     card = parser.getAttributeValue(0);

@@ -23,8 +23,8 @@ public class SettingProvider extends ExtensionElementProvider
 
         Map<String, String> data = new HashMap<>();
         SettingExtension settingExtension = null;
-        // The first attribute of the outer element is taken as the namespace, whatever its name.
-        String xmlns = parser.getAttributeValue(0);
+        // The type attribute of the outer element names the setting.
+        String xmlns = parser.getAttributeValue("", "type");
 
         try {
 
@@ -40,7 +40,8 @@ public class SettingProvider extends ExtensionElementProvider
                 if(parser.getEventType() == parser.START_TAG)
                 {
                     // A repeated tag name overwrites the earlier value.
-                    data.put(parser.getName(), parser.getAttributeValue(0));
+                    if(parser.getAttributeCount() > 0)
+                        data.put(parser.getName(), parser.getAttributeValue(0));
                 }
 
                 parser.next();

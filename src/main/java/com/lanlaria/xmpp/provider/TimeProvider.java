@@ -44,8 +44,13 @@ public class TimeProvider extends ExtensionElementProvider
                     lastType = parser.getName();
                 }
 
-                // Text is stored under the most recent start tag; whitespace between tags is
-                // stored too, so a later text event can overwrite an earlier value.
+                if(parser.getEventType() == parser.END_TAG)
+                {
+                    lastType = "";
+                }
+
+                // Text is stored under the most recent open start tag; text between tags is
+                // stored under an empty name and does not replace a child's value.
                 if(parser.getEventType() == parser.TEXT)
                 {
                     times.put(lastType, parser.getText());

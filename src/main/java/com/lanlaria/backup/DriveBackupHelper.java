@@ -386,7 +386,7 @@ public class DriveBackupHelper
     /**
      * Connects the Drive client; onConnected then loads the metadata of the backup to restore.
      */
-    public void disconnect() {
+    public void connect() {
         apiClient.connect();
     }
 

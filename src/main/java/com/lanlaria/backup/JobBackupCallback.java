@@ -29,7 +29,7 @@ class JobBackupCallback implements BackupCallback, GoogleApiClient.OnConnectionF
 
         backupHelper = new DriveBackupHelper(service.getApplicationContext(), this, this);
         // Connecting to Drive loads the metadata, and onMetadataLoaded then starts the backup.
-        backupHelper.disconnect();
+        backupHelper.connect();
 
     }
 

@@ -64,7 +64,7 @@ public class RestoreBackupFragment extends RegistrationBaseFragment {
         // When requestStorage returns true, the disconnect happens now. Otherwise it waits for the
         // permission result handled in onRequestPermissionsResult.
         if (PermissionHelper.requestStorage(this)) {
-            backupManager.disconnect();
+            backupManager.connect();
         }
     }
 
@@ -83,7 +83,7 @@ public class RestoreBackupFragment extends RegistrationBaseFragment {
         // instead.
         if (requestCode == 107) {
             if (resultCode == Activity.RESULT_OK) {
-                backupManager.disconnect();
+                backupManager.connect();
             } else {
                 backupManager.checkBackupState();
             }
@@ -94,7 +94,7 @@ public class RestoreBackupFragment extends RegistrationBaseFragment {
     public void onRequestPermissionsResult(int requestCode, String permissions[],
                   int[] grantResults) {
         if (PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
-            backupManager.disconnect();
+            backupManager.connect();
         }
     }
 

@@ -140,7 +140,7 @@ public class BackupSettingsFragment extends Fragment implements BackPressHandler
         backupManager = new DriveBackupHelper(getContext(),
                 callbacks,
                 callbacks);
-        backupManager.disconnect();
+        backupManager.connect();
 
         updateBackupInfo();
 
@@ -204,7 +204,7 @@ public class BackupSettingsFragment extends Fragment implements BackPressHandler
         switch (requestCode) {
             case 107:
                 if (resultCode == Activity.RESULT_OK) {
-                    backupManager.disconnect();
+                    backupManager.connect();
                 }
                 break;
         }

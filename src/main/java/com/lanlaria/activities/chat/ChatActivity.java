@@ -2989,7 +2989,7 @@ public class ChatActivity extends AppCompatActivity {
 
                     gallery.start(ChatActivity.this);
 
-                    gallery.open(downloadedMedia.values(), false, indexOf(downloadedMedia.keySet(), message.getMessageID()), 1,
+                    gallery.open(downloadedMedia.values(), false, indexOf(downloadedMedia.keySet(), message.getMessageID()), PhotoGallery.MODE_VIEW,
                         new EmptyGalleryAdapter());
                   }
                   break;

@@ -209,7 +209,7 @@ public class PollActivity extends AppCompatActivity {
                     }
 
                     PhotoGallery.getInstance().open(answerItems, false, adapter.indexOf(item),
-                            poll.isClosed() || !(editAnswers || !poll.isAnswer()) ? 1 : 0,
+                            poll.isClosed() || !(editAnswers || !poll.isAnswer()) ? PhotoGallery.MODE_VIEW : PhotoGallery.MODE_SELECT,
                             new PhotoViewerListener());
                     break;
 

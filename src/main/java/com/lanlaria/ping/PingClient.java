@@ -19,7 +19,7 @@ public class PingClient extends SafeList<LocationCallback> implements LocationCa
     }
 
     public boolean removeLocationListener(LocationCallback callback) {
-        return matchesObject(callback);
+        return removeItem(callback);
     }
 
     @Override

@@ -234,11 +234,11 @@ public class XMPPService extends Service implements Lifecycle {
 
         Log.d("App XMPP", "Service stopped");
 
-        TransferTracker.getInstance().matchesObject(transferListener);
+        TransferTracker.getInstance().removeItem(transferListener);
 
         unregisterReceiver(connectivityReceiver);
 
-        ActivityTracker.getInstance().matchesObject(this);
+        ActivityTracker.getInstance().removeItem(this);
 
         handler.post(() -> {
             if (connection != null) {

@@ -63,7 +63,7 @@ open class SafeList<T> protected constructor(context: Context? = null) : ThreadS
         }
     }
 
-    fun matchesObject(obj: Any?): Boolean {
+    fun removeItem(obj: Any?): Boolean {
         return ThreadSafeListUtil.removeFromList(this, obj)
     }
 
@@ -75,15 +75,15 @@ open class SafeList<T> protected constructor(context: Context? = null) : ThreadS
     }
 
     /**
-     * The names the subclasses' users give addItem and matchesObject.
+     * The names the subclasses' users give addItem and removeItem.
      */
     fun addListener(item: T): Boolean = addItem(item)
 
-    fun removeListener(item: T): Boolean = matchesObject(item)
+    fun removeListener(item: T): Boolean = removeItem(item)
 
     fun register(item: T): Boolean = addItem(item)
 
-    fun unregister(item: T): Boolean = matchesObject(item)
+    fun unregister(item: T): Boolean = removeItem(item)
 
     fun getList2(): MutableList<T> = getList()
 

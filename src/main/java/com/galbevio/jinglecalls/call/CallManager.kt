@@ -14,7 +14,7 @@ import org.webrtc.IceCandidate
 import org.webrtc.VideoSink
 
 /**
- * Holds at most one call (currentCall); every callback is matched against it by peerName, and
+ * Holds at most one call (currentCall); every callback is matched against it by sessionId, and
  * events for any other id are dropped.
  */
 class CallManager(
@@ -108,12 +108,12 @@ class CallManager(
         if (isBusy) {
             // A call created earlier by addRemoteCandidates has this id but no remote SDP yet; it
             // is completed below instead of being rejected.
-            if (callId == currentCall?.peerName && currentCall!!.remoteSdp == null) {
+            if (callId == currentCall?.sessionId && currentCall!!.remoteSdp == null) {
                 // Same call still waiting for its remote description: go on below.
             } else {
                 // A different caller gets a BUSY call reported to SIP; a repeated offer for the
                 // current call id is just ignored.
-                if (callId != currentCall?.peerName) {
+                if (callId != currentCall?.sessionId) {
                     val intruderCall = Call(
                         Call.Type.INCOMING,
                         interlocutor, rtcController.rtcConfiguration, isVideo
@@ -145,7 +145,7 @@ class CallManager(
     }
 
     fun onCallAnswered(callId: String, sdp: SdpDescription) {
-        if (callId == currentCall?.peerName) {
+        if (callId == currentCall?.sessionId) {
             currentCall!!.remoteSdp = sdp
             currentCall!!.state = Call.State.ANSWERED
             callNotifier.onCallUpdated(currentCall!!)
@@ -154,7 +154,7 @@ class CallManager(
     }
 
     fun onCallStateChanged(sid: String, state: Call.State) {
-        if (sid == currentCall?.peerName) {
+        if (sid == currentCall?.sessionId) {
             currentCall!!.state = state
             callNotifier.onCallUpdated(currentCall!!)
         }
@@ -177,7 +177,7 @@ class CallManager(
 
     fun terminateCallById(callId: String) {
         val call = currentCall
-        if (call != null && callId == call.peerName) {
+        if (call != null && callId == call.sessionId) {
             synchronized(call) {
                 releaseCall()
             }
@@ -208,7 +208,7 @@ class CallManager(
         }
 
         // Candidates for any id other than the current call's are dropped.
-        if (currentCall?.peerName == callId) {
+        if (currentCall?.sessionId == callId) {
             currentCall!!.addRemoteCandidates(candidates)
             rtcController.addRemoteCandidates(candidates)
         }

@@ -14,7 +14,7 @@ import org.webrtc.VideoSink
  * timeout runs out.
  */
 class Call(
-        @Transient private val fallbackName: String? = null,
+        @Transient private val fallbackSessionId: String? = null,
         /**
          * Type of call.
          * Indicates the direction of the call
@@ -81,15 +81,15 @@ class Call(
     }
 
     /**
-     * Name of the remote party.
+     * The Jingle session id of the call.
      */
-    val peerName: String?
+    val sessionId: String?
         get() {
             // For outgoing calls the name comes from our own description, for incoming ones from
-            // the remote description; fallbackName is used when that description or its sid is
+            // the remote description; fallbackSessionId is used when that description or its sid is
             // null.
             val sdp = if (type == Type.OUTGOING) localSdp else remoteSdp
-            return sdp?.sid ?: fallbackName
+            return sdp?.sid ?: fallbackSessionId
         }
 
     /**
@@ -112,7 +112,7 @@ class Call(
     /**
      * Two calls are equal when their peer names match, including when both are null.
      */
-    override fun equals(other: Any?): Boolean = other is Call && other.peerName == peerName
+    override fun equals(other: Any?): Boolean = other is Call && other.sessionId == sessionId
 
     override fun hashCode(): Int {
         var result = type.hashCode()

@@ -91,7 +91,7 @@ class RtcController(
     }
 
     fun markEstablished(call: Call) {
-        callManager.onCallStateChanged(call.peerName!!, Call.State.ESTABLISHED)
+        callManager.onCallStateChanged(call.sessionId!!, Call.State.ESTABLISHED)
     }
 
     fun addRemoteCandidates(candidates: List<IceCandidate>) {

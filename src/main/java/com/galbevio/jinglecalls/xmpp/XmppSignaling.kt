@@ -57,7 +57,7 @@ class XmppSignaling(private val connection: XMPPConnection, private val me: Inte
      * An incoming call rings here, or was refused as busy.
      */
     override fun onCallStarted(call: Call) {
-        val sid = call.peerName ?: return
+        val sid = call.sessionId ?: return
         if (call.state == Call.State.BUSY) {
             send(call, JingleIQ(JingleIQ.SESSION_TERMINATE, sid).apply { reason = "busy" })
         } else {
@@ -70,7 +70,7 @@ class XmppSignaling(private val connection: XMPPConnection, private val me: Inte
      */
     override fun onCallEnded(call: Call) {
         val offer = call.localSdp ?: return
-        val iq = JingleIQ(JingleIQ.SESSION_INITIATE, call.peerName ?: return)
+        val iq = JingleIQ(JingleIQ.SESSION_INITIATE, call.sessionId ?: return)
         iq.initiator = me.id.toString()
         JingleSdp.addContents(iq, offer.description)
         if (me.displayName != null) iq.userData = RtcUserData(me)
@@ -82,7 +82,7 @@ class XmppSignaling(private val connection: XMPPConnection, private val me: Inte
      */
     override fun onCallConnected(call: Call) {
         val answer = call.localSdp ?: return
-        val iq = JingleIQ(JingleIQ.SESSION_ACCEPT, call.peerName ?: return)
+        val iq = JingleIQ(JingleIQ.SESSION_ACCEPT, call.sessionId ?: return)
         iq.responder = me.id.toString()
         JingleSdp.addContents(iq, answer.description)
         send(call, iq)
@@ -92,13 +92,13 @@ class XmppSignaling(private val connection: XMPPConnection, private val me: Inte
      * The call is hung up here: a ringing incoming call is declined.
      */
     override fun onCallFailed(call: Call) {
-        val iq = JingleIQ(JingleIQ.SESSION_TERMINATE, call.peerName ?: return)
+        val iq = JingleIQ(JingleIQ.SESSION_TERMINATE, call.sessionId ?: return)
         iq.reason = if (call.type == Call.Type.INCOMING && call.state == Call.State.RINGING) "decline" else "success"
         send(call, iq)
     }
 
     override fun onIceCandidates(call: Call, iceCandidates: List<IceCandidate>) {
-        val iq = JingleIQ(JingleIQ.TRANSPORT_INFO, call.peerName ?: return)
+        val iq = JingleIQ(JingleIQ.TRANSPORT_INFO, call.sessionId ?: return)
         for ((mid, candidates) in iceCandidates.groupBy { it.sdpMid ?: "audio" }) {
             val content = JingleContent(mid)
             candidates.forEach { content.candidates.add(JingleSdp.toJingleCandidate(it.sdp)) }

@@ -20,12 +20,12 @@ class JobBackupCallback implements BackupCallback, GoogleApiClient.OnConnectionF
     private final DriveBackupHelper backupHelper;
     private final JobService service;
     private final JobParameters jobParams;
-    private final boolean restore;
+    private final boolean upload;
 
-    JobBackupCallback(JobService service, JobParameters params, boolean restore) {
+    JobBackupCallback(JobService service, JobParameters params, boolean upload) {
         this.jobParams = params;
         this.service = service;
-        this.restore = restore;
+        this.upload = upload;
 
         backupHelper = new DriveBackupHelper(service.getApplicationContext(), this, this);
         // Connecting to Drive loads the metadata, and onMetadataLoaded then starts the backup.
@@ -35,9 +35,7 @@ class JobBackupCallback implements BackupCallback, GoogleApiClient.OnConnectionF
 
     @Override
     public void onMetadataLoaded(@Nullable Metadata metadata) {
-        // The restore flag is passed as the upload switch, so jobs with restore true ask for an
-        // upload.
-        backupHelper.startBackup(restore);
+        backupHelper.startBackup(upload);
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.TimerTask;
 
 public class NotificationHelper {
 
-    private static final String NOTIFIY_ID = "frind_notifications";
+    private static final String NOTIFY_ID = "frind_notifications";
 
     private static NotificationHelper instance;
     private long lastNotifyTime = 0;
@@ -43,7 +43,7 @@ public class NotificationHelper {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         handler = new Handler(Looper.getMainLooper());
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFIY_ID, "Chatter", NotificationManager.IMPORTANCE_HIGH );
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFY_ID, "Chatter", NotificationManager.IMPORTANCE_HIGH );
             // Configure the notification channel.
             notificationChannel.setDescription("Chatter messages");
             notificationChannel.enableLights(true);
@@ -112,7 +112,7 @@ public class NotificationHelper {
                 .setContentIntent(resultPendingIntent);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            mBuilder.setChannelId(NOTIFIY_ID);
+            mBuilder.setChannelId(NOTIFY_ID);
         } else {
             mBuilder.setPriority(Notification.PRIORITY_MAX);
         }

@@ -41,17 +41,17 @@ public class TranscodeFormatStrategy implements net.ypresto.androidtranscoder.fo
 		final int TARGET_WIDTH = 640;
 		final int TARGET_HEIGHT_SOURCE = 480;
 		final int targetWidth;
-		final int targetHeigth;
+		final int targetHeight;
 		final int shortestSide;
 
 		// The long side is scaled to 640 and the ratio is kept, e.g. 1920x1080 gives 640x360 and
 		// 1080x1920 gives 360x640.
 		if (width >= height) {
-			targetHeigth = Math.round(TARGET_WIDTH / ratio);
+			targetHeight = Math.round(TARGET_WIDTH / ratio);
 			shortestSide = height;
 			targetWidth = TARGET_WIDTH;
 		} else {
-			targetHeigth = TARGET_WIDTH;
+			targetHeight = TARGET_WIDTH;
 			shortestSide = width;
 			targetWidth = Math.round(TARGET_WIDTH * ratio);
 		}
@@ -64,7 +64,7 @@ public class TranscodeFormatStrategy implements net.ypresto.androidtranscoder.fo
 			return null;
 		}
 
-		format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, targetWidth, targetHeigth);
+		format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, targetWidth, targetHeight);
 		format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 		format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
 		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 3);

@@ -72,7 +72,7 @@ public class ChatMessages extends RealmObject implements Message2<MediaItems, Po
 		// The lists start empty instead of null, so getLinks and getMentions never return null on
 		// a new object.
 		setLinks(new RealmList<>());
-		setMentiosn(new RealmList<>());
+		setMentions(new RealmList<>());
 	}
 
 	public boolean isReadByMe() {
@@ -258,7 +258,7 @@ public class ChatMessages extends RealmObject implements Message2<MediaItems, Po
 	/**
 	 * Replaces the whole mention list instead of adding to it.
 	 */
-	public void setMentiosn(RealmList<MentionItem> mention) {
+	public void setMentions(RealmList<MentionItem> mention) {
 		realmSet$mentions(mention);
 	}
 

@@ -22,7 +22,7 @@ import java.util.Map;
  * getter since prefs is null until then.
  */
 public class AppPreferences {
-    private final List<GroupChat> listeners = new ArrayList<>();
+    private final List<GroupChat> publicEvents = new ArrayList<>();
     private SharedPreferences prefs;
     private Context context;
     private d secureStore;
@@ -95,8 +95,8 @@ public class AppPreferences {
         return context;
     }
 
-    public List<GroupChat> getListeners() {
-        return listeners;
+    public List<GroupChat> getPublicEvents() {
+        return publicEvents;
     }
 
     public boolean isLoggedIn() {

@@ -98,7 +98,7 @@ public class EventSearchActivity extends AppCompatActivity implements
 
         swipeRefresh.setOnRefreshListener(this);
         // set up the list view
-        eventAdapter = new EventListAdapter2(this, AppPreferences.getInstance().getListeners(),
+        eventAdapter = new EventListAdapter2(this, AppPreferences.getInstance().getPublicEvents(),
                 new EventClickHandler());
         eventList.setLayoutManager(new LinearLayoutManager(this));
         eventList.setAdapter(eventAdapter);
@@ -118,9 +118,9 @@ public class EventSearchActivity extends AppCompatActivity implements
      * exception, which is swallowed, so repeat calls with the same events keep the existing rows.
      * An empty list commits an empty transaction.
      */
-    private void markEventsSeen(List<GroupChat> listeners) {
+    private void markEventsSeen(List<GroupChat> events) {
         RealmManager.getDb().beginTransaction();
-        for (GroupChat group : listeners) {
+        for (GroupChat group : events) {
             try {
                 RealmManager.getDb().createObject(EventsSeen.class, group.getId());
             } catch (RealmPrimaryKeyConstraintException e) {
@@ -247,7 +247,7 @@ public class EventSearchActivity extends AppCompatActivity implements
     private void refreshEvents() {
         // The view state is recomputed before notifying, so the empty/list choice uses the new
         // item count.
-        eventAdapter.setEvents(AppPreferences.getInstance().getListeners());
+        eventAdapter.setEvents(AppPreferences.getInstance().getPublicEvents());
         updateViewState();
         eventAdapter.notifyDataSetChanged();
     }
@@ -362,7 +362,7 @@ public class EventSearchActivity extends AppCompatActivity implements
             // The guard skips touching views and the database once the activity is finishing.
             if (!isFinishing()) {
                 // Marks the listener list as seen, not the current search results.
-                markEventsSeen(AppPreferences.getInstance().getListeners());
+                markEventsSeen(AppPreferences.getInstance().getPublicEvents());
                 swipeRefresh.setRefreshing(false);
                 searching = false;
                 eventAdapter.notifyDataSetChanged();

@@ -551,12 +551,12 @@ public class MainActivity extends AppCompatActivity implements StateListener, Se
     }
 
     /**
-     * Builds one OR query over the event ids of the listed listeners. With an empty list no query
+     * Builds one OR query over the ids of the public events listed. With an empty list no query
      * is built. It always ends by invalidating the options menu.
      */
     private void updateEventsBadge() {
         // Counts the seen entries of the listed events; the results are not used
-        Iterator<GroupChat> iterator = AppPreferences.getInstance().getListeners().iterator();
+        Iterator<GroupChat> iterator = AppPreferences.getInstance().getPublicEvents().iterator();
         if (iterator.hasNext()) {
             RealmQuery<EventsSeen> query = RealmManager.getDb().where(EventsSeen.class).equalTo("eventId", iterator.next().getId());
 
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements StateListener, Se
             query.count();
         }
 
-        AppPreferences.getInstance().getListeners().size();
+        AppPreferences.getInstance().getPublicEvents().size();
         invalidateOptionsMenu();
     }
 

@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class ChatMessageAdapter extends AbstractRealmAdapter<ChatMessages, BaseViewHolder<ChatMessages>> implements Selectable<ChatMessages> {
 
-	private List<ChatMessages> messages = new ArrayList<>();
+	private List<ChatMessages> selectedMessages = new ArrayList<>();
 	private List<SelectionListener> selectionHandlers = new ArrayList<>();
 	private ChatLists chatLists;
 	private boolean loaded = false;
@@ -258,7 +258,7 @@ public class ChatMessageAdapter extends AbstractRealmAdapter<ChatMessages, BaseV
 	 */
 	@Override
 	public List<ChatMessages> getSelectedItems() {
-		return messages;
+		return selectedMessages;
 	}
 
 	@Override

@@ -26,13 +26,13 @@ import java.util.List;
 
 /**
  * Contact lists with two selection modes: in Delete mode this adapter keeps the selection itself;
- * in any other mode each selection call goes to listener4.
+ * in any other mode each selection call goes to selector.
  */
 public class ContactListsAdapter extends AbstractRealmAdapter<ContactLists, ContactListViewHolder> implements Selectable<ContactLists>, ItemProvider {
 
 	private List<ContactLists> contactLists = new ArrayList<>();
 	private List<SelectionListener> selectionHandlers = new ArrayList<>();
-	private final Selectable<ContactLists> listener4;
+	private final Selectable<ContactLists> selector;
 	private ContactListsSearchFilter filter;
 	private boolean loaded = false;
 	/**
@@ -40,10 +40,10 @@ public class ContactListsAdapter extends AbstractRealmAdapter<ContactLists, Cont
 	 */
 	private Constants.SelectionType selectionType = Constants.SelectionType.Delete;
 
-	public ContactListsAdapter(Context context, Realm realm, ItemListener<ContactLists> listener, Selectable<ContactLists> listener4) {
+	public ContactListsAdapter(Context context, Realm realm, ItemListener<ContactLists> listener, Selectable<ContactLists> selector) {
 		super(context, realm, listener);
 		filter = new ContactListsSearchFilter(realm);
-		this.listener4 = listener4;
+		this.selector = selector;
 		// Queries again after the super constructor already loaded the same result.
 		this.loadContacts(realm);
 	}
@@ -104,7 +104,7 @@ public class ContactListsAdapter extends AbstractRealmAdapter<ContactLists, Cont
 			return SelectionUtils.isSelected(this, m);
 		}
 		else {
-			return listener4.isSelected(m);
+			return selector.isSelected(m);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class ContactListsAdapter extends AbstractRealmAdapter<ContactLists, Cont
 			SelectionUtils.setSelected(this, m, isSelected);
 		}
 		else {
-			listener4.setSelected(m, isSelected);
+			selector.setSelected(m, isSelected);
 		}
 	}
 
@@ -123,7 +123,7 @@ public class ContactListsAdapter extends AbstractRealmAdapter<ContactLists, Cont
 			SelectionUtils.toggleSelected(this, object);
 		}
 		else {
-			listener4.select(object);
+			selector.select(object);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class ContactListsAdapter extends AbstractRealmAdapter<ContactLists, Cont
 			SelectionUtils.clearSelection(this);
 		}
 		else {
-			listener4.notifyListeners();
+			selector.notifyListeners();
 		}
 	}
 	@Override
@@ -142,7 +142,7 @@ public class ContactListsAdapter extends AbstractRealmAdapter<ContactLists, Cont
 			SelectionUtils.notifyAllListeners(this);
 		}
 		else {
-			listener4.onChanged();
+			selector.onChanged();
 		}
 	}
 	@Override

@@ -13,7 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class GiphyAdapter(context: Context, listener: ItemListener<GiphyImageList>) : BaseListAdapter<GiphyImageList, GiphyViewHolder>(context, listener), Filterable2<GiphyAdapter.GiphyFilter> {
-    private val filter2: GiphyFilter = GiphyFilter()
+    private val filter: GiphyFilter = GiphyFilter()
 
     inner class GiphyFilter: Transformer<GiphyImageList, String?, Single<List<GiphyImageList>>>() {
         // Flattens every result page's data into one list of image sets, fetched on the io
@@ -43,7 +43,7 @@ class GiphyAdapter(context: Context, listener: ItemListener<GiphyImageList>) : B
      */
     init {
         // run a first search without a query
-        filter2.process(null)
+        filter.process(null)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
@@ -51,5 +51,5 @@ class GiphyAdapter(context: Context, listener: ItemListener<GiphyImageList>) : B
                     .withListener(listener)
                     .build()
 
-    override fun getFilter() = filter2
+    override fun getFilter() = filter
 }

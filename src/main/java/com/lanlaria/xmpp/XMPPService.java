@@ -1458,14 +1458,14 @@ public class XMPPService extends Service implements Lifecycle {
         }
     }
 
-    public void sendNotification(String userId, String uuid) {
-        Message message = MessageFactory.createWallpaperMessage(userId, uuid, false);
+    public void sendWallpaper(String url, String userId) {
+        Message message = MessageFactory.createWallpaperMessage(url, userId, false);
         sendAcknowledgedMessage(message);
     }
 
-    public void sendNotificationWithAck(String userId, String uuid) throws SmackException.NotConnectedException, XMPPException.XMPPErrorException, SmackException.NoResponseException {
-        Message message = MessageFactory.createWallpaperMessage(userId, uuid, true);
-        sendMessageToNode(message, uuid);
+    public void sendWallpaperToEvent(String url, String eventId) throws SmackException.NotConnectedException, XMPPException.XMPPErrorException, SmackException.NoResponseException {
+        Message message = MessageFactory.createWallpaperMessage(url, eventId, true);
+        sendMessageToNode(message, eventId);
     }
 
     private void sendAcknowledgedMessage (Message message) {
@@ -1496,9 +1496,9 @@ public class XMPPService extends Service implements Lifecycle {
         }
     }
 
-    public void sendUpdate(String id, String uuid) {
-        if (uuid != null && !uuid.isEmpty()) {
-            Message message = MessageFactory.createReadMessage(id, uuid);
+    public void sendReadMark(String to, String messageId) {
+        if (messageId != null && !messageId.isEmpty()) {
+            Message message = MessageFactory.createReadMessage(to, messageId);
             queueStanza(message, false);
         }
     }

@@ -77,7 +77,7 @@ public class XMPPServiceClient extends ServiceConnector<XMPPService> {
         if (!isReady()) {
             throw new ServiceConnectionException("XMPPService non connesso");
         }
-        this.service.sendNotification(groupName, nick);
+        this.service.sendWallpaper(groupName, nick);
     }
 
     /**
@@ -88,7 +88,7 @@ public class XMPPServiceClient extends ServiceConnector<XMPPService> {
             throw new ServiceConnectionException("XMPPService non connesso");
         }
         try {
-            this.service.sendNotificationWithAck(name, allroom);
+            this.service.sendWallpaperToEvent(name, allroom);
         } catch (SmackException.NotConnectedException | XMPPException.XMPPErrorException | SmackException.NoResponseException e) {
             throw new ServiceConnectionException(e.toString());
         }
@@ -307,7 +307,7 @@ public class XMPPServiceClient extends ServiceConnector<XMPPService> {
 
         protected Void execute() {
             XMPPService service = (XMPPService) XMPPServiceClient.this.service;
-            service.sendUpdate(sender, messageID);
+            service.sendReadMark(sender, messageID);
 
             return null;
         }

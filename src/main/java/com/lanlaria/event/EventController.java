@@ -1438,7 +1438,7 @@ public class EventController {
         // Declining a foreign event is also reported over XMPP, in addition to the local status
         // change.
         if (state == Constants.EventUserStatus.Declined && !event.isCreatedByMe()) {
-            XMPPServiceClient.getInstance(context).updateStatus(String.valueOf(event.getId()), AppPreferences.getInstance().getXmppJid());
+            XMPPServiceClient.getInstance(context).unsubscribeFromEvent(String.valueOf(event.getId()), AppPreferences.getInstance().getXmppJid());
         }
 
         realm.executeTransaction(realmObj -> {
@@ -1787,7 +1787,7 @@ public class EventController {
                                 }
                             });
 
-                            XMPPServiceClient.getInstance(context).updateIndex(event.getId());
+                            XMPPServiceClient.getInstance(context).syncEventItems(event.getId());
                         } else {
                             realm.executeTransaction(realmObj -> {
                                 // Add the event link when the chat is still empty

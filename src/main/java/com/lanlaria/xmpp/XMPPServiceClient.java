@@ -47,113 +47,113 @@ public class XMPPServiceClient extends ServiceConnector<XMPPService> {
         enqueue(new CheckConnectedTask(callback));
     }
 
-    public void setStatus(int requestCode) {
-        enqueue(new SetLevelTask(requestCode));
+    public void leaveGroupChat(int eventId) {
+        enqueue(new LeaveGroupTask(eventId));
     }
 
     /**
      * Unlike the enqueued calls, this runs at once and throws if the service is not bound.
      */
-    public void updateSetting(String requestType, boolean on) throws ServiceConnectionException {
+    public void sendComposing(String jid, boolean isBroadcast) throws ServiceConnectionException {
         if (!isReady()) {
             throw new ServiceConnectionException("XMPPService non connesso");
         }
-        this.service.sendComposing(requestType, on);
+        this.service.sendComposing(jid, isBroadcast);
     }
 
-    public void resetSetting(String requestType) throws ServiceConnectionException {
-        this.updateSetting(requestType, false);
+    public void sendComposingToUser(String jid) throws ServiceConnectionException {
+        this.sendComposing(jid, false);
     }
 
     public void markRead(String sender, String messageID) {
-        enqueue(new UpdateStatusTask(sender, messageID));
+        enqueue(new SendReadTask(sender, messageID));
     }
 
     public void sendMessage(ChatMessages message) {
         enqueue(new SendMessageTask(message));
     }
 
-    public void addMember(String groupName, String nick) throws ServiceConnectionException {
+    public void sendWallpaper(String url, String userId) throws ServiceConnectionException {
         if (!isReady()) {
             throw new ServiceConnectionException("XMPPService non connesso");
         }
-        this.service.sendWallpaper(groupName, nick);
+        this.service.sendWallpaper(url, userId);
     }
 
     /**
      * Errors from the acknowledged send are passed to the caller as a ServiceConnectionException.
      */
-    public void removeMember(String name, String allroom) throws ServiceConnectionException {
+    public void sendWallpaperToEvent(String url, String eventId) throws ServiceConnectionException {
         if (!isReady()) {
             throw new ServiceConnectionException("XMPPService non connesso");
         }
         try {
-            this.service.sendWallpaperToEvent(name, allroom);
+            this.service.sendWallpaperToEvent(url, eventId);
         } catch (SmackException.NotConnectedException | XMPPException.XMPPErrorException | SmackException.NoResponseException e) {
             throw new ServiceConnectionException(e.toString());
         }
     }
 
-    public void setOption(String room, boolean recordingOn) throws ServiceConnectionException {
+    public void sendRecordingState(String jid, boolean isBroadcast) throws ServiceConnectionException {
         if (!isReady()) {
             throw new ServiceConnectionException("XMPPService non connesso");
         }
-        this.service.sendRecordingState(room, recordingOn);
+        this.service.sendRecordingState(jid, isBroadcast);
     }
 
-    public void setRole(String room, boolean uploadingOn) throws ServiceConnectionException {
+    public void sendUploadingState(String jid, boolean isBroadcast) throws ServiceConnectionException {
         if (!isReady()) {
             throw new ServiceConnectionException("XMPPService non connesso");
         }
-        this.service.sendUploadingState(room, uploadingOn);
+        this.service.sendUploadingState(jid, isBroadcast);
     }
 
-    public void setAdmin(String room, boolean pausedOn) throws ServiceConnectionException {
+    public void sendPaused(String jid, boolean isBroadcast) throws ServiceConnectionException {
         if (!isReady()) {
             throw new ServiceConnectionException("XMPPService non connesso");
         }
-        this.service.sendPaused(room, pausedOn);
+        this.service.sendPaused(jid, isBroadcast);
     }
 
-    public void clearAdmin(String room) throws ServiceConnectionException {
-        this.setAdmin(room, false);
+    public void sendPausedToUser(String jid) throws ServiceConnectionException {
+        this.sendPaused(jid, false);
     }
 
-    public void sendAction(int action, String admin, String who) {
-        enqueue(new SendActionTask(action, admin, who));
+    public void configureGroupChat(int eventId, String subject, String desc) {
+        enqueue(new ConfigGroupChatTask(eventId, subject, desc));
     }
 
-    public void updateIndex(int pivot) {
-        enqueue(new SetIndexTask(pivot));
+    public void syncEventItems(int eventId) {
+        enqueue(new SyncEventTask(eventId));
     }
 
-    public void updateContact(String sender, String messageID) {
-        enqueue(new UpdateContactTask(sender, messageID));
+    public void subscribeToEvent(String nodeId, String jid) {
+        enqueue(new SubscribeTask(nodeId, jid));
     }
 
-    public void updateStatus(String from, String to) {
-        enqueue(new AddMemberTask(from, to));
+    public void unsubscribeFromEvent(String nodeId, String jid) {
+        enqueue(new UnsubscribeTask(nodeId, jid));
     }
 
     /**
      * Each task runs against the bound service when the connector executes its queue. produce
      * delegates to execute so that each task has a typed result.
      */
-    private class SetLevelTask extends ServiceTask {
-        int requestCode;
+    private class LeaveGroupTask extends ServiceTask {
+        int eventId;
 
         @Override
         protected Object produce() {
             return execute();
         }
 
-        SetLevelTask(int requestCode) {
-            this.requestCode = requestCode;
+        LeaveGroupTask(int eventId) {
+            this.eventId = eventId;
         }
 
         protected Void execute() {
             XMPPService service = (XMPPService) XMPPServiceClient.this.service;
-            service.requestLeaveGroup(requestCode);
+            service.requestLeaveGroup(eventId);
             return null;
         }
     }
@@ -178,49 +178,49 @@ public class XMPPServiceClient extends ServiceConnector<XMPPService> {
         }
     }
 
-    private class SendActionTask extends ServiceTask {
+    private class ConfigGroupChatTask extends ServiceTask {
 
-        private int action;
-        private String admin;
-        private String who;
+        private int eventId;
+        private String subject;
+        private String desc;
 
         @Override
         protected Object produce() {
             return execute();
         }
 
-        SendActionTask(int action, String admin, String who) {
+        ConfigGroupChatTask(int eventId, String subject, String desc) {
             super();
-            this.action = action;
-            this.admin = admin;
-            this.who = who;
+            this.eventId = eventId;
+            this.subject = subject;
+            this.desc = desc;
         }
 
         protected Void execute() {
 
             XMPPService service = (XMPPService) XMPPServiceClient.this.service;
-            service.requestRoomConfig(action, admin, who);
+            service.requestRoomConfig(eventId, subject, desc);
             return null;
         }
     }
 
-    private class SetIndexTask extends ServiceTask {
+    private class SyncEventTask extends ServiceTask {
 
-        private int index;
+        private int eventId;
 
         @Override
         protected Object produce() {
             return execute();
         }
 
-        SetIndexTask(int index) {
+        SyncEventTask(int eventId) {
             super();
-            this.index = index;
+            this.eventId = eventId;
         }
 
         protected Void execute() {
             XMPPService service = (XMPPService) XMPPServiceClient.this.service;
-            service.syncEventItems(index);
+            service.syncEventItems(eventId);
             return null;
         }
     }
@@ -239,25 +239,25 @@ public class XMPPServiceClient extends ServiceConnector<XMPPService> {
         }
     }
 
-    private class UpdateContactTask extends ServiceTask {
+    private class SubscribeTask extends ServiceTask {
 
-        private String sender;
-        private String messageID;
+        private String nodeId;
+        private String jid;
 
         @Override
         protected Object produce() {
             return execute();
         }
 
-        UpdateContactTask(String sender, String messageID) {
+        SubscribeTask(String nodeId, String jid) {
             super();
-            this.sender = sender;
-            this.messageID = messageID;
+            this.nodeId = nodeId;
+            this.jid = jid;
         }
 
         protected Void execute() {
             XMPPService service = (XMPPService) XMPPServiceClient.this.service;
-            service.requestSubscribe(sender, messageID);
+            service.requestSubscribe(nodeId, jid);
             return null;
         }
     }
@@ -289,7 +289,7 @@ public class XMPPServiceClient extends ServiceConnector<XMPPService> {
         }
     }
 
-    private class UpdateStatusTask extends ServiceTask {
+    private class SendReadTask extends ServiceTask {
 
         private String sender;
         private String messageID;
@@ -299,7 +299,7 @@ public class XMPPServiceClient extends ServiceConnector<XMPPService> {
             return execute();
         }
 
-        UpdateStatusTask(String sender, String messageID) {
+        SendReadTask(String sender, String messageID) {
             super();
             this.sender = sender;
             this.messageID = messageID;
@@ -313,25 +313,25 @@ public class XMPPServiceClient extends ServiceConnector<XMPPService> {
         }
     }
 
-    private class AddMemberTask extends ServiceTask {
+    private class UnsubscribeTask extends ServiceTask {
 
-        String from;
-        String to;
+        String nodeId;
+        String jid;
 
         @Override
         protected Object produce() {
             return execute();
         }
 
-        AddMemberTask(String from, String to) {
+        UnsubscribeTask(String nodeId, String jid) {
             super();
-            this.from = from;
-            this.to = to;
+            this.nodeId = nodeId;
+            this.jid = jid;
         }
 
         protected Void execute() {
             XMPPService service = (XMPPService) XMPPServiceClient.this.service;
-            service.requestUnsubscribe(from, to);
+            service.requestUnsubscribe(nodeId, jid);
             return null;
         }
 

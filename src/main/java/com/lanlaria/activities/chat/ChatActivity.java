@@ -367,11 +367,11 @@ public class ChatActivity extends AppCompatActivity {
 
       if (event != null) {
         // Invited users are sent to the event's details to answer the invitation. Everyone else
-        // calls updateContact with the event id and the user's own jid.
+        // calls subscribeToEvent with the event id and the user's own jid.
         if (Constants.EventUserStatus.fromIndex(event.getStatus()) == Constants.EventUserStatus.Invited) {
           ChatActivity.this.startActivity(new Intent(this, EventDetailsActivity.class).putExtra("event_id", event.getId()));
         } else {
-          XMPPServiceClient.getInstance(this).updateContact(String.valueOf(event.getId()), AppPreferences.getInstance().getXmppJid());
+          XMPPServiceClient.getInstance(this).subscribeToEvent(String.valueOf(event.getId()), AppPreferences.getInstance().getXmppJid());
         }
 
         // Inflating the stub here is what makes eventToolbarView non-null, which refreshEventUi
@@ -642,7 +642,7 @@ public class ChatActivity extends AppCompatActivity {
       XMPPServiceClient.getInstance(this).runPendingTasks();
       // The connection result sets composer enablement, the title and the event header. When
       // connected in an event chat, the event's id, subject and description are also sent through
-      // sendAction.
+      // configureGroupChat.
       XMPPServiceClient.getInstance(this).checkConnected(res -> {
         setComposerEnabled(res);
         updateTitle(res);
@@ -701,11 +701,11 @@ public class ChatActivity extends AppCompatActivity {
           AppPreferences.getInstance().removeExtra(chatList.getId());
         }
 
-        // For event chats, setStatus is sent with the event id, but only if the connection is up.
+        // For event chats, leaveGroupChat is sent with the event id, but only if the connection is up.
         if (event != null) {
           XMPPServiceClient.getInstance(this).checkConnected(res -> {
             if (res) {
-              XMPPServiceClient.getInstance(this).setStatus(event.getId());
+              XMPPServiceClient.getInstance(this).leaveGroupChat(event.getId());
             }
           });
         }
@@ -914,16 +914,16 @@ public class ChatActivity extends AppCompatActivity {
   }
 
   /**
-   * Sends setRole for the event's conference room, built from the event id, or for the direct
+   * Sends the uploading state for the event's conference room, built from the event id, or for the direct
    * chat's full user id. If the service is disconnected, the exception is ignored and nothing is
    * sent.
    */
   private void requestConference() {
     try {
       if (event != null) {
-        XMPPServiceClient.getInstance(this).setRole(event.getId() + "@conference.node0.chat.example", true);
+        XMPPServiceClient.getInstance(this).sendUploadingState(event.getId() + "@conference.node0.chat.example", true);
       } else if (chatList != null) {
-        XMPPServiceClient.getInstance(this).setRole(chatList.getFullUserId(), false);
+        XMPPServiceClient.getInstance(this).sendUploadingState(chatList.getFullUserId(), false);
       }
     } catch (ServiceConnectionException se) {
       //
@@ -1124,15 +1124,15 @@ public class ChatActivity extends AppCompatActivity {
   }
 
   /**
-   * Direct chats call addMember with the peer's user id, and event chats call removeMember with
+   * Direct chats call sendWallpaper with the peer's user id, and event chats call sendWallpaperToEvent with
    * the event id. A disconnected service only prints the stack trace.
    */
   private void sendChatEvent(String mediaName) {
     try {
       if (event == null) {
-        XMPPServiceClient.getInstance(this).addMember(mediaName, chatList.getId_user());
+        XMPPServiceClient.getInstance(this).sendWallpaper(mediaName, chatList.getId_user());
       } else {
-        XMPPServiceClient.getInstance(this).removeMember(mediaName, String.valueOf(event.getId()));
+        XMPPServiceClient.getInstance(this).sendWallpaperToEvent(mediaName, String.valueOf(event.getId()));
       }
     } catch (ServiceConnectionException se) {
       se.printStackTrace();
@@ -1322,9 +1322,9 @@ public class ChatActivity extends AppCompatActivity {
   }
 
   private void sendEventUpdate(Event event) {
-    // Sends the event's id, subject and description as an action; this runs whenever the
+    // Sends the event's id, subject and description as the group chat's configuration; this runs whenever the
     // connection comes up in an event chat.
-    XMPPServiceClient.getInstance(this).sendAction(event.getId(), event.getSubject(), event.getDesc());
+    XMPPServiceClient.getInstance(this).configureGroupChat(event.getId(), event.getSubject(), event.getDesc());
   }
 
   private void markMessageRead(ChatMessages message) {
@@ -2732,9 +2732,9 @@ public class ChatActivity extends AppCompatActivity {
     @Override public void onTypingStarted() {
       try {
         if (event != null) {
-          XMPPServiceClient.getInstance(ChatActivity.this).updateSetting(event.getId() + "@conference.node0.chat.example", true);
+          XMPPServiceClient.getInstance(ChatActivity.this).sendComposing(event.getId() + "@conference.node0.chat.example", true);
         } else if (chatList != null) {
-          XMPPServiceClient.getInstance(ChatActivity.this).resetSetting(chatList.getFullUserId());
+          XMPPServiceClient.getInstance(ChatActivity.this).sendComposingToUser(chatList.getFullUserId());
         }
       } catch (ServiceConnectionException se) {
         //
@@ -2744,9 +2744,9 @@ public class ChatActivity extends AppCompatActivity {
     @Override public void onTypingStopped() {
       try {
         if (event != null) {
-          XMPPServiceClient.getInstance(ChatActivity.this).setAdmin(event.getId() + "@conference.node0.chat.example", true);
+          XMPPServiceClient.getInstance(ChatActivity.this).sendPaused(event.getId() + "@conference.node0.chat.example", true);
         } else if (chatList != null) {
-          XMPPServiceClient.getInstance(ChatActivity.this).clearAdmin(chatList.getFullUserId());
+          XMPPServiceClient.getInstance(ChatActivity.this).sendPausedToUser(chatList.getFullUserId());
         }
       } catch (ServiceConnectionException e) {
         //
@@ -2764,13 +2764,13 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     @Override public boolean startRecording() {
-      // The setOption call goes out only after the recorder has actually started.
+      // The sendRecordingState call goes out only after the recorder has actually started.
       if (ChatActivity.this.startRecording()) {
         try {
           if (event != null) {
-            XMPPServiceClient.getInstance(ChatActivity.this).setOption(event.getId() + "@conference.node0.chat.example", true);
+            XMPPServiceClient.getInstance(ChatActivity.this).sendRecordingState(event.getId() + "@conference.node0.chat.example", true);
           } else if (chatList != null) {
-            XMPPServiceClient.getInstance(ChatActivity.this).setOption(chatList.getFullUserId(), false);
+            XMPPServiceClient.getInstance(ChatActivity.this).sendRecordingState(chatList.getFullUserId(), false);
           }
         } catch (ServiceConnectionException e) {
           //

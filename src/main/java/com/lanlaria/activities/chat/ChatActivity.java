@@ -893,10 +893,10 @@ public class ChatActivity extends AppCompatActivity {
       media.setReceiver(fullId);
       media.setCreatedAt(time);
 
-      // Photo and video media call requestConference before the commit.
+      // Photo and video media call sendUploadingState before the commit.
       if (media.getType().equals(String.valueOf(Constants.MessageType.Photo.ordinal())) ||
           media.getType().equals(String.valueOf(Constants.MessageType.Video.ordinal()))) {
-        this.requestConference();
+        this.sendUploadingState();
       }
     }
 
@@ -918,7 +918,7 @@ public class ChatActivity extends AppCompatActivity {
    * chat's full user id. If the service is disconnected, the exception is ignored and nothing is
    * sent.
    */
-  private void requestConference() {
+  private void sendUploadingState() {
     try {
       if (event != null) {
         XMPPServiceClient.getInstance(this).sendUploadingState(event.getId() + "@conference.node0.chat.example", true);
@@ -1127,7 +1127,7 @@ public class ChatActivity extends AppCompatActivity {
    * Direct chats call sendWallpaper with the peer's user id, and event chats call sendWallpaperToEvent with
    * the event id. A disconnected service only prints the stack trace.
    */
-  private void sendChatEvent(String mediaName) {
+  private void sendWallpaper(String mediaName) {
     try {
       if (event == null) {
         XMPPServiceClient.getInstance(this).sendWallpaper(mediaName, chatList.getId_user());
@@ -1464,11 +1464,11 @@ public class ChatActivity extends AppCompatActivity {
 
   private void sendMediaFile(String key) {
     // Strips the thumbnail suffix to get the main file key, so abc_thumbnail.jpg becomes abc.jpg,
-    // then runs downloadMedia and sendChatEvent with that key.
+    // then runs downloadMedia and sendWallpaper with that key.
     key = key.replace("_thumbnail", "");
 
     this.downloadMedia(key);
-    this.sendChatEvent(key);
+    this.sendWallpaper(key);
   }
 
   private boolean startRecording() {

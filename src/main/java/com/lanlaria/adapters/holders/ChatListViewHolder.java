@@ -195,7 +195,7 @@ public class ChatListViewHolder extends BaseViewHolder<ChatLists> implements Sel
      */
     @Override
     public void onChanged() {
-        if (((ChatLists) item).isValid()) {
+        if (item.isValid()) {
             // Unlike bind, the invite "!" badge is not considered here, so toggling selection off
             // shows the unread count or hides the badge.
             if (adapter.isSelected(item)) {
@@ -205,12 +205,12 @@ public class ChatListViewHolder extends BaseViewHolder<ChatLists> implements Sel
 
                 messageNotRead.setText(context.getString(R.string.fa_times));
 
-            } else if (((ChatLists) item).getUnreadMessages() > 0) {
+            } else if (item.getUnreadMessages() > 0) {
                 messageNotRead.setVisibility(View.VISIBLE);
 
                 messageNotRead.setBackgroundColor(ContextCompat.getColor(context, R.color.system_green));
 
-                messageNotRead.setText(String.valueOf(((ChatLists) item).getUnreadMessages()));
+                messageNotRead.setText(String.valueOf(item.getUnreadMessages()));
 
             } else {
                 messageNotRead.setVisibility(View.GONE);

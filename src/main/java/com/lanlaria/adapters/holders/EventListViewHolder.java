@@ -280,7 +280,7 @@ public class EventListViewHolder extends BaseViewHolder<Event> implements Select
     @Override
     public void onChanged() {
         // Reruns only the badge logic after a selection change, in the same priority as bind.
-        if(((Event) item).isValid()){
+        if(item.isValid()){
             if (listener3.isSelected(item)) {
                 newlabel.setVisibility(View.GONE);
                 unreadMessages.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class EventListViewHolder extends BaseViewHolder<Event> implements Select
             } else {
                 // Any state other than Updated, syncing included, shows the red exclamation here,
                 // unlike the orange ellipsis bind uses for syncing.
-                if (((Event) item).getUpdated() != Constants.EventUpdateStatus.Updated.ordinal()) {
+                if (item.getUpdated() != Constants.EventUpdateStatus.Updated.ordinal()) {
                     newlabel.setVisibility(View.GONE);
                     unreadMessages.setVisibility(View.VISIBLE);
                     unreadMessages.setBackgroundColor(ContextCompat.getColor(context, R.color.system_red));

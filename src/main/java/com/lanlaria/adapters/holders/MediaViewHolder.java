@@ -230,7 +230,7 @@ public abstract class MediaViewHolder extends MessagesViewHolder {
                 ChatMessages msg = (ChatMessages) obj;
                 // Both objects must still be valid Realm objects before equals, because reading a
                 // deleted object throws.
-                if (msg.isValid() && ((ChatMessages) item).isValid() && msg.equals(item)) {
+                if (msg.isValid() && item.isValid() && msg.equals(item)) {
 
                     // Percentage of bytes sent, for example 300 of 1200 gives 25; a bytesTotal of
                     // 0 is not guarded here.
@@ -248,7 +248,7 @@ public abstract class MediaViewHolder extends MessagesViewHolder {
             if (obj instanceof ChatMessages) {
 
                 ChatMessages msg = (ChatMessages) obj;
-                if (msg.isValid() && ((ChatMessages) item).isValid() && msg.equals(item)) {
+                if (msg.isValid() && item.isValid() && msg.equals(item)) {
 
                     if (msg.getSender().equals(AppPreferences.getInstance().getXmppJid())) {
                         actionImage.setImageDrawable(ContextCompat.getDrawable(context,

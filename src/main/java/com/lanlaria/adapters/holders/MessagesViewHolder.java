@@ -231,7 +231,7 @@ public class MessagesViewHolder extends BaseViewHolder<ChatMessages> implements 
     @Override
     public void onChanged() {
         // Deleted Realm messages are skipped, because reading them would throw.
-        if (((ChatMessages) item).isValid()) {
+        if (item.isValid()) {
             updateSelection();
             messageRowLayout.invalidate();
         }

@@ -64,7 +64,7 @@ public class PingListViewHolder extends BaseViewHolder<PingLists> implements Sel
 
     @Override
     public void bind(PingLists item) {
-        bindPing((PingLists) item);
+        bindPing(item);
 
     }
 
@@ -406,7 +406,7 @@ public class PingListViewHolder extends BaseViewHolder<PingLists> implements Sel
             public void onShow(DialogInterface dialogInterface) {
                 ImageView profileImage = (ImageView) dialog.findViewById(R.id.imageprof);
 
-                AppResources.getInstance().loadImage(((PingLists) item).getImageUrl(), profileImage);
+                AppResources.getInstance().loadImage(item.getImageUrl(), profileImage);
             }
         });
 
@@ -420,7 +420,7 @@ public class PingListViewHolder extends BaseViewHolder<PingLists> implements Sel
      */
     @Override
     public void onChanged() {
-        if(((PingLists) item).isValid()) {
+        if(item.isValid()) {
             if (this.selectionTracker.isSelected(item)) {
                 rowView.setBackgroundColor(Color.LTGRAY);
             }  else {

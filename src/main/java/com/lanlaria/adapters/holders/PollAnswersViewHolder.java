@@ -36,7 +36,7 @@ public class PollAnswersViewHolder extends BaseViewHolder<PollAnswers> implement
 
   @Override
   public void bind(PollAnswers item) {
-    bindAnswer((PollAnswers) item);
+    bindAnswer(item);
   }
 
 
@@ -109,7 +109,7 @@ public class PollAnswersViewHolder extends BaseViewHolder<PollAnswers> implement
   @Override
   public void onChanged() {
     // Items that are no longer valid in Realm are skipped, so reading a deleted answer is avoided.
-    if (((PollAnswers) item).isValid()) {
+    if (item.isValid()) {
       checkText.setVisibility(this.selectionTracker.isSelected(this.item) ? View.VISIBLE : View.GONE);
       checkText.invalidate();
     }

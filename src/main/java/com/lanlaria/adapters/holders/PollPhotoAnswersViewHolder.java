@@ -38,7 +38,7 @@ public class PollPhotoAnswersViewHolder extends BaseViewHolder<PollAnswers> impl
 
     @Override
     public void bind(PollAnswers item) {
-        bindAnswer((PollAnswers)item);
+        bindAnswer(item);
     }
 
     public PollPhotoAnswersViewHolder(View v, ItemListener<PollAnswers> c, Selectable<PollAnswers> selectionHelper) {
@@ -100,7 +100,7 @@ public class PollPhotoAnswersViewHolder extends BaseViewHolder<PollAnswers> impl
 
     private void updateCheckState() {
         // Only valid answers update the mark. An invalid one keeps its last visibility.
-        if (((PollAnswers) item).isValid()) {
+        if (item.isValid()) {
             checkText.setVisibility(selector.isSelected(item) ? View.VISIBLE : View.GONE);
             checkLayout.invalidate();
         }

@@ -1,5 +1,6 @@
 package com.lanlaria.model;
 
+import com.lanlaria.base.common.Constants;
 import com.lanlaria.base.model.ChatList;
 import com.lanlaria.base.ranking.RankComparator;
 import com.lanlaria.base.ranking.Ranked;
@@ -48,7 +49,7 @@ public class ChatLists extends RealmObject implements ChatList<ChatMessages, Rea
 		setId_user("");
 		setMessages(new RealmList<>());
 		setUsers(new RealmList<>());
-		setType(0);
+		setType(Constants.ChatListsType.Single.ordinal());
 		setUser(null);
 		setEvent(null);
 		setEventChat(false);

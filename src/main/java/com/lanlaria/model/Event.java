@@ -109,7 +109,7 @@ public class Event extends RealmObject implements Observable, GroupChat<GroupCha
         hasDate = false;
         setSystemID("");
         // New events start with updated = 1.
-        setUpdated(1);
+        setUpdated(Constants.EventUpdateStatus.Updated.ordinal());
         allcanwrite = true;
 
         setDisplayName("");

@@ -494,7 +494,7 @@ public class XMPPService extends Service implements Lifecycle {
             reading.setUser(Contacts.getByUuid(idUser, realm));
         }
 
-        if (reading.getMessageStatus() == 0 ||
+        if (reading.getMessageStatus() == Constants.MessageStatus.Wait.ordinal() ||
                 Constants.MessageStatus.fromIndex(reading.getMessageStatus()) == Constants.MessageStatus.Received)
             reading.setMessageStatus(status.ordinal());
 

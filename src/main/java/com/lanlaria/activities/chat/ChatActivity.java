@@ -666,7 +666,7 @@ public class ChatActivity extends AppCompatActivity {
         // banned. It is also hidden in read-only public events where the user is not admin, and in
         // events the user did not create whose status is neither 1 nor 2.
         setComposerVisible(!chatList.getFullUserId().equals("app@node0.example") && !(event != null && (event.isClosed() ||
-            (!event.isCreatedByMe() && event.getStatus() != 1 && event.getStatus() != 2) || event.isBanned()
+            (!event.isCreatedByMe() && event.getStatus() != Constants.EventUserStatus.Accepted.ordinal() && event.getStatus() != Constants.EventUserStatus.Maybe.ordinal()) || event.isBanned()
             || (event.isPublic() && !event.isAllcanwrite() && !event.isAdminByMe()))));
 
         // A differing stored filename triggers the cross-fade, which ends by loading the new

@@ -25,8 +25,8 @@ class ImageMessageViewHolder(override val containerView: View,
         super.bindMessage(item, prevItem, nextItem)
 
         containerView.findViewById<ImageView>(ViewIds.message_image).scaleType = ImageView.ScaleType.FIT_CENTER
-        // The media is cast to MediaItem, so binding throws if an image message carries another
-        // media type.
+        // The cast to MediaItem only checks for null, so binding throws if an image message has
+        // no media.
         val sampleimage = ImageUtils.getBitmap(item.media as MediaItem)
         // The locally held bitmap is shown first and then passed as the placeholder, so it stays
         // visible while the URL loads.

@@ -82,10 +82,9 @@ public class UserConfigHelper {
     }
 
     public static UserConfig findConfig(String key, Realm realm) {
-        final UserConfig userConfig = realm.where(UserConfig.class)
+        return realm.where(UserConfig.class)
                 .equalTo("key", key)
                 .findFirst();
-        return userConfig;
     }
 
     /**

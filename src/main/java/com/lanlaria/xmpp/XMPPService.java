@@ -847,7 +847,6 @@ public class XMPPService extends Service implements Lifecycle {
                     ContactExtension contactExtension = (ContactExtension) element;
                     String fName = contactExtension.getFirstName();
                     String sName = contactExtension.getLastName();
-                    contactExtension.getPhone();
                     String thumb = contactExtension.getThumb();
 
                     realm.beginTransaction();
@@ -1101,7 +1100,6 @@ public class XMPPService extends Service implements Lifecycle {
                 ContactExtension contactExtension = (ContactExtension) element;
                 String fName = contactExtension.getFirstName();
                 String sName = contactExtension.getLastName();
-                contactExtension.getPhone();
                 String thumb = contactExtension.getThumb();
 
                 MediaItems contact = realm.createObject(MediaItems.class, UUID.randomUUID().toString());

@@ -18,8 +18,7 @@ class StyleElement(val id: Int) : ExtensionElement {
     }
 
     override fun toXML(): CharSequence {
-        val xml = XmlStringBuilder(this).attribute("id", id).closeEmptyElement()
-        return xml
+        return XmlStringBuilder(this).attribute("id", id).closeEmptyElement()
     }
 
     companion object {

@@ -26,9 +26,7 @@ public class PingProvider extends ExtensionElementProvider
 
         // Autopong is true only for the exact string "1"; absent, "true" or any other value gives
         // false.
-        PingExtension pingExtension = new PingExtension(id, autopong != null && "1".equals(autopong), message, latitude, longitude, range);
-
-        return pingExtension;
+        return new PingExtension(id, autopong != null && "1".equals(autopong), message, latitude, longitude, range);
     }
 
 

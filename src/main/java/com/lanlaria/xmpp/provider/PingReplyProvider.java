@@ -23,9 +23,7 @@ public class PingReplyProvider extends ExtensionElementProvider
         String longitude = parser.getAttributeValue("", "longitude");
         String message = parser.getAttributeValue("", "message");
 
-        PingReplyExtension pingReplyExtension = new PingReplyExtension(id, state, latitude, longitude, message);
-
-        return pingReplyExtension;
+        return new PingReplyExtension(id, state, latitude, longitude, message);
     }
 
 

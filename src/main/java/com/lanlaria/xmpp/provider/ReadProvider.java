@@ -19,9 +19,7 @@ public class ReadProvider extends ExtensionElementProvider
 
         String id = parser.getAttributeValue("", "id");
 
-        ReadExtension readExtension = new ReadExtension(id);
-
-        return readExtension;
+        return new ReadExtension(id);
     }
 
 

@@ -13,8 +13,6 @@ public class PingStepFourFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Static ping4 page with no bindings. The view is not attached here because the pager adds
         // it.
-        View view = inflater.inflate(R.layout.ping4, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.ping4, container, false);
     }
 }

@@ -13,8 +13,6 @@ public class PingStepThreeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Static ping3 page with no bindings. The view is not attached here because the pager adds
         // it.
-        View view = inflater.inflate(R.layout.ping3, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.ping3, container, false);
     }
 }

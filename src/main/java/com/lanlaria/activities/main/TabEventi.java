@@ -275,6 +275,20 @@ public class TabEventi extends CachedViewFragment {
     }
 
     /**
+     * Posted to the main looper 500 ms after the last deletion's callback. It finishes any open
+     * action mode, refreshes the tab and dismisses the HUD.
+     */
+    private void hideProgressDelayed() {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (actionMode != null) {
+                actionMode.finish();
+            }
+            onTabShown();
+            progressHud.dismiss();
+        }, 500);
+    }
+
+    /**
      * Closed events, and dated events that have expired, are queued for deletion directly. All
      * other events are first set to Declined through queueStatusUpdate, and only if that succeeds
      * are they queued for deletion.
@@ -287,16 +301,7 @@ public class TabEventi extends CachedViewFragment {
                     Log.d("Tab eventi", "Event deleted");
                     if (isLast) {
                         Log.d("Tab eventi", "Last event");
-                        // Posted to the main looper 500 ms after the last deletion's callback. It
-                        // finishes any open action mode, refreshes the tab and dismisses
-                        // the HUD.
-                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                            if (actionMode != null) {
-                                actionMode.finish();
-                            }
-                            onTabShown();
-                            progressHud.dismiss();
-                        }, 500);
+                        hideProgressDelayed();
                     }
                 }
 
@@ -320,15 +325,7 @@ public class TabEventi extends CachedViewFragment {
                                         Log.d("Tab eventi", "Event deleted");
                                         if (isLast) {
                                             Log.d("Tab eventi", "Last event");
-                                            // Same delayed cleanup as in the direct-delete branch,
-                                            // run only for the last event.
-                                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                                                if (actionMode != null) {
-                                                    actionMode.finish();
-                                                }
-                                                onTabShown();
-                                                progressHud.dismiss();
-                                            }, 500);
+                                            hideProgressDelayed();
                                         }
                                     }
 
@@ -338,13 +335,7 @@ public class TabEventi extends CachedViewFragment {
                                     }
                                 });
                     } else if (isLast) {
-                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                            if (actionMode != null) {
-                                actionMode.finish();
-                            }
-                            onTabShown();
-                            progressHud.dismiss();
-                        }, 500);
+                        hideProgressDelayed();
                     }
                 }
 

@@ -59,9 +59,10 @@ final class RealmStore {
     /** Last-modified time and length of the file when this store last read or wrote it. */
     private long fileStamp = -1;
     private long rowCounter;
-    /** The tables and each object's field values (a list's elements after it) as the write transaction began. */
+    /** The tables, each object's field values and each list's elements as the write transaction began. */
     private Map<Class<?>, LinkedHashMap<Object, RealmObject>> tablesBefore;
     private Map<RealmObject, Object[]> valuesBefore;
+    private Map<RealmList<?>, List<?>> elementsBefore;
 
     private RealmStore(File file) {
         this.file = file;
@@ -99,6 +100,7 @@ final class RealmStore {
             version++;
             tablesBefore = null;
             valuesBefore = null;
+            elementsBefore = null;
         }
     }
 
@@ -107,15 +109,16 @@ final class RealmStore {
         synchronized (this) {
             tablesBefore = new LinkedHashMap<>();
             valuesBefore = new IdentityHashMap<>();
+            elementsBefore = new IdentityHashMap<>();
             for (Map.Entry<Class<?>, LinkedHashMap<Object, RealmObject>> entry : tables.entrySet()) {
                 tablesBefore.put(entry.getKey(), new LinkedHashMap<>(entry.getValue()));
                 for (RealmObject object : entry.getValue().values()) {
                     List<Field> fields = fields(object.getClass());
-                    Object[] values = new Object[fields.size() * 2];
-                    for (int i = 0; i < fields.size(); i++) {
-                        values[i * 2] = get(fields.get(i), object);
-                        if (values[i * 2] instanceof RealmList) {
-                            values[i * 2 + 1] = snapshot((RealmList<?>) values[i * 2]);
+                    Object[] values = new Object[fields.size()];
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = get(fields.get(i), object);
+                        if (values[i] instanceof RealmList) {
+                            elementsBefore.put((RealmList<?>) values[i], snapshot((RealmList<?>) values[i]));
                         }
                     }
                     valuesBefore.put(object, values);
@@ -124,7 +127,7 @@ final class RealmStore {
         }
     }
 
-    /** Puts back the tables and the objects' values noted as the write transaction began. */
+    /** Puts back the tables, the objects' values and the lists' elements noted as the write transaction began. */
     void rollback() {
         synchronized (this) {
             for (LinkedHashMap<Object, RealmObject> table : tables.values()) {
@@ -135,20 +138,18 @@ final class RealmStore {
             tables.clear();
             tables.putAll(tablesBefore);
             for (Map.Entry<RealmObject, Object[]> entry : valuesBefore.entrySet()) {
-                RealmObject object = entry.getKey();
-                Object[] values = entry.getValue();
-                List<Field> fields = fields(object.getClass());
-                object.realm$deleted = false;
+                List<Field> fields = fields(entry.getKey().getClass());
+                entry.getKey().realm$deleted = false;
                 for (int i = 0; i < fields.size(); i++) {
-                    set(fields.get(i), object, values[i * 2]);
-                    if (values[i * 2] instanceof RealmList) {
-                        @SuppressWarnings("unchecked")
-                        RealmList<Object> list = (RealmList<Object>) values[i * 2];
-                        list.clearDirect();
-                        for (Object element : (List<?>) values[i * 2 + 1]) {
-                            list.addDirect(element);
-                        }
-                    }
+                    set(fields.get(i), entry.getKey(), entry.getValue()[i]);
+                }
+            }
+            for (Map.Entry<RealmList<?>, List<?>> entry : elementsBefore.entrySet()) {
+                @SuppressWarnings("unchecked")
+                RealmList<Object> list = (RealmList<Object>) entry.getKey();
+                list.clearDirect();
+                for (Object element : entry.getValue()) {
+                    list.addDirect(element);
                 }
             }
             commit();

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.lanlaria.activities.pings.PingCreateActivity;
 import com.lanlaria.activities.pings.PingDetailsActivity;
 import com.lanlaria.activities.settings.PingSettingsFragment;
 import com.lanlaria.activities.settings.SettingsDetailsActivity;
@@ -17,6 +18,7 @@ import com.lanlaria.helper.UserConfigHelper;
 import com.lanlaria.base.AppPreferences;
 import com.lanlaria.base.common.Constants;
 import com.lanlaria.database.RealmManager;
+import com.lanlaria.model.Event;
 import com.lanlaria.model.Ping;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -111,6 +113,21 @@ public class PingTest {
                 && m.contains("In riunione")));
         Devices.waitFor(() -> RealmManager.getDb().where(Ping.class).equalTo("pingList.id_user", bobUuid)
                 .equalTo("state", Constants.PingState.Autopong.getValue()).findFirst() != null);
+
+        // the app's user pings in turn, tapping create twice before the first answer: one ping is made
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setTime(System.currentTimeMillis());
+        AppPreferences.getInstance().setLocation(here);
+        PingCreateActivity create = Robolectric.buildActivity(PingCreateActivity.class).setup().get();
+        ((TextView) create.findViewById(R.id.pingTitle)).setText("Dove siete?");
+        create.findViewById(R.id.pingCreateBtn).performClick();
+        create.findViewById(R.id.pingCreateBtn).performClick();
+        Devices.waitFor(create::isFinishing);
+        for (int i = 0; i < 20; i++) { // a second request would be answered meanwhile
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, RealmManager.getDb().where(Event.class).equalTo("subject", "Dove siete?").count());
         bobPhone.disconnect();
     }
 

@@ -66,6 +66,9 @@ class PingCreateActivity : AppCompatActivity() {
 
     private fun setupCreateButton() {
         pingCreateBtn.setOnClickListener {
+            // A tap while the ping is being created does nothing
+            if (creating) return@setOnClickListener
+
             // Check that location is enabled
             if (!LocationHelper.isLocationAvailable(this)) {
                 AlertDialogHelper.showMessage(R.string.enable_loc, this)
@@ -102,6 +105,7 @@ class PingCreateActivity : AppCompatActivity() {
         )
 
         // Show progress
+        creating = true
         progressHUD.show()
 
         // Check for a usable location object and submit the ping

@@ -64,15 +64,17 @@ public class BitmapLruCache {
 
         // Only the first two "@" parts are used: "a@b@c" files member "b" under group "a". Keys
         // without "@" get no group entry.
-        String[] cacheKeys = key.split("@");
-        if (cacheKeys.length > 1) {
-            ArrayList<String> keys = groups.get(cacheKeys[0]);
-            if (keys == null) {
-                keys = new ArrayList<>();
-                groups.put(cacheKeys[0], keys);
-            }
-            if (!keys.contains(cacheKeys[1])) {
-                keys.add(cacheKeys[1]);
+        synchronized (this) {
+            String[] cacheKeys = key.split("@");
+            if (cacheKeys.length > 1) {
+                ArrayList<String> keys = groups.get(cacheKeys[0]);
+                if (keys == null) {
+                    keys = new ArrayList<>();
+                    groups.put(cacheKeys[0], keys);
+                }
+                if (!keys.contains(cacheKeys[1])) {
+                    keys.add(cacheKeys[1]);
+                }
             }
         }
 
@@ -129,13 +131,15 @@ public class BitmapLruCache {
         }
 
         if (previous != null) {
-            String[] cacheKeys = key.split("@");
-            if (cacheKeys.length > 1) {
-                ArrayList<String> keys = groups.get(cacheKeys[0]);
-                if (keys != null) {
-                    keys.remove(cacheKeys[1]);
-                    if (keys.isEmpty()) {
-                        groups.remove(cacheKeys[0]);
+            synchronized (this) {
+                String[] cacheKeys = key.split("@");
+                if (cacheKeys.length > 1) {
+                    ArrayList<String> keys = groups.get(cacheKeys[0]);
+                    if (keys != null) {
+                        keys.remove(cacheKeys[1]);
+                        if (keys.isEmpty()) {
+                            groups.remove(cacheKeys[0]);
+                        }
                     }
                 }
             }

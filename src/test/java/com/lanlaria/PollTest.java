@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -166,6 +167,18 @@ public class PollTest {
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Devices.waitFor(() -> bobReceived.stream().anyMatch(m -> m.contains("PollUpdate") && m.matches("(?s).*<isclosed [^>]*value='1'.*")));
         Devices.waitFor(() -> RealmManager.getDb().where(Polls.class).equalTo("id", poll.getId()).findFirst().isClosed());
+
+        // Bob asks the members too, then closes his poll: the event's open chat drops it from the badge of polls to answer
+        String asked = Devices.post(bob, "event/createpoll", "event=" + eventId.get() + "&question=Chi&category=0&answers="
+                + URLEncoder.encode("[\"Io\",\"Tu\"]", "UTF-8") + "&writetonode=true");
+        String bobPoll = new JSONObject(asked).getJSONObject("data").getJSONObject("poll").getString("id");
+        Devices.waitFor(() -> RealmManager.getDb().where(Polls.class).equalTo("id", bobPoll).findFirst() != null);
+        ChatActivity eventChat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("EVENT_ID", eventId.get())).setup().get();
+        TextView toAnswer = eventChat.findViewById(R.id.newPollsBadge);
+        assertEquals("1", toAnswer.getText().toString());
+        Devices.post(bob, "event/editpoll", "poll=" + bobPoll + "&isclosed=1");
+        Devices.waitFor(() -> toAnswer.getVisibility() == View.GONE);
 
         // a chat with Bob is open meanwhile: it hears of the event's new date and goes on
         List<Throwable> crashes = new CopyOnWriteArrayList<>();

@@ -226,7 +226,7 @@ public class EventNotifier {
 
             // The refresh service is called only when a visible state change produced a message.
             if(!mark1.isEmpty() || !mark2.isEmpty()) {
-                AppServices.getInstance().getRefreshService().onContactGone(poll);
+                AppServices.getInstance().getRefreshService().refreshPoll(realm.copyFromRealm(poll));
             }
         }
     }

@@ -252,9 +252,12 @@ public class PollImporter {
 
     /**
      * Builds a poll from string fields, such as an XMPP payload or a REST response. It creates,
-     * never updates, so an existing poll id throws.
+     * never updates: a poll already stored under this id is returned as it is.
      */
     public static Polls createPollFromMap(Map<String, String> data, List<AnswerExtension> answers, String idEvent, Realm db, Context context) {
+        Polls stored = Polls.getById(data.get("id"), db);
+        if (stored != null)
+            return stored;
         db.beginTransaction();
         Polls dbPoll = db.createObject(Polls.class, data.get("id"));
         dbPoll.setQuestion(data.get("question"));

@@ -133,7 +133,13 @@ public class MediaTransferHelper {
                             });
 
 
-                };
+                } else {
+                    // Any other failure: the video is not sent, and the message shows it failed
+                    RealmManager.getDb().executeTransaction(realm -> {
+                        msg.getMedia().setState(String.valueOf(Constants.MediaStatus.Failed.ordinal()));
+                        msg.setMessageStatus(String.valueOf(Constants.MessageStatus.Fail.ordinal()));
+                    });
+                }
 
             }
         });

@@ -24,8 +24,8 @@ class ProfileFragment() : CachedViewFragment(), FragmentNavigator {
         super.onViewCreated(view, savedInstanceState)
 
         // A view made again for this same fragment keeps the screen it showed. A fragment the
-        // framework restored has screens without a navigator (only Builder sets it), so it starts
-        // again from a new root.
+        // framework restored has screens without a navigator (Builder sets it; MainActivity is
+        // none), so it starts again from a new root.
         if (currentFragment == null) {
             childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             val fragment = MainSettingsFragment.Builder()

@@ -71,8 +71,9 @@ public class MainSettingsFragment extends Fragment {
     @BindView(R.id.textstatus)
     TextView textstatus;
     /**
-     * When this is null, navigateTo does nothing, so the rows only open sections if the fragment
-     * came from Builder.
+     * Set by Builder. A fragment made without it (SettingsActivity's, or one the framework made
+     * again) takes its activity when that is a FragmentNavigator. When this is null, navigateTo
+     * does nothing.
      */
     private FragmentNavigator parentListener = null;
     private List<SettingItem> settingItems = new ArrayList<>();
@@ -93,6 +94,9 @@ public class MainSettingsFragment extends Fragment {
         // Items are built in onCreate because SettingItem calls getString, which needs the
         // fragment to be attached.
         transferUtility = S3Clients.getTransferUtility(getContext());
+        if (parentListener == null && getActivity() instanceof FragmentNavigator) {
+            parentListener = (FragmentNavigator) getActivity();
+        }
 
         // The last argument is the id checked in the click switch. Id 7 is unused, so the
         // ids are not list positions, and ids must stay unique and match the switch cases.

@@ -15,4 +15,9 @@ public class AudioPlayerCache {
     public static void putPlayer(String messageId, AudioPlayer player) {
         players.put(messageId, player);
     }
+
+    /** Forgets every player, with the rows they point at; called when the chat screen goes. */
+    public static void clear() {
+        players.clear();
+    }
 }

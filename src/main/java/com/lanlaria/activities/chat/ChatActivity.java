@@ -67,6 +67,7 @@ import com.lanlaria.activities.events.LiveActivity;
 import com.lanlaria.activities.player.PlayerActivity;
 import com.lanlaria.activities.polls.PollActivity;
 import com.lanlaria.adapters.ChatMessageAdapter;
+import com.lanlaria.audio.AudioPlayerCache;
 import com.lanlaria.base.AppPreferences;
 import com.lanlaria.base.adapter.NoOpItemListener;
 import com.lanlaria.base.adapter.holder.BaseViewHolder;
@@ -467,6 +468,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     longPressTimer.cancel();
+    AudioPlayerCache.clear();
   }
 
   private void setComposerVisible(boolean visible) {

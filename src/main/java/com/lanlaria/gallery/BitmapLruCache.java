@@ -102,16 +102,7 @@ public class BitmapLruCache {
                 BitmapDrawable value = entry.getValue();
                 currentSize -= safeSizeOf(key, value);
                 iterator.remove();
-                String[] cacheKeys = key.split("@");
-                if (cacheKeys.length > 1) {
-                    ArrayList<String> keys = groups.get(cacheKeys[0]);
-                    if (keys != null) {
-                        keys.remove(cacheKeys[1]);
-                        if (keys.isEmpty()) {
-                            groups.remove(cacheKeys[0]);
-                        }
-                    }
-                }
+                removeFromGroup(key);
                 entryRemoved(true, key, value, null);
             }
         }
@@ -131,22 +122,28 @@ public class BitmapLruCache {
         }
 
         if (previous != null) {
-            synchronized (this) {
-                String[] cacheKeys = key.split("@");
-                if (cacheKeys.length > 1) {
-                    ArrayList<String> keys = groups.get(cacheKeys[0]);
-                    if (keys != null) {
-                        keys.remove(cacheKeys[1]);
-                        if (keys.isEmpty()) {
-                            groups.remove(cacheKeys[0]);
-                        }
-                    }
-                }
-            }
+            removeFromGroup(key);
             entryRemoved(false, key, previous, null);
         }
 
         return previous;
+    }
+
+    /**
+     * Drops the member of a "group@member" key from its group, and the group once it is empty. It
+     * takes the lock that put and trimToSize hold while they change the groups.
+     */
+    private synchronized void removeFromGroup(String key) {
+        String[] cacheKeys = key.split("@");
+        if (cacheKeys.length > 1) {
+            ArrayList<String> keys = groups.get(cacheKeys[0]);
+            if (keys != null) {
+                keys.remove(cacheKeys[1]);
+                if (keys.isEmpty()) {
+                    groups.remove(cacheKeys[0]);
+                }
+            }
+        }
     }
 
     protected void entryRemoved(boolean evicted, String key, BitmapDrawable oldValue, BitmapDrawable newValue) {

@@ -84,24 +84,20 @@ class TextMessageViewHolder2(override val containerView: View, listener: ItemLis
                             containerView.findViewById<ImageView>(ViewIds.reply_image).visibility = View.VISIBLE
                             containerView.findViewById<ImageView>(ViewIds.reply_image).setImageBitmap(ImageUtils.getBitmap(mediaItem))
                         } else {
-                            containerView.findViewById<ImageView>(ViewIds.reply_image).visibility = View.GONE
-                            containerView.findViewById<ImageView>(ViewIds.reply_image).setImageDrawable(null)
+                            hideReplyImage()
                         }
                     }
                     Constants.MessageType.Audio -> {
                         containerView.findViewById<TextView>(ViewIds.reply_text).text = context.getString(R.string.audio)
-                        containerView.findViewById<ImageView>(ViewIds.reply_image).visibility = View.GONE
-                        containerView.findViewById<ImageView>(ViewIds.reply_image).setImageDrawable(null)
+                        hideReplyImage()
                     }
                     Constants.MessageType.Location -> {
                         containerView.findViewById<TextView>(ViewIds.reply_text).text = context.getString(R.string.location)
-                        containerView.findViewById<ImageView>(ViewIds.reply_image).visibility = View.GONE
-                        containerView.findViewById<ImageView>(ViewIds.reply_image).setImageDrawable(null)
+                        hideReplyImage()
                     }
                     Constants.MessageType.Contact -> {
                         containerView.findViewById<TextView>(ViewIds.reply_text).text = context.getString(R.string.contact)
-                        containerView.findViewById<ImageView>(ViewIds.reply_image).visibility = View.GONE
-                        containerView.findViewById<ImageView>(ViewIds.reply_image).setImageDrawable(null)
+                        hideReplyImage()
                     }
                     Constants.MessageType.Sticker -> {
                         containerView.findViewById<TextView>(ViewIds.reply_text).text = context.getString(R.string.sticker)
@@ -119,16 +115,14 @@ class TextMessageViewHolder2(override val containerView: View, listener: ItemLis
                             containerView.findViewById<ImageView>(ViewIds.reply_image).visibility = View.VISIBLE
                             AppResources.getInstance().loadImageSimple(mediaItem.url, containerView.findViewById<ImageView>(ViewIds.reply_image))
                         } else {
-                            containerView.findViewById<ImageView>(ViewIds.reply_image).visibility = View.GONE
-                            containerView.findViewById<ImageView>(ViewIds.reply_image).setImageDrawable(null)
+                            hideReplyImage()
                         }
                     }
                 }
             } else {
                 // Views are recycled, so the reply image is hidden when the quoted message has no
                 // media, so an earlier row's picture is not left showing.
-                containerView.findViewById<ImageView>(ViewIds.reply_image).visibility = View.GONE
-                containerView.findViewById<ImageView>(ViewIds.reply_image).setImageDrawable(null)
+                hideReplyImage()
             }
         } else {
             val replyGroup = containerView.findViewById<Group>(ViewIds.reply_group)
@@ -165,6 +159,15 @@ class TextMessageViewHolder2(override val containerView: View, listener: ItemLis
         }
 
         containerView.findViewById<MessageTextView>(ViewIds.message_text).text = sb
+    }
+
+    /**
+     * Hides the reply image and drops its picture, so a recycled row keeps none from an earlier
+     * message.
+     */
+    private fun hideReplyImage() {
+        containerView.findViewById<ImageView>(ViewIds.reply_image).visibility = View.GONE
+        containerView.findViewById<ImageView>(ViewIds.reply_image).setImageDrawable(null)
     }
 
     /**

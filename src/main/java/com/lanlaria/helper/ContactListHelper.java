@@ -30,15 +30,7 @@ public class ContactListHelper {
 
 
         try {
-            for (Contacts contact : selectedContacts) {
-                // Contacts no longer backed by the database are looked up again by id before being
-                // linked.
-                if (!contact.isValid()) {
-                    contact = RealmManager.getDb().where(Contacts.class).equalTo("id", contact.getId()).findFirst();
-                }
-                contactList.getContacts().add(contact);
-
-            }
+            addContacts(contactList, selectedContacts);
         } catch (RuntimeException e) {
             RealmManager.getDb().cancelTransaction();
             throw e;
@@ -66,18 +58,23 @@ public class ContactListHelper {
             // Cleared first so the list ends up holding exactly the selected contacts.
             contactList.getContacts().clear();
 
-            for (Contacts contact : selectedContacts) {
-                if (!contact.isValid()) {
-                    contact = RealmManager.getDb().where(Contacts.class).equalTo("id", contact.getId()).findFirst();
-                }
-                contactList.getContacts().add(contact);
-
-            }
+            addContacts(contactList, selectedContacts);
         } catch (RuntimeException e) {
             RealmManager.getDb().cancelTransaction();
             throw e;
         }
         RealmManager.getDb().commitTransaction();
+    }
+
+    private static void addContacts(ContactLists contactList, List<Contacts> selectedContacts) {
+        for (Contacts contact : selectedContacts) {
+            // Contacts no longer backed by the database are looked up again by id before being
+            // linked.
+            if (!contact.isValid()) {
+                contact = RealmManager.getDb().where(Contacts.class).equalTo("id", contact.getId()).findFirst();
+            }
+            contactList.getContacts().add(contact);
+        }
     }
 
     public static void setContactBlocked(String uuid, boolean blocked, Realm realm){
